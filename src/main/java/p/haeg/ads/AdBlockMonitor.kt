@@ -1,0 +1,69 @@
+package p.haeg.ads
+
+import com.appharbr.sdk.engine.AdBlockReason
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.zip
+
+/**
+ * Calls blockFunction with the player data each time a player-data event and a non-empty
+ * block-reason event can be paired.
+ */
+class AdBlockMonitor(
+    val eventBus: EventBus,
+    val playerParams: PlayerParams,
+    private val blockFunction: (Any?) -> Unit
+) {
+
+    private val subscriptions = mutableListOf<EventSubscription<*>>()
+    private var job: Job? = null
+
+    private val playerDataFlow = MutableStateFlow<Any?>(null)
+    private val blockReasonsFlow = MutableStateFlow<Array<AdBlockReason>?>(null)
+
+    /**
+     * Subscriptions are made before the flows are observed; events arriving in between only update
+     * state flows, which keep the latest value.
+     */
+    init {
+        registerListeners()
+        observeFlows()
+    }
+
+    private fun observeFlows() {
+        // zip pairs emissions one to one, and the StateFlows' initial nulls form the first pair,
+        // which calls nothing because the reasons are null.
+        job = playerDataFlow.zip(blockReasonsFlow) { playerData, blockReasons ->
+            if (!blockReasons.isNullOrEmpty()) {
+                blockFunction.invoke(playerData)
+            }
+            blockReasons
+        }.launchIn(playerParams.coroutineScope)
+    }
+
+    /**
+     * Cancels collection and removes every subscription; after this the monitor never calls
+     * blockFunction again.
+     */
+    fun stop() {
+        job?.cancel()
+        job = null
+        eventBus.unsubscribeAll(subscriptions)
+        subscriptions.clear()
+    }
+
+    private fun registerListeners() {
+        subscriptions.add(EventSubscription(AdEvent.ON_AD_PLAYER_DATA_READY, ::setPlayerData))
+        subscriptions.add(EventSubscription(AdEvent.ON_AD_BLOCKED, ::setBlockReasons))
+        eventBus.subscribeAll(subscriptions)
+    }
+
+    private fun setPlayerData(playerData: Any?) {
+        playerDataFlow.value = playerData
+    }
+
+    private fun setBlockReasons(blockReasons: Array<AdBlockReason>?) {
+        blockReasonsFlow.value = blockReasons
+    }
+}

@@ -1,0 +1,37 @@
+package p.haeg.ads;
+
+import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
+
+import org.json.JSONObject;
+
+/**
+ * AdMob banner config that adds "tag" details on top of the base parsing.
+ */
+public class AdMobBannerConfig extends AdConfigBase {
+    public AdMobBannerConfig(JSONObject jSONObject) {
+        super(AdObjectType.ADMOB_BANNER_CID,null,null);
+        // A null input or a missing "banner" key keeps the bannerJson the base already has.
+        if (jSONObject != null && jSONObject.has("banner")) {
+            this.bannerJson = jSONObject.optJSONObject("banner");
+        }
+        loadAdMobConfig();
+    }
+
+    @Override
+    public void loadAdMobConfig() {
+        // The base parsing runs first, then "tag". A missing tag gives default details.
+        super.loadAdMobConfig();
+        parseTagDetails();
+    }
+
+    public final void parseTagDetails() {
+        JSONObject optJSONObject = this.bannerJson.optJSONObject("tag");
+        if (optJSONObject == null) {
+            this.tagDetails = new RefJsonConfigAdNetworksDetails();
+        } else {
+            this.tagDetails = this.gson.fromJson(optJSONObject.toString(), RefJsonConfigAdNetworksDetails.class);
+        }
+    }
+
+
+}

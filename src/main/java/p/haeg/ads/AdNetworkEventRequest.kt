@@ -1,0 +1,137 @@
+package p.haeg.ads
+
+import android.app.Activity
+import android.view.ViewGroup
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
+import java.lang.ref.WeakReference
+
+/**
+ * Data provider for a Pangle ad. The ad SDK is always PANGLE, while unit ids, the mediator SDK and
+ * the size come from mediatorExtraData.
+ */
+internal class AdNetworkEventRequest(
+    private val mediatorExtraData: AdInfo2,
+    private val nativeFormatClass: AdType,
+    private val adFormat: AdFormat,
+    private val metaDataExtractor: AdDataSource<Any>
+) : AbstractStatusAdapter(), AdDataProvider {
+
+
+    override fun getAdUnitId(): String {
+        return mediatorExtraData.adUnitId
+    }
+
+    override fun getMediatorUnitId(): String? {
+        return mediatorExtraData.adUnitIdOverride
+    }
+
+    override fun getAdSdk(): AdSdk {
+        return AdSdk.PANGLE
+    }
+
+    override fun getAdView(): Nothing? {
+        return null
+    }
+
+    override fun getMediatorSdk(): AdSdk {
+        return mediatorExtraData.mediatorSdk
+    }
+
+    override fun getMetaDataExtractor(): AdDataSource<Any> {
+        return metaDataExtractor
+    }
+
+    /**
+     * Synchronized so concurrent load callbacks replace the extractor's ad reference one at a
+     * time. For a Pangle banner, the inner banner view is stored instead of the PAGBannerAd
+     * wrapper. The reference is weak, so the extractor does not keep the ad alive.
+     */
+    @Synchronized
+    override fun onAdLoaded(objectToSearch: Any?) {
+        var extractedData: Any? = objectToSearch
+        if (adFormat == AdFormat.BANNER && isPangleBannerView(objectToSearch)) {
+            extractedData = (extractedData as PAGBannerAd).bannerView
+        }
+        metaDataExtractor.setAdReference(WeakReference(extractedData))
+
+    }
+
+    override fun getCreativeId(objectToSearch: Any?): String? {
+        return metaDataExtractor.creativeId
+    }
+
+    /**
+     * Banner, interstitial and rewarded use the type the extractor reports. Every other format
+     * falls back to the type given at construction.
+     */
+    override fun getAdFormat(): AdType? {
+        return when (adFormat) {
+            AdFormat.BANNER, AdFormat.INTERSTITIAL, AdFormat.REWARDED -> {
+                getMetaDataExtractor().getAdType()
+            }
+
+            else -> {
+                nativeFormatClass
+            }
+        }
+    }
+
+    override fun clear() {
+        metaDataExtractor.releaseResources()
+    }
+
+    override fun getAdSize(): AdSizeConfig {
+        // The size is always asked for with BANNER, whatever adFormat is.
+        return mediatorExtraData.getAdSize(AdFormat.BANNER)
+    }
+
+    /**
+     * An ad that is already a ViewGroup is returned as it is. For a Pangle banner, its banner view
+     * is used only if that view is a ViewGroup. Anything else gives null.
+     */
+    override fun getBannerContainer(): ViewGroup? {
+        return if (mediatorExtraData.ad is ViewGroup) {
+            mediatorExtraData.ad as ViewGroup
+        } else {
+            if ((adFormat == AdFormat.BANNER) && isPangleBannerView(mediatorExtraData.ad)
+            ) {
+                (mediatorExtraData.ad as PAGBannerAd).bannerView as? ViewGroup
+            } else {
+                null
+            }
+        }
+    }
+
+    override fun onAttachActivity(activity: Activity) {
+    }
+
+    override fun onBannerHidden() {
+
+    }
+
+    /**
+     * Returns false when the Pangle banner class is not on the classpath, before the is-check
+     * refers to that class.
+     */
+    fun isPangleBannerView(view: Any?): Boolean {
+        if (!CommonUtils.isClassAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
+            return false
+        }
+        return view is PAGBannerAd
+    }
+
+    override fun getInterstitialView(): Nothing? {
+        return null
+    }
+
+    override fun getRewardedView(): Nothing? {
+        return null
+    }
+
+    override fun onDetach() {
+
+    }
+
+}

@@ -1,0 +1,13 @@
+package p.haeg.ads
+
+import com.appharbr.sdk.engine.AdSdk
+
+/**
+ * Plain holder pairing an SDK with its adapter and AppHarbr version strings.
+ */
+internal class AdSdkVersionInfo(
+    val adSdk: AdSdk,
+    val adapterVersion: String,
+    val integratedAppHarbrVersion: String,
+    val appHarbrVersionRange: String
+)

@@ -1,0 +1,106 @@
+package p.haeg.ads;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Rewarded-ad container for AppLovin whose format is chosen by the caller rather than fixed.
+ */
+public class AppLovinRewardedWrapper extends WeakAdContainer implements AdFormatProvider {
+    public final AdRequestInfo adRequest;
+    public final AdPayload adHandler;
+    public final AdType adType;
+
+
+    public AppLovinRewardedWrapper(Object view, AdRequestInfo adRequest, AdType adType, AdPayload adHandler) {
+        setViewRef(new WeakReference<>(view));
+        this.adRequest = adRequest;
+        this.adType = adType;
+        this.adHandler = adHandler;
+    }
+
+    @Override
+    public void release() {
+        // The base state is released first, then the handler's ad, then the request.
+        super.release();
+        this.adHandler.clearAd();
+        this.adRequest.release();
+    }
+
+    @Override
+    public AdType getAdFormat() {
+        return adType;
+    }
+
+
+    @Override
+    public void pauseAd() {
+        adHandler.pause();
+    }
+
+    @Override
+    public AdReferenceHolder getAdWrapper() {
+        return adHandler;
+    }
+
+    @Override
+    public String getWrapperCreativeId() {
+        return adHandler.getWrapperCreativeId();
+    }
+
+
+    @Override
+    public AdCreativeType getStatus() {
+        return adHandler.getCreativeType();
+    }
+
+    @Override
+    public String getWrapperAdUnitId() {
+        // Always null, since this container does not expose a wrapper ad unit.
+        return null;
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adRequest.getAdUnitId();
+    }
+
+    @Override
+    public String getAdUnitIdFromRequest() {
+        return adRequest.getAdapterKey();
+    }
+
+    @Override
+    public String getAdUrl() {
+        // The ad's XML payload from the handler is reported as its URL.
+        return adHandler.getXml();
+    }
+
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.APPLOVIN;
+    }
+
+    @Override
+    public AdSizeConfig getAdRequestFormat() {
+        return adRequest.getAdSizeConfig(AdFormat.REWARDED);
+    }
+
+    @Override
+    public AdSdk getAdRequestSdk() {
+        return adRequest.getMediationSdk();
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        // The loaded ad is held weakly so this wrapper does not keep it alive.
+        adHandler.setReference(new WeakReference<>(ad));
+    }
+
+    @Override
+    public String getCreativeId(Object ad) {
+        return adHandler.getCreativeId();
+    }
+}

@@ -1,0 +1,10 @@
+package p.haeg.ads
+
+import org.json.JSONObject
+
+/**
+ * Reads the banner section of the config.
+ */
+class BannerParams(
+    config: JSONObject
+) : AdFormatParams(config, "banner")

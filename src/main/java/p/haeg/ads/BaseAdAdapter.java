@@ -1,0 +1,145 @@
+package p.haeg.ads;
+
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.appharbr.sdk.engine.AdResult;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
+import com.appharbr.sdk.engine.listeners.AHListener;
+
+import java.lang.ref.WeakReference;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Shared state for mediation adapters. The ad is held weakly, so the adapter does not keep it
+ * alive, and every field is dropped in clearAd.
+ */
+public abstract class BaseAdAdapter<T> implements AdController {
+    public WeakReference<T> adRef;
+    public AHListener ahListener;
+    public final AdFormat adFormat;
+    public AdEventReporter adStateHolder = new AdEventReporter();
+    public InAppBidding inAppBidding;
+
+    public CoroutineScope scope;
+    public EventBus eventBus;
+
+    public String adUnitId;
+
+    public AdEventListener adInstance;
+
+
+    public BaseAdAdapter(MediationParams params) {
+        ahListener = params.getAhListener();
+        adRef = new WeakReference<>(params.getAd());
+        adFormat = params.getAdFormat();
+        scope = ScopeHolder.INSTANCE.createScope();
+        eventBus = new EventBus(scope);
+
+        inAppBidding = params.getInAppBidding();
+    }
+
+    @Override
+    public void showAd() {
+        if (adInstance != null) {
+            adInstance.show();
+        }
+    }
+
+    public abstract void attachListeners();
+
+    public abstract void refreshState();
+
+    @Override
+    public AdResult getAdResult() {
+        // Always UNKNOWN here. The state of the current instance is reported by getAdResultBackup.
+        return new AdResult(AdStateResult.UNKNOWN);
+    }
+
+    @Override
+    public AdResult getAdResultBackup() {
+        if (adInstance != null) {
+            return adInstance.getAdResult();
+        }
+        return new AdResult(AdStateResult.UNKNOWN);
+    }
+
+    @Override
+    public void loadAd(Object config) {
+
+    }
+
+    @Override
+    public Object getAdObject() {
+        // getAdObject and getAdListener call each other by default, so a subclass must override at
+        // least one of them or the call never ends.
+        return getAdListener();
+    }
+
+    @Override
+    public void destroy() {
+        refreshState();
+        if (adInstance != null) {
+            adInstance.destroy();
+        }
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    /**
+     * Also resets the shown state, so a later show starts from a clean state holder.
+     */
+    public void releaseAdInstance() {
+        if (adInstance != null) {
+            adInstance.release();
+            adInstance = null;
+        }
+        if (adStateHolder != null) {
+            adStateHolder.reset();
+        }
+    }
+
+    public void initAdapter() {
+        // Subclass constructors call this after super(), so their field initializers have already
+        // run by the time these hooks fire.
+        attachListeners();
+        refreshState();
+    }
+
+    @Override
+    public void clearAd() {
+        // Runs first, while adStateHolder is still non-null, so the reset inside it happens. Calls
+        // made after clearAd will hit null fields.
+        releaseAdInstance();
+        ahListener = null;
+        if (adRef != null) {
+            adRef.clear();
+        }
+        inAppBidding = null;
+        if (eventBus != null) {
+            eventBus.release();
+        }
+        eventBus = null;
+        ScopeHolder.INSTANCE.cancelScope(scope);
+        scope = null;
+        adStateHolder = null;
+    }
+
+    public abstract Object getAdListener();
+
+    // Reports the ad as not verified when no supported SDK is given
+    public boolean reportUnsupported(AdSdk adSdk, AdFormat adFormat) {
+        boolean isUnsupported = false;
+        // Both null and NONE count as unsupported. The report uses AdSdk.NONE either way.
+        if (adSdk == null || adSdk == AdSdk.NONE) {
+            adStateHolder.reportAdNotVerified(adRef.get(), adFormat, AdSdk.NONE, adUnitId, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, null, ahListener);
+            isUnsupported = true;
+        }
+        return isUnsupported;
+    }
+}

@@ -1,0 +1,119 @@
+package p.haeg.ads;
+
+import android.app.Activity;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Interstitial wrapper whose creative data comes from the supplied ChartboostAdData.
+ */
+public class ChartboostInterstitialAdapter2 extends WeakAdContainer implements AdFormatProvider {
+
+    public final AdInfo2 adInfo;
+    public final AdType adConfigType;
+    public final ChartboostAdData adInstance;
+
+    public ChartboostInterstitialAdapter2(Object ad, AdInfo2 adInfo, AdType adConfigType, ChartboostAdData adInstance) {
+        setViewRef(new WeakReference<>(ad));
+        this.adInfo = adInfo;
+        this.adConfigType = adConfigType;
+        this.adInstance = adInstance;
+    }
+
+    @Override
+    public String resolveCreativeId(Object ad) {
+        // An id from adInfo wins. Otherwise the id comes from the ad data, and the ad argument is
+        // ignored.
+        String creativeId = adInfo.getCreativeId(getNetworkSdk(), getSdk());
+        if (creativeId != null && !creativeId.isEmpty()) {
+            return creativeId;
+        }
+        return adInstance.getCreativeId();
+    }
+
+    @Override
+    public AdType getAdFormat() {
+        return adConfigType;
+    }
+
+    @Override
+    public void stop() {
+        // Stopping the adapter calls onResume on the ad data, not a stop method.
+        adInstance.onResume();
+    }
+
+    @Override
+    public AdReferenceHolder<?> getAdRenderer() {
+        return adInstance;
+    }
+
+    @Override
+    public String getAdDataUrl() {
+        return adInstance.getAdMarkup();
+    }
+
+    @Override
+    public AdCreativeType getStatus() {
+        // Only this getter guards against a null adInstance. The other getters would throw.
+        return adInstance != null ? adInstance.getAdType() : AdCreativeType.UNKNOWN;
+    }
+
+    @Override
+    public String getCreativeTitle() {
+        return adInstance.getImpressionId();
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adInfo.getAdUnitId();
+    }
+
+    @Override
+    public String getPlacement() {
+        return adInfo.getPlacement();
+    }
+
+    @Override
+    public String getAdExtra() {
+        return adInstance.getDecodedAd();
+    }
+
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.CHARTBOOST;
+    }
+
+    @Override
+    public AdSizeConfig getAdFormatInfo() {
+        return adInfo.getAdFormatConfig(AdFormat.INTERSTITIAL);
+    }
+
+    @Override
+    public AdSdk getNetworkSdk() {
+        return adInfo.getSdk();
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        // An Activity passed in becomes the reference. Otherwise the tracked activity is used, and
+        // when there is none the previous reference is kept.
+        if (ad instanceof Activity) {
+            adInstance.setReference(new WeakReference<>(ad));
+            return;
+        }
+        if (getActivity() != null) {
+            adInstance.setReference(new WeakReference<>(getActivity()));
+        }
+    }
+
+    @Override
+    public void release() {
+        // Releasing does not null the final fields, so getters keep working on reset objects.
+        super.release();
+        adInstance.reset();
+        adInfo.release();
+    }
+}

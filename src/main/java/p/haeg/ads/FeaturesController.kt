@@ -1,0 +1,74 @@
+package p.haeg.ads
+
+internal class FeaturesController(val featuresParams: AdConfigParams) {
+
+    private val features = mutableListOf<Clearable>()
+
+    val isOmEnabled: Boolean
+        get() = omEnabled
+
+    private var omEnabled = false
+
+    /**
+     * Features are collected first and started together in initialize(); a null result from any
+     * builder simply leaves that feature out.
+     */
+    init {
+        val abNormalAdTracker = AbNormalAdTracker(featuresParams.adObject)
+        abNormalAdTracker.createAbNormalAd()?.let {
+            features.add(it)
+        }
+
+        val autoPlayTrackerData = AutoPlaySoundTracker(
+            featuresParams.autoPlayConfig,
+            featuresParams.eventBus,
+            featuresParams.autoPlayParams
+        )
+
+        autoPlayTrackerData.asAutoPlayHandler()?.let {
+            features.add(it)
+        }
+
+        ForceCloseController(
+            featuresParams.eventBus,
+            featuresParams.closeConfig,
+            featuresParams.adObject,
+            featuresParams.closeOptions,
+            featuresParams.closeParams
+        ).start(
+        )?.let {
+            // isOmEnabled turns true only when ForceCloseController.start() returns a feature.
+            omEnabled = true
+            features.add(it)
+        }
+
+        initialize()
+    }
+
+    /**
+     * Trackers are unsubscribed before clear2() so no event reaches a cleared feature; the list is
+     * emptied so a second release does nothing.
+     */
+    fun release() {
+        features.forEach {
+            if (it is AdTracker) {
+                featuresParams.eventBus.unsubscribe(it.subscriptions)
+            }
+            it.clear2()
+        }
+        features.clear()
+    }
+
+    /**
+     * Only AdTracker features are started and subscribed; the rest are held just so release() can
+     * clear them.
+     */
+    fun initialize() {
+        features.forEach {
+            if (it is AdTracker) {
+                it.start()
+                featuresParams.eventBus.subscribe(it.subscriptions)
+            }
+        }
+    }
+}

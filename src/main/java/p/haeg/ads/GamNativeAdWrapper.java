@@ -1,0 +1,57 @@
+package p.haeg.ads;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.google.android.gms.ads.nativead.NativeAd;
+
+import org.json.JSONObject;
+
+/**
+ * GAM native ad adapter. It picks the network-specific adapter from the mediation adapter class
+ * named in the response, or falls back to a plain GAM adapter.
+ */
+public class GamNativeAdWrapper extends BaseNativeAdapter<NativeAd> {
+    public final AdSdk adSdk;
+    public final NativeAdapterFactory adapterFactory;
+
+    public GamNativeAdWrapper(MediationParams mediationParams, NativeAdapterFactory adapterFactory) {
+        super(mediationParams, new GamNativeEnricher());
+        this.adSdk = mediationParams.getAdSdk();
+        this.adapterFactory = adapterFactory;
+        mediationData = mediationParams.getMediationData();
+    }
+
+    @Override
+    public RequestContext buildRequestContext(NativeAd ad, JSONObject additionalParams) {
+        // This reads callback, so processAd has to run first to set it.
+        return new RequestContext(null, callback.getAdNetwork());
+    }
+
+    @Override
+    public void processAd(NativeAd ad) {
+        // A null ad, or an ad with no response info, falls back to the GAM name. A null ad still
+        // fails on the call to getResponseInfo two lines below.
+        String adapterClassName = ad != null && ad.getResponseInfo() != null ? ad.getResponseInfo().getMediationAdapterClassName() : AdSdk.GAM.getName();
+        AdInfo2 adInfo = new AdInfo2(adSdk, ad, AdFormat.NATIVE, mediationData);
+        MediationResponseUtils.reportMediationCredentials(ad.getResponseInfo(), adInfo);
+        MediationResponseUtils.reportBiddingWinner(ad, adInfo, adapterClassName);
+        AdJsonPair adapter = AdNetworkRouter.createNativeAdapter(adSdk, mediationData, adInfo.getNetworkParams(), adapterClassName, adInfo, ad, eventListener);
+        if (adapter != null) {
+            jsonBuilder = adapter.getJsonBuilder();
+            callback = adapter.getCallback();
+        } else {
+            // When no adapter matches the class name, GAM's own converter and adapter are used,
+            // built without the mediation data.
+            jsonBuilder = new NativeAdJsonConverter();
+
+            callback = new GamNativeAdapter(AdSdk.GAM, new AdInfo2(AdSdk.GAM, ad, AdFormat.NATIVE), adapterFactory);
+        }
+
+    }
+
+    @Override
+    public Object getAdObject() {
+        return null;
+    }
+
+}

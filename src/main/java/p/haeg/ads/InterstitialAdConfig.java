@@ -1,0 +1,12 @@
+package p.haeg.ads;
+
+import org.json.JSONObject;
+
+/**
+ * Interstitial settings, read from the "interstitial" section of the given JSON.
+ */
+public class InterstitialAdConfig extends AdConfigDetails {
+    public InterstitialAdConfig(JSONObject jData) {
+        super(jData, "interstitial");
+    }
+}

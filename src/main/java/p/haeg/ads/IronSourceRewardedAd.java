@@ -1,0 +1,105 @@
+package p.haeg.ads;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * IronSource rewarded container whose creative data comes from an IronSourceAdPayload keyed by
+ * "placement_id".
+ */
+public class IronSourceRewardedAd extends WeakAdContainer implements AdFormatProvider {
+
+	public final AdInfo2 adSource;
+	public final IronSourceAdPayload adWrapper;
+
+	public IronSourceRewardedAd(Object ad, AdInfo2 adSource, NetworkConfigs adNetworkConfigs) {
+		super();
+
+		setViewRef(new WeakReference(ad));
+		this.adSource = adSource;
+		// A missing placement id extra is passed on to the payload as given.
+		this.adWrapper = new IronSourceAdPayload(adNetworkConfigs, adSource.getMediationSdk(), AdFormat.REWARDED, adSource.getExtraValue("placement_id"));
+	}
+
+	@Override
+	public AdType getAdType() {
+		return AdType.REWARDED_AD_JSON;
+	}
+
+	@Override
+	public void startAd() {
+		adWrapper.refresh();
+	}
+
+	@Override
+	public AdReferenceHolder getAdController() {
+		return adWrapper;
+	}
+
+	@Override
+	public AdCreativeType getStatus() {
+		return adWrapper.getCreativeType();
+	}
+
+	@Override
+	public String getAdUnitId() {
+		return adSource.getAdUnitId();
+	}
+
+	@Override
+	public String getAdUnitIdFromSource() {
+		return adSource.getSourceAdUnitId();
+	}
+
+	@Override
+	public String getHtml() {
+		return null;
+	}
+
+	@Override
+	public AdSdk getAdSdk() {
+		return AdSdk.IRONSOURCE;
+	}
+
+	@Override
+	public AdSizeConfig getAdResult() {
+		return adSource.getAdSizeConfig(AdFormat.REWARDED);
+	}
+
+	@Override
+	public AdSdk getNetwork() {
+		return adSource.getMediationSdk();
+	}
+
+	@Override
+	public String getExtra() {
+		return null;
+	}
+
+	@Override
+	public void onAdLoaded(Object adObject) {
+		adWrapper.setReference(new WeakReference(adObject));
+	}
+
+	@Override
+	public String getCreativeId(Object o) {
+		return adWrapper.getCreativeId();
+	}
+
+	/**
+	 * Releases the held view reference first, then the payload data, then the ad source.
+	 */
+	@Override
+	public void clearAd() {
+		super.clearAd();
+		adWrapper.clearAd();
+		adSource.clear();
+	}
+
+	@Override
+	public String getXml() {
+		return null;
+	}
+}

@@ -1,0 +1,75 @@
+package p.haeg.ads
+
+import android.text.TextUtils
+import android.webkit.WebView
+import org.json.JSONObject
+import java.lang.ref.WeakReference
+
+/**
+ * Builds Pangle banner creative data lazily from the bound view, using the configured extraction
+ * keys.
+ */
+class PangleAdData(private val pangleConfig: BannerConfig) : AdDataSource<Any> {
+
+    private var creativeType: AdType = AdType.NATIVE_BANNER_AD
+    private var creativeData: JSONObject? = null
+    private var creativeId: String = ""
+
+    override fun bindView(adView: WeakReference<Any?>) {
+        if (adView.get() == null) return
+
+        val adObject = adView.get()
+        // Once both a non-blank creative id and data exist, later binds are skipped, so extraction
+        // runs once per ad.
+        if (creativeId.isNotBlank() && creativeData != null) return
+        adObject?.let { view ->
+            if (view is WebView) return
+            creativeData = AdPayloadBuilder.build(
+                ExtractionKey.PANGLE_JSON_BANNER_DATA,
+                adObject,
+                pangleConfig.dataConfig.me,
+                pangleConfig.dataConfig.keys,
+                pangleConfig.dataConfig.md
+            )
+            val metadata = AdPayloadBuilder.build(
+                ExtractionKey.PANGLE_JSON_BANNER_CREATIVE_ID,
+                adObject,
+                pangleConfig.creativeIdConfig.me,
+                pangleConfig.creativeIdConfig.keys,
+                pangleConfig.creativeIdConfig.md
+            )
+            // A missing metadata object or key gives an empty id, so a later bind retries
+            // extraction.
+            creativeId = metadata?.optString(pangleConfig.creativeIdConfig.value, "") ?: ""
+            creativeData?.let { dataLocal ->
+                dataLocal.put("creative_id", creativeId)
+                // A non-empty creative.video.video_url marks the ad as video. getString throws if
+                // video has no video_url.
+                if (dataLocal.has("creative") && dataLocal.getJSONObject("creative").has("video") &&
+                    !TextUtils.isEmpty(dataLocal.getJSONObject("creative").getJSONObject("video").getString("video_url"))
+                ) {
+                    creativeType = AdType.UNIFIED_NATIVE_AD_WITH_VIDEO
+                }
+            }
+        }
+    }
+
+    override fun getCreativeType(): AdType {
+        return creativeType
+    }
+
+    override fun getCreativeData(): JSONObject? {
+        return creativeData
+    }
+
+    override fun getCreativeId(): String? {
+        return creativeId
+    }
+
+    override fun clear() {
+        // Only the data is cleared, so the next bind extracts again while the id and type are
+        // kept.
+        creativeData = null
+    }
+
+}

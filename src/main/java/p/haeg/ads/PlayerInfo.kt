@@ -1,0 +1,9 @@
+package p.haeg.ads
+
+internal data class PlayerInfo(
+    val initialPlaybackState: AudioState,
+    val wasAbleToMute: Boolean,
+    val duration: Long = -1L,
+    val videoUrl: String? = null
+
+)

@@ -1,0 +1,55 @@
+package p.haeg.ads
+
+import android.webkit.WebView
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+/**
+ * The features controller is built for Prebid banner ads using this ad's event bus and scope.
+ */
+class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : AdNetworkBase2(adNetworkParams,  FeaturesController(AdConfigParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.PREBID, AdFormat.BANNER)), false), PrebidConfig {
+
+    private val prebidHelper = PrebidConfigHolder(adNetworkParams)
+
+    init {
+        // Ad data is bound at construction from the ad already loaded in the params.
+        initAdData(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null, ExtraParams())
+    }
+
+    override fun getPlayerConfig(adDataType: AdDataType, owner: PlayerConfigOwner): RefPlayerConfigBase {
+        return prebidHelper.getPlayerConfig(adDataType, owner)
+    }
+
+    override fun destroy() {
+        // The shared Prebid config is released only after base teardown has finished.
+        super.destroy()
+        releasePrebid()
+    }
+
+    override fun onAdLoaded(adView: Any?) {
+        super.onAdLoaded(adView)
+        // The WebView search runs only when a WebView config exists; a found view goes to
+        // webViewHandler.
+        getConfig().getWebViewConfig()
+            ?.let { config ->
+                ReflectionUtils.searchObject(AdObjectType.PREBID_GAM_BANNER_MRAID_WEBVIEW, WebView::class.java, adView, config.md, webViewHandler::onWebViewFound)
+            }
+    }
+
+    override fun bindMediatorData(adView: Any?, mediatorExtraData: AdInfo?) {
+        // The cast assumes the params carry a Prebid extractor; without in-app bidding the handler
+        // becomes null.
+        inAppBiddingHandler = getAdNetworkParams().getInAppBidding()?.let { InAppBiddingHandler(it, getAdNetworkParams().getMetaDataExtractor() as PrebidMetaDataExtractor, mediatorExtraData) }
+    }
+
+    override fun getConfig(): AdNetworkConfig2 {
+        return prebidHelper.getConfigInternal()
+    }
+
+    fun releasePrebid(){
+        prebidHelper.releasePrebidConfig()
+    }
+
+}

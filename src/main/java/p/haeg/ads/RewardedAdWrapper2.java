@@ -1,0 +1,100 @@
+package p.haeg.ads;
+
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds a rewarded ad through a weak reference, together with its AdInfo2 and response data.
+ */
+public class RewardedAdWrapper2 extends WeakAdContainer {
+    public final AdInfo2 adData;
+    public final AdResponseData rewardedAdapter;
+
+    public RewardedAdWrapper2(Object interstitialAd, AdInfo2 adData, RewardedAdConfig2 config) {
+        setViewRef(new WeakReference<>(interstitialAd));
+        this.adData = adData;
+        // The response data is typed as InMobi rewarded JSON while keeping the SDK from adData.
+        rewardedAdapter = new AdResponseData(config, adData.getAdSdk(), AdFormat.REWARDED, AdObjectType.INMOBI_REWARDED_JSON);
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    /**
+     * The parent is released first, then the response data is reset, then adData is released.
+     */
+    @Override
+    public void release() {
+        super.release();
+        rewardedAdapter.reset();
+        adData.release();
+    }
+
+    @Override
+    public AdReferenceHolder getAdapter() {
+        return rewardedAdapter;
+    }
+
+    @Override
+    public String getPlacement() {
+        return rewardedAdapter.getPubContent();
+    }
+
+    @Override
+    public String getPlacementId() {
+        return rewardedAdapter.getImpressionId();
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adData.getAdUnitId();
+    }
+
+    @Override
+    public String getSdkName() {
+        return adData.getSdkName();
+    }
+
+    @Override
+    public ViewGroup getContainerView() {
+        // Null unless the ad object is a ViewGroup.
+        return adData.getAdObject() instanceof ViewGroup ? (ViewGroup) (adData.getAdObject()) : null;
+    }
+
+    /**
+     * Always INMOBI, while getAdSdk reports the SDK held in adData.
+     */
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.INMOBI;
+    }
+
+    @Override
+    public AdSizeConfig getAdFormatInfo() {
+        return adData.getAdFormatInfo(AdFormat.REWARDED);
+    }
+
+    @Override
+    public AdSdk getAdSdk() {
+        return adData.getAdSdk();
+    }
+
+    @Override
+    public void onAdLoaded(Object o) {
+        rewardedAdapter.setReference(new WeakReference<>(o));
+    }
+
+    @Override
+    public String getCreativeId(Object ad) {
+        // Prefers adData's creative id and falls back to the response data's when it is empty.
+        return !TextUtils.isEmpty(adData.getCreativeId(getAdSdk(), getSdk())) ? adData.getCreativeId(getAdSdk(), getSdk()) : rewardedAdapter.getCreativeId();
+    }
+
+}

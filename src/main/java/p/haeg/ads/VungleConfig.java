@@ -1,0 +1,12 @@
+package p.haeg.ads;
+
+import org.json.JSONObject;
+
+/**
+ * Always passes the fixed "rewarded" argument, whatever JSON is given.
+ */
+public class VungleConfig extends AdConfigDetails {
+    public VungleConfig(JSONObject jsonObject) {
+        super(jsonObject, "rewarded");
+    }
+}

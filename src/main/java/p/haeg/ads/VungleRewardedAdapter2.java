@@ -1,0 +1,115 @@
+package p.haeg.ads;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+public class VungleRewardedAdapter2 extends WeakAdContainer implements AdFormatProvider {
+
+    public final AdInfo2 adUnit;
+    public final VungleAdDataHolder vungleAd;
+
+    public VungleRewardedAdapter2(Object adRef, AdInfo2 adUnit, VungleConfig vungleConfig) {
+        // Only a weak reference to the ad is kept.
+        setViewRef(new WeakReference<Object>(adRef));
+        this.adUnit = adUnit;
+
+        vungleAd = new VungleAdDataHolder(
+                vungleConfig,
+                adUnit.getNetworkSdk(),
+                AdFormat.REWARDED,
+                AdObjectType.VUNGLE_REWARDED_ADVERTISEMENT,
+                readPlacementId()
+        );
+    }
+
+    /**
+     * Finds the bundle key matching "placementID" and asks the ad unit to resolve its value.
+     */
+    public final String readPlacementId() {
+        String placementKey = BundleUtils.INSTANCE.findPlacementKey(adUnit.getBundle(), "placementID");
+        return adUnit.resolvePlacement(placementKey);
+    }
+
+    @Override
+    public void onAdLoaded(Object loadedAd) {
+        // With no activity yet, the holder keeps its previous reference.
+        if (getActivity() == null) return;
+
+        vungleAd.setReference(new WeakReference<Object>(getActivity()));
+    }
+
+    @Override
+    public String getCreativeId() {
+        return null;
+    }
+
+    @Override
+    public String getAdDataFor(Object ad) {
+        return vungleAd.getCreativeId(getActivity());
+    }
+
+    @Override
+    public void finishAd() {
+        vungleAd.release();
+    }
+
+    @Override
+    public AdReferenceHolder getVungleAd() {
+        return vungleAd;
+    }
+
+    @Override
+    public void release() {
+        // The base is released before the holder is reset and the ad unit released.
+        super.release();
+        vungleAd.reset();
+        adUnit.release();
+    }
+
+    @Override
+    public AdCreativeType getStatus() {
+        return vungleAd.getMediaType();
+    }
+
+    @Override
+    public String getAdDetails() {
+        return vungleAd.getAdId(getActivity());
+    }
+
+    @Override
+    public AdType getAdFormat() {
+        return AdType.REWARDED_AD_JSON;
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adUnit.getAdUnitId();
+    }
+
+    @Override
+    public String getPlacementId() {
+        return adUnit.getPlacementId();
+    }
+
+    @Override
+    public AdSdk getAdSdk() {
+        return AdSdk.VUNGLE;
+    }
+
+    @Override
+    public AdSizeConfig getAdFormatConfig() {
+        return adUnit.getAdFormatConfig(AdFormat.REWARDED);
+    }
+
+    @Override
+    public AdSdk getNetworkSdk() {
+        return adUnit.getNetworkSdk();
+    }
+
+    @Override
+    public String getAdSlotId() {
+        return null;
+    }
+}
