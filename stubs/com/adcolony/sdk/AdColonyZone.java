@@ -1,0 +1,5 @@
+// Stand-in for AdColony's AdColonyZone: only what this SDK calls.
+package com.adcolony.sdk;
+
+public class AdColonyZone {
+}

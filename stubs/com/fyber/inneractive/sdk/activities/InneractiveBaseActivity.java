@@ -1,0 +1,7 @@
+// Stand-in for Fyber Inneractive's InneractiveBaseActivity (an ad activity, matched by name): only what this SDK calls.
+package com.fyber.inneractive.sdk.activities;
+
+import android.app.Activity;
+
+public class InneractiveBaseActivity extends Activity {
+}

@@ -1,0 +1,5 @@
+// Stand-in for InMobi's InMobiAdRequestStatus: only what this SDK calls.
+package com.inmobi.ads;
+
+public class InMobiAdRequestStatus {
+}

@@ -1,0 +1,13 @@
+// Stand-in for Mintegral's MBridgeIds: only what this SDK calls.
+package com.mbridge.msdk.out;
+
+public class MBridgeIds {
+
+    private final String placementId;
+    private final String unitId;
+
+    public MBridgeIds(String placementId, String unitId) {
+        this.placementId = placementId;
+        this.unitId = unitId;
+    }
+}
