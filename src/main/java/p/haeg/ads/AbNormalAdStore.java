@@ -69,7 +69,7 @@ public class AbNormalAdStore {
                 new String[]{String.valueOf(ad.getDisplay_time())},
                 aggregateMapper.toContentValues(ad));
         // The aggregate count is bumped only when the insert reports INSERTED.
-        updateAggregate(ad, LocalStorage.getConfig().insert(query));
+        updateAggregate(ad, LocalStorage.getConfig().insertOrUpdate(query));
     }
 
     public final boolean registerAggregate(AbNormalAd ad) {
@@ -95,7 +95,7 @@ public class AbNormalAdStore {
                     }, DbQuery.Operator.EQUAL, DbQuery.SortOrder.ASCENDING, "_id", 1
             );
 
-            AggAbNormalAd aggregate = (AggAbNormalAd) LocalStorage.getConfig().queryOne(query, dbConverter);
+            AggAbNormalAd aggregate = (AggAbNormalAd) LocalStorage.getConfig().read(query, dbConverter);
 
             // New aggregates start at -1 ads, so the first stored ad brings the count to 0.
             if (aggregate == null) {
@@ -109,7 +109,7 @@ public class AbNormalAdStore {
                 aggregate.setNumberOfAds(-1);
                 aggregate.setPreviousSeen(ad.getDisplay_time());
                 query.setValues(dbConverter.toContentValues(aggregate));
-                LocalStorage.getConfig().insert(query);
+                LocalStorage.getConfig().insertOrUpdate(query);
             }
             adsByImpId.put(aggregate.getGUuid(), aggregate);
             guidByImpId.put(impId, aggregate.getGUuid());
@@ -119,7 +119,7 @@ public class AbNormalAdStore {
 
 
     /**
-     * Returns ads not belonging to the current key, oldest display time first, joined with their
+     * Returns ads not belonging to the current session, oldest display time first, joined with their
      * aggregate count and last seen; the Boolean is true when the row limit was hit.
      */
     public Pair<Boolean, List<AbNormalAd>> loadAds() {
@@ -166,9 +166,9 @@ public class AbNormalAdStore {
                 .append("ORDER BY ad.dt ASC").append(" ")
                 .append("LIMIT ").append(maxAds);
 
-        DbQuery query = new DbQuery(queryBuilder, new String[]{ApiKeyHolder.key.getValue().toString()});
+        DbQuery query = new DbQuery(queryBuilder, new String[]{GlobalParamsConfig.sessionUuid.toString()});
 
-        List<AbNormalAd> parsedList = LocalStorage.getConfig().query(query, aggregateMapper);
+        List<AbNormalAd> parsedList = LocalStorage.getConfig().readList(query, aggregateMapper);
 
         return new Pair<>(parsedList.size() == maxAds, parsedList);
     }
@@ -205,7 +205,7 @@ public class AbNormalAdStore {
 
     /**
      * Marks at most one row, the one with the highest dt, as killed with the given reset time: the
-     * row must have no end time, not be blocked, have rt of -1, and belong to another key.
+     * row must have no end time, not be blocked, have rt of -1, and belong to another session.
      */
     public void deleteExpired(long screenStartDisplay) {
         StringBuilder selection = new StringBuilder().append("et").append(" =? AND ").append("blocked").append(" =? AND ")
@@ -218,7 +218,7 @@ public class AbNormalAdStore {
 
         DbQuery updateQuery = new DbQuery("abnormal_table",
                 selection,
-                new String[]{"-1", "0", "-1", ApiKeyHolder.key.getValue().toString()}, values, DbQuery.SortOrder.DESCENDING, "dt", 1);
+                new String[]{"-1", "0", "-1", GlobalParamsConfig.sessionUuid.toString()}, values, DbQuery.SortOrder.DESCENDING, "dt", 1);
 
         LocalStorage.getConfig().update(updateQuery);
     }

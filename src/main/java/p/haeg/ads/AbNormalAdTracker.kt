@@ -26,13 +26,13 @@ internal class AbNormalAdTracker(private val adFormat: AdFormat) :
 	}
 
 	/**
-	 * Returns this tracker only for full-screen formats when the feature is on and tracking is not
-	 * restricted. abNormalAd is initialised only on that path, so the handlers must not run
+	 * Returns this tracker only for full-screen formats when the feature is on and the SDK is not in
+	 * block-all test mode. abNormalAd is initialised only on that path, so the handlers must not run
 	 * otherwise.
 	 */
 	fun createAbNormalAd(): Clearable? {
 		return if (
-			AdNetworkManager.getInstance().isAbNormalAdsEnabled() && !AdSdkConfigHolder.isTrackingRestricted()
+			AdNetworkManager.getInstance().isAbNormalAdsEnabled() && !SdkConfigHolder2.isBlockAll()
 		) {
 			when (adFormat) {
 				AdFormat.INTERSTITIAL,
@@ -82,7 +82,7 @@ internal class AbNormalAdTracker(private val adFormat: AdFormat) :
 			abNormalAd.ad_format_class = it.adType?.getId() ?: -1
 			abNormalAd.ad_network = it.adNetworkSdk.getId().toInt()
 			abNormalAd.ad_network_ver =
-				AdNetworkManager.getInstance().getAdapterVersion(it.adNetworkSdk)
+				AdNetworkManager.getInstance().getSdkVersion(it.adNetworkSdk)
 			sendReport()
 		}
 	}

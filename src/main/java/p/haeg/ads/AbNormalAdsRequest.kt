@@ -19,10 +19,10 @@ class AbNormalAdsRequest<T>(
 
     override fun createAdRequest(): ServerRequest<T> {
         val request = ServerRequest<T>(
-            httpMethod = HttpMethod.POST,
-            url = buildUrl(),
-            body = buildBody(),
-            listener = responseListener,
+            HttpMethod.POST,
+            buildUrl(),
+            buildBody(),
+            responseListener,
         )
 
         val headers = hashMapOf(

@@ -13,7 +13,7 @@ object AbNormalDataManager {
     /**
      * The store is built on first use.
      */
-    private val abNormalDataHandler: AbNormalAdStore by lazy(AbNormalHandlerInitializer.initializer)
+    private val abNormalDataHandler: AbNormalAdStore by lazy(AbNormalAdStore::getInstance)
 
     fun getAbNormalHandler():AbNormalAdStore{
         return abNormalDataHandler
@@ -25,7 +25,7 @@ object AbNormalDataManager {
      * the store. FAILURE_AND_STOP cancels the whole coroutine.
      */
     fun launchAbNormalSend(dispatcher: CoroutineDispatcher) {
-        ScopeHolder.getCoroutineScope().launch(dispatcher) {
+        ScopeHolder.scope.launch(dispatcher) {
             var keepRunning = true
             while (isActive && keepRunning) {
                 val pair = abNormalDataHandler.loadAds()

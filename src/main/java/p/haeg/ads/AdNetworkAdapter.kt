@@ -37,7 +37,7 @@ internal abstract class AdNetworkAdapter(val adNetworkParams: AdNetworkParams, v
     fun trackUserConsumed(view: Any?) {
         // Compared with true because isValid may return null, which counts as invalid.
         if (AdViewValidator.isValid(view) == true) {
-            SdkConfigHolder2.getInstance().eventBus.publish(AdEvent.ON_USER_CONSUMED, view)
+            SdkConfigHolder2.eventBus.publish(AdEvent.ON_USER_CONSUMED, view)
         }
     }
 

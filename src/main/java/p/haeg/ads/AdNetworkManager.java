@@ -75,7 +75,7 @@ public class AdNetworkManager {
     }
 
     public long getCacheDuration() {
-        return SdkConfigHolder.INSTANCE.getSdkConfig().getCacheDuration();
+        return SdkConfigHolder.INSTANCE.getSdkConfig().getForceCloseDelay();
     }
 
     /**
@@ -172,20 +172,20 @@ public class AdNetworkManager {
         splConfig.load(SdkConfigHolder.INSTANCE.getSdkConfigManager().getJsonArray("spl"));
     }
 
-    public boolean isPrimaryFlagEnabled() {
-        return SdkConfigHolder.INSTANCE.getSdkConfig().isPrimaryFlagEnabled();
+    public boolean isAbNormalAdsEnabled() {
+        return SdkConfigHolder.INSTANCE.getSdkConfig().isAbnormalAdsEnabled();
     }
 
     public boolean hasAdapters() {
         return adapterConfigs.size() > 0;
     }
 
-    public boolean isSecondaryFlagEnabled() {
-        return SdkConfigHolder.INSTANCE.getSdkConfig().isSecondaryFlagEnabled();
+    public boolean getInterstitialTimeLimitFlag() {
+        return SdkConfigHolder.INSTANCE.getSdkConfig().isForceCloseEnabled();
     }
 
-    public boolean isTertiaryFlagEnabled() {
-        return SdkConfigHolder.INSTANCE.getSdkConfig().isTertiaryFlagEnabled();
+    public boolean getAutoPlaySoundFlag() {
+        return SdkConfigHolder.INSTANCE.getSdkConfig().isAutoPlaySoundEnabled();
     }
 
     /**
@@ -220,7 +220,7 @@ public class AdNetworkManager {
      * product 24 * 60 * 60 is widened by the trailing 1000L.
      */
     public long getCacheTimeMillis() {
-        return SdkConfigHolder.INSTANCE.getSdkConfig().getMaxDays() * 24 * 60 * 60 * 1000L;
+        return SdkConfigHolder.INSTANCE.getSdkConfig().getAbnormalAdsThreshold() * 24 * 60 * 60 * 1000L;
     }
 
     /**
@@ -299,7 +299,7 @@ public class AdNetworkManager {
     }
 
     public final JSONObject getJsonConfig(AdSdk sdk) {
-        return SdkConfigHolder.INSTANCE.getSdkConfig().getWrapperJson(sdk);
+        return SdkConfigHolder.INSTANCE.getSdkConfig().getMediationConfig(sdk);
     }
 
     public AdSizeConfig2 getTracker() {
@@ -311,7 +311,7 @@ public class AdNetworkManager {
     }
 
     public int getMaxDays() {
-        return SdkConfigHolder.INSTANCE.getSdkConfig().getMaxDays();
+        return SdkConfigHolder.INSTANCE.getSdkConfig().getAbnormalAdsThreshold();
     }
 
     /**
@@ -589,6 +589,6 @@ public class AdNetworkManager {
     }
 
     public final JSONObject getAdConfigJson(AdSdk sdk) {
-        return SdkConfigHolder.INSTANCE.getSdkConfig().getAdNetworkJson(sdk);
+        return SdkConfigHolder.INSTANCE.getSdkConfig().getAdSdkConfig(sdk);
     }
 }

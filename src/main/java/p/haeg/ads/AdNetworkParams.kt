@@ -24,7 +24,7 @@ class AdNetworkParams(
     /**
      * Each ad gets its own scope, and destroy() cancels it.
      */
-    val scope: CoroutineScope = ScopeHolder.scope.createScope()
+    val scope: CoroutineScope = ScopeHolder.createScope()
     /**
      * Held weakly so these params do not keep the ad view alive; getLoadedAd can return null after
      * collection.

@@ -18,9 +18,9 @@ public class AdNetworkRouter {
 
     // Returns the ad network that handles this ad, or null when it is not supported
     public static AdSdk resolveAdSdk(AdSdk adSdk, String adUnitId, boolean isSdk, String description, AdFormat format) {
-        // A disabled core stops all routing, so every create method returns null before any lookup
-        // or report.
-        if (SdkCore.INSTANCE.isDisabled())
+        // An idle SDK (not started, or stopped by a failed init such as an inactive key) stops all
+        // routing, so every create method returns null before any lookup or report.
+        if (SdkConfigHolder2.INSTANCE.isIdle())
             return null;
 
         AdSdk resolvedSdk;
@@ -96,7 +96,7 @@ public class AdNetworkRouter {
         AdRequestHelper.showAdWithRequest (
                 ErrorType.AD_NETWORK_NOT_SUPPORTED,
                 "Do not support Ad Network with this description: " + description
-                        + "\n Is Initialization Done: " + SdkCore.INSTANCE.isInitialized()
+                        + "\n Is Initialization Done: " + SdkConfigHolder2.INSTANCE.getInitialized().get()
                         + "\n Adapter Loaded? " + AdNetworkManager.getInstance().hasAdapters(),
                 requestContext);
     }
@@ -142,14 +142,14 @@ public class AdNetworkRouter {
      * With no configuration loaded yet, every network counts as enabled.
      */
     public static boolean isNetworkEnabled(AdSdk sdk, AdFormat format) {
-        var config = SdkCore.INSTANCE.getConfiguration();
+        var config = SdkConfigHolder2.INSTANCE.getConfiguration();
         if (config == null) {
             return true;
         }
 
         // Example: the SDK is enabled and has placements only for BANNER; a BANNER request returns
         // false, an INTERSTITIAL one returns true.
-        var isSdkEnabledInConfig = isSdkEnabledInConfig(SdkCore.INSTANCE.getConfiguration(), sdk);
+        var isSdkEnabledInConfig = isSdkEnabledInConfig(SdkConfigHolder2.INSTANCE.getConfiguration(), sdk);
 
         // Enabled only when the config allows the SDK and lists no placements for this format
         return isSdkEnabledInConfig && !isFormatConfigured(sdk, format);
@@ -275,12 +275,12 @@ public class AdNetworkRouter {
      * null when there is no config, no description or no match.
      */
     public static AdSdk findSdkForPlacement(AdSdk adSdk, String description, AdFormat format) {
-        if (SdkCore.INSTANCE.getConfiguration() == null || description == null) {
+        if (SdkConfigHolder2.INSTANCE.getConfiguration() == null || description == null) {
             return null;
         }
 
         // Find the network whose placements for this format contain the description
-        for (Map.Entry<AdSdk, Map<AdFormat, List<String>>> entry : SdkCore.INSTANCE.getConfiguration().getNetworkPlacements().entrySet()) {
+        for (Map.Entry<AdSdk, Map<AdFormat, List<String>>> entry : SdkConfigHolder2.INSTANCE.getConfiguration().getNetworkPlacements().entrySet()) {
             Map<AdFormat, List<String>> formatMap = entry.getValue();
             if (!formatMap.containsKey(format)) continue;
 
@@ -311,16 +311,16 @@ public class AdNetworkRouter {
      * True only when the config lists this format for the SDK, even if its list is empty or null.
      */
     public static boolean isFormatConfigured(AdSdk adSdk, AdFormat format) {
-        if (SdkCore.INSTANCE.getConfiguration() == null) {
+        if (SdkConfigHolder2.INSTANCE.getConfiguration() == null) {
             return false;
         }
 
         // The SDK has no placements in the config
-        if (!SdkCore.INSTANCE.getConfiguration().getNetworkPlacements().containsKey(adSdk)) {
+        if (!SdkConfigHolder2.INSTANCE.getConfiguration().getNetworkPlacements().containsKey(adSdk)) {
             return false;
         }
 
-        Map<AdFormat, List<String>> adFormats = SdkCore.INSTANCE.getConfiguration().getNetworkPlacements().get(adSdk);
+        Map<AdFormat, List<String>> adFormats = SdkConfigHolder2.INSTANCE.getConfiguration().getNetworkPlacements().get(adSdk);
         return adFormats.containsKey(format);
     }
 }

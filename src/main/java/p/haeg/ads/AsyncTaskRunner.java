@@ -18,12 +18,12 @@ public class AsyncTaskRunner {
     /**
      * Callbacks for ExecutionSpace.MAIN are posted here, so they always run on the UI thread.
      */
-    public final LooperHandler mainHandler = new LooperHandler(Looper.getMainLooper());
+    public final SafeHandler2 mainHandler = new SafeHandler2(Looper.getMainLooper());
     /**
      * Bound to the looper of the thread that builds this runner; Looper.myLooper() is null on a
      * thread without a looper, so BACKGROUND delivery depends on where the constructor runs.
      */
-    public final LooperHandler backgroundHandler = new LooperHandler(Looper.myLooper());
+    public final SafeHandler2 backgroundHandler = new SafeHandler2(Looper.myLooper());
 
     public final ThreadPoolExecutor threadPool;
     public final ScheduledExecutorService scheduledExecutor;
@@ -68,7 +68,7 @@ public class AsyncTaskRunner {
                 result = callSync(task, null);
             } catch (Exception | OutOfMemoryError e) {
                 var ex = e;
-                CrashReporter.INSTANCE.report(ex, "saved_exception", ExceptionCategory.SDK_EXCEPTION, "exception", null);
+                CrashReporter.INSTANCE.report(ex, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
             }
             // Runs even after a failure, so the callback always fires, with a null result when the
             // task threw.
@@ -90,7 +90,7 @@ public class AsyncTaskRunner {
             } catch (Exception | OutOfMemoryError e) {
                 var ex = e;
                 Logger.logException(ex);
-                CrashReporter.INSTANCE.report(ex, "saved_exception", ExceptionCategory.SDK_EXCEPTION, "exception", null);
+                CrashReporter.INSTANCE.report(ex, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
             } finally {
                 // cancel runs whether call succeeded or threw, before the result is delivered.
                 task.cancel();
@@ -149,7 +149,7 @@ public class AsyncTaskRunner {
                     result = task.call();
                 } catch (Exception | OutOfMemoryError e) {
                     var ex = e;
-                    CrashReporter.INSTANCE.report(ex, "saved_exception", ExceptionCategory.SDK_EXCEPTION, "exception", null);
+                    CrashReporter.INSTANCE.report(ex, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
                     Logger.logException(ex);
                 }
 
@@ -163,7 +163,7 @@ public class AsyncTaskRunner {
             }, delay, timeUnit);
         } catch (Exception ex) {
             Logger.logException(ex);
-            CrashReporter.INSTANCE.report(ex, "saved_exception", ExceptionCategory.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.report(ex, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
     }
 
@@ -182,7 +182,7 @@ public class AsyncTaskRunner {
             try {
                 result = task.call();
             } catch (Exception e) {
-                CrashReporter.INSTANCE.report(e, "saved_exception", ExceptionCategory.SDK_EXCEPTION, "exception", null);
+                CrashReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
                 Logger.logException(e);
             } catch (OutOfMemoryError e){
                 Logger.logException(e);

@@ -42,7 +42,7 @@ internal class AutoPlaySoundTracker(
                 }
             }
             withContext(Dispatchers.IO) {
-                requestWithCallback(AutoPlaySoundReportRequest(params))
+                requestWithCallback(ReportRequest(params))
                 // Cancelling here ends this collection after the first report, so at most one
                 // report is sent per call to startObserving.
                 cancel()
@@ -54,7 +54,7 @@ internal class AutoPlaySoundTracker(
     fun asAutoPlayHandler(): Clearable? {
         // Returns null when auto-play is disabled in the config or no muter exists, so callers
         // register nothing.
-        return if(SdkConfigHolder2.instance.isAutoPlayDisabled){
+        return if(SdkConfigHolder2.isAutoPlayDisabled){
             null
         }else if(playerMuter != null){
             this

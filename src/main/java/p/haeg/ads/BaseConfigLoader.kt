@@ -1,43 +1,43 @@
 package p.haeg.ads
 
 /**
- * With no request params given, it defaults to RequestParams with isAh = false.
+ * With no request params given, it defaults to a RequestContext built with false.
  */
 abstract class BaseConfigLoader<T>(
-    requestParams: RequestParams? = null,
+    requestParams: RequestContext? = null,
     clazz: Class<T>? = null,
     callback: ConfigCallback<T>? = null
 ) : AdRequestHandler<T>(
-    requestParams ?: RequestParams(isAh = false),
+    requestParams ?: RequestContext(false),
     clazz,
     callback
 ) {
 
     // Setting this also replaces the callback held by the base handler
     var responseCallback: ConfigCallback<T>? =
-        mListener
+        listener
         ?: ConfigCallback<T> { _, _, _ -> }
         set(value) {
             field = value
-            mListener = value
+            listener = value
         }
 
     /**
      * This can be null before responseCallback is first assigned, even though responseCallback
      * itself starts as a no-op.
      */
-    val baseCallback: ConfigCallback<T>?
-        get() = mListener
+    val callback: ConfigCallback<T>?
+        get() = listener
 
     /**
-     * Each access builds a new listener. It reads baseCallback when an event fires, not when it
+     * Each access builds a new listener. It reads callback when an event fires, not when it
      * was created.
      */
-    val listener: AdEventListener2<T>
+    val responseListener: AdEventListener2<T>
         get() = object : AdEventListener2<T>() {
             override fun reportResult(rawResponse: String, url: String, response: T) {
-                ignoreFlagged("On Success For Url: $url response:$response", true)
-                baseCallback?.onAdEvent(
+                Logger.ignoreFlagged("On Success For Url: $url response:$response", true)
+                callback?.onResult(
                     HandlerResult.SUCCESS,
                     rawResponse,
                     response
@@ -45,13 +45,13 @@ abstract class BaseConfigLoader<T>(
             }
 
             override fun reportError(url: String?, code: Int, message: String?) {
-                ignoreFlagged(
+                Logger.ignoreFlagged(
                     "onFailure For Url: $url\tcode:$code,\n message: $message",
                     true
                 )
                 // Every error maps to FAILURE_AND_STOP with no raw response or payload. The URL,
                 // code and message are only logged.
-                baseCallback?.onAdEvent(
+                callback?.onResult(
                     HandlerResult.FAILURE_AND_STOP,
                     null,
                     null

@@ -16,14 +16,14 @@ lateinit var configCoroutinesSynchronizerJob: Job
 private fun notifyServices(
     callbackDispatcher: CoroutineDispatcher,
     ahCallback: ResultCallback,
-    result: AdResult2,
+    result: InitResult,
     vararg ahServices: Schedulable
 ) {
     // Every service is cancelled before the result is posted, on each cycle and on failure alike.
     ahServices.forEach { it.cancel() }
     // The callback runs in a separate coroutine on the callback dispatcher, so a slow or throwing
     // callback does not stall the sync loop.
-    ScopeHolder.instance.getScope().launch(
+    ScopeHolder.scope.launch(
         callbackDispatcher
     ) {
         ahCallback.onResult(result)
@@ -40,7 +40,7 @@ private fun createExceptionHandler(
         notifyServices(
             callbackDispatcher,
             ahCallback,
-            AdResult2.FAILURE_AND_STOP,
+            InitResult.FAILURE_AND_STOP,
 
             )
     }
@@ -87,8 +87,8 @@ fun startSync(
 ) {
     // Any previous sync job is cancelled first, so at most one loop runs through this holder.
     stopSync()
-    configCoroutinesSynchronizerJob = ScopeHolder.instance.getScope().launch(serviceCoroutineDispatcher + createExceptionHandler(callbackCoroutineDispatcher, ahCallback)) {
-        var result = AdResult2.SUCCESS
+    configCoroutinesSynchronizerJob = ScopeHolder.scope.launch(serviceCoroutineDispatcher + createExceptionHandler(callbackCoroutineDispatcher, ahCallback)) {
+        var result = InitResult.SUCCESS
         // The first cycle reports SUCCESS; later cycles report SUCCESS_PERIODIC.
         if (isActive) {
             val deferredList: List<Deferred<Unit>> = requestBidsAsync(this, ahServices)
@@ -106,7 +106,7 @@ fun startSync(
                 // If the job is cancelled, delay throws, so the loop usually ends here rather than
                 // at the isActive check.
                 delay(minimumInterval(*ahServices))
-                result = AdResult2.SUCCESS_PERIODIC
+                result = InitResult.SUCCESS_PERIODIC
                 if (isActive) {
                     val deferredLoop: List<Deferred<Unit>> = requestBidsAsync(this, ahServices)
                     deferredLoop.awaitAll()

@@ -4,12 +4,12 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONException
 import org.json.JSONObject
 
-class BlocklistCache : RemoteConfigCache(
+class BlocklistCache : ConfigLoader(
     ConfigCacheSettings(
         "bl_ge.txt",
         RemoteConfigLoader(
             ApiKeyHolder.instance.getApiKey(),
-            RequestContext(isAdvertisingIdRequired = false),
+            RequestContext(false),
             Any::class.java,
             null
         ),
@@ -26,7 +26,7 @@ class BlocklistCache : RemoteConfigCache(
      * Refresh interval comes from config under "b_delay_time", defaulting to one hour (3600000
      * ms).
      */
-    override fun getRefreshDelay(): Long =
+    override fun getIntervalMs(): Long =
         SdkConfigHolder.sdkConfigManager.getLong("b_delay_time", 3600000L)
 
     override fun getJson(): JSONObject {
@@ -42,38 +42,38 @@ class BlocklistCache : RemoteConfigCache(
         }
     }
 
-    override fun hasData(): Boolean {
+    override fun hasValidData(): Boolean {
         // && binds tighter than ||, so a non-empty domains object alone counts as having data.
         return jsonConfig.length() > 0 && clkDomainsJson.length() > 0 || domainsJson.length() > 0
     }
 
-    override fun isEnabled(): Boolean = true
+    override fun isRunning(): Boolean = true
 
     @Synchronized
-    override fun markFirstLoadDone() {
+    override fun start() {
         firstLoad.set(false)
     }
 
-    override fun activateClient() {
-        LocalStorage.reuse().putBoolean("client_active", true)
-        LocalStorage.reuse().remove("client_last_key")
+    override fun onSuccess() {
+        LocalStorage.peekInstance().putBoolean("client_active", true)
+        LocalStorage.peekInstance().remove("client_last_key")
     }
 
     /**
-     * Clears the existence flag so loadFromStorage skips the stored file, and saves the current
+     * Clears the existence flag so readConfig skips the stored file, and saves the current
      * API key.
      */
-    override fun deactivateClient() {
-        LocalStorage.reuse().putBoolean("ge_bl_exist", false)
-        LocalStorage.reuse().putBoolean("client_active", false)
-        LocalStorage.reuse().putString("client_last_key", ApiKeyHolder.instance.getApiKey())
+    override fun onFailure() {
+        LocalStorage.peekInstance().putBoolean("ge_bl_exist", false)
+        LocalStorage.peekInstance().putBoolean("client_active", false)
+        LocalStorage.peekInstance().putString("client_last_key", ApiKeyHolder.instance.getApiKey())
     }
 
-    override fun loadFromStorage() {
+    override fun readConfig() {
         // Without the existence flag nothing stored is read, even if the file is present.
-        if (!LocalStorage.reuse().getBoolean("ge_bl_exist", false)) return
+        if (!LocalStorage.peekInstance().getBoolean("ge_bl_exist", false)) return
 
-        val json = LocalStorage.reuse().getRawData("bl_ge.txt")
+        val json = LocalStorage.peekInstance().readFile("bl_ge.txt")
         if (json.isEmpty()) return
 
         try {
@@ -86,7 +86,7 @@ class BlocklistCache : RemoteConfigCache(
         }
     }
 
-    override fun onConfigLoaded() {
+    override fun onLoadedCustom() {
     }
 
     override fun decodeData(rawData: String): String {
@@ -97,8 +97,8 @@ class BlocklistCache : RemoteConfigCache(
      * Valid while less than the "b_delay_time" interval has passed since the stored last update; a
      * missing timestamp of 0 makes it expire.
      */
-    override fun isCacheValid(): Boolean {
-        val lastUpdate = LocalStorage.reuse().getLong("bl_last_update", 0L)
+    override fun needsUpdate(): Boolean {
+        val lastUpdate = LocalStorage.peekInstance().getLong("bl_last_update", 0L)
         val cacheExpireTime = SdkConfigHolder.sdkConfigManager.getLong("b_delay_time", 3600000L)
         return (System.currentTimeMillis() - lastUpdate) < cacheExpireTime
     }
@@ -116,7 +116,7 @@ class BlocklistCache : RemoteConfigCache(
                 return jsonObj.getJSONObject(jsonKey)
             }
         } catch (e: JSONException) {
-            CrashReporter.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null)
+            CrashReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null)
             Logger.logException(e)
         }
         return JSONObject()

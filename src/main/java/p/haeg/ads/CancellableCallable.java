@@ -3,8 +3,8 @@ package p.haeg.ads;
 import java.util.concurrent.Callable;
 
 /**
- * A Callable whose work can also be run through runTask, with no result returned.
+ * A Callable that can be cancelled, dropping the work it holds.
  */
 public interface CancellableCallable<T> extends Callable<T> {
-    void runTask();
+    void cancel();
 }

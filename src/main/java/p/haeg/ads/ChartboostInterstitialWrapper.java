@@ -37,7 +37,7 @@ public class ChartboostInterstitialWrapper extends AdNetworkBase2 {
     }
 
     public final void loadChartboostSettings() {
-        chartboostSettings = (ChartboostSettings) AdNetworkManager.getInstance().getNetworkConfig(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
+        chartboostSettings = (ChartboostSettings) AdNetworkManager.getInstance().getAdObject(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
     }
 
     @Override

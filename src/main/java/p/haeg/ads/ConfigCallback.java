@@ -4,5 +4,5 @@ package p.haeg.ads;
  * Receives a handler result together with a string and a typed payload.
  */
 public interface ConfigCallback<T> {
-    void onAdEvent(HandlerResult handlerResult, String str, T d);
+    void onResult(HandlerResult handlerResult, String str, T d);
 }

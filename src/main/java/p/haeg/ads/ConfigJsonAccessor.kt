@@ -61,7 +61,7 @@ internal class ConfigJsonAccessor(val baseJsonConfig: ConfigProvider) {
      * @return The retrieved `Boolean`, or `false`.
      */
     @Synchronized
-    fun getBoolean(key: String?): Boolean = getJson().optBoolean(key, false)
+    fun getBooleanConfig(key: String?): Boolean = getJson().optBoolean(key, false)
 
     /**
      * Retrieves a `Double` by key, or `0.0` if not found.
@@ -70,7 +70,7 @@ internal class ConfigJsonAccessor(val baseJsonConfig: ConfigProvider) {
      * @return The retrieved `Double`, or `0.0`.
      */
     @Synchronized
-    fun getDouble(key: String?): Double = getJson().optDouble(key, 0.0)
+    fun getDoubleConfig(key: String?): Double = getJson().optDouble(key, 0.0)
 
     /**
      * Retrieves an `Int` by key with a provided fallback.
@@ -80,7 +80,7 @@ internal class ConfigJsonAccessor(val baseJsonConfig: ConfigProvider) {
      * @return The retrieved `Int`, or the fallback value.
      */
     @Synchronized
-    fun getIntOr(key: String?, fallback: Int): Int =
+    fun getInt(key: String?, fallback: Int): Int =
         getJson().optInt(key, fallback)
 
     /**
@@ -91,7 +91,7 @@ internal class ConfigJsonAccessor(val baseJsonConfig: ConfigProvider) {
      * @return The retrieved `Long`, or the fallback value.
      */
     @Synchronized
-    fun getLongOr(key: String?, fallback: Long): Long =
+    fun getLong(key: String?, fallback: Long): Long =
         getJson().optLong(key, fallback)
 
     /**
@@ -102,6 +102,6 @@ internal class ConfigJsonAccessor(val baseJsonConfig: ConfigProvider) {
      * @return The retrieved `String`, or the fallback value.
      */
     @Synchronized
-    fun getStringOr(key: String?, fallback: String): String =
+    fun getString(key: String?, fallback: String): String =
         getJson().optString(key, fallback)
 }

@@ -11,7 +11,7 @@ import org.json.JSONException
 abstract class ConfigLoader(val configServiceParams: ConfigCacheSettings) : Schedulable {
 
     override suspend fun runAsync() {
-        // canLoadConfig also sets sdkReady, so it must run first. The stored copy is read only
+        // canLoadConfig also sets the ready flag, so it must run first. The stored copy is read only
         // when no download is attempted and hasValidData() is false.
         if (canLoadConfig()) {
             loadConfig()
@@ -134,13 +134,13 @@ abstract class ConfigLoader(val configServiceParams: ConfigCacheSettings) : Sche
     abstract fun hasValidData(): Boolean
 
     fun canLoadConfig(): Boolean {
-        return if (isProcessForeground(AppHarbr.getContext(), ApiKeyHolder.instance.apiKey)) {
-            SdkConfigHolder2.instance.sdkReady.set(true)
+        return if (CommonUtils.isProcessForeground(AppHarbr.getContext(), AppHarbr.getContext()?.packageName)) {
+            SdkConfigHolder2.ready.set(true)
             // A download is skipped only when a cached config exists, the key is not forced, and
             // needsUpdate() returns true.
             !(hasCachedConfig() && !ApiKeyHolder.instance.isForced && needsUpdate())
         } else {
-            SdkConfigHolder2.instance.sdkReady.set(false)
+            SdkConfigHolder2.ready.set(false)
             return false
         }
     }

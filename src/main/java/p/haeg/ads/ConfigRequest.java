@@ -4,7 +4,7 @@ package p.haeg.ads;
  * Posts the session payload to the configured endpoint and returns the outcome through the
  * listener.
  */
-public class ConfigRequest extends ApiRequest<ApiResponse> {
+public class ConfigRequest extends AdRequestHandler<ApiResponse> {
     public ConfigRequest(RequestContext requestContext, Class<ApiResponse> response, ConfigCallback<ApiResponse> listener) {
         super(requestContext, response, listener);
     }
@@ -21,8 +21,8 @@ public class ConfigRequest extends ApiRequest<ApiResponse> {
                 "https:" +
                         SdkConfigHolder.INSTANCE.getBlockListManager().getString("apiUrl", "//gw.example/api/") +
                         SdkConfigHolder.INSTANCE.getBlockListManager().getString("dbgEndpoint", "debug"),
-                adSession.getPayload(),
-                new ResponseCallback<ApiResponse>() {
+                adSession.getRequestBody(),
+                new AdEventListener2<ApiResponse>() {
                     @Override
                     public void reportResult(String url, String originalUrl, ApiResponse msg) {
                         Logger.log("On Success For Url: " + originalUrl + "\nresponse:" + (msg != null ? msg.toString() : "null"), true);

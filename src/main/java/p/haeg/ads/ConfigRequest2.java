@@ -8,9 +8,9 @@ public class ConfigRequest2 extends AdRequestHandler<ApiResponse> {
 
     @Override
     public ServerRequest<ApiResponse> createAdRequest() {
-        var configHolder = SdkConfigHolder2.INSTANCE;
-        String baseUrl = ("https:" + configHolder.getConfig().getString("apiUrl", "//gw.ads-gateway.example/api/"));
-        String endpoint = baseUrl + configHolder.getConfig().getString("initEndpoint", "init");
+        var configHolder = SdkConfigHolder.INSTANCE;
+        String baseUrl = ("https:" + configHolder.getBlockListManager().getString("apiUrl", "//gw.ads-gateway.example/api/"));
+        String endpoint = baseUrl + configHolder.getBlockListManager().getString("initEndpoint", "init");
         return new ServerRequest<>(
                 HttpMethod.POST,
                 endpoint,
@@ -21,7 +21,7 @@ public class ConfigRequest2 extends AdRequestHandler<ApiResponse> {
                     public void reportResult(String operation, String requestUrl, ApiResponse resultData) {
                         Logger.ignoreFlagged("On Success For Url: " + requestUrl + "\nresponse:" + (resultData != null ? resultData.toString() : "null"), true);
                         if (listener != null) {
-                            listener.onAdEvent(HandlerResult.SUCCESS, operation, resultData);
+                            listener.onResult(HandlerResult.SUCCESS, operation, resultData);
                         }
                     }
 
@@ -31,7 +31,7 @@ public class ConfigRequest2 extends AdRequestHandler<ApiResponse> {
                         // null operation and data, so the code and message reach only the log.
                         Logger.ignoreFlagged("onFailure For Url: " + operation + "\tcode:" + errorCode + ",\n message: " + errorMsg, true);
                         if (listener != null) {
-                            listener.onAdEvent(HandlerResult.FAILURE, null, null);
+                            listener.onResult(HandlerResult.FAILURE, null, null);
                         }
                     }
                 }

@@ -15,15 +15,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable throwable) {
         // The listener runs first, then the crash is passed on so normal crash handling still
         // happens.
-        this.listener.onUncaughtException(throwable);
+        this.listener.onCrash(throwable);
         defaultHandler.uncaughtException(thread, throwable);
     }
 
     public interface CrashListener {
 
-        void onCrashHandled();
+        void onRecover();
 
-        void onUncaughtException(Throwable throwable);
+        void onCrash(Throwable throwable);
 
     }
 }

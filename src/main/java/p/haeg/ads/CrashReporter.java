@@ -24,13 +24,13 @@ public enum CrashReporter {
         return shouldReport(ex, "saved_exception_crash");
     }
 
-    public void reportThrowable(Throwable throwable, String error, ErrorType errorType, String event, RequestContext tempContext) {
+    public void report(Throwable throwable, String error, ErrorType errorType, String event, RequestContext tempContext) {
         // Wrapping the throwable lets the same path handle errors such as OutOfMemoryError.
         Exception exception = new Exception(throwable);
-        reportException(exception, error, errorType, event, tempContext);
+        report(exception, error, errorType, event, tempContext);
     }
 
-    public void reportException(Exception ex, String error, ErrorType errorType, String event, RequestContext tempContext) {
+    public void report(Exception ex, String error, ErrorType errorType, String event, RequestContext tempContext) {
         if (!shouldReport(ex, error)) {
             return;
         }
@@ -51,7 +51,7 @@ public enum CrashReporter {
         }
         StackTraceElement[] stackTraceElements = maybeExternal.getCause().getStackTrace();
         for (StackTraceElement ste : stackTraceElements) {
-            if (ste.getClassName().startsWith("p.haeg.w") || ste.getClassName().startsWith("com.appharbr")) {
+            if (ste.getClassName().startsWith("p.haeg.ads") || ste.getClassName().startsWith("com.appharbr")) {
                 return true;
             }
         }
@@ -100,6 +100,6 @@ public enum CrashReporter {
         }
         // The trace is cut to at most 5000 characters; a null trace passes through as null.
         tempContext.setStackTrace(CommonUtils.substring(savedCrashMessage, 0, 5000));
-        ReportSender.loadAdWithCallback(error, errorType, event, "", tempContext);
+        AdRequestHelper.loadAdWithCallback(error, errorType, event, "", tempContext);
     }
 }

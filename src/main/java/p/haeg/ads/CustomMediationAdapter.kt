@@ -51,7 +51,7 @@ class CustomMediationAdapter(mediationParams: MediationParams) :
             mediationEvent
         )
 
-        val sdkConfig = SdkConfigHolder2.instance.getConfiguration()
+        val sdkConfig = SdkConfigHolder2.configuration
 
         // Only an explicit non-debug setting stops verification; a missing config or debug section
         // lets it continue.

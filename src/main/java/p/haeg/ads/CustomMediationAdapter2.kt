@@ -45,7 +45,7 @@ class CustomMediationAdapter2(mediationParams: MediationParams) :
         )
 
         // Only blocked when a debug configuration exists and explicitly says it is not debug
-        if (SdkConfigHolder2.instance.configuration?.debugSettings()?.isDebug() != false) {
+        if (SdkConfigHolder2.configuration?.debug?.isDebug() != false) {
             // Unsupported networks are reported as not verified with the network's id and name,
             // and the mediation does not wait.
             if (!AdNetworkManager.getInstance().isAdSupported(adNetworkSdk)) {

@@ -38,7 +38,7 @@ internal class CustomMediationAdapter3(mediationParams: MediationParams) :
 
         // A null configuration or debug flag counts as debug. Only an explicit false stops
         // verification.
-        val isDebug = SdkConfigHolder2.configuration?.c()?.isDebug()
+        val isDebug = SdkConfigHolder2.configuration?.debug?.isDebug()
 
         if (isDebug == false) {
             Logger.logSevere("Custom Mediation Should Run Only On Debug")

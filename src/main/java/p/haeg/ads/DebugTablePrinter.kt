@@ -2,23 +2,23 @@ package p.haeg.ads
 
 import com.appharbr.sdk.engine.AdSdk
 
-object DebugTablePrinter {
+internal object DebugTablePrinter {
 
     fun printDebugTable(
-        supportedAdapters: AdapterRegistry,
+        supportedAdapters: SupportedAdapters,
         needToPrint: Boolean
     ) {
         // The table is built only when asked for and never in release mode, since it includes the
         // API key.
-        if (needToPrint && !SdkVersions.instance.isReleaseMode()) {
+        if (needToPrint && !SdkVersions.isReleaseMode()) {
             val stringBuilder = StringBuilder(
                 " \n                  \n                         +--------------------------------------------------------------------+\n                         |##########             AD NETWORKS DEBUGGER               ##########|\n                         |##########                    APPHARBR                    ##########|\n                         |##########               SDK Version - 2.15.1             ##########|\n                         |##########       SDK Is Blocking All Test - " +
-                    SdkConfigHolder2.instance.isBlockingAllTests() +
+                    SdkConfigHolder2.isBlockAll() +
                     "         ##########|\n                         |########## API KEY - " +
                     ApiKeyHolder.instance.getApiKey() +
                     " ##########|\n                         +--------------------------------------------------------------------+\n     +--------------------------------------------------------------------------------------------------------+\n     |         NETWORKS        |   Core SDK Version  |      Supported SDK Versions    |        Status         |\n     ----------------------------------------------------------------------------------------------------------"
             )
-            supportedAdapters.getAdapters()
+            supportedAdapters.getSupportedVersions()
                 .forEach { (adName, adapter) ->
                     stringBuilder.append("\n     |")
 
@@ -37,7 +37,7 @@ object DebugTablePrinter {
 
                     appendPaddedCell(version, 21, stringBuilder)
 
-                    appendPaddedCell(adapter.getVersionRange(), 32, stringBuilder)
+                    appendPaddedCell(adapter.versionRange, 32, stringBuilder)
 
                     appendPaddedCell(adapter.adapterStatus.toString(), 23, stringBuilder)
                 }

@@ -2,10 +2,9 @@ package p.haeg.ads
 
 @Throws(Exception::class)
 fun <T : Any> requestWithCallback(endPoint: BaseConfigLoader<T>, callback: ConfigCallback<T>? = null) {
-    // Without an explicit callback, the endpoint's default is cast unchecked to the endpoint's
-    // result type.
-    val cb = callback ?: endPoint.defaultCallback() as ConfigCallback<T>?
-    endPoint.setResultHandler { result, response, data ->
+    // Without an explicit callback, the endpoint's own callback is used.
+    val cb = callback ?: endPoint.responseCallback
+    endPoint.responseCallback = ConfigCallback { result, response, data ->
         invokeCallback(cb, result, response, data)
     }
     // The result handler must be set before the synchronous send, or the result would not reach
@@ -15,5 +14,5 @@ fun <T : Any> requestWithCallback(endPoint: BaseConfigLoader<T>, callback: Confi
 
 fun <T : Any> invokeCallback(cb: ConfigCallback<T>?, r: HandlerResult, response: String?, data: T?) {
     // A null callback drops the result silently.
-    cb?.onConfigResult(r, response, data)
+    cb?.onResult(r, response, data)
 }

@@ -1,8 +1,8 @@
 package p.haeg.ads;
 
 /**
- * Posts event data to the API URL from the block-list settings. It is never cached, since each
- * event must reach the server.
+ * Posts event data to the API URL from the block-list settings. It is not ready before the SDK
+ * is, so it waits in the queue until then.
  */
 public class EventRequest extends AdRequestHandler<ApiResponse> {
 
@@ -11,20 +11,20 @@ public class EventRequest extends AdRequestHandler<ApiResponse> {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isReady() {
         return false;
     }
 
     @Override
-    public Class<ApiResponse> getResponseClass() {
+    public Class<ApiResponse> getAdClass() {
         return ApiResponse.class;
     }
 
     @Override
-    public ServerRequest<ApiResponse> buildRequest() {
+    public ServerRequest<ApiResponse> createAdRequest() {
         // The stored apiUrl is scheme-relative, such as the default "//gw.example/api/", so
         // "https:" is prefixed and the endpoint appended.
-        return new ServerRequest<ApiResponse>(HttpMethod.POST, "https:" + SdkConfigHolder.INSTANCE.getBlockListManager().getString("apiUrl", "//gw.example/api/") + SdkConfigHolder.INSTANCE.getBlockListManager().getString("evEndpoint", "event"), requestContext.getRequestBody(), new AdEventListener2<ApiResponse>() {
+        return new ServerRequest<ApiResponse>(HttpMethod.POST, "https:" + SdkConfigHolder.INSTANCE.getBlockListManager().getString("apiUrl", "//gw.example/api/") + SdkConfigHolder.INSTANCE.getBlockListManager().getString("evEndpoint", "event"), adSession.getRequestBody(), new AdEventListener2<ApiResponse>() {
             @Override
             public void reportResult(String function, String jsonResponse, ApiResponse apiResponse) {
                 Logger.debug("On Success For Url: " + jsonResponse + "\nresponse:" + (apiResponse != null ? apiResponse.toString() : "null"), true);

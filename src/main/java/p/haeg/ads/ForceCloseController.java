@@ -224,7 +224,7 @@ public class ForceCloseController implements Clearable, AdTracker {
     public Clearable start() {
         // Stays inactive unless every config check passes.
         isActive = false;
-        if (!AdNetworkManager.getInstance().isFlagR()) {
+        if (!AdNetworkManager.getInstance().getInterstitialTimeLimitFlag()) {
             return null;
         }
         ForceCloseConfigHolder config = ForceCloseConfigHolder.INSTANCE;

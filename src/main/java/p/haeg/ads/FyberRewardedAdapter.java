@@ -83,10 +83,10 @@ public class FyberRewardedAdapter extends AdNetworkVastHandler {
                 getEventBus().post(AdEvent.ON_AD_PLAYER_DATA_READY, ViewFinder.findViewByPackage(activity, playerViewIds));
                 getEventBus().post(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
             } else {
-                SdkLogger.log("Can not extract Activity from FyberRewardedVastAdNetwork!", true);
+                Logger.log("Can not extract Activity from FyberRewardedVastAdNetwork!", true);
             }
         } else {
-            SdkLogger.log("Class [com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity] Does not exists!", true);
+            Logger.log("Class [com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity] Does not exists!", true);
         }
     }
 }

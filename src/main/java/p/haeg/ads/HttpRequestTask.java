@@ -116,8 +116,8 @@ public class HttpRequestTask<T> implements CancellableCallable<ServerResponse<T>
 				String responseStr = serverResponse == 200 ? readStream(conn.getInputStream()) : readStream(conn.getErrorStream());
 				response = new ServerResponse<>(serverResponse, responseStr, responseType, request.getCallback());
 				if (response.isSuccess()) {
-					if (response.getResult() != null) {
-						Logger.debug("Response As Object:\n" + response.getResult().toString(), true);
+					if (response.getData() != null) {
+						Logger.debug("Response As Object:\n" + response.getData().toString(), true);
 					}
 
 				}

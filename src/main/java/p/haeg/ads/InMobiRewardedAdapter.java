@@ -60,17 +60,17 @@ public class InMobiRewardedAdapter extends BaseAdAdapter<InMobiInterstitial> {
     public final InterstitialAdEventListener eventListener = new InterstitialAdEventListener() {
 
         @Override
-        public void onAdLoadSucceeded(Object o, AdMetaInfo adMetaInfo) {
+        public void onAdLoadSucceeded(InMobiInterstitial o, AdMetaInfo adMetaInfo) {
             handleAdLoadSucceeded((InMobiInterstitial) o, adMetaInfo);
         }
 
         @Override
-        public void onAdLoadFailed(Object o, InMobiAdRequestStatus inMobiAdRequestStatus) {
+        public void onAdLoadFailed(InMobiInterstitial o, InMobiAdRequestStatus inMobiAdRequestStatus) {
             handleAdLoadFailed((InMobiInterstitial) o, inMobiAdRequestStatus);
         }
 
         @Override
-        public void onAdFetchSuccessful(Object o, AdMetaInfo adMetaInfo) {
+        public void onAdFetchSuccessful(InMobiInterstitial o, AdMetaInfo adMetaInfo) {
             handleAdFetchSuccessful((InMobiInterstitial) o, adMetaInfo);
         }
 
@@ -109,7 +109,7 @@ public class InMobiRewardedAdapter extends BaseAdAdapter<InMobiInterstitial> {
         }
 
         @Override
-        public void onAdClicked(Object o, Map map) {
+        public void onAdClicked(InMobiInterstitial o, Map<Object, Object> map) {
             handleAdClicked((InMobiInterstitial) o, map);
         }
 

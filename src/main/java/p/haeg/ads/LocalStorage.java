@@ -42,7 +42,7 @@ public class LocalStorage {
         if (instance == null) {
             instance = new Builder(context)
                     .build();
-            config = ConfigManager.create(context);
+            config = ConfigManager.getInstance(context);
         }
 
         return instance;
@@ -85,7 +85,7 @@ public class LocalStorage {
             return FileUtils.readFile(filesDirPath, filePath);
         } catch (Exception e) {
             final String errorMessage = "Couldn't read local file: '" + filesDirPath + "/" + filePath + "'\n" + e.getMessage();
-            EventReporter.showAd(ErrorType.FILE_CORRUPTED, errorMessage);
+            AdRequestHelper.showAd(ErrorType.FILE_CORRUPTED, errorMessage);
             Logger.log(e);
             return "";
         }
@@ -196,7 +196,7 @@ public class LocalStorage {
             }
         } catch (RuntimeException e) {
             Logger.log(e);
-            EventReporter.showAd(ErrorType.DEBUG, CommonUtils.stackTraceToString(e));
+            AdRequestHelper.showAd(ErrorType.DEBUG, CommonUtils.stackTraceToString(e));
         }
 
         return internalFeaturesEnvelope;

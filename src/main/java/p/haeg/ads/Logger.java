@@ -60,6 +60,84 @@ public final class Logger {
         LOGGER.log(Level.CONFIG, message, thrown);
     }
 
+    // Named helpers the SDK's files call. The boolean they pass is not read: every message reaches
+    // the logger, at the level the name gives.
+    public static void log(String message) {
+        logConfig(message);
+    }
+
+    public static void log(String message, boolean flag) {
+        logConfig(message);
+    }
+
+    public static void log(Throwable thrown) {
+        logException(thrown);
+    }
+
+    public static void logMessage(String message, boolean flag) {
+        logConfig(message);
+    }
+
+    public static void debug(String message) {
+        logConfig(message);
+    }
+
+    public static void debug(String message, boolean flag) {
+        logConfig(message);
+    }
+
+    public static void logDebug(String message, boolean flag) {
+        logConfig(message);
+    }
+
+    public static void info(String message, boolean flag) {
+        LOGGER.log(Level.INFO, message);
+    }
+
+    public static void logInfo(String message, boolean flag) {
+        LOGGER.log(Level.INFO, message);
+    }
+
+    public static void warn(String message) {
+        logWarning(message);
+    }
+
+    public static void warn(String message, boolean flag) {
+        logWarning(message);
+    }
+
+    public static void warning(String message, boolean flag) {
+        logWarning(message);
+    }
+
+    public static void logWarning(String message, boolean flag) {
+        logWarning(message);
+    }
+
+    public static void error(String message) {
+        logSevere(message);
+    }
+
+    public static void error(String message, boolean flag) {
+        logSevere(message);
+    }
+
+    public static void logError(String message) {
+        logSevere(message);
+    }
+
+    public static void logError(String message, boolean flag) {
+        logSevere(message);
+    }
+
+    public static void exception(Throwable thrown) {
+        logException(thrown);
+    }
+
+    public static void logException(Throwable thrown) {
+        logSevere(String.valueOf(thrown), thrown);
+    }
+
     // The following overloads intentionally do nothing
     public static void ignoreException(Exception ignored) {
     }

@@ -18,7 +18,7 @@ class MintegralPlayerConfig(
         // Muted means it was already silent and the volume was left alone.
         return if (player.volume != 0f) {
             player.volume = 0f
-            ignoreFlagged("Muted Mintegral Exoplayer", true)
+            Logger.ignoreFlagged("Muted Mintegral Exoplayer", true)
             AudioState.UnMuted
         } else {
             AudioState.Muted
@@ -47,7 +47,7 @@ class MintegralPlayerConfig(
         // When disabled, nothing runs and the callback is never called.
         if (!ConfigEnabledChecker.isEnabled()) return
 
-        ignoreFlagged("MintegralExoplayerMuter started...", true)
+        Logger.ignoreFlagged("MintegralExoplayerMuter started...", true)
 
         // Without Mintegral's bundled ExoPlayer class, muting is delegated to the generic
         // AdLoadOptions path.
@@ -60,7 +60,7 @@ class MintegralPlayerConfig(
         obj?.let {
             extractAsync(SimpleExoPlayer::class.java, it) { player ->
                 if (player != null) {
-                    ignoreFlagged("Exoplayer for Mintegral was extracted", true)
+                    Logger.ignoreFlagged("Exoplayer for Mintegral was extracted", true)
                     // A playing player is muted at once. Otherwise the listener waits for
                     // STATE_READY, and it stays registered, so every later READY mutes and reports
                     // again.
@@ -84,7 +84,7 @@ class MintegralPlayerConfig(
                                     }
                                 })
                             } catch (e: Exception) {
-                                ignoreException(e)
+                                Logger.ignoreException(e)
                             }
                         }
                     }

@@ -63,7 +63,7 @@ public class NativeAdAdapter<T> extends StatusReporter {
     }
 
     public final double getNativeSamplePercent() {
-        return SdkConfigHolder2.INSTANCE.getConfig().getDouble("nativeSamplePercent");
+        return SdkConfigHolder.INSTANCE.getBlockListManager().getDoubleConfig("nativeSamplePercent");
     }
 
     public void updateSampling() {
@@ -95,7 +95,7 @@ public class NativeAdAdapter<T> extends StatusReporter {
         this.adType = adType;
         this.adProcessor = dataEnricher;
         this.userConsumedListener = new EventSubscription<>(AdEvent.ON_USER_CONSUMED, this::onUserConsumed);
-        SdkCore.INSTANCE.getEventDispatcher().subscribe(userConsumedListener);
+        SdkConfigHolder2.INSTANCE.getEventBus().subscribe(userConsumedListener);
     }
 
     public final void fillRequestParams(T nativeAd) {
@@ -126,7 +126,7 @@ public class NativeAdAdapter<T> extends StatusReporter {
         });
         // The request is queued when allowed, otherwise sent at once.
         if (canSendQueued()) {
-            RequestQueue.enqueue(callback);
+            pendingCallbacks.add(callback);
         } else {
             RequestManager.getInstance().sendAsync(callback);
         }
@@ -179,7 +179,7 @@ public class NativeAdAdapter<T> extends StatusReporter {
     public void onNativeAdLoaded(T nativeAdView, JSONObject extra) {
         try {
             loadInProgress.set(true);
-            SdkCore.INSTANCE.ensureInitialized();
+            SdkConfigHolder2.INSTANCE.startInitialization();
             fillRequestParams(nativeAdView);
             sendConfigRequest(nativeAdView);
             sendNativeReport(nativeAdView, extra);
@@ -226,7 +226,7 @@ public class NativeAdAdapter<T> extends StatusReporter {
                 isOriginal, sdkBound, false, context, ApiResponse.class, (result, operation, generic) -> {
         });
         if (canSendQueued()) {
-            RequestQueue.enqueue(callback);
+            pendingCallbacks.add(callback);
         } else {
             RequestManager.getInstance().sendAsync(callback);
         }

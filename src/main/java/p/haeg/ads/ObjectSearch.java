@@ -65,7 +65,7 @@ public class ObjectSearch {
      * This cache is static and shared by every search. A stored field path per ad object type lets
      * later calls read the value directly instead of walking the graph.
      */
-    public static final AdCacheStore cache = new AdCacheStore(ApiKeyHolder.INSTANCE.getSettings(), AdObjectType.getAllTypes());
+    public static final AdCacheStore cache = new AdCacheStore(ApiKeyHolder.instance.isForced(), AdObjectType.getAllTypes());
 
     public static ReflectionResult<String> findFirstMatch(Object obj, String term, Integer maxDepth){
         if(obj == null || TextUtils.isEmpty(term))

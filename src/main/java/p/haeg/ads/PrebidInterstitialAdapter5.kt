@@ -123,7 +123,7 @@ internal class PrebidInterstitialAdapter5(private val mediationParams: Mediation
                     )
                     adInstance?.onAdLoaded(adUnit)
                 } catch (e: Exception) {
-                    e.ignore()
+                    Logger.ignoreException(e)
                 }
             }
         }

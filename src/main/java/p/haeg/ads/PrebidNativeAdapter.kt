@@ -55,7 +55,7 @@ internal class PrebidNativeAdapter(mediationParams: MediationParams) :
         dataExtractor = PrebidNativeDataExtractor()
         val adNetworkParams = AdNetworkParams(
             EventsBridge(), adInfo,
-            nativeAd, EventBus(ScopeHolder.instance.scope), inAppBidding = inAppBidding
+            nativeAd, EventBus(ScopeHolder.scope), inAppBidding = inAppBidding
         )
         // Must run before buildAdData, which reads inAppBiddingHandler.
         inAppBiddingHandler =

@@ -3,7 +3,7 @@ package p.haeg.ads;
 import android.text.TextUtils;
 
 /**
- * Fetches a remote JSON config by id, and the result is cacheable.
+ * Fetches a remote JSON config by id; it may be sent before the SDK is ready.
  */
 public class RemoteConfigLoader extends BaseConfigLoader<Object> {
 
@@ -24,17 +24,17 @@ public class RemoteConfigLoader extends BaseConfigLoader<Object> {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isReady() {
         return true;
     }
 
     @Override
-    public Class<Object> getResponseType() {
+    public Class<Object> getAdClass() {
         return null;
     }
 
     @Override
-    public ServerRequest<Object> createRequest() {
+    public ServerRequest<Object> createAdRequest() {
         // The config id is part of the URL path, so an unset id becomes the text "null" in the
         // URL.
         return new ServerRequest<>(HttpMethod.GET, "https://config.sdk-vendor.example/" + configId + "/config.json", new AdEventListener2<Object>() {

@@ -35,7 +35,7 @@ public class ReportRequest2 extends AdRequestHandler<ApiResponse> {
      * "entity_too_large" with a no-op callback, so its outcome is never observed.
      */
     public final void reportTooLarge() {
-        if (!AdRequestHelper.isEnabled(ErrorType.DEBUG)) {
+        if (!AdRequestHelper.isRateAllowed(ErrorType.DEBUG)) {
             return;
         }
         RequestContext adSession = new RequestContext("", null);
@@ -69,7 +69,7 @@ public class ReportRequest2 extends AdRequestHandler<ApiResponse> {
             public void reportResult(String url, String result, ApiResponse data) {
                 Logger.ignoreFlagged("On Success For Url: " + result + "\nresponse:" + (data != null ? data.toString() : "null"), true);
                 if (listener != null) {
-                    listener.onAdEvent(HandlerResult.SUCCESS, url, data);
+                    listener.onResult(HandlerResult.SUCCESS, url, data);
                 }
 
             }
@@ -83,7 +83,7 @@ public class ReportRequest2 extends AdRequestHandler<ApiResponse> {
                     retryReport(ReportRequest2.this);
                 }
                 if (listener != null) {
-                    listener.onAdEvent(HandlerResult.FAILURE, null, null);
+                    listener.onResult(HandlerResult.FAILURE, null, null);
                 }
             }
         });

@@ -47,7 +47,7 @@ public class RequestManager {
         }
 
         // Retries only while the app process is in the foreground.
-        if (!CommonUtils.isProcessForeground(AppHarbr.getContext(), ApiKeyHolder.INSTANCE.getApiKey())) {
+        if (!CommonUtils.isProcessForeground(AppHarbr.getContext(), AppHarbr.getContext() == null ? null : AppHarbr.getContext().getPackageName())) {
             return;
         }
         int offset = 0;
@@ -93,7 +93,7 @@ public class RequestManager {
      * be sent.
      */
     public final <T> boolean canSend(AdRequestHandler<T> handler) {
-        if (!SdkConfigHolder2.INSTANCE.getFlag().get()) {
+        if (!SdkConfigHolder2.INSTANCE.getReady().get()) {
             return handler.isReady();
         }
         return true;
@@ -112,7 +112,7 @@ public class RequestManager {
                 initialized.set(true);
                 // Runs the retry task right away to flush requests queued while the provider was
                 // installing.
-                TaskExecutor.getInstance().getRunner().scheduleRepeating(retryTask, null, 1, TimeUnit.MILLISECONDS, false, ThreadPolicy.BACKGROUND);
+                TaskExecutor.getInstance().getRunner().scheduleRepeating(retryTask, null, 1, TimeUnit.MILLISECONDS, false, ExecutionSpace.BACKGROUND);
             }
 
             @Override
@@ -131,7 +131,7 @@ public class RequestManager {
         Pair<HttpRequestTask<T>, ResponseCallback<ServerResponse<T>>> pair = buildRequestPair(handler);
         try {
             TaskExecutor.getInstance().getRunner()
-                    .executeOnPool(pair.first, pair.second, ThreadPolicy.BACKGROUND);
+                    .executeOnPool(pair.first, pair.second, ExecutionSpace.BACKGROUND);
         } catch (Exception e) {
             Logger.logException(e);
             CrashReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
@@ -144,7 +144,7 @@ public class RequestManager {
         }
 
         Pair<HttpRequestTask<T>, ResponseCallback<ServerResponse<T>>> pair = buildRequestPair(handler);
-        SyncTaskRunner.execute(pair.first, pair.second);
+        AsyncTaskRunner.callSync(pair.first, pair.second);
     }
 
     public final <T> Pair<HttpRequestTask<T>, ResponseCallback<ServerResponse<T>>> buildRequestPair(AdRequestHandler<T> handler) {
@@ -188,7 +188,7 @@ public class RequestManager {
         }
         // Triggers an immediate retry pass after the pending sessions are destroyed.
         TaskExecutor.getInstance().getRunner().scheduleRepeating(this.retryTask, (t) -> {
-        }, 0, TimeUnit.MILLISECONDS, false, ThreadPolicy.BACKGROUND);
+        }, 0, TimeUnit.MILLISECONDS, false, ExecutionSpace.BACKGROUND);
     }
 
     /**
@@ -207,7 +207,7 @@ public class RequestManager {
 
     public final void scheduleRetry() {
         TaskExecutor.getInstance().getRunner().scheduleRepeating(retryTask, (t) -> {
-        }, 1, TimeUnit.MINUTES, true, ThreadPolicy.BACKGROUND);
+        }, 1, TimeUnit.MINUTES, true, ExecutionSpace.BACKGROUND);
     }
 
     /**
@@ -250,7 +250,7 @@ public class RequestManager {
             }
         };
 
-        TaskExecutor.getInstance().getRunner().scheduleRepeating(task, callback, interval, unit, shouldRepeat, ThreadPolicy.BACKGROUND);
+        TaskExecutor.getInstance().getRunner().scheduleRepeating(task, callback, interval, unit, shouldRepeat, ExecutionSpace.BACKGROUND);
     }
 
     public final void removePending(UUID id) {

@@ -1,8 +1,8 @@
 package p.haeg.ads
 
 /**
- * Delivers a single AdResult2.
+ * Delivers a single InitResult.
  */
 interface ResultCallback {
-    fun onResult(result: AdResult2)
+    fun onResult(result: InitResult?)
 }

@@ -288,7 +288,7 @@ public class RewardedAdWrapper extends BaseAdAdapter<AHAdMobRewardedAd> {
                 if (!CommonUtils.isClassAvailable("com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd")) {
                     Logger.error("Pangle class [com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd] does not exists, please check!");
                 } else {
-                    PangleRewardedConfig pangleRewardedConfig = (PangleRewardedConfig) AdNetworkManager.getInstance().getNetworkConfig(AdSdk.PANGLE, AdFormat.REWARDED);
+                    PangleRewardedConfig pangleRewardedConfig = (PangleRewardedConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.PANGLE, AdFormat.REWARDED);
                     // The search depth comes from the remote Pangle config rather than a constant.
                     Object snap = ReflectionUtils.find(PAGRewardedAd.class, adObject, pangleRewardedConfig.getAdConfig().getMd());
                     if (snap == null) {

@@ -126,7 +126,7 @@ class RewardedInterstitialAdapter(private val mediationParams: MediationParams) 
             // posted to the main thread because this block may run elsewhere.
             instance.eventBus.awaitJobs {
                 instance.resetState()
-                runOnMainThread { instance.fullScreenCallback?.onAdDismissedFullScreenContent() }
+                CommonUtils.runOnMainThread { instance.fullScreenCallback?.onAdDismissedFullScreenContent() }
                 releaseAd()
             }
         }

@@ -29,7 +29,7 @@ public class SafeCallable<T> implements CancellableCallable<T> {
             }
         } catch (Exception | OutOfMemoryError e) {
             Logger.exception(e);
-            CrashReporter.INSTANCE.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
         // Null means cancelled, failed, or a task that returned null; callers cannot tell these
         // apart.

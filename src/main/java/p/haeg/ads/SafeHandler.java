@@ -5,10 +5,10 @@ import android.os.Looper;
 import android.os.Message;
 
 public class SafeHandler extends Handler {
-    public SafeHandler(LooperType looperType) {
+    public SafeHandler(ExecutionSpace looperType) {
         // For any type but MAIN this uses the calling thread's looper, which is null on a thread
         // without one.
-        super(looperType == LooperType.MAIN ? Looper.getMainLooper() : Looper.myLooper());
+        super(looperType == ExecutionSpace.MAIN ? Looper.getMainLooper() : Looper.myLooper());
     }
 
     @Override
@@ -16,7 +16,7 @@ public class SafeHandler extends Handler {
         try {
             super.dispatchMessage(msg);
         } catch (Exception | OutOfMemoryError e) {
-            CrashReporter.INSTANCE.reportThrowable(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
     }
 
@@ -25,7 +25,7 @@ public class SafeHandler extends Handler {
         try {
             super.handleMessage(msg);
         } catch (Exception | OutOfMemoryError e) {
-            CrashReporter.INSTANCE.reportThrowable(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
     }
 
@@ -34,7 +34,7 @@ public class SafeHandler extends Handler {
         try {
             return super.sendMessageAtTime(msg, uptimeMillis);
         } catch (Exception | OutOfMemoryError e) {
-            CrashReporter.INSTANCE.reportThrowable(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
         // Returns false after a failure, the same as a message that could not be queued.
         return false;

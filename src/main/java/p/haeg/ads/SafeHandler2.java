@@ -23,7 +23,7 @@ public class SafeHandler2 {
             return handler.post(new SafeRunnable(r));
         } catch (Exception e) {
             Logger.ignoreException(e);
-            CrashReporter.INSTANCE.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
             return false;
         } catch (NoClassDefFoundError | OutOfMemoryError ignore) {
             Logger.ignoreThrowable(ignore);
@@ -39,7 +39,7 @@ public class SafeHandler2 {
             return handler.postDelayed(new SafeRunnable(r), millis);
         } catch (Exception e) {
             Logger.ignoreException(e);
-            CrashReporter.INSTANCE.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
             return false;
         } catch (NoClassDefFoundError | OutOfMemoryError ignore) {
             Logger.ignoreThrowable(ignore);

@@ -21,7 +21,7 @@ public class SafeTask implements CancellableCallable<Object> {
 	 * Clears the task reference from the SafeTask.
 	 */
 	@Override
-	public void clearTask() {
+	public void cancel() {
 		task = null;
 	}
 
@@ -38,7 +38,7 @@ public class SafeTask implements CancellableCallable<Object> {
 			}
 		} catch (Exception | OutOfMemoryError e) {
 			Logger.logException(e);
-			CrashReporter.INSTANCE.report(e, "saved_exception", ExceptionType.SDK_EXCEPTION, "exception", null);
+			CrashReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
 		}
 		return null;
 	}

@@ -3,7 +3,7 @@ package p.haeg.ads
 /**
  * Interface to define the behavior of a schedulable task.
  */
-internal interface Schedulable {
+interface Schedulable {
 
     /**
      * Executes the actual work logic of the task.

@@ -11,17 +11,17 @@ internal object SdkConfigHolder {
     /**
      * Initialize config holders
      */
-    val blockListManager = ConfigJsonAccessor(BlockListConfig())
+    val blockListManager = ConfigJsonAccessor(BlocklistCache())
     /**
      * The casts rely on ConfigJsonAccessor exposing the same instance it was created with.
      */
-    val blockListConfig = blockListManager.baseConfig as BlockListConfig
+    val blockListConfig = blockListManager.baseJsonConfig as BlocklistCache
 
 
-    val sdkConfigManager = ConfigJsonAccessor(SDKConfig())
-    val sdkConfig = sdkConfigManager.baseConfig as SDKConfig
+    val sdkConfigManager = ConfigJsonAccessor(SdkConfigStore())
+    val sdkConfig = sdkConfigManager.baseJsonConfig as SdkConfigStore
 
-    val dataService = DataService()
+    val dataService = WrapperScriptLoader()
     /**
      * Load the cached SDK config, then start sync
      */
@@ -32,8 +32,8 @@ internal object SdkConfigHolder {
     ) {
         // invokeOnCompletion also runs if loading fails or is cancelled, so sync starts even when
         // there is no usable cache.
-        ScopeHolder.scope.getMainScope().launch(serviceCoroutineDispatcher) {
-            sdkConfig.loadFromCache()
+        ScopeHolder.scope.launch(serviceCoroutineDispatcher) {
+            sdkConfig.readConfig()
         }.invokeOnCompletion {
             startSync(
                 serviceCoroutineDispatcher,

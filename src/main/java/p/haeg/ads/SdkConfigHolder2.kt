@@ -27,15 +27,15 @@ object SdkConfigHolder2 {
     val adRegistry = AdRegistry<AdController>()
     val adapterManager = AdQualityAdapterManager()
     val ready = AtomicBoolean(false)
-    val eventBus = EventBus(ScopeHolder.getScope())
+    val eventBus = EventBus(ScopeHolder.scope)
 
     val exceptionHandler: CrashHandler.CrashListener = object : CrashHandler.CrashListener {
         override fun onCrash(exception: Throwable) {
-            CrashReporter.logException(Exception(exception))
+            CrashReporter.INSTANCE.reportCrash(Exception(exception))
         }
 
         override fun onRecover() {
-            CrashReporter.reportRequest(null)
+            CrashReporter.INSTANCE.sendPendingCrashes(null)
         }
     }
 
@@ -112,7 +112,12 @@ object SdkConfigHolder2 {
     /**
      * False when there is no configuration yet.
      */
-    fun isBlockAll(): Boolean = configuration?.c()?.isBlockAll() ?: false
+    fun isBlockAll(): Boolean = configuration?.debug?.isBlockAll() ?: false
+
+    /**
+     * True while the players of auto-playing ads are not to be muted or reported.
+     */
+    val isAutoPlayDisabled: Boolean get() = !ConfigEnabledChecker.isEnabled()
 
     fun setEnabled(enable: Boolean) {
 
@@ -158,16 +163,16 @@ object SdkConfigHolder2 {
 
     fun logAutoPlayState() {
         // Logged only when the process is in the foreground and ready is set.
-        if (CommonUtils.isProcessForeground(AppHarbr.getContext(), ApiKeyHolder.getApiKey())) {
+        if (CommonUtils.isProcessForeground(AppHarbr.getContext(), AppHarbr.getContext()?.packageName)) {
             if (ready.get()) {
                 AdRequestHelper.showAdWithName(
                     ErrorType.PIMP,
                     "pimp",
                     "Auto play sound: featureFlag ${AdNetworkManager.getInstance().getAutoPlaySoundFlag()}, " +
-                            "publisher muted flag ${configuration?.j()}" +
+                            "publisher muted flag ${configuration?.isAutoMuteEnabled()}" +
                             "\nInterstitial Ad Time Limit: featureFlag ${AdNetworkManager.getInstance().getInterstitialTimeLimitFlag()}, " +
-                            "publisher Timeout ${if ((configuration?.e() ?: 0L) > 0L) configuration?.e() else "None"}" +
-                            "\nNetwork Sdk Versions: ${AdapterCompatible.integratedAdapters.entries.joinToString(", ") {
+                            "publisher Timeout ${if ((configuration?.interstitialAdTimeLimit ?: 0L) > 0L) configuration?.interstitialAdTimeLimit else "None"}" +
+                            "\nNetwork Sdk Versions: ${SdkVersions.sdkVersions.entries.joinToString(", ") {
                                 "${it.key} = ${it.value}"
                             }}"
                 )
@@ -235,7 +240,7 @@ object SdkConfigHolder2 {
      */
     fun removeBanner(view: Any?) {
         view?.let {
-            AdViewValidator.validate(view)
+            AdViewValidator.isValid(view)
             adapterManager.removeAd(AdFormat.BANNER, it)
             adRegistry.remove(AdFormat.BANNER, it)
         }

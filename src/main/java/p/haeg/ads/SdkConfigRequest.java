@@ -11,11 +11,11 @@ public class SdkConfigRequest extends BaseConfigLoader<Object> {
 
 
     @Override
-    public ServerRequest<Object> buildRequest() {
+    public ServerRequest<Object> createAdRequest() {
         String apiUrl = SdkConfigHolder.INSTANCE.getBlockListManager().getString("apiUrl", "//gw.adconfig.example/api/");
         String configEndpoint = SdkConfigHolder.INSTANCE.getBlockListManager().getString("sdkConfigEndpoint", "sdk_config");
         String url = "https:" + apiUrl + configEndpoint + "/android";
-        return new ServerRequest<>(HttpMethod.GET, url, new RequestResultListener<Object>() {
+        return new ServerRequest<>(HttpMethod.GET, url, new AdEventListener2<Object>() {
             @Override
             public void reportResult(String urlStr, String urlUrl, Object response) {
                 Logger.debug("On Success For Url: " + urlUrl + "\nresponse:" + (response != null ? response.toString() : "null"), true);
@@ -38,12 +38,12 @@ public class SdkConfigRequest extends BaseConfigLoader<Object> {
     }
 
     @Override
-    public Class<Object> getResponseClass() {
+    public Class<Object> getAdClass() {
         return null;
     }
 
     @Override
-    public boolean isConfigRequest() {
+    public boolean isReady() {
         return true;
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject
 /**
  * Settings cached under the file and flag keys below, which loadFromCache reads back.
  */
-class SdkConfigStore : ConfigLoaderBase(
+class SdkConfigStore : ConfigLoader(
     ConfigCacheSettings(
         "sdk_c.json", SdkConfigRequest(
             RequestContext(false),
@@ -22,7 +22,7 @@ class SdkConfigStore : ConfigLoaderBase(
 ), ConfigProvider {
     private var sdkConfig = JSONObject()
     /**
-     * Stays true until markExpired; nothing here sets it back.
+     * Stays true until start; nothing here sets it back.
      */
     private val isActive = AtomicBoolean(true)
 
@@ -50,7 +50,7 @@ class SdkConfigStore : ConfigLoaderBase(
         }
     }
 
-    override fun markExpired() {
+    override fun start() {
         isActive.set(false)
     }
 
@@ -58,33 +58,33 @@ class SdkConfigStore : ConfigLoaderBase(
         return sdkConfig
     }
 
-    override fun hasConfig(): Boolean {
+    override fun hasValidData(): Boolean {
         // Counts keys, so a config needs at least 13 top-level entries to count as present.
         return sdkConfig.length() > 12
     }
 
-    override fun isExpired(): Boolean {
+    override fun needsUpdate(): Boolean {
         val mLastLoadInMillis =
-            LocalStorage.reuse().getLong("sdk_c_last_update", 0L)
+            LocalStorage.peekInstance().getLong("sdk_c_last_update", 0L)
         // The default delay is 259200000 ms, that is 72 hours.
-        var delayTime = SdkConfigManager.getSettings().getLong("delay_time", 259200000L)
+        var delayTime = SdkConfigHolder.sdkConfigManager.getLong("delay_time", 259200000L)
         // True while the last load is younger than the delay, e.g. loaded 1 h ago with the 72 h
         // default gives true.
         return (System.currentTimeMillis() - mLastLoadInMillis) < delayTime
     }
 
-    override fun loadFromCache() {
+    override fun readConfig() {
         // The existence flag is checked first so a stale or absent file is never read.
-        if (!LocalStorage.reuse().getBoolean("ge_sdk_c_exist", false)) return
-        val data = LocalStorage.reuse().getRawData("sdk_c.json")
+        if (!LocalStorage.peekInstance().getBoolean("ge_sdk_c_exist", false)) return
+        val data = LocalStorage.peekInstance().readFile("sdk_c.json")
         if (data.isEmpty()) return
         try {
             sdkConfig = JSONObject(data)
         } catch (e: JSONException) {
             // A corrupt cache clears its flag and timestamp, so the next load treats the config as
             // absent and fetches it again.
-            LocalStorage.reuse().remove("ge_sdk_c_exist")
-            LocalStorage.reuse().remove("sdk_c_last_update")
+            LocalStorage.peekInstance().remove("ge_sdk_c_exist")
+            LocalStorage.peekInstance().remove("sdk_c_last_update")
             sdkConfig = JSONObject()
             Logger.logException(e)
         }
@@ -157,7 +157,7 @@ class SdkConfigStore : ConfigLoaderBase(
         return false
     }
 
-    override fun isValidJson(decodedData: String): Boolean {
+    override fun isValidData(decodedData: String): Boolean {
         return try {
             JSONObject(decodedData)
             true
@@ -166,12 +166,12 @@ class SdkConfigStore : ConfigLoaderBase(
         }
     }
 
-    override fun isReady(): Boolean {
+    override fun isRunning(): Boolean {
         return isActive.get()
     }
 
     @Throws(UnsupportedEncodingException::class, JSONException::class)
-    override fun decodeConfig(rawData: String): String {
+    override fun decodeData(rawData: String): String {
         // The payload is expected as a URL-encoded string under the "json" key.
         val config = JSONObject(rawData).optString(
             "json", ""
@@ -179,7 +179,7 @@ class SdkConfigStore : ConfigLoaderBase(
         if (config.isNotEmpty()) {
             val decodedData = URLDecoder.decode(config, "utf-8")
             // The version is stored only after decoding succeeds.
-            LocalStorage.reuse().putString("sdk_last_version", "2.15.1")
+            LocalStorage.peekInstance().putString("sdk_last_version", "2.15.1")
             return decodedData
         } else {
             // A missing or empty key throws a plain Exception, which the annotation does not
@@ -190,12 +190,12 @@ class SdkConfigStore : ConfigLoaderBase(
         }
     }
 
-    override fun getRetryDelay(): Long {
+    override fun getIntervalMs(): Long {
         // Zero means retries are not spaced out.
         return 0L
     }
 
-    override fun onLoadStarted() {}
-    override fun onLoadFailed() {}
-    override fun onLoadCompleted() {}
+    override fun onSuccess() {}
+    override fun onFailure() {}
+    override fun onLoadedCustom() {}
 }

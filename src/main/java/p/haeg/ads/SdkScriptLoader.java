@@ -1,7 +1,8 @@
 package p.haeg.ads;
 
 /**
- * Loads a fixed script from the CDN URL below; the response is cacheable, unlike event requests.
+ * Loads a fixed script from the CDN URL below; unlike event requests, it may be sent before the
+ * SDK is ready.
  */
 public class SdkScriptLoader extends BaseConfigLoader<Object> {
 
@@ -10,14 +11,14 @@ public class SdkScriptLoader extends BaseConfigLoader<Object> {
     }
 
     @Override
-    public Class<Object> getResponseClass() {
+    public Class<Object> getAdClass() {
         // Returns null rather than a class, so the loaded body is not mapped to a typed response
         // object.
         return null;
     }
 
     @Override
-    public ServerRequest<Object> buildRequest() {
+    public ServerRequest<Object> createAdRequest() {
         return new ServerRequest<>(HttpMethod.GET, "https://cdn.example/sdk/v1/sdk.min.js", new AdEventListener2<Object>() {
             @Override
             public void reportResult(String requestUrl, String jsonResponse, Object config) {
@@ -42,7 +43,7 @@ public class SdkScriptLoader extends BaseConfigLoader<Object> {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isReady() {
         return true;
     }
 }

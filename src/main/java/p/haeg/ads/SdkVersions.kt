@@ -62,7 +62,7 @@ object SdkVersions {
         }
     }
 
-    private fun isReleaseMode(): Boolean {
+    fun isReleaseMode(): Boolean {
         // This is false when no configuration is loaded, because null is not equal to false.
         return SdkConfigHolder2.configuration?.debug?.isDebug() == false
     }
@@ -101,11 +101,11 @@ object SdkVersions {
     }
 
     private fun dispatchResults(nativeAdSupport: JSONObject?, needToPrint: Boolean) {
-        val registry = AdapterRegistry(
+        val registry = SupportedAdapters(
             nativeAdSupport,
             sdkVersions,
         )
-        mismatchListener?.onAdapterMismatchDone(registry.buildReport())
+        mismatchListener?.onAdapterMismatchDone(registry.getAdapterInfos())
         DebugTablePrinter.printDebugTable(registry, needToPrint)
     }
 

@@ -22,7 +22,15 @@ public class ServerRequest<T> {
     public AdEventListener2<T> callback;
 
     public ServerRequest(HttpMethod method, String url, AdEventListener2<T> callback) {
-        this(method, url, null, callback);
+        this(method, url, (JSONObject) null, callback);
+    }
+
+    /**
+     * A request with no body; the given headers are added to the default ones.
+     */
+    public ServerRequest(HttpMethod method, String url, Map<String, String> headers, AdEventListener2<T> callback) {
+        this(method, url, (JSONObject) null, callback);
+        this.headers.putAll(headers);
     }
 
     /**

@@ -17,7 +17,7 @@ public class StatsRequest extends AdRequestHandler<ApiResponse> {
         return new ServerRequest<>(HttpMethod.POST,
                 "https:" + SdkConfigHolder.INSTANCE.getBlockListManager().getString("apiUrl", "//gw.example/api/")
                         + SdkConfigHolder.INSTANCE.getBlockListManager().getString("statsEndpoint", "stats"),
-                adSession.buildStatsPayload(), new AdEventListener2<ApiResponse>() {
+                adSession.getRequestBody(), new AdEventListener2<ApiResponse>() {
 
             @Override
             public void reportResult(String backupUrl, String url, ApiResponse response) {

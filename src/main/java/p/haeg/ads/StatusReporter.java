@@ -236,7 +236,7 @@ public class StatusReporter implements WebViewBridge {
      * item, each on a new context holding that single item. An empty list sends nothing but still
      * runs onComplete.
      */
-    public final void sendReport(WeakReference<WebView> webView, List<ReportItem> items, boolean showBanner, boolean required, RequestContext ctx, SafeTask onComplete) {
+    public final void sendReport(WeakReference<WebView> webView, List<BlockReason> items, boolean showBanner, boolean required, RequestContext ctx, SafeTask onComplete) {
         if (webView == null || webView.get() == null || adView == null || adRequest == null) {
             TaskExecutor.getInstance().execute(onComplete);
             return;
@@ -250,8 +250,8 @@ public class StatusReporter implements WebViewBridge {
             if (required) {
                 queueReport(showBanner, required, adRequest);
             } else {
-                for (ReportItem item : items) {
-                    RequestContext reportCtx = new RequestContext(adRequest, adRequest.getSdk());
+                for (BlockReason item : items) {
+                    RequestContext reportCtx = new RequestContext(adRequest);
                     reportCtx.addItem(item);
                     queueReport(showBanner, required, reportCtx);
                 }
@@ -393,13 +393,13 @@ public class StatusReporter implements WebViewBridge {
     }
 
     /**
-     * Builds a RequestContext from adRequest and its sdk, finishes it and sends it as stats. The
+     * Builds a copy of adRequest, finishes it and sends it as stats. The
      * response is ignored.
      */
     public final void sendAdReady(WeakReference<WebView> webView) {
         TaskExecutor.getInstance().execute(new SafeTask(() -> {
             if (webView != null && webView.get() != null && adView != null) {
-                RequestContext finalAdRequest = new RequestContext(adRequest, adRequest.getSdk());
+                RequestContext finalAdRequest = new RequestContext(adRequest);
                 finalAdRequest.finish();
                 StatsRequest statsRequest = new StatsRequest(finalAdRequest, ApiResponse.class, (url, response, requestHandler) -> {
                 });
@@ -413,7 +413,7 @@ public class StatusReporter implements WebViewBridge {
      * banner container first.
      */
     @Override
-    public void injectScriptsWithOptions(WeakReference<WebView> webView, List<ReportItem> items, boolean required, boolean disableBanner, SafeTask onComplete) {
+    public void injectScriptsWithOptions(WeakReference<WebView> webView, List<BlockReason> items, boolean required, boolean disableBanner, SafeTask onComplete) {
         if (webView == null || webView.get() == null) {
             TaskExecutor.getInstance().execute(onComplete);
             return;
@@ -428,7 +428,7 @@ public class StatusReporter implements WebViewBridge {
      * Only the non-required path fetches html first. On that path the caller's onComplete runs
      * only through closeAd, which happens only when showBanner is true.
      */
-    public final void dispatchReport(WeakReference<WebView> webView, List<ReportItem> items, boolean showBanner, boolean required, RequestContext ctx, SafeTask onComplete) {
+    public final void dispatchReport(WeakReference<WebView> webView, List<BlockReason> items, boolean showBanner, boolean required, RequestContext ctx, SafeTask onComplete) {
         if (required) {
             if (adProcessor != null) {
                 adProcessor.enrich(ctx, enrichedCtx ->
@@ -512,7 +512,7 @@ public class StatusReporter implements WebViewBridge {
      * Setting loadRequested makes a later attachWebView leave the ad open.
      */
     @Override
-    public void injectScripts(WeakReference<WebView> webView, List<ReportItem> items, SafeTask onComplete) {
+    public void injectScripts(WeakReference<WebView> webView, List<BlockReason> items, SafeTask onComplete) {
         loadRequested.set(true);
 
         injectScriptsWithOptions(webView, items, true, false, onComplete);
@@ -612,7 +612,7 @@ public class StatusReporter implements WebViewBridge {
             return;
         }
         adRequest.setScript(script);
-        GeoedgeReportRequest scriptRequest = new GeoedgeReportRequest(adRequest);
+        ReportRequest scriptRequest = new ReportRequest(adRequest);
         RequestManager.getInstance().sendAsync(scriptRequest);
     }
 

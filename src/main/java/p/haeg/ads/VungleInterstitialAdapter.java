@@ -45,7 +45,7 @@ public class VungleInterstitialAdapter extends AdNetworkBase {
 	}
 
 	public final void loadAdConfig() {
-		adConfig = (InterstitialAdConfig) AdNetworkManager.getInstance().getConfig(AdSdk.VUNGLE, AdFormat.INTERSTITIAL);
+		adConfig = (InterstitialAdConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.VUNGLE, AdFormat.INTERSTITIAL);
 	}
 
 	@Override

@@ -16,11 +16,11 @@ public interface WebViewBridge {
     /**
      * The callback runs after the injection.
      */
-    void injectScripts(WeakReference<WebView> webViewRef, List<InjectableScript> scripts, SafeTask onInjectCallback);
+    void injectScripts(WeakReference<WebView> webViewRef, List<BlockReason> scripts, SafeTask onInjectCallback);
 
-    void injectScriptsWithOptions(WeakReference<WebView> webViewRef, List<InjectableScript> scripts, boolean useScript, boolean clear, SafeTask onInjectCallback);
+    void injectScriptsWithOptions(WeakReference<WebView> webViewRef, List<BlockReason> scripts, boolean useScript, boolean clear, SafeTask onInjectCallback);
 
-    void setListener(WebViewBridgeListener listener);
+    void setListener(StopListener listener);
 
     void setScript(String script);
 

@@ -5,10 +5,10 @@ import org.json.JSONObject
 
 class WrapperScriptLoader : ConfigLoader(
     ConfigCacheSettings(
-        cacheFile = "wrapper.js",
-        loader = RemoteFileRequest(RequestContext(false), Any::class.java, null),
-        lastUpdateKey = "sdk_w_last_update",
-        existKey = "ge_sdk_w_exist"
+        fileName = "wrapper.js",
+        configEndpoint = SdkScriptLoader(RequestContext(false), Any::class.java, null),
+        lastCachingTimePrefKey = "sdk_w_last_update",
+        existencePrefKey = "ge_sdk_w_exist"
     )
 ) {
 
@@ -18,7 +18,7 @@ class WrapperScriptLoader : ConfigLoader(
      */
     private val ready = AtomicBoolean(true)
 
-    override val isRunning: Boolean get() = ready.get()
+    override fun isRunning(): Boolean = ready.get()
 
     override fun decodeData(rawData: String): String = rawData
 
@@ -26,7 +26,7 @@ class WrapperScriptLoader : ConfigLoader(
 
     override fun needsUpdate(): Boolean {
         val last = LocalStorage.peekInstance().getLong("sdk_w_last_update", 0L)
-        val config = SdkConfigHolder.sdkConfigManager.getSection("w_s")
+        val config = SdkConfigHolder.sdkConfigManager.getJsonObject("w_s")
         // The default is 259200000 ms, which is 72 hours.
         val delay = config.optLong("w_delay_time", 259200000L)
 
@@ -47,14 +47,14 @@ class WrapperScriptLoader : ConfigLoader(
 
     fun applyConfig(script: String?) {
         if (!script.isNullOrEmpty()) {
-            val config = SdkConfigHolder.sdkConfigManager.getSection("w_s")
+            val config = SdkConfigHolder.sdkConfigManager.getJsonObject("w_s")
             val config_c = config.optJSONObject("c") ?: JSONObject()
             // Remote values are overridden. Debug is always off, and autoMute is on only when both
             // the user configuration and the SDK config allow it.
             config_c.put("debug", false)
-            val autoMute = SdkSettingsHolder.instance.configuration
+            val autoMute = SdkConfigHolder2.configuration
                 ?.isAutoMuteEnabled() ?: false
-            config_c.put("autoMute", autoMute && SdkConfigHolder.sdkConfig.isAutoMuteAllowed())
+            config_c.put("autoMute", autoMute && SdkConfigHolder.sdkConfig.isAutoPlaySoundEnabled())
             // Only the first "#{cfg}" is replaced, ignoring case. A null or empty script leaves
             // the previous wrapperJs in place.
             val replacedScript = script.replaceFirst("#{cfg}", config_c.toString(), true)
@@ -62,7 +62,7 @@ class WrapperScriptLoader : ConfigLoader(
         }
     }
 
-    override fun onLoaded() {
+    override fun onLoadedCustom() {
 
     }
 

@@ -1,0 +1,5 @@
+package com.appharbr.sdk.engine;
+
+public enum InitializationFailureReason {
+    INTERNAL_ERROR
+}
