@@ -1,0 +1,34 @@
+package com.appharbr.sdk.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+public class AdResultTest {
+
+    @Test
+    public void stateOnlyEscalatesAndMergeKeepsTheStrongest() {
+        AdResult result = new AdResult(AdStateResult.UNKNOWN);
+        result.changeAdStateIfNeeded(AdStateResult.BLOCKED);
+        result.changeAdStateIfNeeded(AdStateResult.REPORTED);
+        result.changeAdStateIfNeeded(AdStateResult.VERIFIED);
+        assertEquals(AdStateResult.BLOCKED, result.getAdStateResult());
+
+        AdResult verified = new AdResult(AdStateResult.VERIFIED);
+        AdResult reported = new AdResult(AdStateResult.REPORTED);
+        reported.reportReasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
+        assertSame(verified, verified.merge(reported));
+        assertEquals(AdStateResult.REPORTED, verified.getAdStateResult());
+        assertEquals(reported.reportReasons, verified.reportReasons);
+    }
+
+    @Test
+    public void unknownNamesAndIdsFallBack() {
+        assertEquals(AdSdk.NONE, AdSdk.valueFrom("no such network"));
+        assertEquals(AdSdk.ADMOB, AdSdk.valueFrom("admob"));
+        AdBlockReason reason = AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD;
+        assertEquals(reason, AdBlockReason.fromId(reason.getId()));
+        assertEquals(AdBlockReason.OTHER, AdBlockReason.fromId(-12345));
+    }
+}
