@@ -11,10 +11,10 @@ internal class AbNormalAdTracker(private val adFormat: AdFormat) :
 
 	private lateinit var abNormalAd: AbNormalAd
 
-	override lateinit var eventsData: MutableList<EventSubscription<*>>
+	override lateinit var listeners: MutableList<EventSubscription<*>>
 
-	override fun registerEventHandlers() {
-		eventsData = mutableListOf(
+	override fun registerListeners() {
+		listeners = mutableListOf(
 			EventSubscription(AdEvent.ON_AD_DISPLAYED, ::markDisplayed),
 			EventSubscription(AdEvent.ON_AD_CLICKED, ::markClicked),
 			EventSubscription(AdEvent.ON_AD_CLOSED, ::markClosed),
@@ -64,8 +64,8 @@ internal class AbNormalAdTracker(private val adFormat: AdFormat) :
 		}
 	}
 
-	override fun clearEvents() {
-		eventsData.clear()
+	override fun clear() {
+		listeners.clear()
 	}
 
 	private fun markDisplayed(ad: Any?) {
@@ -107,7 +107,7 @@ internal class AbNormalAdTracker(private val adFormat: AdFormat) :
 
 	private fun applyAdType(adType: AdCreativeType?) {
 		if (adType != null && adType != AdCreativeType.UNKNOWN) {
-			abNormalAd.ad_type = adType.getCode()
+			abNormalAd.ad_type = adType.code
 			sendReport()
 		}
 	}

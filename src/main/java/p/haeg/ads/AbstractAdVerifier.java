@@ -87,7 +87,7 @@ public abstract class AbstractAdVerifier implements AdEventListener {
     @Override
     public void onAdLoaded(Object object) {
         // Uses adContext directly, so it must run before onAdDisplayed has cleared it.
-        adContext.getEventsBridge().reportAdNotVerified(adContext.getMediatorExtraData().getAdObject(), adFormat, adSdk, adContext.getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, adContext.getMediationEvent(), adContext.getPublisherEventsBridge());
+        adContext.getEventsBridge().reportNotVerified(adContext.getMediatorExtraData().getAdObject(), adFormat, adSdk, adContext.getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, adContext.getMediationEvent(), adContext.getPublisherEventsBridge());
     }
 
     @Override
@@ -107,7 +107,7 @@ public abstract class AbstractAdVerifier implements AdEventListener {
         // The factory reads the loaded ad from the context, so it must be set to the activity
         // before create is called.
         adContext.setLoadedAd(activity);
-        delegate = verifierFactory.create(adContext);
+        delegate = verifierFactory.createAdapter(adContext);
         // The delegate receives the activity itself, not the original object, for both calls.
         delegate.onAdLoaded(activity);
         delegate.onAdObjectReady(activity);

@@ -5,7 +5,7 @@ package p.haeg.ads
  */
 abstract class AbstractStatusAdapter : AdNetworkHandler {
 
-    override fun getStatus(): AdCreativeType {
+    override fun getCreativeType(): AdCreativeType {
         return AdCreativeType.UNKNOWN
     }
 }

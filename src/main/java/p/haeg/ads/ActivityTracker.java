@@ -113,7 +113,7 @@ public class ActivityTracker {
     }
 
     // Collects declared fields of the object's class and up to five superclasses
-    public static Field[] getAllFields(Object object, boolean filterEventsFromSdk, boolean skipContexts) {
+    public static Field[] getFields(Object object, boolean filterEventsFromSdk, boolean skipContexts) {
         // Null input, or a Context/activity when skipContexts is set, gives an empty array rather
         // than null.
         if (object == null || skipContexts && isContextOrActivity(object)) {
@@ -149,7 +149,7 @@ public class ActivityTracker {
      * Searches the class, then each superclass, and returns null when none declares the field.
      * clazz must be non-null.
      */
-    public static Field findDeclaredField(Class<?> clazz, String targetField) {
+    public static Field findField(Class<?> clazz, String targetField) {
         while (true) {
             try {
                 return clazz.getDeclaredField(targetField);
@@ -200,18 +200,25 @@ public class ActivityTracker {
         return null;
     }
 
+    /**
+     * Message queues are never walked into.
+     */
+    public static boolean shouldSkip(Object object) {
+        return object != null && messageQueueTypes.contains(object.getClass().getName());
+    }
+
     public static boolean isSkippedClass(Class<?> clazz) {
         return clazz == null || skipTypes.contains(clazz.getName());
     }
 
-    public static boolean isPositive(int value) {
+    public static boolean getFieldLevel(int value) {
         return value > 0;
     }
 
     /**
      * A null field value and a failed read both come back as null.
      */
-    public static Object readField(Object object, Field field) {
+    public static Object getFieldValue(Object object, Field field) {
         try {
             field.setAccessible(true);
             return field.get(object);

@@ -49,7 +49,7 @@ class AdBlockMonitor(
     fun stop() {
         job?.cancel()
         job = null
-        eventBus.unsubscribeAll(subscriptions)
+        eventBus.unsubscribe(subscriptions)
         subscriptions.clear()
     }
 

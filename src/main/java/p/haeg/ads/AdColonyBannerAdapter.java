@@ -21,12 +21,12 @@ public class AdColonyBannerAdapter extends BaseAdAdapter<AdColonyBannerWrapper> 
     }
 
     @Override
-    public void onAttach() {
+    public void attachListener() {
         // no op
     }
 
     @Override
-    public void onDetach() {
+    public void detachListener() {
         // no op
     }
 
@@ -35,7 +35,6 @@ public class AdColonyBannerAdapter extends BaseAdAdapter<AdColonyBannerWrapper> 
         return adViewListener;
     }
 
-    @Override
     public AdInfo2 createAdInfo(AdColonyBannerWrapper wrapper, String adUnitId, Object admobAdManagerRequestObj) {
         // The container view is reported as the ad, with the zone id taken from the wrapped
         // AdColony view.
@@ -51,10 +50,10 @@ public class AdColonyBannerAdapter extends BaseAdAdapter<AdColonyBannerWrapper> 
         public void onRequestFilled(AdColonyAdView ad) {
             // The wrapper must get the new view before createAdInfo reads it from the wrapper.
             adRef.get().setAdColonyAdView(ad);
-            resetRenderTracker();
-            renderTracker = new AdColonyLoadCallbackHolder(new AdNetworkParams(adStateHolder, createAdInfo(adRef.get(), null, null), ad, scopeHolder, ahListener, null, adRef.get().getContainer(), null, inAppBidding));
-            if (renderTracker != null) {
-                renderTracker.onAdLoaded(ad);
+            releaseAdInstance();
+            adInstance = new AdColonyLoadCallbackHolder(new AdNetworkParams(adStateHolder, createAdInfo(adRef.get(), null, null), ad, eventBus, ahListener, null, adRef.get().getContainer(), null, inAppBidding));
+            if (adInstance != null) {
+                adInstance.onAdLoaded(ad);
             }
 
             if (listener != null) {
@@ -90,8 +89,8 @@ public class AdColonyBannerAdapter extends BaseAdAdapter<AdColonyBannerWrapper> 
         public void onClosed(AdColonyAdView ad) {
             super.onClosed(ad);
             // Stops tracking when the banner closes; the tracker is null when no fill was seen.
-            if (renderTracker != null) {
-                renderTracker.onStop();
+            if (adInstance != null) {
+                adInstance.onStop();
             }
             if (listener != null) {
                 listener.onClosed(ad);

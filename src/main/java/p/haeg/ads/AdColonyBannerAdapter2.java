@@ -27,22 +27,21 @@ public class AdColonyBannerAdapter2 extends AbstractStatusAdapter {
 	}
 
 	@Override
-	public void pause() {
+	public void clearAdState() {
 		controller.pause();
 	}
 
 	@Override
-	public AdReferenceHolder getAdController() {
+	public AdReferenceHolder getReferenceHolder() {
 		return controller;
 	}
 
-	@Override
 	public String getImpressionId() {
 		return controller.getImpressionId();
 	}
 
 	@Override
-	public String getAdMarkup() {
+	public String getAdContent() {
 		return controller.getAdMarkup();
 	}
 
@@ -52,23 +51,23 @@ public class AdColonyBannerAdapter2 extends AbstractStatusAdapter {
 	}
 
 	@Override
-	public String getNetworkId() {
+	public String getPlacementId() {
 		return host.getNetworkId();
 	}
 
 	@Override
-	public ViewGroup getAdContainer() {
+	public ViewGroup getContainerView() {
 		// Container comes from the host's ad view, not from containerRef.
 		return host.getAdView() instanceof ViewGroup ? (ViewGroup) host.getAdView() : null;
 	}
 
 	@Override
-	public AdSdk getSdk() {
+	public AdSdk getAdSdk() {
 		return AdSdk.ADCOLONY;
 	}
 
 	@Override
-	public AdSizeConfig getAdSize() {
+	public AdSizeConfig getAdSizeConfig() {
 		return host.getAdSize(AdFormat.BANNER);
 	}
 
@@ -78,7 +77,7 @@ public class AdColonyBannerAdapter2 extends AbstractStatusAdapter {
 	}
 
 	@Override
-	public void onActivityAttached(Activity activity) {
+	public void bindActivity(Activity activity) {
 
 	}
 
@@ -89,23 +88,32 @@ public class AdColonyBannerAdapter2 extends AbstractStatusAdapter {
 	}
 
 	@Override
-	public String resolveCreativeId(Object ad) {
-		if (!TextUtils.isEmpty(host.getPlacement(getMediationSdk(), getSdk()))) {
-			return host.getPlacement(getMediationSdk(), getSdk());
+	public String getCreativeId(Object ad) {
+		if (!TextUtils.isEmpty(host.getPlacement(getMediationSdk(), getAdSdk()))) {
+			return host.getPlacement(getMediationSdk(), getAdSdk());
 		}
 		return controller.getCreativeId();
 	}
 
 	@Override
-	public void destroy() {
+	public void release() {
 		// Unlike other adapters the controller is not reset here.
 		hostRef.clear();
 		host.release();
 	}
 
 	@Override
-	public void onResume() {
+	public void unbind() {
 
 	}
 
+	@Override
+	public String getAdUnitIdOverride() {
+		return host.getAdUnitIdOverride();
+	}
+
+	@Override
+	public String getVastContent() {
+		return null;
+	}
 }

@@ -18,7 +18,7 @@ public class AdColonyInterstitialAdapter extends AdNetworkBase2 {
     public AdColonyInterstitialAdapter(AdNetworkParams abstractAdNetwork) {
         // The config object must be loaded before initAd, because the binding and display steps
         // read interstitialAd.
-        super(abstractAdNetwork, new FeaturesController(new AdConfigParams(abstractAdNetwork.getEventBus(), abstractAdNetwork.getAdScope(), AdSdk.ADCOLONY, AdFormat.INTERSTITIAL, "com.adcolony.sdk.AdColonyInterstitialActivity", false, null)), false);
+        super(abstractAdNetwork, new FeaturesController(new AdConfigParams(abstractAdNetwork.getEventBus(), abstractAdNetwork.getScope(), AdSdk.ADCOLONY, AdFormat.INTERSTITIAL, "com.adcolony.sdk.AdColonyInterstitialActivity", false, null)), false);
         loadInterstitial();
         initAd(abstractAdNetwork.getLoadedAd(), abstractAdNetwork.getMediatorExtraData(), null, null);
     }
@@ -26,27 +26,27 @@ public class AdColonyInterstitialAdapter extends AdNetworkBase2 {
     @Override
     public void onAdLoaded(Object parentObject) {
         super.onAdLoaded(parentObject);
-        getNetworkParams().getMismatchReporter().report(getNetworkParams().getMediatorExtraData().getMediatorName(), AdFormat.INTERSTITIAL, AdSdk.ADCOLONY, getNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getNetworkParams().getAdId(), getNetworkParams().getExtraData());
+        getAdNetworkParams().getEventsBridge().reportNotVerified(getAdNetworkParams().getMediatorExtraData().getAd(), AdFormat.INTERSTITIAL, AdSdk.ADCOLONY, getAdNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getMediationEvent(), getAdNetworkParams().getPublisherEventsBridge());
     }
 
     @Override
-    public void bindAdContent(Object parentObject, AdInfo2 payload) {
-        adDataHolder = new AdColonyAdDataHolder(AdObjectType.ADCOLONY_INTERSTITIAL_CID, parentObject, payload, AdFormat.INTERSTITIAL, interstitialAd);
+    public void bindAdData(Object parentObject, AdInfo2 payload) {
+        verifier = new AdColonyInterstitialWrapper2(AdObjectType.ADCOLONY_INTERSTITIAL_CID, parentObject, payload, AdFormat.INTERSTITIAL, interstitialAd);
     }
 
     /**
      * The WebView may not exist yet when the ad shows, so it is polled with the configured delay,
-     * timeout and multiplier. A null result reports the missing object with the elapsed time,
+     * timeout and multiplier. A null result logs the missing WebView with the elapsed time,
      * which is computed as start minus now and so is negative.
      */
     @Override
     public void onAdObjectReady(Object parentObject) {
         super.onAdObjectReady(parentObject);
-        Activity activity = ActivityProvider.getCurrentActivity();
-        adDataHolder.setActivity(activity);
-        getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+        Activity activity = ActivityTracker.getCurrentActivity();
+        verifier.bindActivity(activity);
+        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
         Integer md = interstitialAd.getAdObjectConfig().getMd();
-        Object adColonyInterstitial = ReflectionUtils.findInstance(AdColonyInterstitial.class, parentObject, md);
+        Object adColonyInterstitial = ReflectionUtils.findObject(AdColonyInterstitial.class, parentObject, md);
         if (adColonyInterstitial == null) {
             // Stops here because without the interstitial object there is nothing to poll for a
             // WebView.
@@ -56,11 +56,11 @@ public class AdColonyInterstitialAdapter extends AdNetworkBase2 {
         long time = System.currentTimeMillis();
         RefDynamicPollerConfigAdNetworksDetails pollerConfig = interstitialAd.getPollerConfig();
         // Poll until the interstitial's WebView is available, then hand it over
-        PollerLauncher.INSTANCE.launch(new PollerConfig(pollerConfig.getInitialDelayMS(), pollerConfig.getTimeoutMS(), pollerConfig.getDelayMultiplayer(), this.getNetworkParams().getAdScope(), "e0", "Adcolony Webview"), () -> (WebView) ReflectionUtils.findTypedInstance(AdObjectType.ADCOLONY_REWARDED_WEBVIEW, WebView.class, adColonyInterstitial, interstitialAd.getWebViewConfig().getMd()), (result) -> {
+        PollerLauncher.Companion.start(new PollerConfig(pollerConfig.getInitialDelayMS(), pollerConfig.getTimeoutMS(), pollerConfig.getDelayMultiplayer(), this.getAdNetworkParams().getScope(), "e0", "Adcolony Webview"), () -> (WebView) ReflectionUtils.findObject(AdObjectType.ADCOLONY_REWARDED_WEBVIEW, WebView.class, adColonyInterstitial, interstitialAd.getWebViewConfig().getMd()), (result) -> {
             if(result == null){
-                getErrorReporter().reportMissingObject(adColonyInterstitial, interstitialAd.getWebViewConfig().getMd(), AdColonyInterstitialAdapter.class, "onAdDisplayed", time - System.currentTimeMillis());
+                Logger.logError("No WebView found in " + adColonyInterstitial + " with MD[" + interstitialAd.getWebViewConfig().getMd() + "] for " + AdColonyInterstitialAdapter.class.getSimpleName() + ".onAdDisplayed after " + (time - System.currentTimeMillis()) + " ms", true);
             } else {
-                webViewHandler.onWebViewReady(result);
+                blockChecker.setWebView(result);
             }
             return Unit.INSTANCE;
         });
@@ -73,7 +73,7 @@ public class AdColonyInterstitialAdapter extends AdNetworkBase2 {
 
     @Override
     public void onAdDestroyed() {
-        adDataHolder.destroy();
+        verifier.release();
     }
 
 }

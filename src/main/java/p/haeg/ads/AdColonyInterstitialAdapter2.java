@@ -91,11 +91,11 @@ public class AdColonyInterstitialAdapter2 extends BaseAdAdapter<AdColonyIntersti
         public void onOpened(AdColonyInterstitial interstitial) {
             super.onOpened(interstitial);
             // Each open starts tracking and builds a fresh adInstance, replacing any earlier one.
-            startTracking();
+            releaseAdInstance();
             adInstance = new AdColonyInterstitialAdapter(
                     new AdNetworkParams(
-                            adRequest,
-                            createAdInstance((AdColonyInterstitialWrapper) wrapperRef.get(), null, null),
+                            adStateHolder,
+                            createAdInstance(adRef.get(), null, null),
                             interstitial,
                             eventBus,
                             ahListener,
@@ -148,11 +148,11 @@ public class AdColonyInterstitialAdapter2 extends BaseAdAdapter<AdColonyIntersti
      * Nothing to register here because AdColony receives the listener through getAdListener.
      */
     @Override
-    public void registerListener() {
+    public void attachListener() {
     }
 
     @Override
-    public void unregisterListener() {
+    public void detachListener() {
 
     }
 

@@ -50,7 +50,6 @@ public class AdColonyInterstitialWrapper2 extends WeakAdContainer {
         return adInfo.getAdSizeConfig(AdFormat.INTERSTITIAL);
     }
 
-    @Override
     public String getImpressionId() {
         return null;
     }
@@ -60,13 +59,13 @@ public class AdColonyInterstitialWrapper2 extends WeakAdContainer {
      * returns "" rather than null.
      */
     @Override
-    public String resolveCreativeId(Object viewInstance) {
+    public String getCreativeId(Object viewInstance) {
         var creativeId = creativeResolver.getCreativeId();
         return creativeId == null ? "" : creativeId;
     }
 
     @Override
-    public void clearData() {
+    public void clearAdState() {
     }
 
     @Override
@@ -85,8 +84,17 @@ public class AdColonyInterstitialWrapper2 extends WeakAdContainer {
     }
 
     @Override
-    public AdSdk getAdNetwork() {
+    public AdSdk getAdSdk() {
         return AdSdk.ADCOLONY;
     }
 
+    @Override
+    public String getAdUnitIdOverride() {
+        return adInfo.getAdUnitIdOverride();
+    }
+
+    @Override
+    public String getVastContent() {
+        return null;
+    }
 }

@@ -7,15 +7,15 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class AdColonyRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
-    AdNetworkBase2(adNetworkParams, FeaturesController(AdConfigParams(eventBus = adNetworkParams.eventBus, coroutineScope = adNetworkParams.scope, adSdk = AdSdk.ADCOLONY, adFormat = AdFormat.REWARDED, adapterClass = "com.adcolony.sdk.AdColonyInterstitialActivity")), false) {
+    AdNetworkBase2(adNetworkParams, FeaturesController(AdConfigParams(eventBus = adNetworkParams.eventBus, scope = adNetworkParams.scope, adSdk = AdSdk.ADCOLONY, adFormat = AdFormat.REWARDED, activityClassName = "com.adcolony.sdk.AdColonyInterstitialActivity")), false) {
 
-    private lateinit var config: AdColonyRewardedConfig
+    private lateinit var config: RewardedAdData
 
     init {
-        // config is lateinit and read by setupRewardedAd and onAdObjectReady, so it is loaded
-        // before processAd.
+        // config is lateinit and read by bindAdData and onAdObjectReady, so it is loaded
+        // before initAd.
         loadAdColonyConfig()
-        processAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, null)
+        initAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, null)
     }
 
     /**
@@ -25,19 +25,19 @@ class AdColonyRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
         // This cast throws if the manager returns null or another config type.
         config = AdNetworkManager.getInstance().getAdObject(
             AdSdk.ADCOLONY, AdFormat.REWARDED
-        ) as AdColonyRewardedConfig
+        ) as RewardedAdData
     }
 
     /**
      * Handles the event when the ad is loaded.
-     * Reports the ad as verified.
+     * Reports the ad as not verified yet: it is validated on display.
      *
      * @param adNetworkView The view of the ad network.
      */
     override fun onAdLoaded(adNetworkView: Any?) {
-        // The ad is reported as verified at load time with reason AD_VALIDATED_ON_DISPLAY, and the
-        // WebView checks begin in onAdObjectReady.
-        adNetworkParams.eventsBridge.reportVerified(
+        // The ad is reported at load time with reason AD_VALIDATED_ON_DISPLAY, and the WebView
+        // checks begin in onAdObjectReady.
+        adNetworkParams.eventsBridge.reportNotVerified(
             adNetworkParams.mediatorExtraData.ad,
             AdFormat.REWARDED,
             AdSdk.ADCOLONY,
@@ -48,22 +48,22 @@ class AdColonyRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
         )
     }
 
-    override fun setupRewardedAd(adView: Any?, info: AdInfo2?) {
+    override fun bindAdData(adView: Any?, info: AdInfo2?) {
         verifier = AdColonyInterstitialWrapper2(
-            adObjectType = AdObjectType.ADCOLONY_REWARDED_CID,
-            ad = adView,
-            info = info,
-            adFormat = AdFormat.REWARDED,
-            rewardedAdData = config
+            AdObjectType.ADCOLONY_REWARDED_CID,
+            adView,
+            info,
+            AdFormat.REWARDED,
+            config
         )
     }
 
     /**
      * Destroys the current ad verifier.
      */
-    override fun destroy() {
-        // setupRewardedAd must have run first, or the !! throws.
-        verifier!!.destroy()
+    override fun onAdDestroyed() {
+        // bindAdData must have run first, or the !! throws.
+        verifier!!.release()
     }
 
     override fun onAdObjectReady(data: Any?) {
@@ -71,49 +71,46 @@ class AdColonyRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
 
         val currentActivity = ActivityTracker.getCurrentActivity()
 
-        // verifier must already be set by setupRewardedAd, and it gets the same activity that is
+        // verifier must already be set by bindAdData, and it gets the same activity that is
         // published on the event bus.
-        verifier!!.onAdActivityDisplayed(currentActivity)
+        verifier!!.bindActivity(currentActivity)
         eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity)
 
         // Without an interstitial there is no WebView polling, only a log entry.
-        val interstitial = ReflectionUtils.findInterstitial(AdColonyInterstitial::class.java, data, config.interstitial.md)
+        val interstitial = ReflectionUtils.findObject(AdColonyInterstitial::class.java, data, config.adObjectConfig.md)
         interstitial?.let {
-            // This start time feeds the elapsed-time value passed to reportMissingView.
+            // This start time feeds the elapsed time logged when no WebView is found.
             val start = System.currentTimeMillis()
 
             val pollerConfig = PollerConfig(
                 initialDelayMS = config.pollerConfig.initialDelayMS,
-                timeoutMS = config.pollerConfig.timeoutMS,
+                maxDurationMS = config.pollerConfig.timeoutMS,
                 delayMultiplier = config.pollerConfig.delayMultiplayer,
                 coroutineScope = adNetworkParams.scope,
-                recursionPrefix = "j0",
-                pollerName = "Adcolony Webview"
+                sharedPrefKeyForStats = "j0",
+                description = "Adcolony Webview"
             )
             // The reflection lookup is polled with the delays and timeout from config instead of
             // being run once, and onFound receives null when no WebView turns up.
-            AdReflectionPollerLauncher.start(
-                pollerConfig = pollerConfig,
-                reflectionCall = {
-                    ReflectionUtils.findView(
+            PollerLauncher.start(
+                dynamicPollerParams = pollerConfig,
+                content = {
+                    ReflectionUtils.findObject(
                         AdObjectType.ADCOLONY_REWARDED_WEBVIEW,
                         WebView::class.java,
                         interstitial,
-                        config.wv.md
+                        config.webViewConfig.md
                     )
-                }, onFound = {
+                }, callback = {
                     if (it != null) {
                         blockChecker.setWebView(it)
                     } else {
                         // md is parsed with toInt(), so a non-numeric value throws
                         // NumberFormatException here.
-                        referenceTracker.reportMissingView(
-                            interstitial,
-                            config.wv.md
-                                .toInt(),
-                            AdColonyRewardedAdNetwork::class.java,
-                            "onAdDisplayed",
-                            start - System.currentTimeMillis()
+                        Logger.logError(
+                            "No WebView found in $interstitial with MD[${config.webViewConfig.md
+                                .toInt()}] for ${AdColonyRewardedAdNetwork::class.java.simpleName}.onAdDisplayed after ${start - System.currentTimeMillis()} ms",
+                            true
                         )
                     }
                 }

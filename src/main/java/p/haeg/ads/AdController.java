@@ -7,7 +7,7 @@ import com.appharbr.sdk.engine.AdResult;
  */
 public interface AdController {
 
-    void load(Object adRequest);
+    void loadAd(Object adRequest);
     void showAd();
     void clearAd();
     void destroy();

@@ -27,4 +27,10 @@ public interface AdEventListener {
     AdResult getAdResult();
 
     VerificationStatus getVerificationStatus();
+
+    /**
+     * The host shows the ad; a handler that acts on it overrides this.
+     */
+    default void showAd() {
+    }
 }

@@ -86,14 +86,14 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
     }
 
     @Override
-    public void saveOriginalListener() {
-        // Must run before attachListenerWrapper, or the app listener would be lost.
+    public void captureOriginalListener() {
+        // Must run before attachListener, or the app listener would be lost.
         originalListener = adRef.get().getAdListener();
     }
 
 
     @Override
-    public void attachListenerWrapper() {
+    public void attachListener() {
         if (adRef != null && adRef.get() != null) {
             adRef.get().setAdListener(adListener);
         }
@@ -114,7 +114,7 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
     }
 
     @Override
-    public Object getListenerWrapper() {
+    public Object getAdListener() {
         // Null since the wrapper is set directly on the AdView.
         return null;
     }
@@ -152,7 +152,7 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
                         adStateHolder,
                         adInfoObject,
                         adObjectLoaded,
-                        scopeHolder,
+                        eventBus,
                         ahListener,
                         null,
                         null,
@@ -180,7 +180,7 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
             case FACEBOOK: {
                 if (CommonUtils.isClassAvailable("com.facebook.ads.AdView")) {
                     AdConfigHolder2 config = (AdConfigHolder2) AdNetworkManager.getInstance().getAdObject(AdSdk.FACEBOOK, AdFormat.BANNER);
-                    com.facebook.ads.AdView view = ReflectionUtils.wrapObject(AdObjectType.FACEBOOK_BANNER_ADMOB_VIEW, com.facebook.ads.AdView.class, adRef, config.getFviewConfig().getMd());
+                    com.facebook.ads.AdView view = ReflectionUtils.findObject(AdObjectType.FACEBOOK_BANNER_ADMOB_VIEW, com.facebook.ads.AdView.class, adRef, config.getFviewConfig().getMd());
                     if (view != null) {
                         adRef = view;
                     }
@@ -189,8 +189,8 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
             }
             case CHARTBOOST: {
                 if (CommonUtils.isClassAvailable("com.chartboost.sdk.ads.Banner")) {
-                    ChartboostConfigHolder config = (ChartboostConfigHolder) AdNetworkManager.getInstance().getAdObject(AdSdk.CHARTBOOST, AdFormat.BANNER);
-                    Banner banner = ReflectionUtils.wrapObject(Banner.class, adRef, config.getConfig().getMd());
+                    AdNetworkConfigs config = (AdNetworkConfigs) AdNetworkManager.getInstance().getAdObject(AdSdk.CHARTBOOST, AdFormat.BANNER);
+                    Banner banner = ReflectionUtils.findObject(Banner.class, adRef, config.getCviewConfig().getMd());
                     if (banner != null) {
                         adRef = banner;
                     }
@@ -200,7 +200,7 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
             case VUNGLE: {
                 if (CommonUtils.isClassAvailable("com.vungle.warren.ui.view.VungleBannerView")) {
                     VungleAdHolder config = (VungleAdHolder) AdNetworkManager.getInstance().getAdObject(AdSdk.VUNGLE, AdFormat.BANNER);
-                    VungleBannerView view = ReflectionUtils.wrapObject(AdObjectType.VUNGLE_BANNER_VIEW, VungleBannerView.class, adRef, config.getConfig().getMd());
+                    VungleBannerView view = ReflectionUtils.findObject(AdObjectType.VUNGLE_BANNER_VIEW, VungleBannerView.class, adRef, config.getConfig().getMd());
                     if (view != null) {
                         adRef = view;
                     }
@@ -211,7 +211,7 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
                 if (CommonUtils.isClassAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
                     // Pangle uses a fixed md value instead of one read from config.
                     Integer md = 8;
-                    PAGBannerAd view = ReflectionUtils.wrapObject(PAGBannerAd.class, adRef, md);
+                    PAGBannerAd view = ReflectionUtils.findObject(PAGBannerAd.class, adRef, md);
                     if (view != null) {
                         adRef = view;
                     }

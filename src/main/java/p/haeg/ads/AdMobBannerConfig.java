@@ -10,26 +10,26 @@ import org.json.JSONObject;
 public class AdMobBannerConfig extends AdConfigBase {
     public AdMobBannerConfig(JSONObject jSONObject) {
         super(AdObjectType.ADMOB_BANNER_CID,null,null);
-        // A null input or a missing "banner" key keeps the bannerJson the base already has.
+        // A null input or a missing "banner" key keeps the configJson the base already has.
         if (jSONObject != null && jSONObject.has("banner")) {
-            this.bannerJson = jSONObject.optJSONObject("banner");
+            this.configJson = jSONObject.optJSONObject("banner");
         }
-        loadAdMobConfig();
+        parseConfig();
     }
 
     @Override
-    public void loadAdMobConfig() {
+    public void parseConfig() {
         // The base parsing runs first, then "tag". A missing tag gives default details.
-        super.loadAdMobConfig();
+        super.parseConfig();
         parseTagDetails();
     }
 
     public final void parseTagDetails() {
-        JSONObject optJSONObject = this.bannerJson.optJSONObject("tag");
+        JSONObject optJSONObject = this.configJson.optJSONObject("tag");
         if (optJSONObject == null) {
-            this.tagDetails = new RefJsonConfigAdNetworksDetails();
+            this.tagConfig = new RefJsonConfigAdNetworksDetails();
         } else {
-            this.tagDetails = this.gson.fromJson(optJSONObject.toString(), RefJsonConfigAdNetworksDetails.class);
+            this.tagConfig = this.gson.fromJson(optJSONObject.toString(), RefJsonConfigAdNetworksDetails.class);
         }
     }
 

@@ -10,10 +10,11 @@ import org.json.JSONObject;
  * Custom-format native ad from AdMob or GAM; adAdapter and jsonBuilder are set only once loadAd
  * has run.
  */
-public class AdMobCustomFormatNativeAd extends NativeAdMediationBase<NativeCustomFormatAd> {
+public class AdMobCustomFormatNativeAd extends BaseNativeAdapter<NativeCustomFormatAd> {
 
     public final AdSdk adSdk;
     public final NativeReflectionIds adapterData;
+    public final String extras;
 
     public AdMobCustomFormatNativeAd(MediationParams mediationParams, NativeReflectionIds adapterData) {
         super(mediationParams, new GamNativeEnricher());
@@ -23,9 +24,9 @@ public class AdMobCustomFormatNativeAd extends NativeAdMediationBase<NativeCusto
     }
 
     @Override
-    public RequestContext createResponse(NativeCustomFormatAd nativeCustomFormatAd, JSONObject extras) {
-        // Reads adAdapter, so it has to be called after loadAd.
-        return new RequestContext(null, this.adAdapter.getAdSdk());
+    public RequestContext parseAd(NativeCustomFormatAd nativeCustomFormatAd, JSONObject extras) {
+        // Reads adConfig, so it has to be called after prepareAd.
+        return new RequestContext(null, this.adConfig.getAdSdk());
     }
 
     @Override
@@ -34,7 +35,7 @@ public class AdMobCustomFormatNativeAd extends NativeAdMediationBase<NativeCusto
     }
 
     @Override
-    public void loadAd(NativeCustomFormatAd nativeCustomFormatAd) {
+    public void prepareAd(NativeCustomFormatAd nativeCustomFormatAd) {
         AdInfo2 adInfo = new AdInfo2(adSdk, nativeCustomFormatAd, AdFormat.NATIVE, extras);
 
         // The bidding winner is reported before the adapter is chosen.
@@ -43,11 +44,11 @@ public class AdMobCustomFormatNativeAd extends NativeAdMediationBase<NativeCusto
         // use the bidding result when there is one
         AdJsonPair adJsonBidding = factory.createBiddingNativeAd(adInfo, nativeCustomFormatAd, inAppBidding, "AdMobAdapter", AdType.NATIVE_AD);
         if (adJsonBidding != null) {
-            this.jsonBuilder = adJsonBidding.getJsonBuilder();
-            this.adAdapter = adJsonBidding.getCallback();
+            this.responseParser = adJsonBidding.getJsonBuilder();
+            this.adConfig = adJsonBidding.getCallback();
         } else {
-            this.jsonBuilder = new NativeAdJsonConverter();
-            this.adAdapter = new GamNativeAd(adSdk, adInfo, this.adapterData);
+            this.responseParser = new NativeAdJsonConverter();
+            this.adConfig = new GamNativeAd(adSdk, adInfo, this.adapterData);
         }
     }
 }

@@ -27,7 +27,7 @@ public class AdMobInterstitial extends BaseAdAdapter<InterstitialAd> {
     }
 
     @Override
-    public Object getListenerProxy() {
+    public Object getAdListener() {
         // The SDK is given this wrapper's callback, which forwards to the publisher's.
         return loadCallback;
     }
@@ -53,7 +53,7 @@ public class AdMobInterstitial extends BaseAdAdapter<InterstitialAd> {
                 AdInfo2 adData = createAdData(adRef.get(), null, null);
                 MediationResponseUtils.reportMediationCredentials(ad.getResponseInfo(), adData);
                 MediationResponseUtils.reportBiddingWinner(ad, adData, adapterClassName);
-                adInstance = AdNetworkRouter.createInterstitialAdapter(AdSdk.ADMOB, adData.getAdUnitId(), adData.isBiddingAd(), adapterClassName, (new AdNetworkParams(adStateHolder, adData, adRef.get(), scopeHolder, ahListener, null, null, null, inAppBidding)));
+                adInstance = AdNetworkRouter.createInterstitialAdapter(AdSdk.ADMOB, adData.getAdUnitId(), adData.isBiddingAd(), adapterClassName, (new AdNetworkParams(adStateHolder, adData, adRef.get(), eventBus, ahListener, null, null, null, inAppBidding)));
                 if (adInstance != null) {
                     adInstance.onAdLoaded(adRef.get());
                 } else {
@@ -143,7 +143,6 @@ public class AdMobInterstitial extends BaseAdAdapter<InterstitialAd> {
         adLoadCallback = null;
     }
 
-    @Override
     public AdInfo2 createAdData(InterstitialAd ad, String contentId, Object tag) {
         return new AdInfo2(AdSdk.ADMOB, ad, AdFormat.INTERSTITIAL, ad.getAdUnitId());
     }

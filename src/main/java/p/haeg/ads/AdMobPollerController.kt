@@ -28,14 +28,14 @@ class AdMobPollerController(
             val (pollEveryMs, timeoutMs, stopOnFirst) = exoplayerDynamicPoller!!
             PollerLauncher.Companion.start(
                 PollerConfig(
-                    pollEveryMs = pollEveryMs,
-                    timeoutMs = timeoutMs,
-                    stopOnFirst = stopOnFirst,
-                    scope = coroutineScope,
-                    pollingScope = Dispatchers.Default,
-                    eventScope = Dispatchers.Main,
-                    contextWeakRefKey = exoplayerPollerPrefKey,
-                    pollerName = "Admob_GAM Exoplayer"
+                    initialDelayMS = pollEveryMs,
+                    maxDurationMS = timeoutMs,
+                    delayMultiplier = stopOnFirst,
+                    coroutineScope = coroutineScope,
+                    pollerDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = exoplayerPollerPrefKey,
+                    description = "Admob_GAM Exoplayer"
                 ),
                 { findSurfaceListener(activity) },
                 {
@@ -67,14 +67,14 @@ class AdMobPollerController(
         val (pollEveryMs, timeoutMs, stopOnFirst) = activityDynamicPoller
         PollerLauncher.Companion.start(
             PollerConfig(
-                pollEveryMs = pollEveryMs,
-                timeoutMs = timeoutMs,
-                stopOnFirst = stopOnFirst,
-                scope = coroutineScope,
-                pollingScope = Dispatchers.Default,
-                eventScope = Dispatchers.Main,
-                contextWeakRefKey = activityPollerPrefKey,
-                pollerName = "Admob_GAM Activity"
+                initialDelayMS = pollEveryMs,
+                maxDurationMS = timeoutMs,
+                delayMultiplier = stopOnFirst,
+                coroutineScope = coroutineScope,
+                pollerDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                sharedPrefKeyForStats = activityPollerPrefKey,
+                description = "Admob_GAM Activity"
             ),
             { ActivityTracker.getCurrentActivity() },
             { admobActivity: Activity? ->
@@ -89,11 +89,11 @@ class AdMobPollerController(
 
     /**
      * Publishing and the exoplayer poll happen for any Activity, not only AdActivity; only
-     * onAdActivity is limited to AdActivity.
+     * bindActivity is limited to AdActivity.
      */
     private fun onActivityReady(activity: Activity, exoplayerPollerPrefKey: String) {
         if (activity is AdActivity) {
-            metaDataBridge.onAdActivity(activity)
+            metaDataBridge.bindActivity(activity)
         }
         eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
         pollExoplayer(activity, exoplayerPollerPrefKey)

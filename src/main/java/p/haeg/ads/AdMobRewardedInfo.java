@@ -27,7 +27,7 @@ public class AdMobRewardedInfo extends WeakAdContainer {
     public AdObjectType playerType;
 
     public AdMobRewardedInfo(Object viewHolder, AdInfo2 adDetails, AdConfigBase configHelper, AdObjectType playerType) {
-        setAdReference(new WeakReference<Object>(viewHolder));
+        setViewRef(new WeakReference<Object>(viewHolder));
         this.adDetails = adDetails;
         this.configHelper = configHelper;
         this.playerType = playerType;
@@ -42,14 +42,14 @@ public class AdMobRewardedInfo extends WeakAdContainer {
     }
 
     @Override
-    public String getMarkup() {
+    public String getAdContent() {
         // Only a non-empty cached value is returned; an empty or missing value triggers extraction
         // again on each call.
         if (!TextUtils.isEmpty(cachedJsonValue)) {
             return cachedJsonValue;
         } else {
-            JSONObject adData = AdPayloadBuilder.extractJson(playerType,
-                    getAdObject(),
+            JSONObject adData = AdPayloadBuilder.buildJson(playerType,
+                    getView(),
                     configHelper.getJsonConfig().getMe(),
                     configHelper.getJsonConfig().getKeys(),
                     configHelper.getJsonConfig().getActualMd(adDetails.getMediationSdk(), AdFormat.REWARDED));
@@ -65,23 +65,13 @@ public class AdMobRewardedInfo extends WeakAdContainer {
     }
 
     @Override
-    public void reload() {
+    public void clearAdState() {
         // no op
     }
 
     @Override
     public String getAdUnitId() {
         return adDetails.getAdUnitId();
-    }
-
-    @Override
-    public AdMetadata getAdMetadata() {
-        return null;
-    }
-
-    @Override
-    public String getRequestId() {
-        return null;
     }
 
     @Override
@@ -95,7 +85,7 @@ public class AdMobRewardedInfo extends WeakAdContainer {
     }
 
     @Override
-    public AdFormatConfig getAdFormatConfig() {
+    public AdSizeConfig getAdSizeConfig() {
         return adDetails.getFormatConfig(AdFormat.REWARDED);
     }
 
@@ -104,7 +94,7 @@ public class AdMobRewardedInfo extends WeakAdContainer {
         if (!TextUtils.isEmpty(cachedValue)) {
             return cachedValue;
         } else {
-            String details = configHelper.getResponseDetails(responseInfo, getAdSdkMediation(), AdFormat.REWARDED);
+            String details = configHelper.extractCreativeValue(responseInfo, getMediationSdk(), AdFormat.REWARDED);
             if (details != null) {
                 cachedValue = extractValue(details);
             }
@@ -114,12 +104,12 @@ public class AdMobRewardedInfo extends WeakAdContainer {
     }
 
     @Override
-    public AdSdk getAdSdkMediation() {
+    public AdSdk getMediationSdk() {
         return adDetails.getMediationSdk();
     }
 
     public final String extractValue(String details) {
-        Pattern compile = Pattern.compile(configHelper.getRegexConfig().getReg());
+        Pattern compile = Pattern.compile(configHelper.getDetails().getReg());
         Matcher finalMatcher = compile.matcher(details);
 
         if (finalMatcher.find() && finalMatcher.group(0) != null) {
@@ -138,6 +128,21 @@ public class AdMobRewardedInfo extends WeakAdContainer {
         // the markup is cached again.
         cachedValue = null;
         cachedJsonValue = null;
-        getMarkup();
+        getAdContent();
+    }
+
+    @Override
+    public String getAdUnitIdOverride() {
+        return adDetails.getAdUnitIdOverride();
+    }
+
+    @Override
+    public AdReferenceHolder getReferenceHolder() {
+        return null;
+    }
+
+    @Override
+    public String getVastContent() {
+        return null;
     }
 }

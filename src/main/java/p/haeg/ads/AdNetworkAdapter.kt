@@ -34,6 +34,12 @@ internal abstract class AdNetworkAdapter(val adNetworkParams: AdNetworkParams, v
 
     open fun onReset() { }
 
+    open fun onRefresh() { }
+
+    open fun startMonitoring() { }
+
+    open fun reloadConfig() { }
+
     fun trackUserConsumed(view: Any?) {
         // Compared with true because isValid may return null, which counts as invalid.
         if (AdViewValidator.isValid(view) == true) {
@@ -48,6 +54,10 @@ internal abstract class AdNetworkAdapter(val adNetworkParams: AdNetworkParams, v
     override fun onAdClosed() {
         eventBus.publish(AdEvent.ON_AD_CLOSED, null)
     }
+
+    override fun onAdFailed() { }
+
+    override fun onAdDestroyed() { }
 
     override fun onAdLoaded(adNetworkView: Any?) {
         trackUserConsumed(adNetworkParams.mediatorExtraData.adView)

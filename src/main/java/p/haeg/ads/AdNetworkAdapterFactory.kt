@@ -10,17 +10,16 @@ import java.lang.ref.WeakReference
 class AdNetworkAdapterFactory : AdNetworkFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener {
         val extractor = PrebidMetaDataExtractor(adNetworkParams)
-        adNetworkParams.setMetaDataExtractor(extractor)
-        // Extraction must run before the config is built, since adDataType and
-        // requiresSecondaryAdapter are read from the extractor afterwards; with no hidden view
-        // they keep their initial values.
-        AdDataReader.getCreativeHiddenView(adNetworkParams)?.let {
-            extractor.extractMetaData(WeakReference(it))
+        adNetworkParams.metaDataExtractor = extractor
+        // Extraction must run before the config is built, since adDataType is read from the
+        // extractor afterwards; with no loaded ad it keeps its initial value.
+        adNetworkParams.loadedAd?.let {
+            extractor.setReference(WeakReference(it))
         }
         val mediationConfig = createConfigForAdType(adNetworkParams, extractor.adDataType)
-        // The secondary adapter is chosen only when the extractor flagged it during extraction.
-        return if (extractor.requiresSecondaryAdapter) {
-            PrebidInterstitialAdapter2(adNetworkParams, mediationConfig)
+        // JSON markup goes to the JSON adapter, which needs no reflection ids.
+        return if (extractor.isJson()) {
+            PrebidInterstitialAdapter4(adNetworkParams)
         } else {
             PrebidInterstitialAdapter(adNetworkParams, mediationConfig)
         }

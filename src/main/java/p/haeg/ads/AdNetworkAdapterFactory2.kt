@@ -4,16 +4,17 @@ import java.lang.ref.WeakReference
 
 class AdNetworkAdapterFactory2 : AdNetworkFactory {
 
-    override fun createAd(adNetworkParams: AdNetworkParams): AdEventListener? {
-        val pccDef = AdNetworkDiagnostics(adNetworkParams)
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener? {
+        val pccDef = PrebidMetaDataExtractor(adNetworkParams)
 
-        adNetworkParams.setDiagnostics(pccDef)
-        // Diagnostics are attached to the params and must process the ad before hasEmbeddedAd is
+        adNetworkParams.metaDataExtractor = pccDef
+        // Diagnostics are attached to the params and must process the ad before its markup type is
         // read. The chosen adapter receives the same params.
-        pccDef.processAd(WeakReference(adNetworkParams.getLoadedAd()))
+        adNetworkParams.loadedAd?.let { pccDef.setReference(WeakReference(it)) }
 
-        return if (pccDef.hasEmbeddedAd()) {
-                EmbeddedInterstitialAdapter(adNetworkParams)
+        // Markup other than JSON is rendered in an embedded WebView.
+        return if (!pccDef.isJson()) {
+                PrebidGamInterstitialAdapter(adNetworkParams)
         } else {
             PrebidInterstitialAdapter4(adNetworkParams)
         }

@@ -81,12 +81,12 @@ public abstract class AdNetworkBase extends AdNetworkAdapter {
 
     @Override
     public void showAd() {
-        adVerifier.showAd();
+        adVerifier.onUserConsumed(null);
     }
 
     @Override
     public void onRefresh() {
-        adVerifier.detach();
+        adVerifier.release();
     }
 
     @Override
@@ -155,7 +155,7 @@ public abstract class AdNetworkBase extends AdNetworkAdapter {
                 getFeatures().isOmEnabled()
         );
         adVerifier = newNativeInstance;
-        newNativeInstance.setup(placementId, adSource, adSource.getAdFormat(), metaDataProvider);
+        newNativeInstance.init(placementId, adSource, adSource.getAdFormat(), metaDataProvider);
         blockDetector.attach(adSource, adVerifier);
     }
 
@@ -165,13 +165,13 @@ public abstract class AdNetworkBase extends AdNetworkAdapter {
         // The request is always sent as NATIVE, while setAdFormat keeps the adapter's real format.
         standardRequest.setFormat(AdFormat.NATIVE);
         standardRequest.setAdUnitIdOverride(adSource.getAdUnitIdOverride());
-        standardRequest.setNetworkSdk(adSource.getNetworkSdk());
+        standardRequest.setNetworkSdk(adSource.getMediationSdk());
         return standardRequest;
     }
 
     public final void handleAdLoaded(Object ad, Object adObj) {
         JSONObject json = extractJson(adObj);
-        adVerifier.processResult(ad, json);
+        adVerifier.onNativeAdLoaded(ad, json);
         verifyAdResult(ad, json);
     }
 
@@ -200,11 +200,11 @@ public abstract class AdNetworkBase extends AdNetworkAdapter {
                     switch (reason.getAction(false)) {
                         case BLOCK_AND_SEND:
                             blockReasons.add(reason.getBlockReason());
-                            adVerifier.sendBlockReport(ad, json, reason, true, false);
+                            adVerifier.report(ad, json, reason, true, false);
                             break;
                         case REPORT_AND_SEND:
                             reportReasons.add(reason.getBlockReason());
-                            adVerifier.sendBlockReport(ad, json, reason, false, false);
+                            adVerifier.report(ad, json, reason, false, false);
                             break;
                         default:
                             break;
@@ -251,7 +251,7 @@ public abstract class AdNetworkBase extends AdNetworkAdapter {
                 getAdNetworkParams().getMediatorExtraData().getAd(),
                 adFormat,
                 adSource.getAdSdk(),
-                adSource.getCreativeIdFor(ad),
+                adSource.getCreativeId(ad),
                 adSource.getAdUnitId(),
                 getAdNetworkParams().getPublisherEventsBridge(),
                 getAdNetworkParams().getMediationEvent(),
@@ -266,7 +266,7 @@ public abstract class AdNetworkBase extends AdNetworkAdapter {
         // An Activity passed as the ad is used directly; otherwise the tracker's current activity
         // is used, which may be null.
         Activity activity = ad instanceof Activity ? (Activity) ad : ActivityTracker.getCurrentActivity();
-        adSource.getCreativeIdFor(activity);
+        adSource.getCreativeId(activity);
         getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
         Object adObj = extractPlayerData(ad);
         adSource.onAdLoaded(adObj);
@@ -298,16 +298,16 @@ public abstract class AdNetworkBase extends AdNetworkAdapter {
         // The creative id is looked up with a null ad.
         getEventBus().publish(
                 AdEvent.ON_AD_BLOCKED,
-                AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD
+                new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD}
         );
-        adVerifier.setTimeout(duration);
+        adVerifier.setDelay(duration);
         Set<AdBlockReason> blocked = new HashSet<>();
         blocked.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
         getAdNetworkParams().getEventsBridge().reportIncident(
                 getAdNetworkParams().getMediatorExtraData().getAd(),
                 adFormat,
                 adSource.getAdSdk(),
-                adSource.getCreativeIdFor(null),
+                adSource.getCreativeId(null),
                 adSource.getAdUnitId(),
                 getAdNetworkParams().getPublisherEventsBridge(),
                 getAdNetworkParams().getMediationEvent(),

@@ -31,7 +31,7 @@ public abstract class AdNetworkBase2 extends AdNetworkAdapter {
         public void onAdBlockResult(WeakReference<WebView> weakReference, Set<AdBlockReason> adBlockReasons) {
             // Order: local block handling, then the bus event, then the detailed incident with an
             // empty set of non-blocking reasons.
-            handleAdBlocked();
+            onReset();
             getEventBus().publish(AdEvent.ON_AD_BLOCKED, adBlockReasons.toArray(new AdBlockReason[adBlockReasons.size()]));
             onAdBlockResultDetailed(weakReference, adBlockReasons, new HashSet<>());
         }
@@ -41,7 +41,7 @@ public abstract class AdNetworkBase2 extends AdNetworkAdapter {
         public void onAdBlockResultDetailed(WeakReference<WebView> weakReference, Set<AdBlockReason> adBlockReasons, Set<AdBlockReason> nonBlockingReasons) {
             // Reads verifier, so this must run before onAdDisplayed sets it to null.
             getAdNetworkParams().getEventsBridge().reportIncident(getAdNetworkParams().getMediatorExtraData().getAd(), adFormat,
-                    verifier.getSdk(), verifier.getCreativeId(weakReference.get()), verifier.getAdUnitId(), getAdNetworkParams().getPublisherEventsBridge(),
+                    verifier.getAdSdk(), verifier.getCreativeId(weakReference.get()), verifier.getAdUnitId(), getAdNetworkParams().getPublisherEventsBridge(),
                     getAdNetworkParams().getMediationEvent(), adBlockReasons, nonBlockingReasons);
         }
 
@@ -51,14 +51,14 @@ public abstract class AdNetworkBase2 extends AdNetworkAdapter {
             // for it.
             TaskExecutor.getInstance().execute(new SafeTask(() -> {
                 Logger.logSevere("######## onDataExtracted - 1");
-                boolean splAllowed = isAllowed(WebViewUtils.extractMatches(verifier.getNetworkName(), AdNetworkManager.getInstance().getSplPattern()));
+                boolean splAllowed = isAllowed(WebViewUtils.extractMatches(verifier.getAdContent(), AdNetworkManager.getInstance().getSplPattern()));
                 Logger.logSevere("######## onDataExtracted - 2");
                 // Verified is reported only when isAllowed returns false for the matches found in
                 // the network name.
                 if (!splAllowed) {
                     Logger.logSevere("######## onDataExtracted - 3");
                     getAdNetworkParams().getEventsBridge().reportVerified(getAdNetworkParams().getMediatorExtraData().getAd(), adFormat,
-                            verifier.getSdk(), verifier.getAdUnitId(), null, getAdNetworkParams().getPublisherEventsBridge());
+                            verifier.getAdSdk(), verifier.getAdUnitId(), null, getAdNetworkParams().getPublisherEventsBridge());
                     Logger.logSevere("######## onDataExtracted - 4");
                 }
             }));
@@ -165,11 +165,11 @@ public abstract class AdNetworkBase2 extends AdNetworkAdapter {
      * subscriber.
      */
     public Unit onTimeoutExceeded(Long maxAdDuration) {
-        getEventBus().publish(AdEvent.ON_AD_BLOCKED, AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
+        getEventBus().publish(AdEvent.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
         Set<AdBlockReason> adBlockReasons = new HashSet<>();
         adBlockReasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
         getAdNetworkParams().getEventsBridge().reportIncident(getAdNetworkParams().getMediatorExtraData().getAd(), adFormat,
-                verifier.getSdk(), verifier.getCreativeId((Object) null), verifier.getAdUnitId(),
+                verifier.getAdSdk(), verifier.getCreativeId((Object) null), verifier.getAdUnitId(),
                 getAdNetworkParams().getPublisherEventsBridge(), getAdNetworkParams().getMediationEvent(),
                 adBlockReasons, new HashSet<>());
         blockChecker.stopAdView();

@@ -31,11 +31,6 @@ abstract public class AdNetworkConfigBase extends PlayerConfigSet implements Pre
         loadConfigs();
     }
 
-    @Override
-    public RefPlayerConfigBase getPlayerConfig(AdDataType adDataType, PlayerConfigOwner owner) {
-        return getPlayerConfig2(adDataType, owner);
-    }
-
     public RefJsonConfigAdNetworksDetails getCoreConfig() {
         return coreConfig;
     }

@@ -16,14 +16,14 @@ internal class AdNetworkEventRequest(
     private val nativeFormatClass: AdType,
     private val adFormat: AdFormat,
     private val metaDataExtractor: AdDataSource<Any>
-) : AbstractStatusAdapter(), AdDataProvider {
+) : AbstractStatusAdapter(), AdFormatProvider {
 
 
     override fun getAdUnitId(): String {
         return mediatorExtraData.adUnitId
     }
 
-    override fun getMediatorUnitId(): String? {
+    override fun getAdUnitIdOverride(): String? {
         return mediatorExtraData.adUnitIdOverride
     }
 
@@ -31,15 +31,15 @@ internal class AdNetworkEventRequest(
         return AdSdk.PANGLE
     }
 
-    override fun getAdView(): Nothing? {
-        return null
+    override fun getPlacementId(): String? {
+        return mediatorExtraData.placementId
     }
 
-    override fun getMediatorSdk(): AdSdk {
+    override fun getMediationSdk(): AdSdk {
         return mediatorExtraData.mediatorSdk
     }
 
-    override fun getMetaDataExtractor(): AdDataSource<Any> {
+    override fun getReferenceHolder(): AdDataSource<Any> {
         return metaDataExtractor
     }
 
@@ -54,12 +54,12 @@ internal class AdNetworkEventRequest(
         if (adFormat == AdFormat.BANNER && isPangleBannerView(objectToSearch)) {
             extractedData = (extractedData as PAGBannerAd).bannerView
         }
-        metaDataExtractor.setAdReference(WeakReference(extractedData))
+        metaDataExtractor.setReference(WeakReference(extractedData))
 
     }
 
     override fun getCreativeId(objectToSearch: Any?): String? {
-        return metaDataExtractor.creativeId
+        return metaDataExtractor.getCreativeId()
     }
 
     /**
@@ -69,7 +69,7 @@ internal class AdNetworkEventRequest(
     override fun getAdFormat(): AdType? {
         return when (adFormat) {
             AdFormat.BANNER, AdFormat.INTERSTITIAL, AdFormat.REWARDED -> {
-                getMetaDataExtractor().getAdType()
+                metaDataExtractor.getAdType()
             }
 
             else -> {
@@ -78,11 +78,11 @@ internal class AdNetworkEventRequest(
         }
     }
 
-    override fun clear() {
-        metaDataExtractor.releaseResources()
+    override fun release() {
+        metaDataExtractor.release()
     }
 
-    override fun getAdSize(): AdSizeConfig {
+    override fun getAdSizeConfig(): AdSizeConfig {
         // The size is always asked for with BANNER, whatever adFormat is.
         return mediatorExtraData.getAdSize(AdFormat.BANNER)
     }
@@ -91,7 +91,7 @@ internal class AdNetworkEventRequest(
      * An ad that is already a ViewGroup is returned as it is. For a Pangle banner, its banner view
      * is used only if that view is a ViewGroup. Anything else gives null.
      */
-    override fun getBannerContainer(): ViewGroup? {
+    override fun getContainerView(): ViewGroup? {
         return if (mediatorExtraData.ad is ViewGroup) {
             mediatorExtraData.ad as ViewGroup
         } else {
@@ -104,10 +104,10 @@ internal class AdNetworkEventRequest(
         }
     }
 
-    override fun onAttachActivity(activity: Activity) {
+    override fun bindActivity(activity: Activity?) {
     }
 
-    override fun onBannerHidden() {
+    override fun clearAdState() {
 
     }
 
@@ -122,15 +122,15 @@ internal class AdNetworkEventRequest(
         return view is PAGBannerAd
     }
 
-    override fun getInterstitialView(): Nothing? {
+    override fun getAdContent(): String? {
         return null
     }
 
-    override fun getRewardedView(): Nothing? {
+    override fun getVastContent(): String? {
         return null
     }
 
-    override fun onDetach() {
+    override fun unbind() {
 
     }
 

@@ -4,5 +4,5 @@ package p.haeg.ads;
  * Builds the per-network event listener for one loaded ad from the shared parameters.
  */
 public interface AdNetworkFactory {
-    AdEventListener createAd(AdNetworkParams adNetworkParams);
+    AdEventListener createAdapter(AdNetworkParams adNetworkParams);
 }

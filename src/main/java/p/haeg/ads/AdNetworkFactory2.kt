@@ -4,5 +4,5 @@ interface AdNetworkFactory2 {
     /**
      * Builds the AdEventListener for the given ad network parameters.
      */
-    fun createNetwork(adNetworkParams: AdNetworkParams): AdEventListener
+    fun createNetwork(adNetworkParams: AdNetworkParams): AdEventListener?
 }

@@ -6,42 +6,69 @@ import android.view.ViewGroup;
 import com.appharbr.sdk.engine.AdSdk;
 
 /**
- * Contract for a per-network handler: ad lifecycle callbacks, identifiers, version and container
- * view.
+ * Contract for a per-network handler: the loaded ad, its identifiers, content and container view,
+ * and the activity showing it.
  */
 public interface AdNetworkHandler {
 
-    void reset();
-
-    String getAdId();
-
-    AdSdk getNetwork();
-
-    AdSizeConfig getConfig();
-
-    AdSdk getSdk();
-
+    /**
+     * Takes the network's loaded ad (or the activity showing it) as the object to read from.
+     */
     void onAdLoaded(Object ad);
 
-    void onResume(Activity activity);
+    /**
+     * Drops every reference the handler holds; the handler is not used again.
+     */
+    void release();
 
-    void onPause();
+    /**
+     * Stops what the ad plays and drops its loaded content, when the ad is blocked or destroyed.
+     */
+    void clearAdState();
 
-    AdReferenceHolder getState();
+    AdSdk getAdSdk();
 
-    String getPlacement();
+    /**
+     * The mediation SDK that served the ad, if any.
+     */
+    AdSdk getMediationSdk();
 
-    String getNetworkName();
+    AdCreativeType getCreativeType();
 
-    String getVersion();
+    String getCreativeId(Object ad);
 
     String getAdUnitId();
 
-    AdCreativeType getAdFormatInfo();
+    /**
+     * The ad unit id the mediation gave, when it differs from the network's own.
+     */
+    String getAdUnitIdOverride();
 
-    String getNetworkKey(Object adShowListener);
+    String getPlacementId();
 
-    ViewGroup getContainer();
+    AdSizeConfig getAdSizeConfig();
 
-    void destroy();
+    /**
+     * The holder of the network's ad object.
+     */
+    AdReferenceHolder getReferenceHolder();
+
+    /**
+     * The ad's markup (its tag): HTML, MRAID or JSON.
+     */
+    String getAdContent();
+
+    /**
+     * The ad's VAST XML, if it has one.
+     */
+    String getVastContent();
+
+    ViewGroup getContainerView();
+
+    void bindActivity(Activity activity);
+
+    /**
+     * Finishes the activity bound to the ad.
+     */
+    void unbind();
 }

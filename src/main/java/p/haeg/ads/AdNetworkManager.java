@@ -256,11 +256,11 @@ public class AdNetworkManager {
                 adapter = new BannerAdWrapper(getJsonConfig(sdk));
                 break;
             case INTERSTITIAL:
-                adapter = new InterstitialAdWrapper(getJsonConfig(sdk));
+                adapter = new AdWrapper(getJsonConfig(sdk), "interstitial");
                 break;
             case REWARDED_INTERSTITIAL:
             case REWARDED:
-                adapter = new RewardedAdWrapper(getJsonConfig(sdk));
+                adapter = new AdWrapper(getJsonConfig(sdk), "rewarded");
                 break;
             case NATIVE:
                 adapter = new NativeAdWrapper(getJsonConfig(sdk));
@@ -349,7 +349,7 @@ public class AdNetworkManager {
                         obj = new RewardedAdConfig(getAdConfigJson(AdSdk.APPLOVIN));
                         break;
                     case NATIVE:
-                        obj = new AppLovinNativeConfig(getAdConfigJson(AdSdk.APPLOVIN));
+                        obj = new NativeConfig(getAdConfigJson(AdSdk.APPLOVIN));
                         break;
                     default:
                         return null;
@@ -358,7 +358,7 @@ public class AdNetworkManager {
             case CHARTBOOST:
                 switch (format) {
                     case BANNER:
-                        obj = new ChartboostBannerConfig(getAdConfigJson(AdSdk.CHARTBOOST));
+                        obj = new AdNetworkConfigs(getAdConfigJson(AdSdk.CHARTBOOST));
                         break;
                     case INTERSTITIAL:
                         obj = new ChartboostSettings(getAdConfigJson(AdSdk.CHARTBOOST));
@@ -394,7 +394,7 @@ public class AdNetworkManager {
                         obj = new InterstitialConfig(getAdConfigJson(AdSdk.FACEBOOK));
                         break;
                     case REWARDED:
-                        obj = new FacebookRewardedConfig(getAdConfigJson(AdSdk.FACEBOOK));
+                        obj = new RewardedConfig5(getAdConfigJson(AdSdk.FACEBOOK));
                         break;
                     case NATIVE:
                         obj = new NativeConfigHolder(getAdConfigJson(AdSdk.FACEBOOK));
@@ -415,7 +415,7 @@ public class AdNetworkManager {
                         obj = new GamNativeConfig(getAdConfigJson(AdSdk.GAM));
                         break;
                     case REWARDED_INTERSTITIAL:
-                        obj = new GamRewardedInterstitialConfig(getAdConfigJson(AdSdk.GAM));
+                        obj = new GamRewardedInterstitialData(getAdConfigJson(AdSdk.GAM));
                         break;
                     case REWARDED:
                         obj = new GamRewardedConfig(getAdConfigJson(AdSdk.GAM));
@@ -448,7 +448,7 @@ public class AdNetworkManager {
                         obj = new InterstitialConfigHolder(getAdConfigJson(AdSdk.INMOBI));
                         break;
                     case REWARDED:
-                        obj = new InMobiRewardedConfig(getAdConfigJson(AdSdk.INMOBI));
+                        obj = new RewardedAdConfig2(getAdConfigJson(AdSdk.INMOBI));
                         break;
                     case NATIVE:
                         obj = new NativeJsonAd(getAdConfigJson(AdSdk.INMOBI));
@@ -463,7 +463,7 @@ public class AdNetworkManager {
                         obj = new AdDataStore(getAdConfigJson(AdSdk.MESON));
                         break;
                     case INTERSTITIAL:
-                        obj = new MesonInterstitialConfig(getAdConfigJson(AdSdk.MESON));
+                        obj = new NetworkConfig(getAdConfigJson(AdSdk.MESON));
                         break;
                     case REWARDED:
                         obj = new RewardedConfig3(getAdConfigJson(AdSdk.MESON));
@@ -522,7 +522,7 @@ public class AdNetworkManager {
                         obj = new AdConfig(getAdConfigJson(AdSdk.PREBID));
                         break;
                     case NATIVE:
-                        obj = new PrebidNativeConfig(getAdConfigJson(AdSdk.PREBID));
+                        obj = new NativeConfig(getAdConfigJson(AdSdk.PREBID));
                         break;
                     default:
                         return null;
@@ -534,7 +534,7 @@ public class AdNetworkManager {
                         obj = new AdNetworkConfigHolder(getAdConfigJson(AdSdk.UNITY));
                         break;
                     case INTERSTITIAL:
-                        obj = new UnityInterstitialConfig(getAdConfigJson(AdSdk.UNITY));
+                        obj = new InterstitialJsonAd(getAdConfigJson(AdSdk.UNITY));
                         break;
                     case REWARDED:
                         obj = new RewardedConfig2(getAdConfigJson(AdSdk.UNITY));
@@ -570,10 +570,10 @@ public class AdNetworkManager {
                         obj = new RewardedConfig4(getAdConfigJson(AdSdk.ADMOB));
                         break;
                     case REWARDED_INTERSTITIAL:
-                        obj = new AdMobRewardedInterstitialConfig(getAdConfigJson(AdSdk.ADMOB));
+                        obj = new RewardedInterstitialConfig(getAdConfigJson(AdSdk.ADMOB), AdObjectType.ADMOB_REWARDED_INTERSTITIAL_CID);
                         break;
                     case NATIVE:
-                        obj = new AdMobNativeConfig(getAdConfigJson(AdSdk.ADMOB));
+                        obj = new GamNativeConfig(getAdConfigJson(AdSdk.ADMOB));
                         break;
                     default:
                         return null;

@@ -33,13 +33,11 @@ class AdNetworkParams(
         WeakReference(loadedAd)
     var adKey: String = ""
 
-    fun getLoadedAd(): Any? {
-        return adViewRef.get()
-    }
-
-    fun setLoadedAd(adView: Any) {
-        this.adViewRef = WeakReference(adView)
-    }
+    var loadedAd: Any?
+        get() = adViewRef.get()
+        set(adView) {
+            this.adViewRef = WeakReference(adView)
+        }
 
     fun hasInAppBidding(): Boolean {
         return inAppBidding != null

@@ -119,19 +119,19 @@ public class AdNetworkRouter {
         return switch (adSdk) {
             case APPLOVIN -> new AppLovinBannerAdapter(params);
             case FACEBOOK -> new FacebookBannerAdapter(params);
-            case ADMOB -> new AdMobBannerAdapter(params);
-            case MESON -> new MesonBannerAdapter(params);
+            case ADMOB -> new AdMobBannerAdNetwork(params);
+            case MESON -> new MesonBannerAdNetwork(params);
             case GAM -> new GamBannerAdapter(params);
-            case MINTEGRAL -> new MintegralBannerAdapter(params);
+            case MINTEGRAL -> new MintegralBannerStatusAdapter(params);
             case IRONSOURCE -> new IronSourceBannerAdapter(params);
             case VUNGLE -> new AdLoadCallbackHolder(params);
             case INMOBI -> new InMobiBannerAdapter(params);
             case UNITY -> new UnityBannerAdapter(params);
             case CHARTBOOST -> new ChartboostBannerAd2(params);
-            case FYBER -> new FyberBannerAdapter(params);
+            case FYBER -> new FyberBannerStatusAdapter(params);
             // Prebid banners come from a handler factory rather than a direct constructor.
             case PREBID -> new AdNetworkHandlerFactory().createAdapter(params);
-            case ADCOLONY -> new AdColonyBannerAdapter(params);
+            case ADCOLONY -> new AdColonyLoadCallbackHolder(params);
             case PANGLE -> new PangleBannerAdapter(params);
             // Networks with no banner support, such as MAX, give null.
             default -> null;
@@ -167,18 +167,18 @@ public class AdNetworkRouter {
 
         return switch (adSdk) {
             case APPLOVIN -> new AppLovinInterstitialFactory().createAdapter(params);
-            case GAM -> new GamInterstitialAdapter(params);
+            case GAM -> new AdMobInterstitialAdapter(params, AdSdk.GAM);
             case MINTEGRAL -> new MintegralInterstitialAd(params);
             case IRONSOURCE -> new IronSourceInterstitialAd(params);
-            case VUNGLE -> new VungleInterstitialAdapter(params);
+            case VUNGLE -> new VungleInterstitial(params);
             case INMOBI -> new InMobiInterstitialAdapter(params);
             case UNITY -> new UnityAdInstance(params);
-            case CHARTBOOST -> new ChartboostInterstitialFactory().createAdapter(params);
+            case CHARTBOOST -> new ChartboostFactory().createAdapter(params);
             case FYBER -> new FyberInterstitialFactory().createAdapter(params);
-            case ADMOB -> new AdMobInterstitialAdapter(params);
-            case PREBID -> new PrebidInterstitialFactory().createAdapter(params);
+            case ADMOB -> new AdMobInterstitialAdapter(params, AdSdk.ADMOB);
+            case PREBID -> new AdNetworkAdapterFactory().createAdapter(params);
             case ADCOLONY -> new AdColonyInterstitialAdapter(params);
-            case FACEBOOK -> new FacebookInterstitialAdapter(params);
+            case FACEBOOK -> new FacebookInterstitialAdNetwork(params);
             case PANGLE -> new PangleInterstitialJsonAdNetwork(params);
             default -> null;
         };
@@ -191,8 +191,8 @@ public class AdNetworkRouter {
         params.getMediatorExtraData().setAdSdk(adSdk);
 
         return switch (adSdk) {
-            case ADMOB -> new AdMobFallbackAdapter(params);
-            case GAM -> new GamFallbackAdapter(params);
+            case ADMOB -> new AdMobRewardedInterstitialAdapter(params, AdSdk.ADMOB);
+            case GAM -> new AdMobRewardedInterstitialAdapter(params, AdSdk.GAM);
             default -> null;
         };
     }
@@ -209,16 +209,16 @@ public class AdNetworkRouter {
         return switch (adSdk) {
             case APPLOVIN -> new AppLovinRewardedFactory().createAdapter(params);
             case ADMOB -> new AdMobRewardedAdapter(params);
-            case VUNGLE -> new VungleRewardedAdapter(params);
-            case INMOBI -> new InMobiRewardedAdapter(params);
+            case VUNGLE -> new VungleRewardedWrapper(params);
+            case INMOBI -> new InMobiRewardedAdNetwork(params);
             case FACEBOOK -> new FacebookRewardedAdapter(params);
             case FYBER -> new FyberRewardedFactory().createAdapter(params);
             case UNITY -> new UnityLoadedAd(params);
             case CHARTBOOST -> new ChartboostRewardedFactory().createAdapter(params);
-            case ADCOLONY -> new AdColonyRewardedAdapter(params);
-            case GAM -> new GamRewardedAdapter(params);
+            case ADCOLONY -> new AdColonyRewardedAdNetwork(params);
+            case GAM -> new GamRewardedAdNetwork(params);
             case MINTEGRAL -> new MintegralRewardedAdapter(params);
-            case IRONSOURCE -> new IronSourceRewardedAdapter(params);
+            case IRONSOURCE -> new IronSourceRewardedAd2(params);
             case PREBID -> new PrebidRewardedAdNetwork(params);
             case PANGLE -> new PangleRewardedJsonAdNetwork(params);
             default -> null;
@@ -245,17 +245,18 @@ public class AdNetworkRouter {
             // format, or a second JSON id when the type is unknown (for example null).
             case ADMOB, GAM -> {
                 if (loadedAd instanceof NativeAd) {
-                    yield new AdJsonPair(new NativeAdJsonConverter(), new AdMobUnifiedNativeAd(resolvedSdk, adInfo, new NativeReflectionIds(AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_JSON, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT)));
+                    yield new AdJsonPair(new NativeAdJsonConverter(), new GamNativeAd(resolvedSdk, adInfo, new NativeReflectionIds(AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_JSON, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT)));
                 } else if (loadedAd instanceof NativeCustomFormatAd) {
                     yield new AdJsonPair(new NativeAdJsonConverter(), new GamNativeAd(resolvedSdk, adInfo, new NativeReflectionIds(AdObjectType.ADMOB_GAM_UNIFIED_CUSTOM_FORMAT_NATIVE_JSON, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT)));
                 } else {
-                    yield new AdJsonPair(new NativeAdJsonConverter(), new AdMobUnifiedNativeAd(resolvedSdk, adInfo, new NativeReflectionIds(AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_JSON_2, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT)));
+                    yield new AdJsonPair(new NativeAdJsonConverter(), new GamNativeAd(resolvedSdk, adInfo, new NativeReflectionIds(AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_JSON_2, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT)));
                 }
             }
-            case FACEBOOK -> new AdJsonPair(new FacebookNativeJsonBuilder(), new FacebookNativeAdWrapper(adInfo));
-            case APPLOVIN -> new AdJsonPair(new AppLovinNativeJsonBuilder(), new ApplovinNativeAdWrapper(loadedAd, adInfo));
-            case MINTEGRAL -> new AdJsonPair(new MintegralNativeJsonBuilder(), new MintegralNativeAdapter2(loadedAd, adInfo));
-            case INMOBI -> new AdJsonPair(new InMobiNativeJsonBuilder(), new InMobiNativeAdWrapper(loadedAd, adInfo));
+            case FACEBOOK -> new AdJsonPair(new JsonAdDataParser(), new FacebookNativeAdWrapper(adInfo));
+            case APPLOVIN -> new AdJsonPair(new JsonAdDataParser(), new ApplovinNativeAdWrapper(loadedAd, adInfo));
+            case MINTEGRAL -> new AdJsonPair(new JsonAdDataParser(), new MintegralNativeAdapter2(loadedAd, adInfo));
+            case INMOBI -> new AdJsonPair(new InMobiJsonExtractor(), new InMobiNativeAd(loadedAd, adInfo));
+            case PANGLE -> new AdJsonPair(new PangleNativeAdExtractor(), new AdNetworkEventRequest(adInfo, AdType.NATIVE_AD, AdFormat.NATIVE, new PangleNativeAdapter()));
             default -> null;
         };
     }

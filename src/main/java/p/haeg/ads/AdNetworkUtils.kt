@@ -22,7 +22,7 @@ object AdNetworkUtils {
             if (adView is MaxAdView) {
                 val adViewClass = adView.javaClass
                 val field =
-                    ActivityTracker.findFieldOfType(adViewClass, "MaxAdViewImpl")
+                    ActivityTracker.findFieldByTypeName(adViewClass, "MaxAdViewImpl")
                 val adViewImpl =  ActivityTracker.getFieldValue(adView, field) as MaxAdViewImpl?
                 if (adViewImpl != null) {
                     val listenerField = ActivityTracker.findField(adViewImpl.javaClass, "adListener")

@@ -27,15 +27,15 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public abstract class AdNetworkVastHandler extends AdNetworkAdapter {
 
-    public final VerificationSession verificationSession;
+    public final WebViewCallback verificationSession;
     /**
      * Listener handed to the verification session. A block resets the adapter and publishes the
      * reasons before reporting; an incident only reports.
      */
-    public final BlockListener blockListener = new BlockListener() {
+    public final WebViewAdBlockCallback blockListener = new WebViewAdBlockCallback() {
 
         @Override
-        public void onAdBlocked(WeakReference<WebView> webViewWeakReference, Set<AdBlockReason> adBlockReasons) {
+        public void onAdBlockResult(WeakReference<WebView> webViewWeakReference, Set<AdBlockReason> adBlockReasons) {
             onReset();
             getEventBus().publish(AdEvent.ON_AD_BLOCKED, adBlockReasons.toArray(new AdBlockReason[adBlockReasons.size()]));
             // The WebView may already be collected, so get() can pass null as the ad object to the
@@ -45,13 +45,13 @@ public abstract class AdNetworkVastHandler extends AdNetworkAdapter {
 
 
         @Override
-        public void onAdIncident(WeakReference<WebView> webViewWeakReference, Set<AdBlockReason> adBlockReasons, Set<AdBlockReason> reportReasons) {
+        public void onAdBlockResultDetailed(WeakReference<WebView> webViewWeakReference, Set<AdBlockReason> adBlockReasons, Set<AdBlockReason> reportReasons) {
             reportAdResult(webViewWeakReference.get(), adBlockReasons, reportReasons);
         }
 
 
         @Override
-        public void onVideoAdDetected() {
+        public void onAdBlockCheckStart() {
             getEventBus().publish(AdEvent.ON_AD_TYPE_EXTRACTED, AdCreativeType.VIDEO);
         }
     };
@@ -61,10 +61,10 @@ public abstract class AdNetworkVastHandler extends AdNetworkAdapter {
     public AdFormat adFormat;
 
     public AdFormatProvider adHandler;
-    public AdVerifier adVerifier;
+    public NativeAdAdapter adVerifier;
     public AdResult adResult;
 
-    public AdBlockRegistry adBlockRegistry;
+    public GsonUtil adBlockRegistry;
 
     /**
      * registerDurationListener runs before any field below is set. The subscription only holds a
@@ -77,10 +77,10 @@ public abstract class AdNetworkVastHandler extends AdNetworkAdapter {
 
         AdConfigParams adConfigParams = featuresController.getFeaturesParams();
         this.adFormat = adConfigParams.getAdFormat();
-        this.adBlockRegistry = new AdBlockRegistry();
+        this.adBlockRegistry = new GsonUtil();
         // blockListener is a field initialiser, so it is already set when it is passed to the
         // session here.
-        this.verificationSession = new VerificationSession(this.blockListener, this.adFormat, adNetworkParams.getMediatorExtraData().getAdObject(), this.adBlockRegistry, false);
+        this.verificationSession = new WebViewCallback(this.blockListener, this.adFormat, adNetworkParams.getMediatorExtraData().getAd(), this.adBlockRegistry, false);
         // Starts as UNKNOWN; checkVerificationRules moves it to VERIFIED, BLOCKED or REPORTED.
         this.adResult = new AdResult(AdStateResult.UNKNOWN);
     }
@@ -89,19 +89,19 @@ public abstract class AdNetworkVastHandler extends AdNetworkAdapter {
     public void onAdFailed() {
         // adVerifier is assigned only in startVerification, so calling this earlier throws
         // NullPointerException.
-        adVerifier.onAdFailed();
+        adVerifier.clear();
     }
 
     @Override
     public void onAdDestroyed() {
-        adHandler.stopAd();
+        adHandler.clearAdState();
     }
 
 
     @Override
     public AdResult getAdResult() {
         // Merges the locally collected result with the session's result on every call.
-        return this.adResult.merge(verificationSession.getAdResult());
+        return this.adResult.merge(verificationSession.getBlockResult());
     }
 
     @Override
@@ -126,7 +126,7 @@ public abstract class AdNetworkVastHandler extends AdNetworkAdapter {
      */
     @Override
     public void onAdLoaded(Object ad) {
-        this.verificationSession.onAdLoaded();
+        this.verificationSession.resume();
 
         adHandler.onAdLoaded(ad);
 
@@ -159,8 +159,8 @@ public abstract class AdNetworkVastHandler extends AdNetworkAdapter {
      */
     public final void startVerification(String auid, DataEnricher payloadEnricher) {
         RequestContext session = createAdSession(auid);
-        adVerifier = new AdVerifier<>(session, adHandler, payloadEnricher, this.adFormat, getEventBus(), getAdNetworkParams().getMediationEvent() != null, getFeatures().getSettings());
-        adVerifier.initialize(auid, adHandler, adHandler.getAdType(), payloadEnricher);
+        adVerifier = new NativeAdAdapter<>(session, adHandler, payloadEnricher, this.adFormat, getEventBus(), getAdNetworkParams().getMediationEvent() != null, getFeatures().isOmEnabled());
+        adVerifier.init(auid, adHandler, adHandler.getAdFormat(), payloadEnricher);
         verificationSession.attach(adHandler, adVerifier);
     }
 
@@ -172,7 +172,7 @@ public abstract class AdNetworkVastHandler extends AdNetworkAdapter {
         RequestContext adSession = new RequestContext(auid, adHandler.getAdSdk());
         adSession.setAdFormat(this.adFormat);
         adSession.setContentFormat(AdFormat.NATIVE);
-        adSession.setAdUnitKey(adHandler.getAdUnitKey());
+        adSession.setAdUnitKey(adHandler.getAdUnitIdOverride());
         adSession.setMediationSdk(adHandler.getMediationSdk());
         return adSession;
     }
@@ -187,13 +187,13 @@ public abstract class AdNetworkVastHandler extends AdNetworkAdapter {
     public void processVastContent(Object adObject, String vast_content) {
         try {
             if (vast_content == null) {
-                getAdNetworkParams().getEventsBridge().reportNotVerified(getAdNetworkParams().getMediatorExtraData().getAdObject(), this.adFormat, adHandler.getAdSdk(),
+                getAdNetworkParams().getEventsBridge().reportNotVerified(getAdNetworkParams().getMediatorExtraData().getAd(), this.adFormat, adHandler.getAdSdk(),
                         getAdNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getMediationEvent(), getAdNetworkParams().getPublisherEventsBridge());
             } else {
                 String vast = XmlTextUtils.extractAdMarkup(vast_content);
                 JSONObject vast_payload = new JSONObject();
                 vast_payload.put("ge_vast_content", vast);
-                adVerifier.setAdData(adObject, vast_payload);
+                adVerifier.onNativeAdLoaded(adObject, vast_payload);
                 checkVerificationRules(adObject, vast_payload, XmlTextUtils.parseTextNodes(vast));
             }
         } catch (XmlPullParserException | IOException | JSONException e) {
@@ -215,18 +215,18 @@ public abstract class AdNetworkVastHandler extends AdNetworkAdapter {
                 if (this.adBlockRegistry == null) {
                     return;
                 }
-                AdBlockRule adBlockRule = this.adBlockRegistry.getRule(qualifiedName);
+                BlockReason adBlockRule = this.adBlockRegistry.evaluate(qualifiedName, null);
 
                 if (alreadySentForContentType.contains(qualifiedName))
                     continue;
 
                 switch (adBlockRule.getAction(false)) {
                     case BLOCK_AND_SEND:
-                        adVerifier.reportRule(adObject, vastContent, adBlockRule, true, false);
+                        adVerifier.report(adObject, vastContent, adBlockRule, true, false);
                         adBlockReasonSet.add(adBlockRule.getBlockReason());
                         break;
                     case REPORT_AND_SEND:
-                        adVerifier.reportRule(adObject, vastContent, adBlockRule, false, false);
+                        adVerifier.report(adObject, vastContent, adBlockRule, false, false);
                         reportReasonSet.add(adBlockRule.getBlockReason());
                         break;
                     default:
@@ -243,15 +243,15 @@ public abstract class AdNetworkVastHandler extends AdNetworkAdapter {
 
             if (adBlockReasonSet.isEmpty()) {
                 this.adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
-                getAdNetworkParams().getEventsBridge().reportVerified(getAdNetworkParams().getMediatorExtraData().getAdObject(), adFormat,
+                getAdNetworkParams().getEventsBridge().reportVerified(getAdNetworkParams().getMediatorExtraData().getAd(), adFormat,
                         adHandler.getAdSdk(), getAdNetworkParams().getMediatorExtraData().getAdUnitId(), getAdNetworkParams().getMediationEvent(), getAdNetworkParams().getPublisherEventsBridge());
             } else {
                 // Block sequence: hide the ad, notify the verifier with the session WebView, stop
                 // the session, reset, then publish the reasons.
                 this.adResult.changeAdStateIfNeeded(AdStateResult.BLOCKED);
-                adHandler.onHidden();
-                this.adVerifier.onAdBlocked(new WeakReference<>(this.verificationSession.getWebView()));
-                this.verificationSession.stop();
+                adHandler.clearAdState();
+                this.adVerifier.injectWebViewClient(new WeakReference<>(this.verificationSession.getWebView()));
+                this.verificationSession.stopAdView();
                 onReset();
                 getEventBus().publish(AdEvent.ON_AD_BLOCKED, adBlockReasonSet.toArray(new AdBlockReason[adBlockReasonSet.size()]));
             }
@@ -270,22 +270,22 @@ public abstract class AdNetworkVastHandler extends AdNetworkAdapter {
     }
 
     public final void reportAdResult(Object adObject, Set<AdBlockReason> adBlockReasonSet, Set<AdBlockReason> reportReasonSet) {
-        getAdNetworkParams().getEventsBridge().reportIncident(getAdNetworkParams().getMediatorExtraData().getAdObject(), adFormat,
-                adHandler.getAdSdk(), adHandler.getCreativeIdFor(adObject), adHandler.getAdUnitId(), getAdNetworkParams().getPublisherEventsBridge(), getAdNetworkParams().getMediationEvent(), adBlockReasonSet, reportReasonSet);
+        getAdNetworkParams().getEventsBridge().reportIncident(getAdNetworkParams().getMediatorExtraData().getAd(), adFormat,
+                adHandler.getAdSdk(), adHandler.getCreativeId(adObject), adHandler.getAdUnitId(), getAdNetworkParams().getPublisherEventsBridge(), getAdNetworkParams().getMediationEvent(), adBlockReasonSet, reportReasonSet);
     }
 
 
     @Override
-    public void release() {
+    public void onAdDisplayed() {
         this.adVerifier.release();
-        this.adHandler.releaseAd();
-        this.verificationSession.release();
+        this.adHandler.release();
+        this.verificationSession.destroy();
         adBlockRegistry = null;
         adResult.releaseResources();
         getEventBus().unsubscribe(this.durationLimitSubscription);
         durationLimitSubscription = null;
 
-        super.release();
+        super.onAdDisplayed();
     }
 
     /**
@@ -294,13 +294,13 @@ public abstract class AdNetworkVastHandler extends AdNetworkAdapter {
      * up with a null ad object. It returns Unit for the Kotlin subscription callback.
      */
     public Unit handleForceClose(Long timeSpent) {
-        getEventBus().publish(AdEvent.ON_AD_BLOCKED, AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
-        adVerifier.onDurationExceeded(timeSpent);
+        getEventBus().publish(AdEvent.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
+        adVerifier.setDelay(timeSpent);
         Set<AdBlockReason> blockReasons = new HashSet<>();
         blockReasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
-        getAdNetworkParams().getEventsBridge().reportIncident(getAdNetworkParams().getMediatorExtraData().getAdObject(), adFormat,
-                adHandler.getAdSdk(), adHandler.getCreativeIdFor(null), adHandler.getAdUnitId(), getAdNetworkParams().getPublisherEventsBridge(), getAdNetworkParams().getMediationEvent(), blockReasons, new HashSet<>());
-        verificationSession.stop();
+        getAdNetworkParams().getEventsBridge().reportIncident(getAdNetworkParams().getMediatorExtraData().getAd(), adFormat,
+                adHandler.getAdSdk(), adHandler.getCreativeId(null), adHandler.getAdUnitId(), getAdNetworkParams().getPublisherEventsBridge(), getAdNetworkParams().getMediationEvent(), blockReasons, new HashSet<>());
+        verificationSession.stopAdView();
         return Unit.INSTANCE;
     }
 }

@@ -62,7 +62,7 @@ public class AdPayload implements AdReferenceHolder {
         if (!(loadedAd.get() instanceof AppLovinAdBase)) {
             // When the loaded object is a wrapper, the AppLovinAdBase inside it is found by
             // reflection; if none is found the wrapper itself is used.
-            AppLovinAdBase baseObject = ReflectionUtils.findByType(this.baseType, AppLovinAdBase.class, loadedAd.get(), adBase.getCoreConfig().getActualMd(adSdk, adFormat));
+            AppLovinAdBase baseObject = ReflectionUtils.findObject(this.baseType, AppLovinAdBase.class, loadedAd.get(), adBase.getCoreConfig().getActualMd(adSdk, adFormat));
             finalObj = baseObject != null ? baseObject : finalObj;
         }
         JSONObject adResponse = AdPayloadBuilder.buildJson(payloadType, finalObj, this.adBase.getRawConfig().getMe(), this.adBase.getRawConfig().getKeys(), this.adBase.getRawConfig().getActualMd(adSdk, adFormat));

@@ -37,7 +37,7 @@ public class AdResponseData implements AdReferenceHolder<Object> {
         if (metaInfo != null) {
             return;
         }
-        metaInfo = AdPayloadBuilder.buildPayload(
+        metaInfo = AdPayloadBuilder.buildJson(
                 adType,
                 adObjectRef.get(),
                 adContext.getConfig().getMe(),

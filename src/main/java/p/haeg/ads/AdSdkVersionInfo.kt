@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.AdSdk
 /**
  * Plain holder pairing an SDK with its adapter and AppHarbr version strings.
  */
-internal class AdSdkVersionInfo(
+class AdSdkVersionInfo(
     val adSdk: AdSdk,
     val adapterVersion: String,
     val integratedAppHarbrVersion: String,

@@ -22,11 +22,11 @@ public class AdSizeConfig {
 		}
 		// In landscape the primary and secondary sizes swap roles.
 		if (AppHarbr.getContext().getResources().getConfiguration().orientation >= Configuration.ORIENTATION_LANDSCAPE) {
-			this.width = AdNetworkManager.getInstance().getTracker().getSecondarySize(adFormat);
-			this.height = AdNetworkManager.getInstance().getTracker().getPrimarySize(adFormat);
+			this.width = AdNetworkManager.getInstance().getTracker().getHeight(adFormat);
+			this.height = AdNetworkManager.getInstance().getTracker().getWidth(adFormat);
 		} else {
-			this.width = AdNetworkManager.getInstance().getTracker().getPrimarySize(adFormat);
-			this.height = AdNetworkManager.getInstance().getTracker().getSecondarySize(adFormat);
+			this.width = AdNetworkManager.getInstance().getTracker().getWidth(adFormat);
+			this.height = AdNetworkManager.getInstance().getTracker().getHeight(adFormat);
 		}
 	}
 

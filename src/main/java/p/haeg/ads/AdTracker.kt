@@ -1,9 +1,10 @@
 package p.haeg.ads
 
 /**
- * Implemented by trackers that expose their event subscriptions and can be reset.
+ * Implemented by trackers that build their event subscriptions in registerListeners() and expose
+ * them in listeners.
  */
 interface AdTracker {
-    fun reset()
-    fun getTrackers(): List<EventSubscription<*>>
+    fun registerListeners()
+    val listeners: List<EventSubscription<*>>
 }

@@ -35,10 +35,13 @@ fun isCookieManagerAvailable(): Boolean {
     return kotlin.runCatching { CookieManager.getInstance() }.isSuccess
 }
 
+object AdUtils {
+
 /**
  * Population deviation, truncated to whole units. For example, [2, 4, 4, 4, 5, 5, 7, 9] has mean
  * 5, variance 4 and result 2.
  */
+@JvmStatic
 fun calculateStandardDeviation(listOfNumbers: List<Long>): Long {
     if (listOfNumbers.isEmpty()) return 0
     val mean = listOfNumbers.sum().toDouble() / listOfNumbers.size
@@ -52,6 +55,7 @@ fun calculateStandardDeviation(listOfNumbers: List<Long>): Long {
  * equal, the longer string wins, so "1.0" is greater than "1". A part that is not a number throws
  * NumberFormatException.
  */
+@JvmStatic
 fun compareVersions(firstVersion: String, secondVersion: String): Int {
     if (firstVersion == secondVersion) {
         return 0
@@ -80,4 +84,5 @@ fun compareVersions(firstVersion: String, secondVersion: String): Int {
     } else {
         0
     }
+}
 }

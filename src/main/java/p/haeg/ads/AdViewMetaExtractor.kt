@@ -8,19 +8,19 @@ internal class AdViewMetaExtractor(
     adNetworkParams: AdNetworkParams
 ) : BaseMetaDataExtractor(adNetworkParams) {
 
-    override fun extractMetaData(adView: WeakReference<Any>) {
+    override fun setReference(adView: WeakReference<Any>) {
         try {
             // Runs only while the ad type is still unknown, so extraction happens once per ad.
-            if (adDataType() != AdDataType.UNKNOWN) return
+            if (adDataType != AdDataType.UNKNOWN) return
             val adViewObj = adView.get() ?: return
             // MAX mediation keeps the response id under a different extra key than other
             // mediators.
-            val adId = when (adNetworkParams().mediatorExtraData.mediatorSdk) {
-                AdSdk.MAX -> extractMaxExtra(adViewObj, "PrebidMaxMediationAdapterExtraResponseId")
-                else -> extractAdapterExtra(adViewObj, "PrebidRewardedAdapterExtraId")
+            val adId = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+                AdSdk.MAX -> getBundleString(adViewObj, "PrebidMaxMediationAdapterExtraResponseId")
+                else -> getPrebidUuid(adViewObj, "PrebidRewardedAdapterExtraId")
             }
             adId?.let {
-                onIdExtracted(adView, it)
+                handleBidResponse(adView, it)
             }
         } catch (ex: Exception) {
             Logger.error("Problem while extracting meta data from ${AdViewMetaExtractor::class.java.name}", true)

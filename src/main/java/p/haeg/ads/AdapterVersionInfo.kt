@@ -13,7 +13,7 @@ data class AdapterVersionInfo(
     val adSdk: AdSdk,
     val currentAdapterVersion: String,
     val versions: ArrayList<LinkedTreeMap<String, String>>,
-    val adapterMismatchInfoMap: MutableMap<AdSdk, AdapterMismatchInfo>
+    val adapterMismatchInfoMap: MutableMap<AdSdk, AdSdkVersionInfo>
 ) {
 
     var versionRange = ""
@@ -61,11 +61,11 @@ data class AdapterVersionInfo(
         val minSdkVersion = versionList.first()["sdk_ver"]
         val maxSdkVersion = versionList.last()["sdk_ver"]
         adapterMismatchInfoMap[adSdk] =
-            AdapterMismatchInfo(
+            AdSdkVersionInfo(
                 adSdk = adSdk,
                 adapterVersion = currentAdapterVersion,
-                sdkVersion = "2.15.1",
-                supportedSdkVersions = "$minSdkVersion - $maxSdkVersion"
+                integratedAppHarbrVersion = "2.15.1",
+                appHarbrVersionRange = "$minSdkVersion - $maxSdkVersion"
             )
     }
 

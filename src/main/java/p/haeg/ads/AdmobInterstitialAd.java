@@ -32,7 +32,7 @@ public class AdmobInterstitialAd extends WeakAdContainer {
     public final void setup() {
     }
     @Override
-    public void onAdClosed() {
+    public void clearAdState() {
     }
 
     /**
@@ -42,8 +42,8 @@ public class AdmobInterstitialAd extends WeakAdContainer {
     @Override
     public void onAdLoaded(Object ad) {
         cachedValue = null;
-        fetchAdId();
-        resolvedId = adNetworkInfo.matchSdk(getAdSdk(), getDefaultSdk());
+        getAdContent();
+        resolvedId = adNetworkInfo.matchSdk(getMediationSdk(), getAdSdk());
     }
 
     @Override
@@ -59,20 +59,20 @@ public class AdmobInterstitialAd extends WeakAdContainer {
      * the configured key is absent.
      */
     @Override
-    public String fetchAdId() {
+    public String getAdContent() {
         if (!TextUtils.isEmpty(cachedValue)) {
             return cachedValue;
         }
-        JSONObject json = AdPayloadBuilder.build(AdObjectType.ADMOB_INTERSTITIAL_JSON, getView(), patternConfig.getAdConfig().getMe(), patternConfig.getAdConfig().getKeys(), patternConfig.getAdConfig().getActualMd(adNetworkInfo.getAdSdk(), AdFormat.INTERSTITIAL));
+        JSONObject json = AdPayloadBuilder.buildJson(AdObjectType.ADMOB_INTERSTITIAL_JSON, getView(), patternConfig.getJsonConfig().getMe(), patternConfig.getJsonConfig().getKeys(), patternConfig.getJsonConfig().getActualMd(adNetworkInfo.getAdSdk(), AdFormat.INTERSTITIAL));
         if (json == null) {
             return null;
         }
-        cachedValue = json.optString(patternConfig.getAdConfig().getValue(), null);
+        cachedValue = json.optString(patternConfig.getJsonConfig().getValue(), null);
         return cachedValue;
     }
 
     @Override
-    public AdReferenceHolder getAdInfo() {
+    public AdReferenceHolder getReferenceHolder() {
         return null;
     }
 
@@ -87,12 +87,13 @@ public class AdmobInterstitialAd extends WeakAdContainer {
     }
 
     @Override
-    public AdSdk getDefaultSdk() {
-        return AdSdk.ADMOB;
+    public AdSdk getAdSdk() {
+        // The network the router resolved: AdMob, or GAM, whose interstitials this handles too.
+        return adNetworkInfo.getSdk();
     }
 
     @Override
-    public String getAdUrl() {
+    public String getVastContent() {
         return null;
     }
 
@@ -100,12 +101,12 @@ public class AdmobInterstitialAd extends WeakAdContainer {
      * Cached once non-empty. When the held view has been collected, obj is searched instead.
      */
     @Override
-    public String resolveAdId(Object obj) {
+    public String getCreativeId(Object obj) {
         if (!TextUtils.isEmpty(resolvedId)) {
             return resolvedId;
         }
         Object context = (getView() != null) ? getView() : obj;
-        String idString = patternConfig.extractAdValue(context, getAdSdk(), AdFormat.INTERSTITIAL);
+        String idString = patternConfig.extractCreativeValue(context, getMediationSdk(), AdFormat.INTERSTITIAL);
         if (null != idString) {
             resolvedId = extractByRegex(idString);
         }
@@ -117,7 +118,7 @@ public class AdmobInterstitialAd extends WeakAdContainer {
      * "abc" and "a=b=c" gives "b". Null when nothing matches.
      */
     public final String extractByRegex(String sourceInfo) {
-        Pattern pattern = Pattern.compile(patternConfig.getRegexConfig().getReg());
+        Pattern pattern = Pattern.compile(patternConfig.getDetails().getReg());
         int attempts = 0;
         while (attempts <= 10) {
             Matcher probe = pattern.matcher(sourceInfo);
@@ -136,13 +137,17 @@ public class AdmobInterstitialAd extends WeakAdContainer {
     }
 
     @Override
-    public AdSizeConfig getSize() {
+    public AdSizeConfig getAdSizeConfig() {
         return adNetworkInfo.getSize(AdFormat.INTERSTITIAL);
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getMediationSdk() {
         return adNetworkInfo.getAdSdk();
     }
 
+    @Override
+    public String getPlacementId() {
+        return adNetworkInfo.getPlacement();
+    }
 }

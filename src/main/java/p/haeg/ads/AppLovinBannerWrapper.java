@@ -26,7 +26,7 @@ public class AppLovinBannerWrapper implements AdReferenceHolder<Object> {
 
 
     @Override
-    public Object getData() {
+    public Object getAdObject() {
         return bannerJson;
     }
 
@@ -40,7 +40,7 @@ public class AppLovinBannerWrapper implements AdReferenceHolder<Object> {
         if (!CommonUtils.isClassAvailable("com.applovin.sdk.AppLovinAd")) return;
 
         // The AppLovin class is checked first because the ad SDK may be absent at runtime.
-        AppLovinAd appLovinAd = ReflectionUtils.findCached(AdObjectType.APPLOVIN_BANNER_AD_OBJECT, AppLovinAd.class, adViewWeakReference.get(), 9);
+        AppLovinAd appLovinAd = ReflectionUtils.findObject(AdObjectType.APPLOVIN_BANNER_AD_OBJECT, AppLovinAd.class, adViewWeakReference.get(), 9);
 
         bannerJson = AdPayloadBuilder.buildJson(AdObjectType.APPLOVIN_BANNER_JSON, appLovinAd, adUnit.getDataConfig().getMe(), adUnit.getDataConfig().getKeys(), adUnit.getDataConfig().getActualMd(adSdk, AdFormat.BANNER));
 
@@ -53,8 +53,8 @@ public class AppLovinBannerWrapper implements AdReferenceHolder<Object> {
 
             // A found tag is kept only when non-empty and not containing the configured reg
             // string; otherwise bannerTag keeps its previous value.
-            if (result != null && !TextUtils.isEmpty(result.getValue()) && !result.getValue().contains(adUnit.getTagConfig().getReg())) {
-                bannerTag = result.getValue();
+            if (result != null && !TextUtils.isEmpty(result.getObject()) && !result.getObject().contains(adUnit.getTagConfig().getReg())) {
+                bannerTag = result.getObject();
             }
         }
     }

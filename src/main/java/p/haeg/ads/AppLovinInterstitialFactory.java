@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
  * Wraps the loaded ad in a payload and picks the adapter by creative type: VAST XML first, then
  * video JSON, else MRAID.
  */
-public class AppLovinInterstitialFactory implements AdapterFactory {
+public class AppLovinInterstitialFactory implements AdNetworkFactory {
     @Override
     public AdEventListener createAdapter(AdNetworkParams parentNetworkParams) {
         AppLovinInterstitialConfig adObject = (AppLovinInterstitialConfig) AdNetworkManager.getInstance()
@@ -22,21 +22,22 @@ public class AppLovinInterstitialFactory implements AdapterFactory {
                 AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT,
                 AdObjectType.APPLOVIN_INTERSTITIAL_JSON,
                 AdObjectType.APPLOVIN_INTERSTITIAL_CID,
-                parentNetworkParams.getMediatorExtraData().getValue(sdkPlacementId)
+                parentNetworkParams.getMediatorExtraData().getExtraValue(sdkPlacementId)
         );
-        // The payload must reference the original loaded ad before it replaces it in the params.
+        // The payload must reference the original loaded ad before the params hand it on to the
+        // handler, which reads it as its metadata extractor.
         adPayload.setReference(new WeakReference<>(parentNetworkParams.getLoadedAd()));
-        parentNetworkParams.setLoadedAd(adPayload);
+        parentNetworkParams.setMetaDataExtractor(adPayload);
 
         if (adPayload.hasXml()) {
             Logger.logDebug("Applovin Interstitial Vast Ad Network", true);
             return new ApplovinInterstitialVastAdNetwork(parentNetworkParams);
         } else if (adPayload.isVideo()) {
             Logger.logDebug("Applovin Interstitial Json Ad Network", true);
-            return new ApplovinInterstitialJsonAdNetwork(parentNetworkParams);
+            return new ApplovinInterstitialAdapter(parentNetworkParams);
         } else {
             Logger.logDebug("Applovin Interstitial Mraid Ad Network", true);
-            return new ApplovinInterstitialMraidAdNetwork(parentNetworkParams);
+            return new ApplovinInterstitial(parentNetworkParams);
         }
     }
 

@@ -23,11 +23,11 @@ public class AppLovinInterstitialWrapper extends WeakAdContainer implements AdFo
     }
 
     /**
-     * clearData calls release on the payload, while release calls clearAd on it. These are two
+     * clearAdState calls release on the payload, while release calls clearAd on it. These are two
      * different payload calls.
      */
     @Override
-    public void clearData() {
+    public void clearAdState() {
         adPayload.release();
     }
 
@@ -47,12 +47,7 @@ public class AppLovinInterstitialWrapper extends WeakAdContainer implements AdFo
     }
 
     @Override
-    public String getImpressionId() {
-        return null;
-    }
-
-    @Override
-    public AdCreativeType getStatus() {
+    public AdCreativeType getCreativeType() {
         return adPayload.getAdType();
     }
 
@@ -68,12 +63,12 @@ public class AppLovinInterstitialWrapper extends WeakAdContainer implements AdFo
     }
 
     @Override
-    public String getXmlContent() {
+    public String getVastContent() {
         return adPayload.getXml();
     }
 
     @Override
-    public AdSdk getAdNetwork() {
+    public AdSdk getAdSdk() {
         return AdSdk.APPLOVIN;
     }
 
@@ -91,7 +86,7 @@ public class AppLovinInterstitialWrapper extends WeakAdContainer implements AdFo
      * The viewInstance argument is ignored. The value is whatever the payload holds.
      */
     @Override
-    public String resolveCreativeId(Object viewInstance) {
+    public String getCreativeId(Object viewInstance) {
         return adPayload.getCreativeId();
     }
 
@@ -107,4 +102,8 @@ public class AppLovinInterstitialWrapper extends WeakAdContainer implements AdFo
         return adType;
     }
 
+    @Override
+    public String getAdUnitIdOverride() {
+        return adInfo.getAdUnitIdOverride();
+    }
 }

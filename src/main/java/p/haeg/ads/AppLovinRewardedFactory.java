@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 public class AppLovinRewardedFactory implements AdNetworkFactory {
 
     @Override
-    public AdEventListener createNetwork(AdNetworkParams params) {
+    public AdEventListener createAdapter(AdNetworkParams params) {
 
         AdNetworkManager manager = AdNetworkManager.getInstance();
         // The cast assumes the manager holds a RewardedAdConfig for AppLovin rewarded; any other
@@ -23,12 +23,12 @@ public class AppLovinRewardedFactory implements AdNetworkFactory {
                 adapterToLoad, params.getMediatorExtraData().getMediationSdk(), AdFormat.REWARDED,
                 AdObjectType.APPLOVIN_REWARDED_OBJECT, AdObjectType.APPLOVIN_REWARDED_JSON,
                 AdObjectType.APPLOVIN_REWARDED_CID,
-                params.getMediatorExtraData().getExtraData(adPlacementIdKey)
+                params.getMediatorExtraData().getExtraValue(adPlacementIdKey)
         );
-        // The caller's original loaded ad is kept only weakly, then replaced by the payload, so
-        // later code reads the payload from params.
+        // The caller's original loaded ad is kept only weakly by the payload, which later code
+        // reads from params as the metadata extractor.
         adPayload.setReference(new WeakReference<>(params.getLoadedAd()));
-        params.setLoadedAd(adPayload);
+        params.setMetaDataExtractor(adPayload);
 
         // XML is checked before video, so a payload with both is routed to the VAST network.
         if (adPayload.hasXml()) {

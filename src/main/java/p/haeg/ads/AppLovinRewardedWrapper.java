@@ -9,12 +9,12 @@ import java.lang.ref.WeakReference;
  * Rewarded-ad container for AppLovin whose format is chosen by the caller rather than fixed.
  */
 public class AppLovinRewardedWrapper extends WeakAdContainer implements AdFormatProvider {
-    public final AdRequestInfo adRequest;
+    public final AdInfo2 adRequest;
     public final AdPayload adHandler;
     public final AdType adType;
 
 
-    public AppLovinRewardedWrapper(Object view, AdRequestInfo adRequest, AdType adType, AdPayload adHandler) {
+    public AppLovinRewardedWrapper(Object view, AdInfo2 adRequest, AdType adType, AdPayload adHandler) {
         setViewRef(new WeakReference<>(view));
         this.adRequest = adRequest;
         this.adType = adType;
@@ -36,28 +36,27 @@ public class AppLovinRewardedWrapper extends WeakAdContainer implements AdFormat
 
 
     @Override
-    public void pauseAd() {
-        adHandler.pause();
+    public void clearAdState() {
+        adHandler.release();
     }
 
     @Override
-    public AdReferenceHolder getAdWrapper() {
+    public AdReferenceHolder getReferenceHolder() {
         return adHandler;
     }
 
     @Override
-    public String getWrapperCreativeId() {
-        return adHandler.getWrapperCreativeId();
+    public String getAdContent() {
+        return adHandler.getHtml();
     }
 
 
     @Override
-    public AdCreativeType getStatus() {
-        return adHandler.getCreativeType();
+    public AdCreativeType getCreativeType() {
+        return adHandler.getAdType();
     }
 
-    @Override
-    public String getWrapperAdUnitId() {
+    public String getImpressionId() {
         // Always null, since this container does not expose a wrapper ad unit.
         return null;
     }
@@ -68,28 +67,28 @@ public class AppLovinRewardedWrapper extends WeakAdContainer implements AdFormat
     }
 
     @Override
-    public String getAdUnitIdFromRequest() {
+    public String getPlacementId() {
         return adRequest.getAdapterKey();
     }
 
     @Override
-    public String getAdUrl() {
+    public String getVastContent() {
         // The ad's XML payload from the handler is reported as its URL.
         return adHandler.getXml();
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.APPLOVIN;
     }
 
     @Override
-    public AdSizeConfig getAdRequestFormat() {
+    public AdSizeConfig getAdSizeConfig() {
         return adRequest.getAdSizeConfig(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getAdRequestSdk() {
+    public AdSdk getMediationSdk() {
         return adRequest.getMediationSdk();
     }
 
@@ -102,5 +101,10 @@ public class AppLovinRewardedWrapper extends WeakAdContainer implements AdFormat
     @Override
     public String getCreativeId(Object ad) {
         return adHandler.getCreativeId();
+    }
+
+    @Override
+    public String getAdUnitIdOverride() {
+        return adRequest.getAdUnitIdOverride();
     }
 }

@@ -30,24 +30,24 @@ import org.json.JSONObject;
  */
 public class ApplovinInterstitial extends AdNetworkBase2 {
 
-	public ApplovinInterstitialConfig adSettings;
+	public AppLovinInterstitialConfig adSettings;
 	public Set<String> webViewKeys;
 
 	public ApplovinInterstitial(AdNetworkParams adNetworkParams) {
 		// The third argument is true only when a mediation event was supplied.
 		super(adNetworkParams, createBaseConfig(adNetworkParams), adNetworkParams.getMediationEvent() != null);
-		// Settings load before processLoadedAd, because the display and cleanup paths read
+		// Settings load before initAd, because the display and cleanup paths read
 		// adSettings.
 		loadSettings();
-		processLoadedAd(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null, new ExtraParams());
+		initAd(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null, new ExtraParams());
 	}
 
 	public static FeaturesController createBaseConfig(AdNetworkParams adNetworkParams) {
 		return new FeaturesController(new AdConfigParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, getActivityClassNames(), false, createAudioTrackConfig(adNetworkParams)));
 	}
 
-	public static PlayerDataExtractor createAudioTrackConfig(AdNetworkParams adNetworkParams) {
-		return new AdLoadOptions(new PlayerParams(
+	public static VideoMuter createAudioTrackConfig(AdNetworkParams adNetworkParams) {
+		return new ExoPlayerMuter(new PlayerParams(
 				AdSdk.APPLOVIN,
 				AdFormat.INTERSTITIAL,
 				AdDataType.MRAID,
@@ -71,25 +71,25 @@ public class ApplovinInterstitial extends AdNetworkBase2 {
 	}
 
 	@Override
-	public void refreshConfig() {
+	public void reloadConfig() {
 		loadSettings();
 	}
 
 	// Under AdMob/GAM mediation, drops this zone's entry from the AppLovin adapter's map
 	@Override
-	public void cleanUp() {
-		super.cleanUp();
-		if (getAdContext().getMediationInfo().getMediationSdk() == AdSdk.ADMOB || getAdContext().getMediationInfo().getMediationSdk() == AdSdk.GAM) {
+	public void onReset() {
+		super.onReset();
+		if (getAdNetworkParams().getMediatorExtraData().getMediationSdk() == AdSdk.ADMOB || getAdNetworkParams().getMediatorExtraData().getMediationSdk() == AdSdk.GAM) {
 			if (!CommonUtils.isClassAvailable("com.applovin.mediation.ApplovinAdapter")) return;
 
 			// Each early return skips cleanup when server parameters, the zone id or the adapter
 			// object is absent.
-			if (getAdContext().getMediationInfo().getServerParameters() == null) return;
+			if (getAdNetworkParams().getMediatorExtraData().getExtras() == null) return;
 
-			String mZoneId = getAdContext().getMediationInfo().getServerParameters().getString("zone_id");
+			String mZoneId = getAdNetworkParams().getMediatorExtraData().getExtras().getString("zone_id");
 			if (TextUtils.isEmpty(mZoneId)) return;
 
-			ApplovinAdapter adapter = ReflectionUtils.extractObject(AdObjectType.APPLOVIN_INTERSTITIAL_ADAPTER, ApplovinAdapter.class, getAdContext().getMediationInfo().getAd(), adSettings.getAdapterConfig().getMd());
+			ApplovinAdapter adapter = ReflectionUtils.findObject(AdObjectType.APPLOVIN_INTERSTITIAL_ADAPTER, ApplovinAdapter.class, getAdNetworkParams().getMediatorExtraData().getAd(), adSettings.getRefStringConfig().getMd());
 
 			if (adapter == null) {
 				return;
@@ -97,7 +97,7 @@ public class ApplovinInterstitial extends AdNetworkBase2 {
 
 			// The map lives in an adapter field whose name comes from config. The result is null
 			// when that field is missing or not a Map.
-			Map<?, ?> map = ActivityTracker.getFieldValue(adapter, adSettings.getAdapterConfig().getKey(), Map.class);
+			Map<?, ?> map = ActivityTracker.getFieldValue(adapter, adSettings.getRefStringConfig().getKey(), Map.class);
 
 			if (map != null) {
 				// A failed removal is only logged, so cleanup carries on.
@@ -111,7 +111,7 @@ public class ApplovinInterstitial extends AdNetworkBase2 {
 	}
 
 	public final void loadSettings() {
-		adSettings = (ApplovinInterstitialConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+		adSettings = (AppLovinInterstitialConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
 	}
 
 	@Override
@@ -121,42 +121,42 @@ public class ApplovinInterstitial extends AdNetworkBase2 {
 		AdReferenceHolder adReferenceHolder = verifier.getReferenceHolder();
 		// A null holder or null data gives null JSON, from which the WebView key set is then
 		// extracted.
-		JSONObject jsonData = adReferenceHolder == null || adReferenceHolder.getData() == null ? null : (JSONObject) adReferenceHolder.getData();
+		JSONObject jsonData = adReferenceHolder == null || adReferenceHolder.getAdObject() == null ? null : (JSONObject) adReferenceHolder.getAdObject();
 		webViewKeys = CommonUtils.extractUrls(jsonData);
 		// Reported as not verified at load, with the reason that validation happens on display.
-		getAdContext().getVerificationReporter().reportNotVerified(getAdContext().getMediationInfo().getAd(), AdFormat.INTERSTITIAL, AdSdk.APPLOVIN, getAdContext().getMediationInfo().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdContext().getAhListener(), getAdContext().getInAppBidding());
+		getAdNetworkParams().getEventsBridge().reportNotVerified(getAdNetworkParams().getMediatorExtraData().getAd(), AdFormat.INTERSTITIAL, AdSdk.APPLOVIN, getAdNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getMediationEvent(), getAdNetworkParams().getPublisherEventsBridge());
 	}
 
 	@Override
 	public void bindAdData(Object loadedAd, AdInfo2 adapter) {
-		AdReferenceHolder adReferenceHolder = getAdContext().getAdDataHolder();
+		AdReferenceHolder adReferenceHolder = getAdNetworkParams().getMetaDataExtractor();
 		// Without a data holder, verifier keeps its previous value.
 		if (adReferenceHolder == null) return;
 
-		ApplovinAdInstance instance = new ApplovinAdInstance(loadedAd, adapter, null, (AdPayload) adReferenceHolder);
+		AppLovinInterstitialWrapper instance = new AppLovinInterstitialWrapper(loadedAd, adapter, null, (AdPayload) adReferenceHolder);
 		verifier = instance;
 	}
 
 	@Override
-	public void handleAdDisplayed(Object ad) {
-		super.handleAdDisplayed(ad);
+	public void onAdObjectReady(Object ad) {
+		super.onAdObjectReady(ad);
 		// If a WebView is found through the configured metadata, it is attached now and the
 		// root-view search below is skipped.
-		WebView webView = ReflectionUtils.extractObject(AdObjectType.APPLOVIN_INTERSTITIAL_WEBVIEW, WebView.class, ad, adSettings.getWebViewConfig().getActualMd(verifier.getMediatorSdk(), AdFormat.INTERSTITIAL));
+		WebView webView = ReflectionUtils.findObject(AdObjectType.APPLOVIN_INTERSTITIAL_WEBVIEW, WebView.class, ad, adSettings.getWvConfig().getActualMd(verifier.getMediationSdk(), AdFormat.INTERSTITIAL));
 		if (webView != null) {
-			blockChecker.attachWebView(webView);
+			blockChecker.setWebView(webView);
 			if (webViewKeys != null) {
-				registerWebView(new WeakReference<WebView>(webView), webViewKeys);
+				isUrlBlocked(new WeakReference<WebView>(webView), webViewKeys);
 			}
 		}
 
 		// Polling is skipped entirely when neither activity class is known.
-		if (!hasKnownClass(getActivityClassNames())) {
+		if (!isAnyClassPresent(getActivityClassNames())) {
 			Logger.ignoreFlaggedSevere("We do not have known class for applovin, so do not extracting Applovin Activity!!!", true);
 			return;
 		}
 
-		PollerConfig config = new PollerConfig(adSettings.getPollingConfig().getInitialDelayMS(), adSettings.getPollingConfig().getTimeoutMS(), adSettings.getPollingConfig().getDelayMultiplayer(), getAdContext().getCoroutineScope(), "i2", AppLovinFullscreenActivity.class.getSimpleName());
+		PollerConfig config = new PollerConfig(adSettings.getPollerConfig().getInitialDelayMS(), adSettings.getPollerConfig().getTimeoutMS(), adSettings.getPollerConfig().getDelayMultiplayer(), getAdNetworkParams().getScope(), "i2", AppLovinFullscreenActivity.class.getSimpleName());
 		PollerLauncher.Companion.start(config, () -> {
 			// Only AppLovin's fullscreen activity counts as a result; any other foreground
 			// activity yields null.
@@ -168,21 +168,21 @@ public class ApplovinInterstitial extends AdNetworkBase2 {
 			}
 		}, activity -> {
 			if (activity != null) {
-				View exoplayer = ViewFinder.findView(activity, adSettings.getPlayerConfig(AdDataType.MRAID).getPlayerViewPackageKeys().toArray(new String[0]));
+				View exoplayer = ViewFinder.findViewByPackage(activity, adSettings.getAdPlayerConfig(AdDataType.MRAID).getPlayerViewPackageKeys().toArray(new String[0]));
 				if (exoplayer != null) {
-					getEventBus().post(AdEvent.ON_AD_PLAYER_DATA_READY, exoplayer);
+					getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, exoplayer);
 				} else {
 					Logger.ignoreFlaggedSevere("Can not extract exoplayer for Applovin Interstitial Mraid Ad Network, so can not start AudioTrack extractor", true);
 				}
-				verifier.attachActivity(activity);
-				getEventBus().post(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+				verifier.bindActivity(activity);
+				getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
 				// The root-view search runs only when direct extraction found no WebView, so the
 				// WebView is not attached twice.
 				if (webView == null) {
-					WebView rootWebView = WebViewUtils.findWebView(activity.getWindow().getDecorView().getRootView());
-					blockChecker.attachWebView(rootWebView);
+					WebView rootWebView = WebViewUtils.findWebViewIn(activity.getWindow().getDecorView().getRootView());
+					blockChecker.setWebView(rootWebView);
 					if (webViewKeys != null) {
-						registerWebView(new WeakReference<WebView>(rootWebView), webViewKeys);
+						isUrlBlocked(new WeakReference<WebView>(rootWebView), webViewKeys);
 					}
 				}
 			}
@@ -191,8 +191,8 @@ public class ApplovinInterstitial extends AdNetworkBase2 {
 	}
 
 	@Override
-	public void destroy() {
-		super.destroy();
+	public void onAdDestroyed() {
+		super.onAdDestroyed();
 		// Still null if onAdLoaded never ran.
 		if (webViewKeys != null) {
 			webViewKeys.clear();

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ApplovinInterstitialAdapter extends AdNetworkBase {
 
-    public ApplovinBridge interstitialBridge;
+    public AppLovinInterstitialConfig interstitialBridge;
 
     public ApplovinInterstitialAdapter(AdNetworkParams adNetworkParams) {
         super(
@@ -57,7 +57,7 @@ public class ApplovinInterstitialAdapter extends AdNetworkBase {
     }
 
     public static VideoMuter createAdapterConfig(AdNetworkParams mediatorExtraData) {
-        return new AdLoadOptions(
+        return new ExoPlayerMuter(
                 new PlayerParams(
                         AdSdk.APPLOVIN,
                         AdFormat.INTERSTITIAL,
@@ -86,11 +86,11 @@ public class ApplovinInterstitialAdapter extends AdNetworkBase {
     public JSONObject extractJson(Object ad) {
         // Returns null when there is no holder or no data. Data that is not a JSONObject fails the
         // cast.
-        AdReferenceHolder adSource = this.adSource.getAdReferenceHolder();
+        AdReferenceHolder adSource = this.adSource.getReferenceHolder();
         if (adSource == null) {
             return null;
         }
-        Object adReferenceHolder = adSource.getAdData();
+        Object adReferenceHolder = adSource.getAdObject();
         if (adReferenceHolder != null) {
             return (JSONObject) adReferenceHolder;
         } else {
@@ -111,9 +111,9 @@ public class ApplovinInterstitialAdapter extends AdNetworkBase {
         // AppLovin's fullscreen activity.
         PollerLauncher.Companion.start(
                 new PollerConfig(
-                        interstitialBridge.getTimingConfig().getInitialDelayMS(),
-                        interstitialBridge.getTimingConfig().getTimeoutMS(),
-                        interstitialBridge.getTimingConfig().getDelayMultiplayer(),
+                        interstitialBridge.getPollerConfig().getInitialDelayMS(),
+                        interstitialBridge.getPollerConfig().getTimeoutMS(),
+                        interstitialBridge.getPollerConfig().getDelayMultiplayer(),
                         getAdNetworkParams().getScope(),
                         "g2",
                         "g2"
@@ -151,17 +151,17 @@ public class ApplovinInterstitialAdapter extends AdNetworkBase {
         if (TextUtils.isEmpty(zoneId)) {
             return;
         }
-        ApplovinAdapter rewardedAdapter = ReflectionUtils.createInstance(
+        ApplovinAdapter rewardedAdapter = ReflectionUtils.findObject(
                 AdObjectType.APPLOVIN_INTERSTITIAL_ADAPTER,
                 ApplovinAdapter.class,
                 getAdNetworkParams().getMediatorExtraData().getAd(),
-                interstitialBridge.getCredentials().getMd()
+                interstitialBridge.getRefStringConfig().getMd()
         );
         if (rewardedAdapter == null) {
             return;
         }
         // Drop the zone's entry from the adapter's internal map
-        Map<String, Object> appLovinSdkManager = ActivityTracker.getFieldValue(rewardedAdapter, interstitialBridge.getCredentials().getKey(), Map.class);
+        Map<String, Object> appLovinSdkManager = ActivityTracker.getFieldValue(rewardedAdapter, interstitialBridge.getRefStringConfig().getKey(), Map.class);
         if (appLovinSdkManager == null) {
             return;
         }
@@ -174,7 +174,7 @@ public class ApplovinInterstitialAdapter extends AdNetworkBase {
     }
 
     public final void initManager() {
-        interstitialBridge = (ApplovinBridge) AdNetworkManager.getInstance().getAdObject(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+        interstitialBridge = (AppLovinInterstitialConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
     }
 
     @Override
@@ -188,17 +188,17 @@ public class ApplovinInterstitialAdapter extends AdNetworkBase {
                 ad,
                 adInfo,
                 AdType.INTERSTITIAL_AD_JSON,
-                (AppLovinAdData) mediatorExtraData
+                (AdPayload) mediatorExtraData
         );
     }
 
     public final void dispatchWebViewEvent(Object ad, String eventName) {
-        getResourceTracker().extract(
+        getResourceTracker().track(
                 new ExtractorParams(
                         getAdNetworkParams().getScope(),
                         AdObjectType.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW,
                         ad,
-                        interstitialBridge.getJsonConfig().getJsonMD().intValue(),
+                        interstitialBridge.getWvConfig().getJsonMD().intValue(),
                         blockDetector,
                         ApplovinInterstitialAdapter.class,
                         eventName
@@ -239,13 +239,13 @@ public class ApplovinInterstitialAdapter extends AdNetworkBase {
         if (activity != null) {
             if (activity instanceof AppLovinFullscreenActivity) {
                 // Only the AppLovin fullscreen activity is used for the creative-id lookup.
-                adSource.getCreativeIdFor(activity);
+                adSource.getCreativeId(activity);
             }
             getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
             // The WebView extraction runs on the activity here and on the ad object at the end.
             dispatchWebViewEvent(activity, "onAdDisplayed");
 
-            View playerView = ViewFinder.findViewByPackage(activity, interstitialBridge.getPlayerConfig(AdDataType.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
+            View playerView = ViewFinder.findViewByPackage(activity, interstitialBridge.getAdPlayerConfig(AdDataType.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
             if (playerView != null) {
                 getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
             } else {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers;
  */
 public class ApplovinInterstitialVastAdNetwork extends AdNetworkVastHandler {
 
-    public AdapterFormat adapterFormat;
+    public AppLovinInterstitialConfig adapterFormat;
 
 
     /**
@@ -41,7 +41,7 @@ public class ApplovinInterstitialVastAdNetwork extends AdNetworkVastHandler {
     }
 
     public static VideoMuter createVastConfig(AdNetworkParams adNetworkParams) {
-        return new AdLoadOptions(new PlayerParams(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, MarkupType.VAST, adNetworkParams.getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK.toString(), PlayerConfigOwner.AD));
+        return new ExoPlayerMuter(new PlayerParams(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, AdDataType.VAST, adNetworkParams.getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK.toString(), PlayerConfigOwner.AD));
     }
 
     /**
@@ -57,7 +57,7 @@ public class ApplovinInterstitialVastAdNetwork extends AdNetworkVastHandler {
 
     @Override
     public void onAdDestroyed() {
-        adHandler.stopAd();
+        adHandler.clearAdState();
     }
 
     /**
@@ -71,22 +71,22 @@ public class ApplovinInterstitialVastAdNetwork extends AdNetworkVastHandler {
         if (!(getAdNetworkParams().getMediatorExtraData().getMediationSdk() == AdSdk.ADMOB || getAdNetworkParams().getMediatorExtraData().getMediationSdk() == AdSdk.GAM))
             return;
 
-        if (!ClassChecker.isClassAvailable("com.applovin.mediation.ApplovinAdapter"))
+        if (!CommonUtils.isClassAvailable("com.applovin.mediation.ApplovinAdapter"))
             return;
 
-        if (getAdNetworkParams().getMediatorExtraData().getServerParameters() == null)
+        if (getAdNetworkParams().getMediatorExtraData().getExtras() == null)
             return;
 
-        String zoneId = getAdNetworkParams().getMediatorExtraData().getServerParameters().getString("zone_id");
+        String zoneId = getAdNetworkParams().getMediatorExtraData().getExtras().getString("zone_id");
         if (TextUtils.isEmpty(zoneId))
             return;
 
-        ApplovinAdapter applovinAdapter = ReflectionUtils.findObject(AdObjectType.APPLOVIN_INTERSTITIAL_ADAPTER, ApplovinAdapter.class, getAdNetworkParams().getMediatorExtraData().getAdObject(), adapterFormat.getAdapterZonesConfig().getMd());
+        ApplovinAdapter applovinAdapter = ReflectionUtils.findObject(AdObjectType.APPLOVIN_INTERSTITIAL_ADAPTER, ApplovinAdapter.class, getAdNetworkParams().getMediatorExtraData().getAdObject(), adapterFormat.getRefStringConfig().getMd());
 
         if (applovinAdapter == null)
             return;
 
-        Map scopesMap = ActivityTracker.getFieldValue(applovinAdapter, adapterFormat.getAdapterZonesConfig().getKey(), Map.class);
+        Map scopesMap = ActivityTracker.getFieldValue(applovinAdapter, adapterFormat.getRefStringConfig().getKey(), Map.class);
         if (scopesMap != null) {
             try {
                 // The map's type is unknown at compile time and removal may throw, so the error is
@@ -99,8 +99,8 @@ public class ApplovinInterstitialVastAdNetwork extends AdNetworkVastHandler {
     }
 
     public final void loadAdapterFormat() {
-        // The cast assumes the manager holds an AdapterFormat for AppLovin interstitials.
-        adapterFormat = (AdapterFormat) AdNetworkManager.getInstance().getAdObject(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+        // The cast assumes the manager holds an AppLovinInterstitialConfig for AppLovin interstitials.
+        adapterFormat = (AppLovinInterstitialConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
     }
 
     @Override
@@ -118,16 +118,16 @@ public class ApplovinInterstitialVastAdNetwork extends AdNetworkVastHandler {
      * displayed object and continues in onActivityDisplayed.
      */
     @Override
-    public void onAdDisplayed(Object webView) {
+    public void onAdObjectReady(Object webView) {
         getEventBus().publish(AdEvent.ON_AD_DISPLAYED, webView);
         if (!isAnyClassPresent(getKnownActivityClasses())) {
             Logger.logError("We do not have known class for applovin, so do not extracting Applovin Activity!!!", true);
             return;
         }
-        Activity adActivity = ActivityTracker.getActivity();
+        Activity adActivity = ActivityTracker.getCurrentActivity();
         if (adActivity == null) {
             Logger.logDebug("Can not get Activity with ReflectionUtils.getActivity() so will try to get it from View!!!", true);
-            ReflectionUtils.findObjectAsync(AdObjectType.APPLOVIN_INTERSTITIAL_VAST_ACTIVITY, Activity.class, webView, adapterFormat.getActivityConfig().getVastMD(), this::onActivityDisplayed);
+            ReflectionUtils.findObjectAsync(AdObjectType.APPLOVIN_INTERSTITIAL_VAST_ACTIVITY, Activity.class, webView, adapterFormat.getAcConfig().getVastMD(), this::onActivityDisplayed);
         } else {
             onActivityDisplayed(adActivity);
         }
@@ -147,17 +147,17 @@ public class ApplovinInterstitialVastAdNetwork extends AdNetworkVastHandler {
             return;
         }
         if (activity instanceof AppLovinFullscreenActivity) {
-            adHandler.setActivity(activity);
+            adHandler.bindActivity(activity);
         }
 
-        View contentView = ViewFinder.findViewByPackage(activity, adapterFormat.getPlayerConfig(MarkupType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
+        View contentView = ViewFinder.findViewByPackage(activity, adapterFormat.getAdPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
         if (contentView != null) {
             getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, contentView);
         } else {
             Logger.logError("Can not extract exoplayer for Applovin Interstitial Vast Ad Network, so can not start AudioTrack extractor", true);
         }
         // intValue() unboxes the configured depth and throws if it is null.
-        getResourceTracker().track(new ExtractorParams(getAdNetworkParams().getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW, activity, adapterFormat.getWebViewConfig().getVastMD().intValue(), verificationSession, ApplovinInterstitialVastAdNetwork.class, "onAdDisplayed"));
+        getResourceTracker().track(new ExtractorParams(getAdNetworkParams().getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW, activity, adapterFormat.getWvConfig().getVastMD().intValue(), verificationSession, ApplovinInterstitialVastAdNetwork.class, "onAdDisplayed"));
     }
 
 }

@@ -33,39 +33,39 @@ internal class ApplovinNativeAdWrapper(adView: Any, private val mediatorExtraDat
     }
 
     /**
-     * release only notifies the adapter; destroy is what clears references and drops it.
+     * clearAdState only notifies the adapter; release is what clears references and drops it.
      */
-    override fun release() {
+    override fun clearAdState() {
         nativeAdWrapper?.onDestroy()
     }
 
-    override fun getAdapter() = nativeAdWrapper
+    override fun getReferenceHolder() = nativeAdWrapper
 
-    override fun getVideoUrl(): String? {
+    override fun getVastContent(): String? {
         return null
 
     }
 
-    override fun getCreativeId(): String? {
-        return nativeAdWrapper?.getEventId()
+    fun getImpressionId(): String? {
+        return nativeAdWrapper?.eventId
     }
 
-    override fun getAdType() = AdType.NATIVE_AD
-    override fun getAdNetworkName() = mediatorExtraData.adNetworkName
+    override fun getAdFormat() = AdType.NATIVE_AD
+    fun getAdditionalInfo() = mediatorExtraData.adNetworkName
     override fun getAdUnitId(): String {
         // Empty string once the ad has been collected or is not a MaxAd.
         return maxAd?.adUnitId.orEmpty()
     }
 
-    override fun getAdContainer(): ViewGroup? {
+    override fun getContainerView(): ViewGroup? {
         return null
     }
 
-    override fun getPrice(): String? {
+    override fun getAdContent(): String? {
         return null
     }
 
-    override fun onPause() {
+    override fun unbind() {
 
     }
 
@@ -79,12 +79,12 @@ internal class ApplovinNativeAdWrapper(adView: Any, private val mediatorExtraDat
             .getAdObject(AdSdk.APPLOVIN, AdFormat.NATIVE) as AdNetworkConfigBase?
     }
 
-    override fun resolveCreativeId(objectToSearch: Any?): String {
+    override fun getCreativeId(objectToSearch: Any?): String {
         // Empty string when destroyed, since the adapter is then null.
         return nativeAdWrapper?.creativeId ?: ""
     }
 
-    override fun onActivityAttached(activity: Activity?) {
+    override fun bindActivity(activity: Activity?) {
 
     }
 
@@ -94,15 +94,15 @@ internal class ApplovinNativeAdWrapper(adView: Any, private val mediatorExtraDat
     private val maxAd: MaxAd?
         get() = adView?.get() as? MaxAd
 
-    override fun getMediatorSdk(): AdSdk {
+    override fun getMediationSdk(): AdSdk {
         return mediatorExtraData.mediatorSdk
     }
 
-    override fun getSdk(): AdSdk {
+    override fun getAdSdk(): AdSdk {
         return AdSdk.APPLOVIN
     }
 
-    override fun getAdSize(): AdSizeConfig? {
+    override fun getAdSizeConfig(): AdSizeConfig? {
         // Falls back to the default native size when no MaxAd size is available.
         return maxAd?.size?.let { AdSizeConfig(it.width, it.height) }
             ?: AdSizeConfig(AdFormat.NATIVE)
@@ -112,11 +112,15 @@ internal class ApplovinNativeAdWrapper(adView: Any, private val mediatorExtraDat
      * Order matters: the adapter is reset before its reference is dropped, so it can clean up
      * first.
      */
-    override fun destroy() {
+    override fun release() {
         adView?.clear()
         adView = null
         mediatorExtraData.release()
-        nativeAdWrapper?.reset()
+        nativeAdWrapper?.clearData()
         nativeAdWrapper = null
     }
+
+    override fun getAdUnitIdOverride(): String? = mediatorExtraData.adUnitIdOverride
+
+    override fun getPlacementId(): String? = mediatorExtraData.placement
 }

@@ -18,8 +18,7 @@ class ApplovinNativeData(
 
     private var firstAd: JSONObject? = null
 
-    override val adObject: JSONObject?
-        get() = firstAd
+    override fun getAdObject(): JSONObject? = firstAd
 
     override fun setReference(reference: WeakReference<Any>) {
         // Only the first extracted ad is kept; later references are ignored until clearData resets
@@ -34,7 +33,7 @@ class ApplovinNativeData(
         }
         var workData: Any? = reference.get()
         if (reference.get() is AppLovinSdk) {
-            val appLovinSdk = ReflectionUtils.extractObject(
+            val appLovinSdk = ReflectionUtils.findObject(
                 AdObjectType.APPLOVIN_NATIVE_OBJECT,
                 AppLovinSdk::class.java,
                 reference.get(),
@@ -48,12 +47,12 @@ class ApplovinNativeData(
         }
 
         val allData = adConfig?.run {
-            AdPayloadBuilder.build(
+            AdPayloadBuilder.buildJson(
                 AdObjectType.APPLOVIN_NATIVE_JSON,
                 workData,
                 rawConfig.me,
                 rawConfig.keys,
-                rawConfig.getActualMd(mediationSdk, adFormat)
+                rawConfig.getActualMd(mediationSdk, this@ApplovinNativeData.adFormat)
             )
         }
         if (allData != null) {
@@ -91,7 +90,7 @@ class ApplovinNativeData(
         eventId = null
     }
 
-    override fun onDestroy() {
+    fun onDestroy() {
 
     }
 

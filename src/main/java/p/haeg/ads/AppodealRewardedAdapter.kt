@@ -11,7 +11,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  */
 class AppodealRewardedAdapter(mediationParams: MediationParams) : AdVerifierBase(mediationParams) {
 
-    override fun getAdView(view: Any, forAdSdk: AdSdk?): Any {
+    fun getAdView(view: Any, forAdSdk: AdSdk?): Any {
         return view
     }
 
@@ -23,7 +23,7 @@ class AppodealRewardedAdapter(mediationParams: MediationParams) : AdVerifierBase
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: MutableMap<*, *>?,
+        extraData: Map<String, Any?>?,
         mediationEvent: TimeoutAdQualityListener?
     ): VerificationStatus {
 
@@ -44,12 +44,12 @@ class AppodealRewardedAdapter(mediationParams: MediationParams) : AdVerifierBase
             // An unsupported network is reported to the listener, and no handler is created for
             // it.
             mediationEvent?.onAdNotVerified(
-                adObject = adObject,
-                adFormat = AdFormat.REWARDED,
-                verifyAdNotVerifyReason = DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
-                adNetworkId = adNetworkSdk.id.toInt(),
-                networkName = adNetworkSdk.name,
-                time = System.currentTimeMillis()
+                adObject,
+                AdFormat.REWARDED,
+                DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
+                adNetworkSdk.id.toInt(),
+                adNetworkSdk.name,
+                System.currentTimeMillis()
             )
             return VerificationStatus.DO_NOT_WAIT
         }
@@ -57,11 +57,10 @@ class AppodealRewardedAdapter(mediationParams: MediationParams) : AdVerifierBase
         // A null mediation unit id becomes an empty string, and the network cid falls back to the
         // mediation cid.
         val adInfo = createEventData(adObject, mediationUnitId ?: "", adContent).apply {
-            setAdContent(adContent)
-            setAdNetworkCid(adNetworkCid ?: mediationCid)
-            // Extra data that cannot be cast to a mutable map is passed on as null.
-            setExtraData(extraData as? MutableMap<Any, Any>?, mediationConfig)
-            setAdNetworkUnitId(adNetworkUnitId)
+            setExtra(adContent)
+            setCustomId(adNetworkCid ?: mediationCid)
+            setExtras(extraData, adFormat)
+            setAdUnitId(adNetworkUnitId)
         }
         // Creating AdView
         val adView = getAdView(adObject, adNetworkSdk)
@@ -70,11 +69,11 @@ class AppodealRewardedAdapter(mediationParams: MediationParams) : AdVerifierBase
         this.adNetworkHandler = AdNetworkRouter.createRewardedAdapter(
             adNetworkSdk, AdNetworkParams(
                 eventsBridge = eventsBridge,
-                loadedAd = adInfo,
-                adView = adView,
+                mediatorExtraData = adInfo,
+                loadedAd = adView,
                 eventBus = eventBus,
-                mediationBo = null,
-                globalMediationEvent = mediationEvent
+                publisherEventsBridge = null,
+                mediationEvent = mediationEvent
             )
         )
         // Returns the handler's status, and DO_NOT_WAIT only when the router made no handler.
@@ -88,13 +87,8 @@ class AppodealRewardedAdapter(mediationParams: MediationParams) : AdVerifierBase
     /**
      * excludedData is ignored, and the ad content is set afterwards by the caller.
      */
-    override fun createEventData(view: Any, unitId: String?, excludedData: Any?): AdInfo2 {
-        return AdInfo2(
-            mediationAdSdk = AdSdk.APPODEAL,
-            adObjectReference = view,
-            adFormat = AdFormat.REWARDED,
-            unitId = unitId,
-        )
+    fun createEventData(view: Any, unitId: String?, excludedData: Any?): AdInfo2 {
+        return AdInfo2(AdSdk.APPODEAL, view, AdFormat.REWARDED, unitId)
     }
 
     override fun onAdDisplayed(
@@ -105,7 +99,7 @@ class AppodealRewardedAdapter(mediationParams: MediationParams) : AdVerifierBase
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: MutableMap<*, *>?,
+        extraData: Map<String, Any?>?,
         displayMediationEvent: AdQualityListener?
     ) {
         super.onAdDisplayed(

@@ -18,7 +18,7 @@ internal class AutoPlaySoundTracker(
     private val coroutineScope: CoroutineScope,
     private val eventBus: EventBus,
     private val playerMuter: VideoMuter?
-) : Clearable, AutoPlaySoundHandler {
+) : Clearable, AdTracker {
 
     override val listeners: MutableList<EventSubscription<*>> = mutableListOf()
 
@@ -63,7 +63,7 @@ internal class AutoPlaySoundTracker(
         }
     }
 
-    override fun register() {
+    override fun registerListeners() {
         listeners.add(EventSubscription(AdEvent.ON_AD_PLAYER_DATA_READY, PlayerDataReadyHandler(this)))
         listeners.add(EventSubscription(AdEvent.ON_PARAMS_READY, ParamsReadyHandler(this)))
     }

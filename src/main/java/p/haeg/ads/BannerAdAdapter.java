@@ -24,12 +24,12 @@ public class BannerAdAdapter extends AbstractStatusAdapter {
      * it is collected.
      */
     public final WeakReference<Object> adRef;
-    public final AdConfigReader config;
+    public final AdMobBannerConfig config;
     public String jsonValue;
     public String extractedId;
     public AdInfo2 adInfo;
 
-    public BannerAdAdapter(Object ad, AdInfo2 adInfo, AdConfigReader config) {
+    public BannerAdAdapter(Object ad, AdInfo2 adInfo, AdMobBannerConfig config) {
         adRef = new WeakReference<>(ad);
         this.adInfo = adInfo;
         this.config = config;
@@ -40,20 +40,20 @@ public class BannerAdAdapter extends AbstractStatusAdapter {
     }
 
     @Override
-    public String getAdDataUrl() {
+    public String getAdContent() {
         // An empty cached value counts as missing, so extraction runs again.
         if (!TextUtils.isEmpty(jsonValue)) {
             return jsonValue;
         }
 
-        JSONObject adData = ReflectionJsonExtractor.extractJson(AdObjectType.ADMOB_BANNER_JSON, adRef.get(),
-                config.getParams().getMe(),
-                config.getParams().getKeys(),
-                config.getParams().getActualMd(adInfo.getSdk(), AdFormat.BANNER));
+        JSONObject adData = AdPayloadBuilder.buildJson(AdObjectType.ADMOB_BANNER_JSON, adRef.get(),
+                config.getJsonConfig().getMe(),
+                config.getJsonConfig().getKeys(),
+                config.getJsonConfig().getActualMd(adInfo.getSdk(), AdFormat.BANNER));
 
         if (adData != null) {
             // A missing key leaves jsonValue null, and the next call extracts again.
-            jsonValue = adData.optString(config.getParams().getValue(), null);
+            jsonValue = adData.optString(config.getJsonConfig().getValue(), null);
             return jsonValue;
         }
 
@@ -66,7 +66,7 @@ public class BannerAdAdapter extends AbstractStatusAdapter {
     }
 
     @Override
-    public String getPlacement() {
+    public String getPlacementId() {
         return adInfo.getPlacement();
     }
 
@@ -76,32 +76,32 @@ public class BannerAdAdapter extends AbstractStatusAdapter {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.ADMOB;
     }
 
     @Override
-    public AdSizeConfig getAdFormatInfo() {
+    public AdSizeConfig getAdSizeConfig() {
         return adInfo.getAdFormatConfig(AdFormat.BANNER);
     }
 
     @Override
-    public AdReferenceHolder getAdRenderer() {
+    public AdReferenceHolder getReferenceHolder() {
         return null;
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adInfo.getSdk();
     }
 
     @Override
-    public void onActivityBound(Activity activity) {
+    public void bindActivity(Activity activity) {
 
     }
 
     @Override
-    public void stop() {
+    public void unbind() {
 
     }
 
@@ -110,17 +110,17 @@ public class BannerAdAdapter extends AbstractStatusAdapter {
         // Clears the cache first so a reload re-reads the ad data instead of returning the
         // previous ad's JSON.
         jsonValue = null;
-        getAdDataUrl();
-        // An id from adInfo takes priority, because resolveCreativeId returns it without a config
+        getAdContent();
+        // An id from adInfo takes priority, because getCreativeId returns it without a config
         // lookup when it is non-empty.
-        extractedId = adInfo.getCreativeId(getNetworkSdk(), getSdk());
+        extractedId = adInfo.getCreativeId(getMediationSdk(), getAdSdk());
         if (view != null) {
-            resolveCreativeId(view);
+            getCreativeId(view);
         }
     }
 
     @Override
-    public void onClosed() {
+    public void clearAdState() {
 
     }
 
@@ -139,17 +139,12 @@ public class BannerAdAdapter extends AbstractStatusAdapter {
     }
 
     @Override
-    public String getCreativeTitle() {
-        return null;
-    }
-
-    @Override
-    public String resolveCreativeId(Object view) {
+    public String getCreativeId(Object view) {
         if (!TextUtils.isEmpty(extractedId)) {
             return extractedId;
         }
 
-        String value = config.getCreativeValue(view, getNetworkSdk(), AdFormat.BANNER);
+        String value = config.extractCreativeValue(view, getMediationSdk(), AdFormat.BANNER);
         if (value != null) {
             extractedId = extractId(value);
         }
@@ -162,7 +157,7 @@ public class BannerAdAdapter extends AbstractStatusAdapter {
      * A match with no '=' throws ArrayIndexOutOfBoundsException.
      */
     public final String extractId(String data) {
-        String reg = config.getRegexConfig().getReg();
+        String reg = config.getDetails().getReg();
 
         Pattern pattern = Pattern.compile(reg);
 
@@ -176,5 +171,13 @@ public class BannerAdAdapter extends AbstractStatusAdapter {
 
         return null;
     }
+    @Override
+    public String getAdUnitIdOverride() {
+        return adInfo.getAdUnitIdOverride();
+    }
 
+    @Override
+    public String getVastContent() {
+        return null;
+    }
 }

@@ -22,7 +22,7 @@ class BannerAdVerifier(
         placeId: String?,
         adCidMD5: String?,
         creativeId: String?,
-        additionalData: Map<String, String>?,
+        additionalData: Map<String, Any?>?,
         mediationEvent: TimeoutAdQualityListener?
     ): VerificationStatus {
         // The base call runs first, so its state is in place before the handler is built.
@@ -61,7 +61,7 @@ class BannerAdVerifier(
             // waits.
             adNetworkHandler?.let {
                 it.onAdLoaded(wrappedView)
-                return it.isAdNetworkDiagnosingOnlyOnDisplay
+                return it.verificationStatus
             }
 
             return VerificationStatus.DO_NOT_WAIT
@@ -90,7 +90,7 @@ class BannerAdVerifier(
         placeId: String?,
         adCidMD5: String?,
         creativeId: String?,
-        additionalData: Map<String, String>?,
+        additionalData: Map<String, Any?>?,
         displayMediationEvent: AdQualityListener?
     ) {
         super.onAdDisplayed(
@@ -111,13 +111,13 @@ class BannerAdVerifier(
     /**
      * Banners are passed on unwrapped.
      */
-    override fun wrapView(view: Any, forSdk: AdSdk?): Any {
+    fun wrapView(view: Any, forSdk: AdSdk?): Any {
         return view
     }
 
-    override fun createAdParams(
+    fun createAdParams(
         adView: Any,
         adUnitId: String?,
         excludedData: Any?
-    ): AdInfo = AdInfo(AdSdk.APPODEAL, adView, AdFormat.BANNER, adUnitId)
+    ): AdInfo2 = AdInfo2(AdSdk.APPODEAL, adView, AdFormat.BANNER, adUnitId)
 }

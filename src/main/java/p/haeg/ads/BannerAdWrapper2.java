@@ -44,12 +44,12 @@ public class BannerAdWrapper2 extends AbstractStatusAdapter {
     }
 
     @Override
-    public AdSizeConfig getAdFormatConfig() {
+    public AdSizeConfig getAdSizeConfig() {
         return adUnit.getAdFormatConfig(AdFormat.BANNER);
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adUnit.getNetworkSdk();
     }
 
@@ -59,12 +59,12 @@ public class BannerAdWrapper2 extends AbstractStatusAdapter {
     }
 
     @Override
-    public void onAdStarted() {
+    public void clearAdState() {
 
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         final Object rawAd = adRef.get();
         if (rawAd != null && rawAd instanceof ViewGroup) {
             ((ViewGroup) rawAd).setOnHierarchyChangeListener(null);
@@ -74,33 +74,42 @@ public class BannerAdWrapper2 extends AbstractStatusAdapter {
     }
 
     @Override
-    public void onAdClicked() {
+    public void unbind() {
 
     }
 
     @Override
-    public AdReferenceHolder getAdContainer() {
+    public AdReferenceHolder getReferenceHolder() {
         return null;
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void bindActivity(Activity activity) {
 
     }
 
     @Override
-    public String getAdTag(Object o) {
+    public String getCreativeId(Object o) {
         // Looks the tag up twice; an empty tag is returned as null.
-        return !TextUtils.isEmpty(adUnit.getAdTagFor(getNetworkSdk(), getAdSdk())) ? adUnit.getAdTagFor(getNetworkSdk(), getAdSdk()) : null;
+        return !TextUtils.isEmpty(adUnit.getAdTagFor(getMediationSdk(), getAdSdk())) ? adUnit.getAdTagFor(getMediationSdk(), getAdSdk()) : null;
     }
 
-    @Override
     public String getCreativeId() {
         return null;
     }
 
     @Override
-    public String getAdMarkup() {
+    public String getAdContent() {
+        return null;
+    }
+
+    @Override
+    public String getAdUnitIdOverride() {
+        return adUnit.getAdUnitIdOverride();
+    }
+
+    @Override
+    public String getVastContent() {
         return null;
     }
 }

@@ -32,17 +32,17 @@ public class BannerAdWrapper3 extends AbstractStatusAdapter {
 	}
 
 	@Override
-	public void release() {
+	public void clearAdState() {
 		this.adPresenter.release();
 	}
 
 	@Override
-	public AdReferenceHolder getPresenter() {
+	public AdReferenceHolder getReferenceHolder() {
 		return this.adPresenter;
 	}
 
 	@Override
-	public String getBannerTag() {
+	public String getAdContent() {
 		return adPresenter.getBannerTag();
 	}
 
@@ -51,8 +51,7 @@ public class BannerAdWrapper3 extends AbstractStatusAdapter {
 		return adData.getAdUnit();
 	}
 
-	@Override
-	public String getCreativeId() {
+	public String getAdditionalInfo() {
 		return adData.getCreativeId();
 	}
 
@@ -67,17 +66,17 @@ public class BannerAdWrapper3 extends AbstractStatusAdapter {
 	}
 
 	@Override
-	public AdSdk getSdk() {
+	public AdSdk getAdSdk() {
 		return AdSdk.APPLOVIN;
 	}
 
 	@Override
-	public AdSizeConfig getSizeConfig() {
+	public AdSizeConfig getAdSizeConfig() {
 		return adData.getAdConfig(AdFormat.BANNER);
 	}
 
 	@Override
-	public AdSdk getNetworkSdk() {
+	public AdSdk getMediationSdk() {
 		return adData.getNetworkSdk();
 	}
 
@@ -87,7 +86,7 @@ public class BannerAdWrapper3 extends AbstractStatusAdapter {
 	}
 
 	@Override
-	public void onResume() {
+	public void unbind() {
 
 	}
 
@@ -96,7 +95,7 @@ public class BannerAdWrapper3 extends AbstractStatusAdapter {
 	}
 
 	@Override
-	public String getPlacement() {
+	public String getPlacementId() {
 		return null;
 	}
 
@@ -104,7 +103,7 @@ public class BannerAdWrapper3 extends AbstractStatusAdapter {
 	 * Clears the view reference and resets the presenter and ad data.
 	 */
 	@Override
-	public void clear() {
+	public void release() {
 		// Removes the hierarchy listener before the reference is cleared, since afterwards the
 		// view can no longer be reached.
 		if (viewRef.get() != null && viewRef.get() instanceof ViewGroup) {
@@ -120,4 +119,13 @@ public class BannerAdWrapper3 extends AbstractStatusAdapter {
 		return adPresenter.getCreativeId();
 	}
 
+	@Override
+	public String getAdUnitIdOverride() {
+		return adData.getAdUnitIdOverride();
+	}
+
+	@Override
+	public String getVastContent() {
+		return null;
+	}
 }

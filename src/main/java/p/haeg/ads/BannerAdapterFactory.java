@@ -14,7 +14,7 @@ public class BannerAdapterFactory {
         NativeAdType controllerType;
         switch (mediationParams.getSdk()) {
             case FYBER:
-                AdControllerFactory.requireListener(mediationParams, "Fyber Banner Ad Integration must have 'BannerListener' listener");
+                AdValidator.validate(mediationParams, "Fyber Banner Ad Integration must have 'BannerListener' listener");
                 if (!(mediationParams.getContainer() instanceof FyberBannerWrapper)) {
                     throw new UnsupportedFormatException("Fyber Banner Ad Integration must have 'FyberBannerWrapper' container View");
                 }
@@ -44,7 +44,7 @@ public class BannerAdapterFactory {
                 controllerType = NativeAdType.MINTEGRAL_BANNER;
                 break;
             case FACEBOOK:
-                AdControllerFactory.requireListener(mediationParams, "Facebook Banner Ad Integration must have 'AdListener' listener");
+                AdValidator.validate(mediationParams, "Facebook Banner Ad Integration must have 'AdListener' listener");
                 controllerType = NativeAdType.FACEBOOK_BANNER;
                 break;
             case INMOBI:
@@ -54,7 +54,7 @@ public class BannerAdapterFactory {
                 controllerType = NativeAdType.UNITY_BANNER;
                 break;
             case ADCOLONY:
-                AdControllerFactory.requireListener(mediationParams, "AdColony Banner Ad Integration must have 'AdColonyAdViewListener' listener");
+                AdValidator.validate(mediationParams, "AdColony Banner Ad Integration must have 'AdColonyAdViewListener' listener");
                 controllerType = NativeAdType.ADCOLONY_BANNER;
                 break;
             case VUNGLE:
@@ -70,7 +70,7 @@ public class BannerAdapterFactory {
                 controllerType = NativeAdType.PREBID_BANNER;
                 break;
             case PANGLE:
-                AdControllerFactory.requireListener(mediationParams, "Pangle Banner Ad Integration must have [PAGBannerAdLoadListener]");
+                AdValidator.validate(mediationParams, "Pangle Banner Ad Integration must have [PAGBannerAdLoadListener]");
                 controllerType = NativeAdType.PANGLE_BANNER;
                 break;
             case CUSTOM:
@@ -84,6 +84,6 @@ public class BannerAdapterFactory {
         // type and the BANNER format.
         mediationParams.setNativeAdType(controllerType);
         mediationParams.setAdFormat(AdFormat.BANNER);
-        return AdControllerFactory.createController(mediationParams);
+        return AdValidator.createController(mediationParams);
     }
 }

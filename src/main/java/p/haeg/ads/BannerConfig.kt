@@ -22,8 +22,8 @@ internal class BannerConfig(obj: JSONObject?) : PlayerConfigSet(obj, "banner") {
         obj?.let {
             // When the format key is present its object replaces the whole config; if that value
             // is not an object, json becomes null and every field gets its default.
-            if (it.has(adFormat)) {
-                val formatSpecific = it.optJSONObject(adFormat)
+            if (it.has(getAdFormat())) {
+                val formatSpecific = it.optJSONObject(getAdFormat())
                 json = formatSpecific
             }
         }

@@ -12,11 +12,11 @@ public class BannerConfig2 extends AdConfigBase {
     public RefStringConfigAdNetworksDetails rawConfig;
 
     public BannerConfig2(JSONObject config) {
-        super(ConfigKey.IRONSOURCE_BANNER_OBJECT, null, null);
+        super(AdObjectType.IRONSOURCE_BANNER_OBJECT, null, null);
         if (config != null && config.has("banner")) {
-            this.formatConfig = config.optJSONObject("banner");
+            this.configJson = config.optJSONObject("banner");
         }
-        // parseRaw reads formatConfig directly, so a config without "banner" throws unless the
+        // parseRaw reads configJson directly, so a config without "banner" throws unless the
         // base parse set it.
         parseConfig();
     }
@@ -32,7 +32,7 @@ public class BannerConfig2 extends AdConfigBase {
     }
 
     public final void parseRaw() {
-        JSONObject rawConfig = this.formatConfig.optJSONObject("raw");
+        JSONObject rawConfig = this.configJson.optJSONObject("raw");
         // An absent "raw" key yields an empty default rather than null.
         if (rawConfig == null) {
             this.rawConfig = new RefStringConfigAdNetworksDetails();

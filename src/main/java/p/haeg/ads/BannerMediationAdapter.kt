@@ -9,10 +9,10 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 /**
  * BannerMediationAdapter is responsible for handling banner ad mediation.
  */
-class BannerMediationAdapter(mediationParams: MediationParams) : BaseMediationAdapter(mediationParams) {
+class BannerMediationAdapter(mediationParams: MediationParams) : AdVerifierBase(mediationParams) {
 
     // returns the view unchanged by default
-    open fun adaptView(view: Any, forAdSdk: AdSdk?): Any {
+    fun adaptView(view: Any, forAdSdk: AdSdk?): Any {
         return view
     }
 
@@ -37,7 +37,7 @@ class BannerMediationAdapter(mediationParams: MediationParams) : BaseMediationAd
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<String, String>?,
+        extraData: Map<String, Any?>?,
         mediationEvent: TimeoutAdQualityListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -71,15 +71,15 @@ class BannerMediationAdapter(mediationParams: MediationParams) : BaseMediationAd
         // A null mediation unit id is passed as an empty string, but unitId is then overwritten
         // with the ad network unit id, which may be null.
         val adInfo = createAdRequest(adObject, mediationUnitId ?: "", adContent).also {
-            it.adContent = adContent
+            it.setExtra(adContent)
             // The ad network cid takes priority, and the mediation cid is used only when it is
             // null.
-            it.cid = adNetworkCid ?: mediationCid
-            it.setExtraData(
+            it.setCustomId(adNetworkCid ?: mediationCid)
+            it.setExtras(
                 extraData,
-                mediationExtras
+                adFormat
             )
-            it.unitId = adNetworkUnitId
+            it.setAdUnitId(adNetworkUnitId)
         }
         // The adapted view, not the raw ad object, is what the network adapter receives and is
         // notified with.
@@ -95,7 +95,7 @@ class BannerMediationAdapter(mediationParams: MediationParams) : BaseMediationAd
                 mediationEvent = mediationEvent
             )
         )
-        // Kept so that notifyAdDisplayed can reach the same adapter; it becomes null when the
+        // Kept so that onAdDisplayed can reach the same adapter; it becomes null when the
         // router has no adapter for this network.
         adNetworkHandler = bannerAdapter
         bannerAdapter?.onAdLoaded(adObjectAdapt)
@@ -103,7 +103,7 @@ class BannerMediationAdapter(mediationParams: MediationParams) : BaseMediationAd
         return bannerAdapter?.verificationStatus ?: VerificationStatus.DO_NOT_WAIT
     }
 
-    override fun notifyAdDisplayed(
+    override fun onAdDisplayed(
         adObject: Any,
         adContent: String?,
         adNetworkSdk: AdSdk,
@@ -111,10 +111,10 @@ class BannerMediationAdapter(mediationParams: MediationParams) : BaseMediationAd
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<String, String>?,
+        extraData: Map<String, Any?>?,
         displayMediationEvent: AdQualityListener?
     ) {
-        super.notifyAdDisplayed(
+        super.onAdDisplayed(
             adObject,
             adContent,
             adNetworkSdk,
@@ -126,14 +126,14 @@ class BannerMediationAdapter(mediationParams: MediationParams) : BaseMediationAd
             displayMediationEvent
         )
         // Does nothing if verifyAd was never called or produced no adapter.
-        adNetworkHandler?.showAd(adObject)
+        adNetworkHandler?.onAdObjectReady(adObject)
     }
 
     /**
      * The unit id passed here is later replaced in verifyAd, and excludedData is not used by this
      * default.
      */
-    open fun createAdRequest(
+    fun createAdRequest(
         view: Any,
         unitId: String?,
         excludedData: Any?

@@ -6,5 +6,5 @@ import org.json.JSONObject
  * Reads the banner section of the config.
  */
 class BannerParams(
-    config: JSONObject
-) : AdFormatParams(config, "banner")
+    config: JSONObject?
+) : AdNetworkConfig3(config, "banner")

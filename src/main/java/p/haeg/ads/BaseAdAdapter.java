@@ -31,9 +31,10 @@ public abstract class BaseAdAdapter<T> implements AdController {
     public AdEventListener adInstance;
 
 
+    @SuppressWarnings("unchecked")
     public BaseAdAdapter(MediationParams params) {
         ahListener = params.getAhListener();
-        adRef = new WeakReference<>(params.getAd());
+        adRef = new WeakReference<>((T) params.getAd());
         adFormat = params.getAdFormat();
         scope = ScopeHolder.INSTANCE.createScope();
         eventBus = new EventBus(scope);
@@ -44,13 +45,27 @@ public abstract class BaseAdAdapter<T> implements AdController {
     @Override
     public void showAd() {
         if (adInstance != null) {
-            adInstance.show();
+            adInstance.showAd();
         }
     }
 
-    public abstract void attachListeners();
+    /**
+     * Keeps the app's own listener from the ad, so our listener can forward to it; runs before
+     * attachListener.
+     */
+    public void captureOriginalListener() {
+    }
 
-    public abstract void refreshState();
+    /**
+     * Puts our listener on the ad.
+     */
+    public abstract void attachListener();
+
+    /**
+     * Takes our listener off the ad again, when the ad is destroyed.
+     */
+    public void detachListener() {
+    }
 
     @Override
     public AdResult getAdResult() {
@@ -80,9 +95,9 @@ public abstract class BaseAdAdapter<T> implements AdController {
 
     @Override
     public void destroy() {
-        refreshState();
+        detachListener();
         if (adInstance != null) {
-            adInstance.destroy();
+            adInstance.onAdDestroyed();
         }
     }
 
@@ -96,7 +111,8 @@ public abstract class BaseAdAdapter<T> implements AdController {
      */
     public void releaseAdInstance() {
         if (adInstance != null) {
-            adInstance.release();
+            // The handler frees its params, features and verifier here.
+            adInstance.onAdDisplayed();
             adInstance = null;
         }
         if (adStateHolder != null) {
@@ -106,9 +122,9 @@ public abstract class BaseAdAdapter<T> implements AdController {
 
     public void initAdapter() {
         // Subclass constructors call this after super(), so their field initializers have already
-        // run by the time these hooks fire.
-        attachListeners();
-        refreshState();
+        // run by the time these hooks fire. The app's listener is kept before ours replaces it.
+        captureOriginalListener();
+        attachListener();
     }
 
     @Override
@@ -122,7 +138,7 @@ public abstract class BaseAdAdapter<T> implements AdController {
         }
         inAppBidding = null;
         if (eventBus != null) {
-            eventBus.release();
+            eventBus.clear();
         }
         eventBus = null;
         ScopeHolder.INSTANCE.cancelScope(scope);
@@ -137,7 +153,7 @@ public abstract class BaseAdAdapter<T> implements AdController {
         boolean isUnsupported = false;
         // Both null and NONE count as unsupported. The report uses AdSdk.NONE either way.
         if (adSdk == null || adSdk == AdSdk.NONE) {
-            adStateHolder.reportAdNotVerified(adRef.get(), adFormat, AdSdk.NONE, adUnitId, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, null, ahListener);
+            adStateHolder.reportNotVerified(adRef.get(), adFormat, AdSdk.NONE, adUnitId, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, null, ahListener);
             isUnsupported = true;
         }
         return isUnsupported;

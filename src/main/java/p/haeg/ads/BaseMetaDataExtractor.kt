@@ -6,7 +6,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 abstract class BaseMetaDataExtractor(adNetworkParams: AdNetworkParams) :
-    PrebidMetaDataExtractor(adNetworkParams) {
+    PrebidAdapterBase(adNetworkParams) {
 
 
     /**
@@ -19,7 +19,7 @@ abstract class BaseMetaDataExtractor(adNetworkParams: AdNetworkParams) :
     fun handleBidResponse(adView: WeakReference<Any>, uuid: String) {
         // Check for the presence of specific classes and conditions
         if (!CommonUtils.isClassAvailable("org.prebid.mobile.rendering.networking.BaseNetworkTask") ||
-            (dataType != AdDataType.UNKNOWN && creativeId.isNotBlank())
+            (adDataType != AdDataType.UNKNOWN && creativeId.isNotBlank())
         ) {
             return
         }

@@ -45,13 +45,13 @@ public abstract class BaseNativeAdapter<T> implements AdController {
         this.adFormat = mediationParams.getAdFormat();
         this.ad = (T) mediationParams.getAd();
         this.reporter = new AdEventReporter();
-        this.listener = mediationParams.getListener();
+        this.listener = mediationParams.getAhListener();
         this.blockChecker = new GsonUtil();
         this.result = new AdResult(AdStateResult.UNKNOWN);
         this.loadRequest = loadRequest;
         this.inAppBidding = mediationParams.getInAppBidding();
         this.adUnitName = mediationParams.getAdUnitName();
-        this.statsTracker = new EventBus(SdkContext.instance.getScope());
+        this.statsTracker = new EventBus(ScopeHolder.INSTANCE.getScope());
     }
 
     @Override
@@ -66,7 +66,7 @@ public abstract class BaseNativeAdapter<T> implements AdController {
     @Override
     public void showAd() {
         if (adHolder != null)
-            adHolder.show();
+            adHolder.onUserConsumed(null);
     }
 
     @Override
@@ -90,9 +90,9 @@ public abstract class BaseNativeAdapter<T> implements AdController {
 
     @Override
     public void destroy() {
-        adConfig.destroy();
+        adConfig.release();
         if (adHolder != null)
-            adHolder.destroy();
+            adHolder.clear();
     }
 
     /**
@@ -104,10 +104,10 @@ public abstract class BaseNativeAdapter<T> implements AdController {
         prepareAd(ad);
 
         adConfig.onAdLoaded(ad);
-        JSONObject poolData = responseParser.buildRequestWithCallback(ad, adConfig.getConfig());
+        JSONObject poolData = responseParser.buildRequestWithCallback(ad, adConfig.getReferenceHolder());
         adHolder = new NativeAdAdapter<>(buildAdData(ad, poolData), adConfig, loadRequest, adFormat, statsTracker, buildResources != null, false);
         adHolder.init(adUnitName, adConfig, adConfig.getAdFormat(), loadRequest);
-        adHolder.bind(ad, poolData);
+        adHolder.onNativeAdLoaded(ad, poolData);
         return poolData;
     }
 
@@ -116,7 +116,7 @@ public abstract class BaseNativeAdapter<T> implements AdController {
     @Override
     public void clearAd() {
         if (adHolder != null) adHolder.release();
-        if (adConfig != null) adConfig.onPause();
+        if (adConfig != null) adConfig.clearAdState();
         ad = null;
         inAppBidding = null;
         blockChecker = null;
@@ -158,7 +158,7 @@ public abstract class BaseNativeAdapter<T> implements AdController {
         // With no reasons, the ad is reported as verified and the UNKNOWN result is returned.
         if (blockReasons.isEmpty()) {
             result.merge(results);
-            reporter.reportVerified(ad, AdFormat.NATIVE, adConfig.getNetwork(), adUnitName, buildResources, listener);
+            reporter.reportVerified(ad, AdFormat.NATIVE, adConfig.getAdSdk(), adUnitName, buildResources, listener);
             return results;
         }
         Set<AdBlockReason> blockTriggers = new HashSet<>();
@@ -171,11 +171,11 @@ public abstract class BaseNativeAdapter<T> implements AdController {
             switch (blockReason.getAction(false)) {
                 case REPORT_AND_SEND:
                     reportingTriggers.add(blockReason.getAdBlockReason());
-                    adHolder.reportBlockedAd(ad, poolData, blockReason, false, false);
+                    adHolder.report(ad, poolData, blockReason, false, false);
                     break;
                 case BLOCK_AND_SEND:
                     blockTriggers.add(blockReason.getAdBlockReason());
-                    adHolder.reportBlockedAd(ad, poolData, blockReason, true, false);
+                    adHolder.report(ad, poolData, blockReason, true, false);
                     break;
                 default:
                     break;
@@ -184,9 +184,9 @@ public abstract class BaseNativeAdapter<T> implements AdController {
         // An ad whose reasons only ask for reporting still counts as verified. An incident is
         // reported either way.
         if (blockTriggers.isEmpty()) {
-            reporter.reportVerified(ad, AdFormat.NATIVE, adConfig.getNetwork(), adUnitName, buildResources, listener);
+            reporter.reportVerified(ad, AdFormat.NATIVE, adConfig.getAdSdk(), adUnitName, buildResources, listener);
         }
-        reporter.reportIncident(ad, adFormat, adConfig.getNetwork(), adConfig.getNetworkKey(ad), adConfig.getAdUnitId(), listener, null, blockTriggers, reportingTriggers);
+        reporter.reportIncident(ad, adFormat, adConfig.getAdSdk(), adConfig.getCreativeId(ad), adConfig.getAdUnitId(), listener, null, blockTriggers, reportingTriggers);
         result.merge(results);
         return results;
     }

@@ -9,14 +9,19 @@ class BidderFactory(
      * Needs both in-app bidding data and a matching ad response; either missing yields null and no
      * extractor is attached.
      */
-    override fun resolve(adNetworkParams: AdNetworkParams): AdNetworkHandler? {
+    override fun createNetwork(adNetworkParams: AdNetworkParams): AdEventListener? {
         adNetworkParams.inAppBidding ?: return null
-        val adResponse = AdDataReader.instance.findAd(adNetworkParams)
+        val adResponse = AdDataReader.resolvePrebidFromParams(adNetworkParams)
         adResponse ?: return null
         val extractor = PrebidGamUUIDMetaDataExtractor(adNetworkParams, bidderUUID)
         adNetworkParams.metaDataExtractor = extractor
         // The extractor is stored on the params before binding, so the wrapper sees it.
         extractor.setReference(WeakReference(adResponse))
-        return AdNetworkWrapper(adNetworkParams)
+        // The bid's markup type picks the banner handler.
+        return when {
+            extractor.isVast() -> PrebidBannerAdapter2(adNetworkParams)
+            extractor.isJson() -> PrebidGamBannerJsonAdNetwork(adNetworkParams)
+            else -> PrebidBannerAdapter(adNetworkParams)
+        }
     }
 }

@@ -56,7 +56,7 @@ public class ChartboostAdData implements AdReferenceHolder {
 				return;
 			}
 			try {
-				Ad ad = ReflectionUtils.extractObject(AdObjectType.CHARTBOOST_FULL_SCREEN_AD, Ad.class, reference.get(), adConfig.getAdObjConfig().getMd());
+				Ad ad = ReflectionUtils.findObject(AdObjectType.CHARTBOOST_FULL_SCREEN_AD, Ad.class, reference.get(), adConfig.getAdObjConfig().getMd());
 				if (ad == null) {
 					Logger.logWarning("Can not extract Chartboost Ad, so can not continue working on chartboost!", true);
 					return;

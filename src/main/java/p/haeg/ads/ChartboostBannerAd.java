@@ -14,7 +14,7 @@ public class ChartboostBannerAd extends AbstractStatusAdapter {
     public final AdInfo2 adInfo;
     public final CreativeWrapper creative;
 
-    public ChartboostBannerAd(Object chartboostBanner, AdInfo2 adInfo, CreativeConfig cid) {
+    public ChartboostBannerAd(Object chartboostBanner, AdInfo2 adInfo, AdNetworkConfigs cid) {
         // Held weakly, so the banner can be collected and adRef.get() may return null later.
         this.adRef = new WeakReference<>(chartboostBanner);
         this.adInfo = adInfo;
@@ -22,13 +22,13 @@ public class ChartboostBannerAd extends AbstractStatusAdapter {
     }
 
     @Override
-    public AdReferenceHolder<?> getCreativeWrapper() {
+    public AdReferenceHolder<?> getReferenceHolder() {
         return creative;
     }
 
     @Override
-    public String getCreativeId() {
-        return creative == null ? null : creative.getAdId();
+    public String getAdContent() {
+        return creative == null ? null : creative.getCreativeData();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ChartboostBannerAd extends AbstractStatusAdapter {
     }
 
     @Override
-    public ViewGroup getContainer() {
+    public ViewGroup getContainerView() {
         // Returns null when the ad view is missing or is not a ViewGroup.
         return adInfo.getAdView() instanceof ViewGroup ? ((ViewGroup) adInfo.getAdView()) : null;
     }
@@ -53,53 +53,58 @@ public class ChartboostBannerAd extends AbstractStatusAdapter {
     }
 
     @Override
-    public AdSizeConfig getAdFormat() {
+    public AdSizeConfig getAdSizeConfig() {
         return adInfo.getSizeConfig(AdFormat.BANNER);
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adInfo.getMediationSdk();
     }
 
     @Override
-    public String getSessionId() {
+    public String getAdUnitIdOverride() {
         return null;
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void bindActivity(Activity activity) {
 
     }
 
     @Override
-    public void onAdShown() {
+    public void clearAdState() {
 
     }
 
     @Override
-    public void onAdClosed() {
+    public void unbind() {
 
     }
 
     @Override
     public void onAdLoaded(Object adObject) {
         // The banner reference is attached only once the ad has loaded, not at construction.
-        creative.setAdReference(adRef);
+        creative.setReference(adRef);
     }
 
     @Override
-    public String getCreativeIdFor(Object adObject) {
+    public String getCreativeId(Object adObject) {
         // Returns an empty string rather than null when there is no creative, unlike
-        // getCreativeId.
+        // getAdContent.
         return creative == null ? "" : creative.getCreativeId();
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Clears the weak reference and releases the ad info; the adapter should not be used after
         // this.
         this.adRef.clear();
         adInfo.release();
+    }
+
+    @Override
+    public String getVastContent() {
+        return null;
     }
 }

@@ -12,29 +12,29 @@ import java.lang.ref.WeakReference;
 public class ChartboostBannerAd2 extends AdNetworkBase2 {
 
     public final WeakReference<Object> adReference;
-    public ChartboostBannerAdapter bannerAd;
+    public AdNetworkConfigs bannerAd;
 
     public ChartboostBannerAd2(AdNetworkParams params) {
         super(params, buildFeatures(params), false, false);
         this.adReference = new WeakReference<>(params.getLoadedAd());
-        // The adapter must be fetched before initialize runs, since createAd and extractAd read
+        // The adapter must be fetched before initAd runs, since bindAdData and extractAd read
         // bannerAd.
         loadBannerAd();
-        initialize(params.getLoadedAd(), params.getMediatorExtraData(), null, new ExtraParams());
+        initAd(params.getLoadedAd(), params.getMediatorExtraData(), null, new ExtraParams());
     }
 
     public static FeaturesController buildFeatures(AdNetworkParams params) {
-        return new FeaturesController(new AdConfigParams(params.getEventBus(), params.getScope(), AdSdk.CHARTBOOST, AdFormat.BANNER, null, false, null));
+        return new FeaturesController(new AdConfigParams(params.getEventBus(), params.getScope(), AdSdk.CHARTBOOST, AdFormat.BANNER, (String) null, false, null));
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         // A refresh only fetches the adapter again; the weak ad reference stays the same.
         loadBannerAd();
     }
 
     public final void loadBannerAd() {
-        this.bannerAd = (ChartboostBannerAdapter) AdNetworkManager.getInstance().getAdObject(AdSdk.CHARTBOOST, AdFormat.BANNER);
+        this.bannerAd = (AdNetworkConfigs) AdNetworkManager.getInstance().getAdObject(AdSdk.CHARTBOOST, AdFormat.BANNER);
     }
 
 
@@ -44,13 +44,13 @@ public class ChartboostBannerAd2 extends AdNetworkBase2 {
     }
 
     @Override
-    public void createAd(Object adRef, AdInfo2 adInfo) {
-        this.adNetworkAd = new ChartboostBannerAd(adRef, adInfo, bannerAd);
+    public void bindAdData(Object adRef, AdInfo2 adInfo) {
+        this.verifier = new ChartboostBannerAd(adRef, adInfo, bannerAd);
     }
 
     @Override
-    public void onAdDisplayed(Object obj) {
-        super.onAdDisplayed(obj);
+    public void onAdObjectReady(Object obj) {
+        super.onAdObjectReady(obj);
         // A null event argument falls back to the loaded ad, which may already have been collected
         // and so may still be null.
         obj = (obj == null ? adReference.get() : obj);
@@ -59,15 +59,15 @@ public class ChartboostBannerAd2 extends AdNetworkBase2 {
 
     public final void extractAd(Object obj, String event) {
         String eventString = event;
-        // Needs both bannerAd and adNetworkAd to be set; the md value comes from the adapter
+        // Needs both bannerAd and verifier to be set; the md value comes from the adapter
         // config for this ad key and the banner format.
-        getExtractor().extract(new ExtractorParams(getFeatures().getEventBus(), AdObjectType.CHARTBOOST_BANNER_WEBVIEW, obj, bannerAd.getConfig().getActualMd(adNetworkAd.getAdKey(), AdFormat.BANNER).intValue(), adData, ChartboostBannerAd2.class, eventString));
+        getResourceTracker().track(new ExtractorParams(getAdNetworkParams().getScope(), AdObjectType.CHARTBOOST_BANNER_WEBVIEW, obj, bannerAd.getWebViewConfig().getActualMd(verifier.getMediationSdk(), AdFormat.BANNER).intValue(), blockChecker, ChartboostBannerAd2.class, eventString));
     }
 
 
     @Override
-    public void release() {
-        super.release();
+    public void onAdDestroyed() {
+        super.onAdDestroyed();
         // Clearing the reference drops the ad for later displayed events, which then pass null to
         // the extractor.
         if (this.adReference != null) {

@@ -21,13 +21,13 @@ object ChartboostDataExtractor {
         Logger.info("Staring ChartboostActivity extraction with MD[$md] ...", true)
 
         // md is only logged; the lookup itself uses a fixed value
-        ReflectionUtils.extractWithCallback<CBImpressionActivity>(
+        ReflectionUtils.findObjectAsync<CBImpressionActivity>(
             activityReflectionId,
             CBImpressionActivity::class.java,
             view,
             27
         ) { cbImpressionActivity ->
-            cbImpressionActivity?.let { metaDataBridge.onAdActivity(it) }
+            cbImpressionActivity?.let { metaDataBridge.bindActivity(it) }
                 ?: Logger.error(
                     "Can not get com.chartboost.sdk.view.CBImpressionActivity from $view",
                     true

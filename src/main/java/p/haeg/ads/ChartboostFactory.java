@@ -16,10 +16,11 @@ public class ChartboostFactory implements AdNetworkFactory {
         AdNetworkConfig4 cfg = (AdNetworkConfig4) AdNetworkManager.getInstance().getAdObject(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
 
         ChartboostAdData adData = new ChartboostAdData(cfg);
-        // The loaded ad is held weakly by the wrapper, which then replaces it in params; the
-        // adapters receive the wrapper.
+        // The loaded ad is held weakly by the wrapper, which then replaces it in params and is kept
+        // as their metadata extractor; the adapters receive the wrapper.
         adData.setReference(new WeakReference<Object>(params.getLoadedAd()));
         params.setLoadedAd(adData);
+        params.setMetaDataExtractor(adData);
         // Decoded XML is checked first, then the fallback; anything else is treated as MRAID.
         if (adData.isXmlDecoded()) {
             Logger.debug("Chartboost Interstitial Vast Ad Network", true);

@@ -30,7 +30,7 @@ public class ChartboostInterstitialAdapter extends AdNetworkVastHandler {
     public static VideoMuter buildPlayerParams(AdNetworkParams adNetworkParams) {
         var params = new PlayerParams(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL, AdDataType.VAST, adNetworkParams.getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER,
                 Dispatchers.getDefault(), Dispatchers.getMain(), null, PlayerConfigOwner.AD);
-        return new PlayerRequest(params);
+        return new ExoPlayerMuter(params);
     }
 
     public final void initMediaAdapter() {
@@ -39,7 +39,7 @@ public class ChartboostInterstitialAdapter extends AdNetworkVastHandler {
 
     @Override
     public void bindAdContent(Object adObject, AdInfo2 adDetails) {
-        adHandler = new ChartboostInterstitialAdapter2(adObject, adDetails, VastAdType.INTERSTITIAL_VAST, (VastPlayerConfig) getFeaturesController().getPlayerConfig());
+        adHandler = new ChartboostInterstitialAdapter2(adObject, adDetails, AdType.INTERSTITIAL_VAST, (ChartboostAdData) getAdNetworkParams().getMetaDataExtractor());
     }
 
     @Override
@@ -49,21 +49,21 @@ public class ChartboostInterstitialAdapter extends AdNetworkVastHandler {
     }
 
     public final void reportEvent(Object loadedAd, String functionName) {
-        ExtractorParams params = new ExtractorParams(getFeaturesController().getEventBus(), AdObjectType.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW, loadedAd, interstitialMedia.getConfig().getVastMD(),
+        ExtractorParams params = new ExtractorParams(getAdNetworkParams().getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW, loadedAd, interstitialMedia.getWebViewConfig().getVastMD(),
                 verificationSession, ChartboostInterstitialAdapter.class, functionName);
-        getExtractor().extract(params);
+        getResourceTracker().track(params);
     }
 
     @Override
     public void onAdObjectReady(Object adObject) {
         // The returned params are not used.
-        buildPlayerParams(getFeaturesController().getAdConfigParams().getAdNetworkParams());
-        getEventDispatcher().dispatch(AdEvent.ON_AD_DISPLAYED, adObject);
-        getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, adObject);
+        buildPlayerParams(getAdNetworkParams());
+        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, adObject);
+        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, adObject);
         // Falls back to the top tracked activity when the ad object is not itself an activity.
-        Activity topActivity = adObject instanceof Activity ? (Activity) adObject : ActivityTracker.getTopActivity();
-        getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, topActivity);
-        adHandler.onAdActivityDisplayed(topActivity);
+        Activity topActivity = adObject instanceof Activity ? (Activity) adObject : ActivityTracker.getCurrentActivity();
+        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, topActivity);
+        adHandler.bindActivity(topActivity);
         reportEvent(topActivity, "onAdDisplayed");
     }
 }

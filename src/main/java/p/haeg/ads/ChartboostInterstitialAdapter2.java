@@ -24,10 +24,10 @@ public class ChartboostInterstitialAdapter2 extends WeakAdContainer implements A
     }
 
     @Override
-    public String resolveCreativeId(Object ad) {
+    public String getCreativeId(Object ad) {
         // An id from adInfo wins. Otherwise the id comes from the ad data, and the ad argument is
         // ignored.
-        String creativeId = adInfo.getCreativeId(getNetworkSdk(), getSdk());
+        String creativeId = adInfo.getCreativeId(getMediationSdk(), getAdSdk());
         if (creativeId != null && !creativeId.isEmpty()) {
             return creativeId;
         }
@@ -40,28 +40,27 @@ public class ChartboostInterstitialAdapter2 extends WeakAdContainer implements A
     }
 
     @Override
-    public void stop() {
+    public void clearAdState() {
         // Stopping the adapter calls onResume on the ad data, not a stop method.
         adInstance.onResume();
     }
 
     @Override
-    public AdReferenceHolder<?> getAdRenderer() {
+    public AdReferenceHolder<?> getReferenceHolder() {
         return adInstance;
     }
 
     @Override
-    public String getAdDataUrl() {
+    public String getAdContent() {
         return adInstance.getAdMarkup();
     }
 
     @Override
-    public AdCreativeType getStatus() {
+    public AdCreativeType getCreativeType() {
         // Only this getter guards against a null adInstance. The other getters would throw.
         return adInstance != null ? adInstance.getAdType() : AdCreativeType.UNKNOWN;
     }
 
-    @Override
     public String getCreativeTitle() {
         return adInstance.getImpressionId();
     }
@@ -72,27 +71,27 @@ public class ChartboostInterstitialAdapter2 extends WeakAdContainer implements A
     }
 
     @Override
-    public String getPlacement() {
+    public String getPlacementId() {
         return adInfo.getPlacement();
     }
 
     @Override
-    public String getAdExtra() {
+    public String getVastContent() {
         return adInstance.getDecodedAd();
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.CHARTBOOST;
     }
 
     @Override
-    public AdSizeConfig getAdFormatInfo() {
+    public AdSizeConfig getAdSizeConfig() {
         return adInfo.getAdFormatConfig(AdFormat.INTERSTITIAL);
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adInfo.getSdk();
     }
 
@@ -115,5 +114,10 @@ public class ChartboostInterstitialAdapter2 extends WeakAdContainer implements A
         super.release();
         adInstance.reset();
         adInfo.release();
+    }
+
+    @Override
+    public String getAdUnitIdOverride() {
+        return adInfo.getAdUnitIdOverride();
     }
 }

@@ -18,9 +18,9 @@ public class ChartboostInterstitialAdapter3 extends AdNetworkBase {
 
     public ChartboostInterstitialAdapter3(AdNetworkParams builder) {
         super(builder, buildFeaturesController(builder));
-        // The config must load before loadAdContent, since sendJsonEvent reads its JSON depth.
+        // The config must load before processAd, since sendJsonEvent reads its JSON depth.
         loadInterstitialConfig();
-        loadAdContent(builder.getLoadedAd(), builder.getMediatorExtraData(), null);
+        processAd(builder.getLoadedAd(), builder.getMediatorExtraData(), null);
     }
 
     public static FeaturesController buildFeaturesController(AdNetworkParams builder) {
@@ -37,13 +37,13 @@ public class ChartboostInterstitialAdapter3 extends AdNetworkBase {
                 AdObjectType.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER, Dispatchers.getDefault(), Dispatchers.getMain(), null,
                 PlayerConfigOwner.AD);
 
-        return new PlayerRequest(params);
+        return new ExoPlayerMuter(params);
     }
 
     @Override
-    public JSONObject getJsonData(Object adObject) {
-        // Returns null when no presenter is bound or it holds no object.
-        AdReferenceHolder adReference = adContext.getPresenter();
+    public JSONObject extractJson(Object adObject) {
+        // Returns null when no holder is bound or it holds no object.
+        AdReferenceHolder adReference = adSource.getReferenceHolder();
         if (adReference == null) {
             return null;
         }
@@ -56,13 +56,13 @@ public class ChartboostInterstitialAdapter3 extends AdNetworkBase {
     }
 
     @Override
-    public Object getAdExtra(Object ad) {
+    public Object extractPlayerData(Object ad) {
         return null;
     }
 
     @Override
-    public Object resolveAdObject(Object adObject, String adUnitId) {
-        AdReferenceHolder adReference = getAdContext().getAdData();
+    public Object extractAdData(Object adObject, String eventName) {
+        AdReferenceHolder adReference = adSource.getReferenceHolder();
         return adReference != null ? adReference.getAdObject() : null;
     }
 
@@ -73,9 +73,9 @@ public class ChartboostInterstitialAdapter3 extends AdNetworkBase {
     }
 
     @Override
-    public void bindAdContent(Object adObject, AdInfo2 adInfo) {
-        // Replaces the context, carrying over the ad data of the previous one.
-        adContext = new ChartboostInterstitialAdapter2(adObject, adInfo, AdType.INTERSTITIAL_AD_JSON, (ChartboostAdData) getAdContext().getAdData());
+    public void bindAdData(Object adObject, AdInfo2 adInfo) {
+        // The handler reads the ad data the factory put on the params.
+        adSource = new ChartboostInterstitialAdapter2(adObject, adInfo, AdType.INTERSTITIAL_AD_JSON, (ChartboostAdData) getAdNetworkParams().getMetaDataExtractor());
     }
 
     @Override
@@ -91,11 +91,11 @@ public class ChartboostInterstitialAdapter3 extends AdNetworkBase {
     public final void sendJsonEvent(Object object, String eventTag) {
         // Extraction depth comes from the Chartboost settings; a null jsonMD throws
         // NullPointerException on unboxing.
-        ExtractorParams params = new ExtractorParams(getAdContext().getScope(),
+        ExtractorParams params = new ExtractorParams(getAdNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW, object,
-                interstitialConfig.getSettings().getJsonMD().intValue(), adSdk,
+                interstitialConfig.getWebViewConfig().getJsonMD().intValue(), blockDetector,
                 ChartboostInterstitialAdapter.class, eventTag);
 
-        getExtractor().extract(params);
+        getResourceTracker().track(params);
     }
 }

@@ -15,7 +15,7 @@ public class ChartboostInterstitialWrapper extends AdNetworkBase2 {
     public ChartboostInterstitialWrapper(AdNetworkParams h) {
         super(h, createAdParams(h), false);
         loadChartboostSettings();
-        setup(null, h.getInAppBidding(), null, null);
+        initAd(h.getLoadedAd(), h.getMediatorExtraData(), null, null);
     }
 
     /**
@@ -23,7 +23,7 @@ public class ChartboostInterstitialWrapper extends AdNetworkBase2 {
      * exists; the class name names the Chartboost impression activity.
      */
     public static FeaturesController createAdParams(AdNetworkParams h) {
-        AdConfigParams adParams = new AdConfigParams(h.getAhListener(), h.getAdStateHolder(), AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL, "com.chartboost.sdk.view.CBImpressionActivity", false, null);
+        AdConfigParams adParams = new AdConfigParams(h.getEventBus(), h.getScope(), AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL, "com.chartboost.sdk.view.CBImpressionActivity", false, null);
         FeaturesController params = new FeaturesController(adParams);
         return params;
     }
@@ -46,8 +46,8 @@ public class ChartboostInterstitialWrapper extends AdNetworkBase2 {
     }
 
     @Override
-    public void initAdHolder(Object adObject, AdInfo2 adInfo) {
-        this.adHolder = new ChartboostInterstitialAdapter2(adObject, adInfo, null, (ChartboostAdData) getFeaturesController().getAdData());
+    public void bindAdData(Object adObject, AdInfo2 adInfo) {
+        this.verifier = new ChartboostInterstitialAdapter2(adObject, adInfo, null, (ChartboostAdData) getAdNetworkParams().getMetaDataExtractor());
     }
 
     /**
@@ -55,15 +55,15 @@ public class ChartboostInterstitialWrapper extends AdNetworkBase2 {
      * for the Chartboost activity using the configured activity details.
      */
     @Override
-    public void onAdShown(Object adObject) {
-        super.onAdShown(adObject);
+    public void onAdObjectReady(Object adObject) {
+        super.onAdObjectReady(adObject);
         if (adObject instanceof Activity) {
-            adHolder.setActivity((Activity) adObject);
-            getEventBus().post(AdEvent.ON_AD_ACTIVITY_DISPLAYED, adObject);
+            verifier.bindActivity((Activity) adObject);
+            getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, adObject);
         } else {
-            ChartboostDataExtractor.INSTANCE.extractChartboostActivity(adObject, AdObjectType.CHARTBOOST_INTERSTITIAL_MRAID_ACTIVITY, chartboostSettings.getActivityDetails(), adHolder, getEventBus());
+            ChartboostDataExtractor.INSTANCE.extractChartboostActivity(adObject, AdObjectType.CHARTBOOST_INTERSTITIAL_MRAID_ACTIVITY, chartboostSettings.getMaxDuration(), verifier, getEventBus());
         }
         // The webview extraction runs on every display, whichever branch above found the activity.
-        getDataExtractor().extract(new ExtractorParams(getFeaturesController().getAdParams(), AdObjectType.CHARTBOOST_INTERSTITIAL_WEBVIEW, adObject, 20, scopeHolder, ChartboostInterstitialWrapper.class, "onAdDisplayed"));
+        getResourceTracker().track(new ExtractorParams(getAdNetworkParams().getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_WEBVIEW, adObject, 20, blockChecker, ChartboostInterstitialWrapper.class, "onAdDisplayed"));
     }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers;
  */
 public class ChartboostMraidAdNetwork extends AdNetworkBase2 {
 
-    public ChartboostRewardedManager rewardedManager;
+    public ChartboostRewardedConfig rewardedManager;
 
     public ChartboostMraidAdNetwork(AdNetworkParams adNetworkParams) {
         super(
@@ -22,10 +22,10 @@ public class ChartboostMraidAdNetwork extends AdNetworkBase2 {
                 createParams(adNetworkParams),
                 false
         );
-        // The manager is fetched before processAd because dispatchWebViewEvent reads
+        // The manager is fetched before initAd because dispatchWebViewEvent reads
         // rewardedManager.
         initRewardedManager();
-        processAd(
+        initAd(
                 adNetworkParams.getLoadedAd(),
                 adNetworkParams.getMediatorExtraData(),
                 null,
@@ -48,7 +48,7 @@ public class ChartboostMraidAdNetwork extends AdNetworkBase2 {
     }
 
     public static VideoMuter createPlayerConfig(AdNetworkParams mediatorExtraData) {
-        return new PlayerRequest(
+        return new ExoPlayerMuter(
                 new PlayerParams(
                         AdSdk.CHARTBOOST,
                         AdFormat.REWARDED,
@@ -70,7 +70,7 @@ public class ChartboostMraidAdNetwork extends AdNetworkBase2 {
     }
 
     public final void initRewardedManager() {
-        rewardedManager = (ChartboostRewardedManager) AdNetworkManager.getInstance().getAdObject(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+        rewardedManager = (ChartboostRewardedConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.CHARTBOOST, AdFormat.REWARDED);
     }
 
     @Override
@@ -95,13 +95,13 @@ public class ChartboostMraidAdNetwork extends AdNetworkBase2 {
         // An Activity passed as the ad is used directly. Otherwise the activity is extracted from
         // the ad object with the manager's md value.
         if (ad instanceof Activity) {
-            verifier.onActivityResumed((Activity) ad);
+            verifier.bindActivity((Activity) ad);
             getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, ad);
         } else {
             ChartboostDataExtractor.INSTANCE.extractChartboostActivity(
                     ad,
                     AdObjectType.CHARTBOOST_REWARDED_MRAID_ACTIVITY,
-                    rewardedManager.getMdValue(),
+                    rewardedManager.getMaxDuration(),
                     verifier,
                     getEventBus()
             );
@@ -110,12 +110,12 @@ public class ChartboostMraidAdNetwork extends AdNetworkBase2 {
     }
 
     public final void dispatchWebViewEvent(Object ad, String eventName) {
-        getResourceTracker().extract(
+        getResourceTracker().track(
                 new ExtractorParams(
                         getAdNetworkParams().getScope(),
                         AdObjectType.CHARTBOOST_REWARDED_WEBVIEW,
                         ad,
-                        rewardedManager.getMdConfig().getActualMd(verifier.getNetworkSdk(), AdFormat.REWARDED).intValue(),
+                        rewardedManager.getWebViewConfig().getActualMd(verifier.getMediationSdk(), AdFormat.REWARDED).intValue(),
                         blockChecker,
                         ChartboostMraidAdNetwork.class,
                         eventName

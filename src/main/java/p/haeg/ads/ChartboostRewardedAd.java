@@ -36,39 +36,38 @@ public class ChartboostRewardedAd extends WeakAdContainer implements AdFormatPro
     }
 
     @Override
-    public String getCreativeIdFor(Object ad) {
+    public String getCreativeId(Object ad) {
         // The argument is ignored. The id always comes from the Chartboost data.
         return chartboostAd.getCreativeId();
     }
 
     @Override
-    public AdType getAdType() {
+    public AdType getAdFormat() {
         return adType;
     }
 
     @Override
-    public void clearCreative() {
+    public void clearAdState() {
         chartboostAd.onResume();
     }
 
     @Override
-    public AdReferenceHolder<?> getAdRef() {
+    public AdReferenceHolder<?> getReferenceHolder() {
         return chartboostAd;
     }
 
     @Override
-    public String getCreativeKey() {
+    public String getAdContent() {
         // The creative key and the creative name are both the ad markup.
         return chartboostAd.getAdMarkup();
     }
 
     @Override
-    public AdCreativeType getStatus() {
+    public AdCreativeType getCreativeType() {
         // Falls back to UNKNOWN when no Chartboost data is held.
         return chartboostAd != null ? chartboostAd.getAdType() : AdCreativeType.UNKNOWN;
     }
 
-    @Override
     public String getCreativeData() {
         return chartboostAd.getImpressionId();
     }
@@ -84,22 +83,22 @@ public class ChartboostRewardedAd extends WeakAdContainer implements AdFormatPro
     }
 
     @Override
-    public String getCreativeName() {
+    public String getVastContent() {
         return chartboostAd.getAdMarkup();
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.CHARTBOOST;
     }
 
     @Override
-    public AdSizeConfig getAdFormatInfo() {
+    public AdSizeConfig getAdSizeConfig() {
         return adWrapper.getSize(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adWrapper.getAdSdk();
     }
 
@@ -118,5 +117,10 @@ public class ChartboostRewardedAd extends WeakAdContainer implements AdFormatPro
     public void release() {
         super.release();
         adWrapper.clearReferences();
+    }
+
+    @Override
+    public String getAdUnitIdOverride() {
+        return adWrapper.getAdUnitIdOverride();
     }
 }

@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference;
 public class ChartboostRewardedFactory implements AdNetworkFactory {
 
     @Override
-    public AdEventListener create(AdNetworkParams context) {
-        ChartboostConfig config = (ChartboostConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+    public AdEventListener createAdapter(AdNetworkParams context) {
+        ChartboostRewardedConfig config = (ChartboostRewardedConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.CHARTBOOST, AdFormat.REWARDED);
 
         ChartboostAdData chartboostAdData = new ChartboostAdData(config);
         // The wrapper holds the activity only weakly, and then replaces it as the loaded ad, so
@@ -21,6 +21,7 @@ public class ChartboostRewardedFactory implements AdNetworkFactory {
         chartboostAdData.setReference(new WeakReference<Object>(context.getLoadedAd()));
 
         context.setLoadedAd(chartboostAdData);
+        context.setMetaDataExtractor(chartboostAdData);
 
         if (chartboostAdData.isXmlDecoded()) {
             Logger.log("Chartboost Rewarded Vast Ad Network", true);

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers;
  */
 public class ChartboostRewardedWrapper extends AdNetworkVastHandler {
 
-    public ChartboostVastConfig vastAdConfig;
+    public ChartboostRewardedConfig vastAdConfig;
 
     public ChartboostRewardedWrapper(AdNetworkParams adParams) {
         super(adParams, createFeaturesController(adParams));
@@ -38,7 +38,7 @@ public class ChartboostRewardedWrapper extends AdNetworkVastHandler {
     }
 
     public static VideoMuter createPlayerRequest(AdNetworkParams adParams) {
-        return new PlayerRequest(new PlayerParams(
+        return new ExoPlayerMuter(new PlayerParams(
                 AdSdk.CHARTBOOST,
                 AdFormat.REWARDED,
                 AdDataType.VAST,
@@ -51,7 +51,7 @@ public class ChartboostRewardedWrapper extends AdNetworkVastHandler {
     }
 
     public final void loadVastConfig() {
-        vastAdConfig = (ChartboostVastConfig) AdNetworkManager.getInstance().getAdObject(
+        vastAdConfig = (ChartboostRewardedConfig) AdNetworkManager.getInstance().getAdObject(
                 AdSdk.CHARTBOOST,
                 AdFormat.REWARDED
         );
@@ -59,18 +59,19 @@ public class ChartboostRewardedWrapper extends AdNetworkVastHandler {
 
     @Override
     public void bindAdContent(Object viewInstance, AdInfo2 adData) {
-        adHandler = new ChartboostRewardedAdHandler(viewInstance, adData, AdType.REWARDED_AD_VAST, getFeaturesController().getMetaDataExtractor());
+        adHandler = new ChartboostRewardedAd(viewInstance, adData, AdType.REWARDED_AD_VAST, (ChartboostAdData) getAdNetworkParams().getMetaDataExtractor());
     }
 
     @Override
-    public void onAdDisplayed(Object viewInstance) {
-        initDisplayedAdPlayer(getFeaturesController().getConfigParams().getPlayer());
-        getEventDispatcher().dispatch(AdEvent.ON_AD_DISPLAYED, viewInstance);
-        getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, viewInstance);
+    public void onAdObjectReady(Object viewInstance) {
+        // The returned player request is not used.
+        createPlayerRequest(getAdNetworkParams());
+        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, viewInstance);
+        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, viewInstance);
         // Uses the shown instance when it is an Activity, otherwise falls back to the activity
         // currently tracked. The ACTIVITY_DISPLAYED event is sent even when that value is null.
         Activity activity = viewInstance instanceof Activity ? (Activity) viewInstance : ActivityTracker.getCurrentActivity();
-        getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
         // With no Activity there is nothing to search for a WebView, so extraction is skipped.
         if (activity == null) {
             Logger.logWarning("Can not extract Chartboost rewarded vas Activity, so can not extract webview!", true);
@@ -79,14 +80,14 @@ public class ChartboostRewardedWrapper extends AdNetworkVastHandler {
 
         // adHandler is only set by bindAdContent, so the ad content must have been bound before
         // display.
-        AdHandler extractor = adHandler;
-        extractor.attachActivity(activity);
+        AdFormatProvider extractor = adHandler;
+        extractor.bindActivity(activity);
 
-        getWebViewExtractor().extract(new ExtractorParams(
-                getFeaturesController().getScope(),
+        getResourceTracker().track(new ExtractorParams(
+                getAdNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_REWARDED_VAST_WEBVIEW,
                 activity,
-                vastAdConfig.getVastConfig().getVastMD(),
+                vastAdConfig.getWebViewConfig().getVastMD(),
                 verificationSession,
                 ChartboostRewardedWrapper.class,
                 "onAdDisplayed"

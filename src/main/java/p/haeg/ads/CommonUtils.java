@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.appharbr.sdk.engine.AdSdk;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.ref.WeakReference;
@@ -19,6 +21,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -89,6 +92,17 @@ public class CommonUtils {
         }
     }
 
+    /**
+     * A network the app's config does not list, or lists without a value, counts as enabled.
+     */
+    public static boolean isSdkEnabled(Map<AdSdk, Boolean> networksConfig, AdSdk adSdk) {
+        if (networksConfig == null) {
+            return true;
+        }
+        Boolean enabled = networksConfig.get(adSdk);
+        return enabled == null || enabled;
+    }
+
     public static boolean isMainThread() {
         // Looper.isCurrentThread needs API 23, so older versions compare threads directly.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Looper.getMainLooper().isCurrentThread() : Thread.currentThread() == Looper.getMainLooper().getThread();
@@ -131,7 +145,7 @@ public class CommonUtils {
         Package pkg = field.getType().getPackage();
         // Array and primitive types have no package and return false.
         if (pkg != null && pkg.getName() != null) {
-            return pkg.getName().startsWith("com.appharbr") || pkg.getName().startsWith("p.haeg.w");
+            return pkg.getName().startsWith("com.appharbr") || pkg.getName().startsWith("p.haeg.ads");
         }
         return false;
     }
@@ -221,6 +235,10 @@ public class CommonUtils {
             }
         }
         return urls;
+    }
+
+    public static <T> boolean contains(T[] array, T item) {
+        return array != null && Arrays.asList(array).contains(item);
     }
 
     public static <T> boolean containsOrEmpty(T[] array, T item) {

@@ -37,8 +37,8 @@ public class CreativeHelper implements AdReferenceHolder<Object> {
         // Searches only while no creative text is known, and reset allows a new search. Results
         // arrive asynchronously, so getAdObject may return null until then.
         if (creativeText == null) {
-            UrlExtractor.collectUrlsAsync(ref.get(), adConfig.getUrlConfig().getActualMd(sdk, AdFormat.INTERSTITIAL), (urls) -> {
-                ObjectSearch.findMatchAsync(ReflectionKey.UNITY_INTERSTITIAL_CID, urls, adConfig.getCidConfig().getKey(),
+            UrlExtractor.collectUrlsAsync(ref.get(), adConfig.getUrlsConfig().getActualMd(sdk, AdFormat.INTERSTITIAL), (urls) -> {
+                ObjectSearch.findMatchAsync(AdObjectType.UNITY_INTERSTITIAL_CID, urls, adConfig.getCidConfig().getKey(),
                         adConfig.getCidConfig().getMl(), adConfig.getCidConfig().getActualMd(sdk, AdFormat.INTERSTITIAL), search -> {
                             creativeText = search != null ? search.getObject() : null;
                             // A creative id that is already set is kept. Only a missing id is
@@ -88,7 +88,7 @@ public class CreativeHelper implements AdReferenceHolder<Object> {
         if (!TextUtils.isEmpty(tagValue)) {
             return tagValue;
         }
-        ReflectionResult<String> adTag = ObjectSearch.findMatchCached(ReflectionKey.UNITY_INTERSTITIAL_TAG, object, adConfig.getTagConfig().getKey(), false, adConfig.getTagConfig().getMl(), adConfig.getTagConfig().getActualMd(sdk, AdFormat.INTERSTITIAL));
+        ReflectionResult<String> adTag = ObjectSearch.findMatchCached(AdObjectType.UNITY_INTERSTITIAL_TAG, object, adConfig.getTagConfig().getKey(), false, adConfig.getTagConfig().getMl(), adConfig.getTagConfig().getActualMd(sdk, AdFormat.INTERSTITIAL));
         if (adTag == null) return null;
         tagValue = adTag.getObject().replaceFirst(adConfig.getTagConfig().getReg(), "");
         return tagValue;

@@ -38,7 +38,7 @@ public class CreativeIdResolver implements AdReferenceHolder<Object> {
         if (rawCreativeId == null) {
             ReflectionResult<String> txCid = ObjectSearch.findMatchCached(
                     AdObjectType.UNITY_BANNER_CID,
-                    AdObjectResolver.resolve(ref.get(), config.getUrlsConfig().getActualMd(adSdk, AdFormat.BANNER)),
+                    UrlExtractor.collectUrls(ref.get(), config.getUrlsConfig().getActualMd(adSdk, AdFormat.BANNER)),
                     config.getCidConfig().getKey(),
                     false,
                     config.getCidConfig().getMl(),

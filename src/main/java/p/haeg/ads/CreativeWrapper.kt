@@ -6,12 +6,14 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Pulls the creative id and markup out of a banner ad by reflection; adObject ends up holding
+ * Pulls the creative id and markup out of a banner ad by reflection; creativeData ends up holding
  * either raw data or decoded markup.
  */
 class CreativeWrapper(val config: AdNetworkConfigs) : AdReferenceHolder<Any> {
 
-    override var adObject: String? = null
+    var creativeData: String? = null
+
+    override fun getAdObject(): String? = creativeData
     var creativeId = ""
         private set
 
@@ -34,18 +36,18 @@ class CreativeWrapper(val config: AdNetworkConfigs) : AdReferenceHolder<Any> {
             return
         }
 
-        val chartboostData = ObjectSearch.findMatch<String>(
-            AdObjectType.CHARTBOOST_BANNER_DATA, videoAd, config.creativeId.key, config.creativeId.md
+        val chartboostData = ObjectSearch.findMatch(
+            AdObjectType.CHARTBOOST_BANNER_DATA, videoAd, config.cidConfig.key, config.cidConfig.md
         )
         if (chartboostData == null) {
             Logger.ignoreFlaggedSevere("Chartboost Banner Ad Data is null, can not extract important data!", true)
             return
         }
         // Null after a JSON parse, the raw string otherwise; extractMarkup may overwrite it.
-        adObject = extractCreativeId(chartboostData.getObject())
+        creativeData = extractCreativeId(chartboostData.getObject())
 
-        val adParent = ObjectSearch.findMatch<String>(
-            AdObjectType.CHARTBOOST_BANNER_DATA_PARENT, videoAd, "post_video", config.creativeId.md
+        val adParent = ObjectSearch.findMatch(
+            AdObjectType.CHARTBOOST_BANNER_DATA_PARENT, videoAd, "post_video", config.cidConfig.md
         )
         extractMarkup(adParent)
     }
@@ -68,7 +70,7 @@ class CreativeWrapper(val config: AdNetworkConfigs) : AdReferenceHolder<Any> {
             null
         } catch (e: JSONException) {
             Logger.ignoreFlaggedWarning("Chartboost Banner Extracted data is not JSON, will try to extract with regex...", true)
-            val regexPattern = config.creativeId.reg
+            val regexPattern = config.cidConfig.reg
             val matchResult = regexPattern.toRegex().findAll(chartboostJson).firstOrNull()
             // The last group of the first match is wrapped in braces to form a JSON object.
             val extractedMetadata = matchResult?.groups?.last()?.value
@@ -81,7 +83,7 @@ class CreativeWrapper(val config: AdNetworkConfigs) : AdReferenceHolder<Any> {
                     Logger.ignoreException(e)
                 }
             } else {
-                Logger.ignoreFlaggedSevere("Can not extract Chartboost json with regex [${config.creativeId.reg}]", true)
+                Logger.ignoreFlaggedSevere("Can not extract Chartboost json with regex [${config.cidConfig.reg}]", true)
             }
 
             chartboostJson
@@ -91,7 +93,7 @@ class CreativeWrapper(val config: AdNetworkConfigs) : AdReferenceHolder<Any> {
     fun extractMarkup(adData: ReflectionResult<String>?) {
         val adMap = adData?.getParent()
 
-        // For a non-map parent, adObject keeps the value from extractCreativeId.
+        // For a non-map parent, creativeData keeps the value from extractCreativeId.
         if (adMap !is Map<*, *>) {
             Logger.ignoreFlaggedSevere("Can not get Chartboost Banner data map, so can not extract tag", true)
             return
@@ -103,8 +105,8 @@ class CreativeWrapper(val config: AdNetworkConfigs) : AdReferenceHolder<Any> {
             (adMap as Map<String, Any>)["{% encoding %}"]?.let {
                 // A non-String encoding is passed as null; a missing one is passed as an empty
                 // string.
-                adObject = ChartboostDataExtractor.decodeContent(it as? String, adm)
-            } ?: run { adObject = ChartboostDataExtractor.decodeContent("", adm) }
+                creativeData = ChartboostDataExtractor.decodeContent(it as? String, adm)
+            } ?: run { creativeData = ChartboostDataExtractor.decodeContent("", adm) }
         } catch (ex: Exception) {
             Logger.ignoreException(ex)
         }

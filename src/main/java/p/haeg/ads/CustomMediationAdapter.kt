@@ -24,7 +24,7 @@ class CustomMediationAdapter(mediationParams: MediationParams) :
      * @param forAdSdk The SDK associated with the ad.
      * @return The original view.
      */
-    override fun wrapView(view: Any, forAdSdk: AdSdk?): Any {
+    fun wrapView(view: Any, forAdSdk: AdSdk?): Any {
         return view
     }
 
@@ -63,18 +63,18 @@ class CustomMediationAdapter(mediationParams: MediationParams) :
         return if (AdNetworkManager.instance.isAdSupported(adNetworkSdk)) {
             // A null mediation unit id is passed as an empty string.
             val adInfo = createMediationData(adObject, mediationUnitId ?: "", adContent).apply {
-                this.adContent = adContent
+                setExtra(adContent)
                 // The ad network's creative id takes priority, with the mediation one as the
                 // fallback.
-                this.cid = adNetworkCid ?: mediationCid
-                setExtraData(extraData, mediationSdk)
-                this.adNetworkUnitId = adNetworkUnitId
+                setCustomId(adNetworkCid ?: mediationCid)
+                setExtras(extraData, this@CustomMediationAdapter.adFormat)
+                setAdUnitId(adNetworkUnitId)
             }
             val view = wrapView(adObject, adNetworkSdk)
             val adEventParams = AdNetworkParams(
-                observerPull = eventsBridge,
+                eventsBridge = eventsBridge,
                 mediatorExtraData = adInfo,
-                loadedView = view,
+                loadedAd = view,
                 eventBus = eventBus,
                 mediationEvent = mediationEvent
             )
@@ -84,7 +84,7 @@ class CustomMediationAdapter(mediationParams: MediationParams) :
                 onAdLoaded(view)
             }
             // With no handler created, the caller is told not to wait.
-            adNetworkHandler?.isAdNetworkDiagnosingOnlyOnDisplay ?: VerificationStatus.DO_NOT_WAIT
+            adNetworkHandler?.verificationStatus ?: VerificationStatus.DO_NOT_WAIT
         } else {
             // The report is always tagged as a banner, whatever the real ad format is.
             mediationEvent?.onAdNotVerified(
@@ -135,10 +135,6 @@ class CustomMediationAdapter(mediationParams: MediationParams) :
      * @param unitId The ad unit ID for mediation.
      * @param excludedData Additional data; not used here.
      */
-    override fun createMediationData(view: Any, unitId: String?, excludedData: Any?) = AdInfo2(
-        adNetworkSdk = AdSdk.CUSTOM,
-        loadedView = view,
-        adFormat = AdFormat.BANNER,
-        adNetworkUnitId = unitId
-    )
+    fun createMediationData(view: Any, unitId: String?, excludedData: Any?) =
+        AdInfo2(AdSdk.CUSTOM, view, AdFormat.BANNER, unitId)
 }

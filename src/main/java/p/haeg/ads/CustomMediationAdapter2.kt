@@ -11,7 +11,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  * passes, and otherwise returns DO_NOT_WAIT.
  */
 class CustomMediationAdapter2(mediationParams: MediationParams) :
-    AdVerifierBase<Any, AdSdk?>(mediationParams) {
+    AdVerifierBase(mediationParams) {
     /**
      * Returns the view unchanged, whatever the SDK.
      */
@@ -27,7 +27,7 @@ class CustomMediationAdapter2(mediationParams: MediationParams) :
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<String?, String?>?,
+        extraData: Map<String, Any?>?,
         mediationEvent: TimeoutAdQualityListener?
     ): VerificationStatus {
         // The base class handles its part before the debug check, so it runs even when
@@ -61,20 +61,20 @@ class CustomMediationAdapter2(mediationParams: MediationParams) :
             }
 
             // A null mediation unit id becomes an empty string here.
-            val requestParams: AdInfo2<Any, AdSdk?> =
+            val requestParams: AdInfo2 =
                 createRequestParams(adObject, mediationUnitId ?: "", adContent)
-            requestParams.setAdContent(adContent)
+            requestParams.setExtra(adContent)
             // The ad network's creative id takes precedence; the mediation's creative id is used
             // only when it is null.
-            requestParams.setCreativeId(adNetworkCid ?: mediationCid)
+            requestParams.setCustomId(adNetworkCid ?: mediationCid)
 
-            requestParams.setExtraData(extraData, dataKeys)
-            requestParams.setAdNetworkUnitId(adNetworkUnitId)
+            requestParams.setExtras(extraData, adFormat)
+            requestParams.setAdUnitId(adNetworkUnitId)
             // This shadows the parameter, so the handler and onAdLoaded receive the prepared view.
             val adObject = prepareView(adObject, adNetworkSdk)
             adNetworkHandler = AdNetworkRouter.createRewardedAdapter(
                 adNetworkSdk, AdNetworkParams(
-                    eventsBridge, requestParams, adObject, eventBus, listener = mediationEvent, inAppBidding = null
+                    eventsBridge, requestParams, adObject, eventBus, mediationEvent = mediationEvent, inAppBidding = null
                 )
             )
             adNetworkHandler?.onAdLoaded(adObject)
@@ -94,7 +94,7 @@ class CustomMediationAdapter2(mediationParams: MediationParams) :
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<String?, String?>?,
+        extraData: Map<String, Any?>?,
         displayMediationEvent: AdQualityListener?
     ) {
         super.onAdDisplayed(
@@ -121,7 +121,7 @@ class CustomMediationAdapter2(mediationParams: MediationParams) :
         view: Any,
         unitId: String?,
         excludedData: Any?
-    ): AdInfo2<Any, AdSdk?> {
+    ): AdInfo2 {
         return AdInfo2(AdSdk.CUSTOM, view, AdFormat.REWARDED, unitId)
     }
 }

@@ -13,7 +13,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 internal class CustomMediationAdapter3(mediationParams: MediationParams) :
     AdVerifierBase(mediationParams) {
 
-    override fun a(
+    override fun verifyAd(
         adObject: Any,
         adContent: String?,
         adNetworkSdk: AdSdk,
@@ -21,10 +21,10 @@ internal class CustomMediationAdapter3(mediationParams: MediationParams) :
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any?>?,
         mediationEvent: TimeoutAdQualityListener?
     ): VerificationStatus {
-        super.a(
+        super.verifyAd(
             adObject,
             adContent,
             adNetworkSdk,
@@ -94,7 +94,7 @@ internal class CustomMediationAdapter3(mediationParams: MediationParams) :
     }
 
 
-    override fun a(
+    override fun onAdDisplayed(
         adObject: Any,
         adContent: String?,
         adNetworkSdk: AdSdk,
@@ -102,11 +102,11 @@ internal class CustomMediationAdapter3(mediationParams: MediationParams) :
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any?>?,
         displayMediationEvent: AdQualityListener?
     ) {
 
-        super.a(
+        super.onAdDisplayed(
             adObject,
             adContent,
             adNetworkSdk,

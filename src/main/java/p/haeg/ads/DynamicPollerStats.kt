@@ -19,7 +19,7 @@ internal data class DynamicPollerStats(
      */
     fun getPollingDuration(defaultDuration: Long): Long {
         return if (polling_durations.isNotEmpty()) {
-            AdUtils.calculateVariance(polling_durations)
+            AdUtils.calculateStandardDeviation(polling_durations)
         } else {
             defaultDuration
         }

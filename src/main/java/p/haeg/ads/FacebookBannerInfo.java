@@ -28,19 +28,17 @@ public class FacebookBannerInfo extends AbstractStatusAdapter {
         loadBannerConfig();
     }
 
-    @Override
     public void reload() {
         loadBannerConfig();
     }
 
     @Override
-    public String getMarkup() {
+    public String getAdContent() {
         // optString returns "" for a missing key, so a loaded response gives "" rather than null.
         return responseJson != null ? responseJson.optString("markup") : null;
     }
 
-    @Override
-    public String getRequestId() {
+    public String getImpressionId() {
         return responseJson != null ? responseJson.optString("request_id") : null;
     }
 
@@ -55,13 +53,8 @@ public class FacebookBannerInfo extends AbstractStatusAdapter {
     }
 
     @Override
-    public ViewGroup getContainer() {
+    public ViewGroup getContainerView() {
         return adInfo.getAdView() instanceof ViewGroup ? (ViewGroup) adInfo.getAdView() : null;
-    }
-
-    @Override
-    public AdMetadata getAdMetadata() {
-        return null;
     }
 
     @Override
@@ -70,12 +63,12 @@ public class FacebookBannerInfo extends AbstractStatusAdapter {
     }
 
     @Override
-    public AdFormatConfig getAdFormatConfig() {
+    public AdSizeConfig getAdSizeConfig() {
         return adInfo.getFormatConfig(AdFormat.BANNER);
     }
 
     @Override
-    public AdSdk getAdSdkMediation() {
+    public AdSdk getMediationSdk() {
         return adInfo.getMediationSdk();
     }
 
@@ -84,18 +77,18 @@ public class FacebookBannerInfo extends AbstractStatusAdapter {
     }
 
     @Override
-    public void onPrepare() {
+    public void clearAdState() {
         //no op
     }
 
     @Override
     public void onAdLoaded(Object loadedAd) {
-        responseJson = AdPayloadBuilder.extractJson(
+        responseJson = AdPayloadBuilder.buildJson(
                 AdObjectType.FACEBOOK_BANNER_JSON,
                 adObjectRef.get(),
                 bannerConfig.getJsonConfig().getMe(),
                 bannerConfig.getJsonConfig().getKeys(),
-                bannerConfig.getJsonConfig().getActualMd(getAdSdkMediation(), AdFormat.BANNER)
+                bannerConfig.getJsonConfig().getActualMd(getMediationSdk(), AdFormat.BANNER)
         );
     }
 
@@ -103,8 +96,8 @@ public class FacebookBannerInfo extends AbstractStatusAdapter {
     public String getCreativeId(Object object) {
         String callToAction;
         // A creative id already known from adInfo wins over the "ct" value in the response JSON.
-        if (!TextUtils.isEmpty(adInfo.getCreativeId(getAdSdkMediation(), getAdSdk()))) {
-            callToAction = adInfo.getCreativeId(getAdSdkMediation(), getAdSdk());
+        if (!TextUtils.isEmpty(adInfo.getCreativeId(getMediationSdk(), getAdSdk()))) {
+            callToAction = adInfo.getCreativeId(getMediationSdk(), getAdSdk());
         } else {
             callToAction = responseJson != null ? responseJson.optString("ct") : null;
         }
@@ -121,7 +114,27 @@ public class FacebookBannerInfo extends AbstractStatusAdapter {
     }
 
     @Override
-    public void onAdActivityDisplayed(Activity activity) {
+    public void bindActivity(Activity activity) {
+        //no op
+    }
+
+    @Override
+    public String getAdUnitIdOverride() {
+        return adInfo.getAdUnitIdOverride();
+    }
+
+    @Override
+    public AdReferenceHolder getReferenceHolder() {
+        return null;
+    }
+
+    @Override
+    public String getVastContent() {
+        return null;
+    }
+
+    @Override
+    public void unbind() {
         //no op
     }
 }

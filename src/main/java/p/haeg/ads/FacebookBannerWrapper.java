@@ -14,11 +14,11 @@ public class FacebookBannerWrapper extends BaseAdAdapter<AdView> {
     public FacebookBannerWrapper(MediationParams h) {
         super(h);
         externalListener = (AdListener) h.getListener();
-        initialize();
+        initAdapter();
     }
 
     @Override
-    public Object getAdObject() {
+    public Object getAdListener() {
         return listener;
     }
 
@@ -38,11 +38,11 @@ public class FacebookBannerWrapper extends BaseAdAdapter<AdView> {
             // Only loads for the wrapped AdView are handled; loads from any other ad are not even
             // forwarded to the publisher.
             if (ad != null && ad.equals(adRef.get())) {
-                resetState();
+                releaseAdInstance();
                 // A new adapter is created on every matching load, after the state reset, and the
                 // placement id doubles as the ad unit id.
                 adInstance = AdNetworkRouter.createBannerAdapter(AdSdk.FACEBOOK, ad.getPlacementId(), true,
-                        AdSdk.FACEBOOK.getLowerCaseName(), new AdNetworkParams(adStateHolder, createAdInfo(adRef.get(), null, null), adRef.get(), scopeHolder, ahListener, null, null, null, inAppBidding));
+                        AdSdk.FACEBOOK.getLowerCaseName(), new AdNetworkParams(adStateHolder, createAdInfo(adRef.get(), null, null), adRef.get(), eventBus, ahListener, null, null, null, inAppBidding));
                 adInstance.onAdLoaded(adRef.get());
 
                 if (externalListener != null) {
@@ -75,11 +75,11 @@ public class FacebookBannerWrapper extends BaseAdAdapter<AdView> {
     }
 
     @Override
-    public void attachListeners() {
+    public void captureOriginalListener() {
     }
 
     @Override
-    public void onAttach() {
+    public void attachListener() {
 
     }
 }

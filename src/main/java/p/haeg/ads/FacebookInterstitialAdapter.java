@@ -29,12 +29,12 @@ public class FacebookInterstitialAdapter extends WeakAdContainer implements AdFo
     }
 
     @Override
-    public AdSizeConfig getSize() {
+    public AdSizeConfig getAdSizeConfig() {
         return adData.getSize(AdFormat.INTERSTITIAL);
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adData.getAdSdk();
     }
 
@@ -50,17 +50,16 @@ public class FacebookInterstitialAdapter extends WeakAdContainer implements AdFo
     }
 
     @Override
-    public void refresh() {
+    public void clearAdState() {
         fbAdWrapper.refresh();
     }
 
     @Override
-    public AdReferenceHolder getAdReferenceHolder() {
+    public AdReferenceHolder getReferenceHolder() {
         return fbAdWrapper;
     }
 
-    @Override
-    public String getRequestId() {
+    public String getImpressionId() {
         return fbAdWrapper.getRequestId();
     }
 
@@ -75,24 +74,19 @@ public class FacebookInterstitialAdapter extends WeakAdContainer implements AdFo
     }
 
     @Override
-    public String getDescription() {
-        return null;
-    }
-
-    @Override
     public AdCreativeType getCreativeType() {
         return fbAdWrapper.getMediaType();
     }
 
     @Override
-    public String getCreativeIdFor(Object adObject) {
+    public String getCreativeId(Object adObject) {
         // Prefers a non-empty creative id from adData for this SDK pair, otherwise falls back to
         // the wrapper's id. The adObject argument is not used.
-        return !TextUtils.isEmpty(adData.matchSdk(getNetworkSdk(), getAdSdk())) ? adData.matchSdk(getNetworkSdk(), getAdSdk()) : fbAdWrapper.getCreativeId();
+        return !TextUtils.isEmpty(adData.matchSdk(getMediationSdk(), getAdSdk())) ? adData.matchSdk(getMediationSdk(), getAdSdk()) : fbAdWrapper.getCreativeId();
     }
 
     @Override
-    public String getVideoUrl() {
+    public String getVastContent() {
         return null;
     }
 
@@ -102,5 +96,15 @@ public class FacebookInterstitialAdapter extends WeakAdContainer implements AdFo
         super.release();
         fbAdWrapper.clearPayload();
         adData.clearReferences();
+    }
+
+    @Override
+    public String getPlacementId() {
+        return adData.getPlacement();
+    }
+
+    @Override
+    public String getAdContent() {
+        return null;
     }
 }

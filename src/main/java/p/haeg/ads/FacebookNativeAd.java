@@ -34,7 +34,7 @@ public class FacebookNativeAd implements AdReferenceHolder {
             return;
         }
         // Assumes the loaded config is not null, or this throws.
-        adPayload = AdPayloadBuilder.build(adObjectType, weakReference.get(), facebookNativeAd.getDetails().getMe(),
+        adPayload = AdPayloadBuilder.buildJson(adObjectType, weakReference.get(), facebookNativeAd.getDetails().getMe(),
                 facebookNativeAd.getDetails().getKeys(), facebookNativeAd.getDetails().getActualMd(sdk, format));
     }
 

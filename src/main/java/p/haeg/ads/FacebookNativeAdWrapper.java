@@ -26,34 +26,34 @@ public class FacebookNativeAdWrapper extends BaseNativeAd {
     }
 
     @Override
-    public AdType getAdType() {
+    public AdType getAdFormat() {
         return AdType.NATIVE_AD;
     }
 
     @Override
-    public void stopAd() {
-        // Stopping refreshes the native ad session; releaseAd is what resets it.
+    public void clearAdState() {
+        // Stopping refreshes the native ad session; release is what resets it.
         this.fbNativeAd.refresh();
     }
 
     @Override
-    public AdReferenceHolder getAdSession() {
+    public AdReferenceHolder getReferenceHolder() {
         return this.fbNativeAd;
     }
 
     @Override
-    public String getAdPlacement() {
+    public String getPlacementId() {
         return null;
     }
 
     @Override
-    public String getMarkup() {
+    public String getAdContent() {
         // For this wrapper the markup is the native ad's request id.
         return this.fbNativeAd.getRequestId();
     }
 
     @Override
-    public ViewGroup getPlayerView() {
+    public ViewGroup getContainerView() {
         return null;
     }
 
@@ -68,7 +68,7 @@ public class FacebookNativeAdWrapper extends BaseNativeAd {
     }
 
     @Override
-    public String getAdUnitKey() {
+    public String getAdUnitIdOverride() {
         return adContent.getAdUnitKey();
     }
 
@@ -78,7 +78,7 @@ public class FacebookNativeAdWrapper extends BaseNativeAd {
     }
 
     @Override
-    public AdSizeConfig getCreativeType() {
+    public AdSizeConfig getAdSizeConfig() {
         return adContent.getAdSizeConfig(AdFormat.NATIVE);
     }
 
@@ -88,8 +88,8 @@ public class FacebookNativeAdWrapper extends BaseNativeAd {
     }
 
     @Override
-    public void releaseAd() {
-        fbNativeAd.reset();
+    public void release() {
+        fbNativeAd.clearPayload();
         adContent.release();
     }
 
@@ -100,16 +100,16 @@ public class FacebookNativeAdWrapper extends BaseNativeAd {
     }
 
     @Override
-    public String getCreativeIdFor(Object adObject) {
+    public String getCreativeId(Object adObject) {
         // Ignores adObject and returns the creative id of the current session.
         return this.fbNativeAd.getCreativeId();
     }
 
     @Override
-    public void onHidden() {
+    public void unbind() {
     }
 
     @Override
-    public void setActivity(Activity activity) {
+    public void bindActivity(Activity activity) {
     }
 }

@@ -20,7 +20,7 @@ public class FacebookNativeBannerAd extends BaseNativeAdapter<NativeBannerAd> {
 
     @Override
     public void destroy() {
-        adConfig.startAd();
+        adConfig.clearAdState();
     }
 
     /**
@@ -28,12 +28,12 @@ public class FacebookNativeBannerAd extends BaseNativeAdapter<NativeBannerAd> {
      */
     @Override
     public void prepareAd(NativeBannerAd nativeBannerAd) {
-        this.responseParser = new FacebookNativeParser();
+        this.responseParser = new JsonAdDataParser();
         adConfig = new FacebookNativeBannerAdapter(new AdInfo2(AdSdk.FACEBOOK, nativeBannerAd, AdFormat.NATIVE, nativeBannerAd.getPlacementId()));
     }
 
     @Override
-    public Object getExtraData() {
+    public Object getAdObject() {
         return null;
     }
 }

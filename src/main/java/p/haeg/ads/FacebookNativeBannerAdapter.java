@@ -24,17 +24,17 @@ public class FacebookNativeBannerAdapter extends BaseNativeAd {
 	}
 
 	@Override
-	public AdType getAdType() {
+	public AdType getAdFormat() {
 		return AdType.NATIVE_BANNER_AD;
 	}
 
 	@Override
-	public void startAd() {
+	public void clearAdState() {
 		adapter.refresh();
 	}
 
 	@Override
-	public AdReferenceHolder getAdController() {
+	public AdReferenceHolder getReferenceHolder() {
 		return adapter;
 	}
 
@@ -42,7 +42,7 @@ public class FacebookNativeBannerAdapter extends BaseNativeAd {
 	 * Returns the request id from the payload and not markup; this class has no html.
 	 */
 	@Override
-	public String getHtml() {
+	public String getAdContent() {
 		return adapter.getRequestId();
 	}
 
@@ -52,7 +52,7 @@ public class FacebookNativeBannerAdapter extends BaseNativeAd {
 	}
 
 	@Override
-	public String getAdUnitIdFromSource() {
+	public String getAdUnitIdOverride() {
 		return adSource.getSourceAdUnitId();
 	}
 
@@ -62,7 +62,7 @@ public class FacebookNativeBannerAdapter extends BaseNativeAd {
 	}
 
 	@Override
-	public String getXml() {
+	public String getVastContent() {
 		return null;
 	}
 
@@ -70,18 +70,13 @@ public class FacebookNativeBannerAdapter extends BaseNativeAd {
 	 * Size is taken from the BANNER config even though the payload was built for NATIVE.
 	 */
 	@Override
-	public AdSizeConfig getAdResult() {
+	public AdSizeConfig getAdSizeConfig() {
 		return adSource.getAdSizeConfig(AdFormat.BANNER);
 	}
 
 	@Override
-	public AdSdk getNetwork() {
+	public AdSdk getMediationSdk() {
 		return adSource.getMediationSdk();
-	}
-
-	@Override
-	public String getExtra() {
-		return null;
 	}
 
 	@Override
@@ -98,23 +93,28 @@ public class FacebookNativeBannerAdapter extends BaseNativeAd {
 	 * Clears the payload before the ad source, and leaves no view listeners behind.
 	 */
 	@Override
-	public void clearAd() {
+	public void release() {
 		adapter.clearPayload();
 		adSource.clear();
 	}
 
 	@Override
-	public void onActivityAttached(Activity activity) {
+	public void bindActivity(Activity activity) {
 
 	}
 
 	@Override
-	public void release() {
+	public void unbind() {
 
 	}
 
 	@Override
-	public ViewGroup getContainer() {
+	public ViewGroup getContainerView() {
 		return null;
+	}
+
+	@Override
+	public String getPlacementId() {
+		return adSource.getPlacement();
 	}
 }

@@ -67,11 +67,11 @@ public class FacebookRewardedAd extends BaseAdAdapter<RewardedVideoAd> {
             if (adRef.get() == ad) {
                 // State is reset before a new network instance is built, so no data carries over
                 // from a previous load.
-                resetAdState();
-                adInstance = new FacebookRewardedNetwork(new AdNetworkParams(
+                releaseAdInstance();
+                adInstance = new FacebookRewardedAdapter(new AdNetworkParams(
                         adStateHolder,
                         createAdInfo((RewardedVideoAd) adRef.get(), null, null),
-                        adRef.get(), scopeHolder, ahListener, null, null, null, inAppBidding));
+                        adRef.get(), eventBus, ahListener, null, null, null, inAppBidding));
                 adInstance.onAdLoaded(adRef.get());
             }
 
@@ -119,7 +119,7 @@ public class FacebookRewardedAd extends BaseAdAdapter<RewardedVideoAd> {
     }
 
     @Override
-    public void registerAdCallbacks() {
+    public void captureOriginalListener() {
 
     }
 
@@ -131,7 +131,7 @@ public class FacebookRewardedAd extends BaseAdAdapter<RewardedVideoAd> {
     }
 
     @Override
-    public void registerShowCallbacks() {
+    public void attachListener() {
 
     }
 }

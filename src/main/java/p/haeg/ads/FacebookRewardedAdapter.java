@@ -27,11 +27,11 @@ public class FacebookRewardedAdapter extends AdNetworkBase {
         REQUIRED_CLASSES.add("com.facebook.ads.AudienceNetworkActivity");
     }
 
-    public RewardedManager rewardedManager;
+    public RewardedConfig5 rewardedManager;
 
     /**
-     * Builds the feature controller before the manager is loaded; setup runs last, so
-     * rewardedManager is already set when getAdObject or setupAd are reached through it.
+     * Builds the feature controller before the manager is loaded; processAd runs last, so
+     * rewardedManager is already set when extractAdData or bindAdData are reached through it.
      */
     public FacebookRewardedAdapter(AdNetworkParams adNetworkParams) {
         super(adNetworkParams,
@@ -43,7 +43,7 @@ public class FacebookRewardedAdapter extends AdNetworkBase {
                                 AdFormat.REWARDED,
                                 REQUIRED_CLASSES,
                                 false,
-                                new AdLoadOptions(
+                                new ExoPlayerMuter(
                                         new PlayerParams(AdSdk.FACEBOOK,
                                                 AdFormat.REWARDED,
                                                 AdDataType.JSON,
@@ -58,18 +58,18 @@ public class FacebookRewardedAdapter extends AdNetworkBase {
                         )
                 )
         );
-        // Must run before setup, because getAdObject reads rewardedManager's config.
+        // Must run before processAd, because extractAdData reads rewardedManager's config.
         loadManager();
-        setup(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null);
+        processAd(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     @Override
-    public void setupAd(Object loadedAd, AdInfo2 adInfo) {
-        adWrapper = new FacebookRewardedAdapter2(loadedAd, adInfo);
+    public void bindAdData(Object loadedAd, AdInfo2 adInfo) {
+        adSource = new FacebookRewardedAdapter2(loadedAd, adInfo);
     }
 
     @Override
-    public Object getAdObject(Object loadedAd, String adKey) {
+    public Object extractAdData(Object loadedAd, String adKey) {
         // Returns null instead of throwing when the host app ships without the Facebook SDK.
         if (!isAnyClassPresent(REQUIRED_CLASSES)) {
             return null;
@@ -81,36 +81,36 @@ public class FacebookRewardedAdapter extends AdNetworkBase {
             return loadedAd;
         }
 
-        return ReflectionUtils.wrapObject(
+        return ReflectionUtils.findObject(
                 AdObjectType.FACEBOOK_REWARDED_VIDEO_OBJECT,
                 RewardedVideoAd.class,
                 loadedAd,
-                rewardedManager.getConfig()
-                        .getActualMd(adWrapper.getSdkType(), AdFormat.REWARDED));
+                rewardedManager.getAdViewDetails()
+                        .getActualMd(adSource.getMediationSdk(), AdFormat.REWARDED));
     }
 
     @Override
-    public void onAdReady(Object o) {
-        super.onAdReady(o);
+    public void onAdObjectReady(Object o) {
+        super.onAdObjectReady(o);
         // Player data is announced on the main looper after the base class has handled readiness.
         getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, Looper.getMainLooper());
     }
 
     @Override
-    public Object createView(Object adObject) {
+    public Object extractPlayerData(Object adObject) {
         // Rewarded ads have no view of their own, so no view is created.
         return null;
     }
 
     public final void loadManager() {
-        rewardedManager = (RewardedManager) (AdNetworkManager.getInstance().getAdObject(AdSdk.FACEBOOK, AdFormat.REWARDED));
+        rewardedManager = (RewardedConfig5) (AdNetworkManager.getInstance().getAdObject(AdSdk.FACEBOOK, AdFormat.REWARDED));
     }
 
     @Override
-    public JSONObject getAdData(Object adObject) {
+    public JSONObject extractJson(Object adObject) {
         // Returns null when no data holder exists or it holds no object; a non-null object is
         // assumed to be a JSONObject and is cast.
-        AdReferenceHolder adRenderer = adWrapper.getAdDataHolder();
+        AdReferenceHolder adRenderer = adSource.getReferenceHolder();
         if (adRenderer == null) {
             return null;
         }

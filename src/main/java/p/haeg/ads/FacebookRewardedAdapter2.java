@@ -12,17 +12,17 @@ import java.lang.ref.WeakReference;
 public class FacebookRewardedAdapter2 extends WeakAdContainer implements AdFormatProvider {
 
     public final AdInfo2 adInfo;
-    public final FacebookAdInstance adInstance;
+    public final FacebookRewardedCreative adInstance;
 
     public FacebookRewardedAdapter2(Object ad, AdInfo2 adInfo) {
         setViewRef(new WeakReference<>(ad));
         this.adInfo = adInfo;
         // Built from adInfo's network SDK, so adInfo must be non-null here.
-        adInstance = new FacebookAdInstance(adInfo.getSdk());
+        adInstance = new FacebookRewardedCreative(adInfo.getSdk());
     }
 
     @Override
-    public String resolveCreativeId(Object ad) {
+    public String getCreativeId(Object ad) {
         return adInstance.getCreativeId();
     }
 
@@ -32,33 +32,27 @@ public class FacebookRewardedAdapter2 extends WeakAdContainer implements AdForma
     }
 
     @Override
-    public void stop() {
-        adInstance.onStop();
+    public void clearAdState() {
+        adInstance.refreshController();
     }
 
     @Override
-    public AdReferenceHolder getAdRenderer() {
+    public AdReferenceHolder getReferenceHolder() {
         return adInstance;
     }
 
     @Override
-    public String getAdDataUrl() {
+    public String getAdContent() {
         return null;
     }
 
     @Override
-    public String getAdExtra() {
-        return null;
+    public AdCreativeType getCreativeType() {
+        return adInstance.getMediaType();
     }
 
-    @Override
-    public AdCreativeType getStatus() {
-        return adInstance.getStatus();
-    }
-
-    @Override
-    public String getCreativeTitle() {
-        return adInstance.getCreativeTitle();
+    public String getImpressionId() {
+        return adInstance.getRequestId();
     }
 
     @Override
@@ -67,22 +61,22 @@ public class FacebookRewardedAdapter2 extends WeakAdContainer implements AdForma
     }
 
     @Override
-    public String getPlacement() {
+    public String getPlacementId() {
         return adInfo.getPlacement();
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.FACEBOOK;
     }
 
     @Override
-    public AdSizeConfig getAdFormatInfo() {
+    public AdSizeConfig getAdSizeConfig() {
         return adInfo.getAdFormatConfig(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adInfo.getSdk();
     }
 
@@ -98,5 +92,15 @@ public class FacebookRewardedAdapter2 extends WeakAdContainer implements AdForma
         super.release();
         adInstance.reset();
         adInfo.release();
+    }
+
+    @Override
+    public String getAdUnitIdOverride() {
+        return adInfo.getAdUnitIdOverride();
+    }
+
+    @Override
+    public String getVastContent() {
+        return null;
     }
 }

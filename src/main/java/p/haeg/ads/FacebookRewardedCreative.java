@@ -26,12 +26,12 @@ public class FacebookRewardedCreative implements AdReferenceHolder {
         if (ref.get() == null) {
             return;
         }
-        this.responseJson = AdPayloadBuilder.extract(
+        this.responseJson = AdPayloadBuilder.buildJson(
                 AdObjectType.FACEBOOK_REWARDED_JSON,
                 ref.get(),
-                this.adController.getJsonConfig().getMe(),
-                this.adController.getJsonConfig().getKeys(),
-                this.adController.getJsonConfig().getActualMd(sdk, AdFormat.REWARDED));
+                this.adController.getDataDetails().getMe(),
+                this.adController.getDataDetails().getKeys(),
+                this.adController.getDataDetails().getActualMd(sdk, AdFormat.REWARDED));
     }
 
     @Override

@@ -14,15 +14,15 @@ internal class FeaturesController(val featuresParams: AdConfigParams) {
      * builder simply leaves that feature out.
      */
     init {
-        val abNormalAdTracker = AbNormalAdTracker(featuresParams.adObject)
+        val abNormalAdTracker = AbNormalAdTracker(featuresParams.adFormat)
         abNormalAdTracker.createAbNormalAd()?.let {
             features.add(it)
         }
 
         val autoPlayTrackerData = AutoPlaySoundTracker(
-            featuresParams.autoPlayConfig,
+            featuresParams.scope,
             featuresParams.eventBus,
-            featuresParams.autoPlayParams
+            featuresParams.playerRequest
         )
 
         autoPlayTrackerData.asAutoPlayHandler()?.let {
@@ -31,10 +31,10 @@ internal class FeaturesController(val featuresParams: AdConfigParams) {
 
         ForceCloseController(
             featuresParams.eventBus,
-            featuresParams.closeConfig,
-            featuresParams.adObject,
-            featuresParams.closeOptions,
-            featuresParams.closeParams
+            featuresParams.adSdk,
+            featuresParams.adFormat,
+            featuresParams.useBeforeCloseEvent,
+            featuresParams.activityClassNames
         ).start(
         )?.let {
             // isOmEnabled turns true only when ForceCloseController.start() returns a feature.
@@ -46,15 +46,15 @@ internal class FeaturesController(val featuresParams: AdConfigParams) {
     }
 
     /**
-     * Trackers are unsubscribed before clear2() so no event reaches a cleared feature; the list is
+     * Trackers are unsubscribed before clear() so no event reaches a cleared feature; the list is
      * emptied so a second release does nothing.
      */
     fun release() {
         features.forEach {
             if (it is AdTracker) {
-                featuresParams.eventBus.unsubscribe(it.subscriptions)
+                featuresParams.eventBus.unsubscribe(it.listeners)
             }
-            it.clear2()
+            it.clear()
         }
         features.clear()
     }
@@ -66,8 +66,8 @@ internal class FeaturesController(val featuresParams: AdConfigParams) {
     fun initialize() {
         features.forEach {
             if (it is AdTracker) {
-                it.start()
-                featuresParams.eventBus.subscribe(it.subscriptions)
+                it.registerListeners()
+                featuresParams.eventBus.subscribeAll(it.listeners)
             }
         }
     }

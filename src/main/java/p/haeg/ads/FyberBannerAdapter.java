@@ -43,22 +43,21 @@ public class FyberBannerAdapter extends AbstractStatusAdapter {
 	}
 
 	@Override
-	public void pause() {
+	public void clearAdState() {
 		controller.release();
 	}
 
 	@Override
-	public AdReferenceHolder getAdController() {
+	public AdReferenceHolder getReferenceHolder() {
 		return controller;
 	}
 
 	@Override
-	public String getImpressionId() {
+	public String getAdContent() {
 		// Impression id is taken from the controller's HTML content, not from a separate id field.
 		return controller.getHtmlContent();
 	}
 
-	@Override
 	public String getAdMarkup() {
 		return controller.getAdUrl();
 	}
@@ -69,23 +68,23 @@ public class FyberBannerAdapter extends AbstractStatusAdapter {
 	}
 
 	@Override
-	public String getNetworkId() {
+	public String getPlacementId() {
 		return host.getNetworkId();
 	}
 
 	@Override
-	public ViewGroup getAdContainer() {
+	public ViewGroup getContainerView() {
 		// Null when the host was collected or is not a ViewGroup.
 		return hostRef.get() instanceof ViewGroup ? (ViewGroup) hostRef.get() : null;
 	}
 
 	@Override
-	public AdSdk getSdk() {
+	public AdSdk getAdSdk() {
 		return AdSdk.FYBER;
 	}
 
 	@Override
-	public AdSizeConfig getAdSize() {
+	public AdSizeConfig getAdSizeConfig() {
 		return host.getAdSize(AdFormat.BANNER);
 	}
 
@@ -104,7 +103,7 @@ public class FyberBannerAdapter extends AbstractStatusAdapter {
 	}
 
 	@Override
-	public void destroy() {
+	public void release() {
         // Detaching the hierarchy listener before clearing the reference; after clear() the view
         // can no longer be reached.
         if (hostRef.get() != null && hostRef.get() instanceof ViewGroup) {
@@ -117,12 +116,12 @@ public class FyberBannerAdapter extends AbstractStatusAdapter {
 	}
 
 	@Override
-	public void onActivityAttached(Activity activity) {
+	public void bindActivity(Activity activity) {
 
 	}
 
 	@Override
-	public void onResume() {
+	public void unbind() {
 
 	}
 
@@ -133,7 +132,7 @@ public class FyberBannerAdapter extends AbstractStatusAdapter {
 	 * @return the creative id
 	 */
 	@Override
-	public String resolveCreativeId(Object ad) {
+	public String getCreativeId(Object ad) {
 		return controller.getCreativeId();
 	}
 
@@ -148,5 +147,15 @@ public class FyberBannerAdapter extends AbstractStatusAdapter {
 			default:
 				return "spotId";
 		}
+	}
+
+	@Override
+	public String getAdUnitIdOverride() {
+		return host.getAdUnitIdOverride();
+	}
+
+	@Override
+	public String getVastContent() {
+		return controller.getVideoUrl();
 	}
 }

@@ -50,15 +50,15 @@ public class FyberBannerAdapter2 extends BaseAdAdapter<FyberBannerWrapper> {
 
         @Override
         public void onShow(String placementId, ImpressionData impressionData) {
-            // Runs first, so the previous ad's state is cleared before statusAdapter is replaced.
-            clearPreviousAd();
+            // Runs first, so the previous ad's state is cleared before adInstance is replaced.
+            releaseAdInstance();
             // createAdData ignores its last two arguments and takes the placement id from the
             // wrapper. The next line sets the ad unit id from the callback's placementId.
-            var ad = createAdData(adReference.get(), null, null);
+            var ad = createAdData(adRef.get(), null, null);
             ad.setAdUnitId(placementId);
-            statusAdapter = new FyberBannerStatusAdapter(new AdNetworkParams(mediation, ad, adReference, eventBus, ahListener, null, null, null, inAppBidding));
-            if (statusAdapter != null) {
-                statusAdapter.onAdLoaded(adReference.get().getContainer());
+            adInstance = new FyberBannerStatusAdapter(new AdNetworkParams(adStateHolder, ad, adRef.get(), eventBus, ahListener, null, null, null, inAppBidding));
+            if (adInstance != null) {
+                adInstance.onAdLoaded(adRef.get().getContainer());
             }
             var listener = delegate;
             if (listener != null) {
@@ -83,12 +83,12 @@ public class FyberBannerAdapter2 extends BaseAdAdapter<FyberBannerWrapper> {
      * The listener is handed out here instead, so the two methods below have nothing to do.
      */
     @Override
-    public Object getWrappedListener() {
+    public Object getAdListener() {
         return listener;
     }
 
     @Override
-    public void extractOriginalListener() {}
+    public void captureOriginalListener() {}
 
     @Override
     public void attachListener() {}

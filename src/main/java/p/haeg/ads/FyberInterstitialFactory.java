@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 public class FyberInterstitialFactory implements AdNetworkFactory {
 
     @Override
-    public AdEventListener create(AdNetworkParams context) {
+    public AdEventListener createAdapter(AdNetworkParams context) {
         BaseRemoteConfig config = (BaseRemoteConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.FYBER, AdFormat.INTERSTITIAL);
 
         InneractiveAdWrapper wrapper = new InneractiveAdWrapper(config,
@@ -21,14 +21,14 @@ public class FyberInterstitialFactory implements AdNetworkFactory {
                 context.getMediatorExtraData().getExtra(
                         getPlacementKey(context.getMediatorExtraData().getMediationSdk())),
                 new FyberReflectionIds(
-                        ReflectionKey.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
-                        ReflectionKey.FYBER_INTERSTITIAL_CID,
-                        ReflectionKey.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER,
-                        ReflectionKey.FYBER_INTERSTITIAL_FULL_SCREEN_UNIT_CONTROLLER,
-                        ReflectionKey.FYBER_INTERSTITIAL_INNER_ACTIVE_AD_SPOT,
-                        ReflectionKey.FYBER_INTERSTITIAL_VAST_TAG,
-                        ReflectionKey.FYBER_INTERSTITIAL_VAST_ESCAPED_TAG,
-                        ReflectionKey.FYBER_INTERSTITIAL_HTML_VIEW_TAG
+                        AdObjectType.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
+                        AdObjectType.FYBER_INTERSTITIAL_CID,
+                        AdObjectType.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER,
+                        AdObjectType.FYBER_INTERSTITIAL_FULL_SCREEN_UNIT_CONTROLLER,
+                        AdObjectType.FYBER_INTERSTITIAL_INNER_ACTIVE_AD_SPOT,
+                        AdObjectType.FYBER_INTERSTITIAL_VAST_TAG,
+                        AdObjectType.FYBER_INTERSTITIAL_VAST_ESCAPED_TAG,
+                        AdObjectType.FYBER_INTERSTITIAL_HTML_VIEW_TAG
                 )
         );
 
@@ -36,6 +36,7 @@ public class FyberInterstitialFactory implements AdNetworkFactory {
         wrapper.setReference(new WeakReference<Object>(context.getLoadedAd()));
 
         context.setLoadedAd(wrapper);
+        context.setMetaDataExtractor(wrapper);
 
         if (wrapper.isVideo()) {
             Logger.log("Fyber Interstitial Vast Ad Network", true);

@@ -41,7 +41,7 @@ public class FyberInterstitialVastAd extends WeakAdContainer implements AdFormat
      * not interchangeable.
      */
     @Override
-    public void destroyAd() {
+    public void clearAdState() {
         adUnit.release();
     }
 
@@ -51,11 +51,10 @@ public class FyberInterstitialVastAd extends WeakAdContainer implements AdFormat
     }
 
     @Override
-    public String getHtmlContent() {
+    public String getAdContent() {
         return adUnit.getHtmlContent();
     }
 
-    @Override
     public String getAdUrl() {
         return adUnit.getAdUrl();
     }
@@ -65,13 +64,12 @@ public class FyberInterstitialVastAd extends WeakAdContainer implements AdFormat
         return adMetadata.getAdUnitId();
     }
 
-    @Override
     public String getMetadataCreativeId() {
         return adMetadata.getCreativeId();
     }
 
     @Override
-    public String getVideoUrl() {
+    public String getVastContent() {
         return adUnit.getVideoUrl();
     }
 
@@ -107,4 +105,13 @@ public class FyberInterstitialVastAd extends WeakAdContainer implements AdFormat
         return adUnit.getCreativeId();
     }
 
+    @Override
+    public String getAdUnitIdOverride() {
+        return adMetadata.getAdUnitIdOverride();
+    }
+
+    @Override
+    public String getPlacementId() {
+        return adMetadata.getPlacementId();
+    }
 }

@@ -12,7 +12,7 @@ import com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity;
  */
 public class FyberInterstitialWrapper extends AdNetworkBase2 {
 
-    public FyberAdConfig fyberConfig;
+    public FyberInterstitialConfig fyberConfig;
 
     public FyberInterstitialWrapper(AdNetworkParams adParams) {
         super(adParams, new FeaturesController(new AdConfigParams(
@@ -25,14 +25,14 @@ public class FyberInterstitialWrapper extends AdNetworkBase2 {
                 null
         )), false);
 
-        // The config must be loaded before loadAdContent, because openWebView reads fyberConfig.
+        // The config must be loaded before initAd, because openWebView reads fyberConfig.
         loadFyberConfig();
-        loadAdContent(adParams.getAdObject(), adParams.getMediatorExtraData(), null, null);
+        initAd(adParams.getLoadedAd(), adParams.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void bindAdContent(Object viewInstance, AdInfo2 adData) {
-        adHandler = new FyberInterstitialVastAd(viewInstance, adData, getFeaturesController().getMetaDataExtractor());
+    public void bindAdData(Object viewInstance, AdInfo2 adData) {
+        verifier = new FyberInterstitialVastAd(viewInstance, adData, (InneractiveAdWrapper) getAdNetworkParams().getMetaDataExtractor());
     }
 
     @Override
@@ -41,7 +41,7 @@ public class FyberInterstitialWrapper extends AdNetworkBase2 {
     }
 
     public final void loadFyberConfig() {
-        fyberConfig = (FyberAdConfig) AdNetworkManager.getInstance().getAdObject(
+        fyberConfig = (FyberInterstitialConfig) AdNetworkManager.getInstance().getAdObject(
                 AdSdk.FYBER,
                 AdFormat.INTERSTITIAL
         );
@@ -52,7 +52,7 @@ public class FyberInterstitialWrapper extends AdNetworkBase2 {
         // The superclass handling runs first. Without a metadata extractor or its spot, the
         // load-time WebView search is skipped.
         super.onAdLoaded(viewInstance);
-        InneractiveAdWrapper metaDataExtractor = getFeaturesController().getMetaDataExtractor();
+        InneractiveAdWrapper metaDataExtractor = (InneractiveAdWrapper) getAdNetworkParams().getMetaDataExtractor();
         if (metaDataExtractor == null || metaDataExtractor.getSpot() == null) {
             Logger.logError("fyberMetaDataExtractor or fyberMetaDataExtractor Spot is null and can not extract Webview for Fyber Interstitial Mraid!", true);
             return;
@@ -61,8 +61,8 @@ public class FyberInterstitialWrapper extends AdNetworkBase2 {
     }
 
     @Override
-    public void onAdDisplayed(Object viewInstance) {
-        super.onAdDisplayed(viewInstance);
+    public void onAdObjectReady(Object viewInstance) {
+        super.onAdObjectReady(viewInstance);
         // Without the Fyber activity class present, the instanceof check below cannot be
         // evaluated, so the method returns before the ACTIVITY_DISPLAYED event is sent.
         if (!CommonUtils.isClassAvailable("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"))
@@ -71,9 +71,9 @@ public class FyberInterstitialWrapper extends AdNetworkBase2 {
         // Only Fyber's fullscreen activity is attached to the handler, but any non-null current
         // activity is still searched for a WebView.
         if (activity instanceof InneractiveFullscreenAdActivity) {
-            adHandler.attachActivity(activity);
+            verifier.bindActivity(activity);
         }
-        getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
         if (activity != null) {
             openWebView(activity, "onAdDisplayed");
         } else {
@@ -82,16 +82,16 @@ public class FyberInterstitialWrapper extends AdNetworkBase2 {
     }
 
     /**
-     * The metadata for the search is chosen by the handler's mediation SDK, so adHandler has to be
+     * The metadata for the search is chosen by the handler's mediation SDK, so verifier has to be
      * bound before this is called.
      */
     public final void openWebView(Object showHostInstance, String where) {
-        getWebViewExtractor().extract(new ExtractorParams(
-                getFeaturesController().getScope(),
+        getResourceTracker().track(new ExtractorParams(
+                getAdNetworkParams().getScope(),
                 AdObjectType.FYBER_INTERSTITIAL_WEBVIEW,
                 showHostInstance,
-                fyberConfig.getWebViewConfig().getActualMd(adHandler.getMediationSdk(), AdFormat.INTERSTITIAL),
-                verificationSession,
+                fyberConfig.getWebViewConfig().getActualMd(verifier.getMediationSdk(), AdFormat.INTERSTITIAL),
+                blockChecker,
                 FyberInterstitialWrapper.class,
                 where
         ));

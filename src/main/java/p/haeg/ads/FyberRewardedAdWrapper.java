@@ -35,24 +35,23 @@ public class FyberRewardedAdWrapper extends WeakAdContainer implements AdFormatP
     }
 
     @Override
-    public void onStop() {
+    public void clearAdState() {
         adData.release();
     }
 
     @Override
-    public AdReferenceHolder getAdDataHolder() {
+    public AdReferenceHolder getReferenceHolder() {
         return adData;
     }
 
     @Override
-    public String getContent() {
+    public String getAdContent() {
         // A content string stored in adInfo takes precedence over the HTML taken from the ad data.
-        if (adInfo.getAdObject() != null)
-            return (String) adInfo.getAdObject();
+        if (adInfo.getExtra() != null)
+            return (String) adInfo.getExtra();
         else return adData.getHtmlContent();
     }
 
-    @Override
     public String getImpressionId() {
         return adData.getAdUrl();
     }
@@ -68,23 +67,23 @@ public class FyberRewardedAdWrapper extends WeakAdContainer implements AdFormatP
     }
 
     @Override
-    public String getRequestId() {
+    public String getVastContent() {
         // The video URL is what serves as the request id here.
         return adData.getVideoUrl();
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.FYBER;
     }
 
     @Override
-    public AdSizeConfig getAdFormatConfig() {
+    public AdSizeConfig getAdSizeConfig() {
         return adInfo.getConfig(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getSdkType() {
+    public AdSdk getMediationSdk() {
         return adInfo.getSdkType();
     }
 
@@ -98,5 +97,8 @@ public class FyberRewardedAdWrapper extends WeakAdContainer implements AdFormatP
         return adData.getCreativeId();
     }
 
-
+    @Override
+    public String getAdUnitIdOverride() {
+        return adInfo.getAdUnitIdOverride();
+    }
 }

@@ -26,7 +26,7 @@ public class FyberRewardedAdapter extends AdNetworkVastHandler {
                 AdFormat.REWARDED,
                 "com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity",
                 false,
-                new AdLoadOptions(new PlayerParams(
+                new ExoPlayerMuter(new PlayerParams(
                         AdSdk.FYBER,
                         AdFormat.REWARDED,
                         AdDataType.VAST,
@@ -43,7 +43,7 @@ public class FyberRewardedAdapter extends AdNetworkVastHandler {
         // Must run before loadAdContent, since the load may trigger callbacks that read
         // fyberAdConfig.
         initAdConfig();
-        loadAdContent(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), new FyberRewardedContentHandler());
+        loadAdContent(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), new ExtraParams());
     }
 
     @Override
@@ -60,28 +60,28 @@ public class FyberRewardedAdapter extends AdNetworkVastHandler {
         super.onAdLoaded(ad);
         // The verification session attaches only when a WebView is found. A null callback result
         // is ignored.
-        ReflectionUtils.findViewWithCallback(AdObjectType.FYBER_REWARDED_VAST_WEBVIEW, WebView.class, ad, fyberAdConfig.getAdFormatConfig().getVastMD(), webView -> {
+        ReflectionUtils.findObjectAsync(AdObjectType.FYBER_REWARDED_VAST_WEBVIEW, WebView.class, ad, fyberAdConfig.getWebViewConfig().getVastMD(), webView -> {
             if (webView != null) {
-                verificationSession.attachView(webView);
+                verificationSession.setWebView(webView);
             }
         });
     }
 
     @Override
     public void onAdObjectReady(Object adObject) {
-        getEventBus().post(AdEvent.ON_AD_DISPLAYED, adObject);
+        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, adObject);
 
         // Checks the class at runtime so a host app without it only logs, and does not hit a
         // missing-class error.
         if (CommonUtils.isClassAvailable("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity")) {
             Activity activity = ActivityTracker.getCurrentActivity();
             if (activity instanceof InneractiveFullscreenAdActivity) {
-                adHandler.onActivityBound(activity);
+                adHandler.bindActivity(activity);
                 // Player view ids come from the VAST player config. They are looked up by package
                 // within the fullscreen activity.
                 String[] playerViewIds = fyberAdConfig.getAdPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0]);
-                getEventBus().post(AdEvent.ON_AD_PLAYER_DATA_READY, ViewFinder.findViewByPackage(activity, playerViewIds));
-                getEventBus().post(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+                getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ViewFinder.findViewByPackage(activity, playerViewIds));
+                getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
             } else {
                 Logger.log("Can not extract Activity from FyberRewardedVastAdNetwork!", true);
             }

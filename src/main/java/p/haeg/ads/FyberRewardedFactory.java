@@ -16,7 +16,7 @@ public class FyberRewardedFactory implements AdNetworkFactory {
     public AdEventListener createAdapter(AdNetworkParams params) {
         // The spot id key depends on the mediator; see getSpotKey.
         InneractiveAdWrapper inMobiRewardedWrapper = new InneractiveAdWrapper(
-                (FyberNetworkConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.FYBER, AdFormat.REWARDED),
+                (RewardedConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.FYBER, AdFormat.REWARDED),
                 params.getMediatorExtraData().getMediationSdk(), AdFormat.REWARDED,
                 params.getMediatorExtraData().getExtraValue(getSpotKey(params.getMediatorExtraData().getMediationSdk())),
                 new FyberReflectionIds(
@@ -36,6 +36,7 @@ public class FyberRewardedFactory implements AdNetworkFactory {
 
         // Adapters get the wrapper in place of the raw loaded ad from here on.
         params.setLoadedAd(inMobiRewardedWrapper);
+        params.setMetaDataExtractor(inMobiRewardedWrapper);
 
         if (inMobiRewardedWrapper.isVideo()) {
             Logger.log("Fyber Rewarded Vast Ad Network", true);

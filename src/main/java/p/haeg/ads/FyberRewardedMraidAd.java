@@ -16,8 +16,8 @@ public class FyberRewardedMraidAd extends AdNetworkBase2 {
 
     public RewardedConfig mraidAdapter;
     /**
-     * Activity class names checked when the ad is displayed; onAdDisplayed does nothing unless one
-     * of them is in front.
+     * Activity class names checked when the ad is displayed; onAdObjectReady does nothing unless
+     * one of them is present.
      */
     public static final List<String> browserActivityClasses = new ArrayList<>();
 
@@ -31,25 +31,25 @@ public class FyberRewardedMraidAd extends AdNetworkBase2 {
     public FyberRewardedMraidAd(AdNetworkParams adopter) {
         super(adopter, new FeaturesController(
                 new AdConfigParams(adopter.getEventBus(), adopter.getScope(), AdSdk.FYBER, AdFormat.REWARDED, browserActivityClasses, false,
-                        new AdLoadOptions(
+                        new ExoPlayerMuter(
                                 new PlayerParams(AdSdk.FYBER, AdFormat.REWARDED, AdDataType.MRAID, adopter.getScope(), AdObjectType.FYBER_REWARDED_MRAID_AUDIO_TRACK,
                                         Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.FYBER_REWARDED_MRAID_AUDIO_TRACK.toString(), PlayerConfigOwner.AD)
                         )
                 )), false);
-        // The adapter has to be loaded before initialize, because onAdLoaded reads its network
+        // The adapter has to be loaded before initAd, because onAdLoaded reads its network
         // config.
         loadMraidAdapter();
-        initialize(adopter.getLoadedAd(), adopter.getMediatorExtraData(), AdType.REWARDED_AD_MRAID, null);
+        initAd(adopter.getLoadedAd(), adopter.getMediatorExtraData(), AdType.REWARDED_AD_MRAID, null);
     }
 
     @Override
-    public void createAdWrapper(Object adObject, AdInfo2 networkData) {
-        adWrapper = new FyberRewardedAdWrapper(adObject, networkData, (InneractiveAdWrapper) getFeaturesController().getAdHolder());
+    public void bindAdData(Object adObject, AdInfo2 networkData) {
+        verifier = new FyberRewardedAdWrapper(adObject, networkData, (InneractiveAdWrapper) getAdNetworkParams().getMetaDataExtractor());
     }
 
     @Override
-    public void onAdShown() {
-        adWrapper.onAdShown();
+    public void showAd() {
+        // The handler needs nothing more when the host shows the ad.
     }
 
     public final void loadMraidAdapter() {
@@ -60,28 +60,28 @@ public class FyberRewardedMraidAd extends AdNetworkBase2 {
     @Override
     public void onAdLoaded(Object adObject) {
         super.onAdLoaded(adObject);
-        InneractiveAdWrapper wrapper = (InneractiveAdWrapper) getFeaturesController().getAdHolder();
+        InneractiveAdWrapper wrapper = (InneractiveAdWrapper) getAdNetworkParams().getMetaDataExtractor();
         Object spot = wrapper.getSpot();
         // Without a spot there is nothing to search, so no WebView is set.
         if (spot == null) {
             return;
         }
         // Looks up the ad's WebView inside the Fyber spot and hands it over once found
-        ReflectionUtils.extractAsync(AdObjectType.FYBER_REWARDED_WEBVIEW, WebView.class, spot,
-                mraidAdapter.getNetworkConfig().getActualMd(adWrapper.getNetworkSdk(), AdFormat.REWARDED), webView -> {
+        ReflectionUtils.findObjectAsync(AdObjectType.FYBER_REWARDED_WEBVIEW, WebView.class, spot,
+                mraidAdapter.getWebViewConfig().getActualMd(verifier.getMediationSdk(), AdFormat.REWARDED), webView -> {
             // A null WebView is logged but still passed to setWebView, which replaces any earlier
             // value.
             if (webView == null) {
                 Logger.error("Can not extract Webview in FyberRewardedMraidAdNetwork!", true);
             }
-            AdContext.setWebView(webView);
+            blockChecker.setWebView(webView);
         });
     }
 
     @Override
-    public void onAdDisplayed(Object adObject) {
-        super.onAdDisplayed(adObject);
-        if (!isExpectedActivity(browserActivityClasses)) {
+    public void onAdObjectReady(Object adObject) {
+        super.onAdObjectReady(adObject);
+        if (!isAnyClassPresent(browserActivityClasses)) {
             return;
         }
         Activity activity = null;
@@ -98,9 +98,9 @@ public class FyberRewardedMraidAd extends AdNetworkBase2 {
             Logger.error("Can not get Activity from FyberRewardedMraidAdNetwork!", true);
         }
 
-        adWrapper.onActivityResumed(activity);
+        verifier.bindActivity(activity);
         // The displayed event is sent before player data ready, in that order.
-        getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
-        getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
     }
 }

@@ -20,15 +20,15 @@ public class FyberRewardedWrapper extends BaseAdAdapter<FyberRewardedAd> {
         public void onAvailable(String str) {
             // Each availability starts a fresh ad state and builds a new event listener for this
             // placement.
-            resetAdState();
+            releaseAdInstance();
             AdInfo2 adInfo2 = FyberRewardedWrapper.this.createImpression((FyberRewardedAd) FyberRewardedWrapper.this.adRef.get(), null, null);
             adInfo2.setPlacementId(str);
-            FyberRewardedWrapper.this.eventListener = new FyberRewardedFactory().createAdapter(new AdNetworkParams(FyberRewardedWrapper.this.adTimer, adInfo2, FyberRewardedWrapper.this.adRef, FyberRewardedWrapper.this.adSession, FyberRewardedWrapper.this.ahListener, null, null, null, FyberRewardedWrapper.this.inAppBidding));
+            FyberRewardedWrapper.this.adInstance = new FyberRewardedFactory().createAdapter(new AdNetworkParams(FyberRewardedWrapper.this.adStateHolder, adInfo2, FyberRewardedWrapper.this.adRef.get(), FyberRewardedWrapper.this.eventBus, FyberRewardedWrapper.this.ahListener, null, null, null, FyberRewardedWrapper.this.inAppBidding));
             // Click, hide and show go through activeEventListener, so they reach the listener
             // built for the most recent available ad.
-            FyberRewardedWrapper.this.activeEventListener = FyberRewardedWrapper.this.eventListener;
-            if (FyberRewardedWrapper.this.eventListener != null) {
-                FyberRewardedWrapper.this.eventListener.onAdLoaded(FyberRewardedWrapper.this.adRef.get());
+            FyberRewardedWrapper.this.activeEventListener = FyberRewardedWrapper.this.adInstance;
+            if (FyberRewardedWrapper.this.adInstance != null) {
+                FyberRewardedWrapper.this.adInstance.onAdLoaded(FyberRewardedWrapper.this.adRef.get());
             }
             if (FyberRewardedWrapper.this.publisherListener != null) {
                 FyberRewardedWrapper.this.publisherListener.onAvailable(str);
@@ -73,7 +73,7 @@ public class FyberRewardedWrapper extends BaseAdAdapter<FyberRewardedAd> {
         public void onShow(final String str, final ImpressionData impressionData) {
             // The timer stops here on the callback thread, so the measured time ends at the show
             // callback and not when the background task runs.
-            FyberRewardedWrapper.this.adTimer.markStopped();
+            FyberRewardedWrapper.this.adStateHolder.markStopped();
             // Readiness is reported on a background thread, so the publisher's onShow may run
             // before it.
             CommonUtils.runOnBackground(new Runnable() {
@@ -114,7 +114,6 @@ public class FyberRewardedWrapper extends BaseAdAdapter<FyberRewardedAd> {
         initAdapter();
     }
 
-    @Override
     public AdInfo2 createImpression(FyberRewardedAd fyberRewardedAd, String str, Object obj) {
         // fyberRewardedAd must be non-null because its placement id is read here.
         AdInfo2 adInfo2 = new AdInfo2(AdSdk.FYBER, fyberRewardedAd, AdFormat.REWARDED, fyberRewardedAd.getPlacementId());

@@ -30,12 +30,12 @@ public class GamAdInfo extends AbstractStatusAdapter {
     }
 
     @Override
-    public AdReferenceHolder<?> getReportContainer() {
+    public AdReferenceHolder<?> getReferenceHolder() {
         return reportContainer;
     }
 
     @Override
-    public String getCreativeId() {
+    public String getAdContent() {
         return reportContainer != null ? reportContainer.getAdObject() : null;
     }
 
@@ -60,24 +60,24 @@ public class GamAdInfo extends AbstractStatusAdapter {
     }
 
     @Override
-    public AdSizeConfig getAdFormat() {
+    public AdSizeConfig getAdSizeConfig() {
         return adData.getSize(AdFormat.BANNER);
     }
 
     @Override
-    public AdSdk getNetwork() {
+    public AdSdk getMediationSdk() {
         return adData.getAdSdk();
     }
 
     @Override
-    public String resolveCreativeId(Object object) {
+    public String getCreativeId(Object object) {
         // A cached key is returned as is. It is only recomputed after onAdLoaded or
-        // releaseReferences replaces it.
+        // release replaces it.
         if (!TextUtils.isEmpty(adUnitKey)) {
             return adUnitKey;
         }
 
-        String value = regexProvider.extractAdData(object, getNetwork(), AdFormat.BANNER);
+        String value = regexProvider.extractCreativeValue(object, getMediationSdk(), AdFormat.BANNER);
         if (value != null) {
             // If nothing matches, adUnitKey becomes null, and the next call tries the extraction
             // again.
@@ -92,7 +92,7 @@ public class GamAdInfo extends AbstractStatusAdapter {
      * ArrayIndexOutOfBoundsException.
      */
     public final String extractCreativeId(String url) {
-        Pattern pattern = Pattern.compile(regexProvider.getRegexConfig().getReg());
+        Pattern pattern = Pattern.compile(regexProvider.getDetails().getReg());
         Matcher matcher = pattern.matcher(url);
         if (matcher.find() && matcher.group(0) != null) {
             // The id is the value after '=' in the first match
@@ -109,11 +109,11 @@ public class GamAdInfo extends AbstractStatusAdapter {
         }
 
         // Replaces any key resolved earlier with the matchSdk result.
-        adUnitKey = adData.matchSdk(getNetwork(), getAdSdk());
+        adUnitKey = adData.matchSdk(getMediationSdk(), getAdSdk());
     }
 
     @Override
-    public void releaseReferences() {
+    public void release() {
         // Only a ViewGroup reference is cleared, after its hierarchy listener is detached. Any
         // other ad object stays referenced.
         if (adObject.get() != null && adObject.get() instanceof ViewGroup) {
@@ -125,20 +125,25 @@ public class GamAdInfo extends AbstractStatusAdapter {
     }
 
     @Override
-    public void attachActivity(Activity activity) {}
+    public void bindActivity(Activity activity) {}
 
     @Override
-    public void onAdDisplayed() {
+    public void clearAdState() {
 
     }
 
     @Override
-    public void onAdHidden() {
+    public void unbind() {
 
     }
 
     @Override
-    public String getAdditionalInfo() {
+    public String getAdUnitIdOverride() {
+        return adData.getAdUnitIdOverride();
+    }
+
+    @Override
+    public String getVastContent() {
         return null;
     }
 }

@@ -24,14 +24,14 @@ public class GamBannerAd extends BaseAdAdapter<AdManagerAdView> {
 	}
 
 	@Override
-	public void saveAdListener() {
-		// Must run before replaceAdListener, or the app's own listener is lost and nothing can be
+	public void captureOriginalListener() {
+		// Must run before attachListener, or the app's own listener is lost and nothing can be
 		// forwarded to it.
 		adListener = adRef.get().getAdListener();
 	}
 
 	@Override
-	public void replaceAdListener() {
+	public void attachListener() {
 		if (adRef != null && adRef.get() != null) {
 			adRef.get().setAdListener(listenerProxy);
 		}
@@ -74,7 +74,7 @@ public class GamBannerAd extends BaseAdAdapter<AdManagerAdView> {
 		// Copied into a final local because the lambda below cannot capture the reassigned
 		// variable.
 		String finalAdapterClassName = adapterClassName;
-		Task.getInstance().execute(
+		TaskExecutor.getInstance().execute(
 				new SafeTask(() -> {
 					// The view is looked up again because it may have been released before this
 					// task runs.
@@ -91,7 +91,7 @@ public class GamBannerAd extends BaseAdAdapter<AdManagerAdView> {
 					}
 					Object adView = adRef.get();
 					adView = wrapAdView(providerAdSdk, adView);
-					adInstance = AdNetworkRouter.createBannerAdapter(providerAdSdk, new AdNetworkParams(adStateHolder, adInfo, adView, scopeHolder, ahListener, null, null, null, inAppBidding));
+					adInstance = AdNetworkRouter.createBannerAdapter(providerAdSdk, new AdNetworkParams(adStateHolder, adInfo, adView, eventBus, ahListener, null, null, null, inAppBidding));
 					if (adInstance != null) {
 						adInstance.onAdLoaded(adRef.get());
 					}
@@ -112,8 +112,8 @@ public class GamBannerAd extends BaseAdAdapter<AdManagerAdView> {
 		switch (providerAdSdk) {
 			case FACEBOOK:
 				if (CommonUtils.isClassAvailable("com.facebook.ads.AdView")) {
-					FacebookAdHolder facebookHolder = (FacebookAdHolder) AdNetworkManager.getInstance().getAdObject(AdSdk.FACEBOOK, AdFormat.BANNER);
-					AdView fbAdView = ReflectionUtils.findField(RefKey.FACEBOOK_BANNER_ADMOB_VIEW, AdView.class, adView, facebookHolder.getFviewConfig().getMd());
+					AdConfigHolder2 facebookHolder = (AdConfigHolder2) AdNetworkManager.getInstance().getAdObject(AdSdk.FACEBOOK, AdFormat.BANNER);
+					AdView fbAdView = ReflectionUtils.findObject(AdObjectType.FACEBOOK_BANNER_ADMOB_VIEW, AdView.class, adView, facebookHolder.getFviewConfig().getMd());
 					if (fbAdView != null) {
 						adView = fbAdView;
 					}
@@ -122,7 +122,7 @@ public class GamBannerAd extends BaseAdAdapter<AdManagerAdView> {
 			case VUNGLE:
 				if (CommonUtils.isClassAvailable("com.vungle.warren.ui.view.VungleBannerView")) {
 					VungleAdHolder vungleHolder = (VungleAdHolder) AdNetworkManager.getInstance().getAdObject(AdSdk.VUNGLE, AdFormat.BANNER);
-					VungleBannerView vungleView = ReflectionUtils.findField(RefKey.VUNGLE_BANNER_VIEW, VungleBannerView.class, adView, vungleHolder.r().getMd());
+					VungleBannerView vungleView = ReflectionUtils.findObject(AdObjectType.VUNGLE_BANNER_VIEW, VungleBannerView.class, adView, vungleHolder.getConfig().getMd());
 					if (vungleView != null) {
 						adView = vungleView;
 					}
@@ -132,7 +132,7 @@ public class GamBannerAd extends BaseAdAdapter<AdManagerAdView> {
 			case FYBER:
 				// Searches for a FrameLayout field of the view; the 6 is passed straight through
 				// to the search.
-				FrameLayout container = ReflectionUtils.findFieldOfType(FrameLayout.class, adView, 6);
+				FrameLayout container = ReflectionUtils.findObject(FrameLayout.class, adView, 6);
 				if (container != null) {
 					adView = container;
 				}
@@ -140,13 +140,12 @@ public class GamBannerAd extends BaseAdAdapter<AdManagerAdView> {
 		return adView;
 	}
 
-	@Override
 	public AdInfo2 createAdData(AdManagerAdView adView, String adFormatName, Object missingData) {
 		return new AdInfo2(AdSdk.GAM, adView, AdFormat.BANNER, adView.getAdUnitId());
 	}
 
 	@Override
-	public Object getAdExtras() {
+	public Object getAdListener() {
 		return null;
 	}
 
@@ -171,7 +170,7 @@ public class GamBannerAd extends BaseAdAdapter<AdManagerAdView> {
 		@Override
 		public void onAdLoaded() {
 			super.onAdLoaded();
-			onAdStateChanged();
+			releaseAdInstance();
 
 			// Each GAM load or refresh starts a new loadAd pass, so the app's onAdLoaded arrives
 			// only from that pass.
@@ -186,7 +185,7 @@ public class GamBannerAd extends BaseAdAdapter<AdManagerAdView> {
 			// the app.
 			CommonUtils.runOnMainThread(() -> {
 				if (adInstance != null) {
-					adInstance.onAdDisplayed(adRef.get());
+					adInstance.onAdObjectReady(adRef.get());
 				}
 				if (adListener != null) {
 					adListener.onAdOpened();
@@ -198,7 +197,7 @@ public class GamBannerAd extends BaseAdAdapter<AdManagerAdView> {
 		public void onAdClosed() {
 			super.onAdClosed();
 			CommonUtils.runOnMainThread(() -> {
-				onAdStateChanged();
+				releaseAdInstance();
 				if (adInstance != null) {
 					adInstance.onStop();
 				}

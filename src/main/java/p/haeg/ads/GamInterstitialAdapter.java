@@ -39,7 +39,7 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
             public void onAdLoaded(AdManagerInterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
                 // State is updated before loadAd, which resets the state holder itself.
-                updateState();
+                releaseAdInstance();
                 loadAd(interstitialAd);
             }
 
@@ -73,10 +73,10 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
                 }
                 // Final cleanup waits for the duration-limit event to settle, so the publisher's
                 // dismiss callback and the detaching of the ad are delayed until then.
-                scopeHolder.awaitJobs(new AdEvent[]{
+                eventBus.awaitJobs(new AdEvent[]{
                         AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION
                 }, () -> {
-                    updateState();
+                    releaseAdInstance();
                     CommonUtils.runOnMainThread(() -> {
                         if (fullScreenCallback != null) {
                             fullScreenCallback.onAdDismissedFullScreenContent();
@@ -144,38 +144,38 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
     }
 
     public final void registerForceCloseEvent() {
-        scopeHolder.subscribe(forceCloseEvent);
+        eventBus.subscribe(forceCloseEvent);
     }
 
 
-    public MediatorExtraData createAdWrapper(AHGamInterstitialAd interstitialAd, String id, Object adView) {
+    public AdInfo2 createAdWrapper(AHGamInterstitialAd interstitialAd, String id, Object adView) {
         InterstitialAd ad = interstitialAd.getGamInterstitialAd();
         if (ad != null) {
             adUnitId = ad.getAdUnitId();
         }
-        return new MediatorExtraData(AdSdk.GAM, ad, AdFormat.INTERSTITIAL, adUnitId);
+        return new AdInfo2(AdSdk.GAM, ad, AdFormat.INTERSTITIAL, adUnitId);
     }
 
     @Override
-    public void attachAdListener() {
+    public void captureOriginalListener() {
     }
 
     @Override
-    public void attachFullScreenCallback() {
+    public void attachListener() {
         if (adRef.get() != null && adRef.get().getGamInterstitialAd() != null) {
             adRef.get().getGamInterstitialAd().setFullScreenContentCallback(fullScreenListener);
         }
     }
 
     @Override
-    public Object getLoadCallback() {
+    public Object getAdListener() {
         return internalLoadCallback;
     }
 
     @Override
     public void clearAd() {
-        if (scopeHolder != null) {
-            scopeHolder.unsubscribe(forceCloseEvent);
+        if (eventBus != null) {
+            eventBus.unsubscribe(forceCloseEvent);
         }
         if (adRef.get() != null) {
             if (adRef.get().getGamInterstitialAd() != null && adInstance != null) {
@@ -213,7 +213,7 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
                     if (adRef != null && adRef.get() != null) {
                         adRef.get().setInterstitialAd(interstitialAd);
                         String adapterName = interstitialAd.getResponseInfo() != null ? interstitialAd.getResponseInfo().getMediationAdapterClassName() : AdSdk.GAM.getName();
-                        MediatorExtraData gamAdInfo = createAdWrapper(adRef.get(), null, null);
+                        AdInfo2 gamAdInfo = createAdWrapper(adRef.get(), null, null);
                         MediationResponseUtils.reportMediationCredentials(interstitialAd.getResponseInfo(), gamAdInfo);
                         MediationResponseUtils.reportBiddingWinner(interstitialAd, gamAdInfo, adapterName);
                         AdSdk adSdk = AdNetworkRouter.resolveAdSdk(AdSdk.GAM, gamAdInfo.getAdUnitId(), false, adapterName, AdFormat.INTERSTITIAL);
@@ -230,7 +230,7 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
                                         adStateHolder,
                                         gamAdInfo,
                                         wrapped,
-                                        scopeHolder,
+                                        eventBus,
                                         ahListener,
                                         null,
                                         null,
@@ -256,7 +256,7 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
             // The publisher's callback is saved before it is replaced, so events can be forwarded
             // to it and it can be restored in clearAd.
             fullScreenCallback = interstitialAd.getFullScreenContentCallback();
-            attachFullScreenCallback();
+            attachListener();
         }
     }
 
@@ -285,19 +285,19 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
         switch (adSdk) {
             case APPLOVIN:
                 if (clsName.contains("AppLovinMediationAdapter") && CommonUtils.isClassAvailable("com.google.ads.mediation.applovin.AppLovinMediationAdapter")) {
-                    Object cast = ReflectionUtils.findByType(AppLovinMediationAdapter.class,
+                    Object cast = ReflectionUtils.findObject(AppLovinMediationAdapter.class,
                             adRef.get().getGamInterstitialAd(),
                             7);
                     ret = cast != null ? cast : ret;
                 } else if (CommonUtils.isClassAvailable("com.applovin.sdk.AppLovinSdk")) {
-                    Object cast = ReflectionUtils.findByKey(ReflectionKey.APPLOVIN_INTERSTITIAL_OBJECT, AppLovinSdk.class,
+                    Object cast = ReflectionUtils.findObject(AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT, AppLovinSdk.class,
                             gamAdInstance, 10);
                     ret = cast != null ? cast : ret;
                 }
                 break;
             case MINTEGRAL:
                 if (CommonUtils.isClassAvailable("com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapterInterstitialVideoNative")) {
-                    Object cast = ReflectionUtils.findByKey(ReflectionKey.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT, MBridgeCustomAdapterInterstitialVideoNative.class,
+                    Object cast = ReflectionUtils.findObject(AdObjectType.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT, MBridgeCustomAdapterInterstitialVideoNative.class,
                             gamAdInstance, 6);
                     ret = cast != null ? cast : ret;
                 }

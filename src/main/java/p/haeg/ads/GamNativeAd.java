@@ -20,7 +20,7 @@ public class GamNativeAd extends BaseNativeAd {
     public final AdSdk sdk;
     public final AdInfo2 adData;
 
-    public GamNativeAd(AdSdk sdk, AdInfo2 adData, NativeAdOptions extension) {
+    public GamNativeAd(AdSdk sdk, AdInfo2 adData, NativeReflectionIds extension) {
         super();
         this.sdk = sdk;
         this.adData = adData;
@@ -28,49 +28,44 @@ public class GamNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public AdType getTemplateType() {
+    public AdType getAdFormat() {
         // The template type depends on whether the helper found video on the loaded ad.
         return nativeHelper.hasVideo() ? AdType.NATIVE_CUSTOM_TEMPLATE_AD_WITH_VIDEO : AdType.NATIVE_CUSTOM_TEMPLATE_AD;
     }
 
     @Override
-    public void prepareView() {
+    public void unbind() {
 
     }
 
     @Override
-    public void attach(Activity activity) {
+    public void bindActivity(Activity activity) {
 
     }
 
     @Override
-    public String resolveCreativeId() {
+    public String getAdContent() {
         return null;
     }
 
     @Override
-    public String getCustomTag() {
+    public ViewGroup getContainerView() {
         return null;
     }
 
     @Override
-    public ViewGroup getContainer() {
+    public String getVastContent() {
         return null;
     }
 
     @Override
-    public String getBody() {
-        return null;
+    public void clearAdState() {
+        // This touches only the helper, and adData is released in release().
+        nativeHelper.reset();
     }
 
     @Override
-    public void destroy() {
-        // Destroy touches only the helper, and adData is released in release().
-        nativeHelper.destroy();
-    }
-
-    @Override
-    public AdReferenceHolder getCreativeTracker() {
+    public AdReferenceHolder getReferenceHolder() {
         return nativeHelper;
     }
 
@@ -79,23 +74,22 @@ public class GamNativeAd extends BaseNativeAd {
         return adData.getAdUnitId();
     }
 
-    @Override
-    public String getAdId() {
+    public String getImpressionId() {
         return adData.getAdId();
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.GAM;
     }
 
     @Override
-    public AdSizeConfig getAdConfig() {
+    public AdSizeConfig getAdSizeConfig() {
         return adData.getAdConfig(AdFormat.NATIVE);
     }
 
     @Override
-    public AdSdk getNetwork() {
+    public AdSdk getMediationSdk() {
         return adData.getSdk();
     }
 
@@ -106,13 +100,23 @@ public class GamNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getCreativeIdFor(Object object) {
-        return nativeHelper.getCreativeIdFor(object);
+    public String getCreativeId(Object object) {
+        return nativeHelper.resolveUrl(object);
     }
 
     @Override
     public void release() {
-        nativeHelper.release();
+        nativeHelper.reset();
         adData.release();
+    }
+
+    @Override
+    public String getAdUnitIdOverride() {
+        return adData.getAdUnitIdOverride();
+    }
+
+    @Override
+    public String getPlacementId() {
+        return adData.getPlacement();
     }
 }

@@ -12,9 +12,10 @@ import org.json.JSONObject;
  */
 public class GamNativeAdWrapper extends BaseNativeAdapter<NativeAd> {
     public final AdSdk adSdk;
-    public final NativeAdapterFactory adapterFactory;
+    public final NativeReflectionIds adapterFactory;
+    public final String mediationData;
 
-    public GamNativeAdWrapper(MediationParams mediationParams, NativeAdapterFactory adapterFactory) {
+    public GamNativeAdWrapper(MediationParams mediationParams, NativeReflectionIds adapterFactory) {
         super(mediationParams, new GamNativeEnricher());
         this.adSdk = mediationParams.getAdSdk();
         this.adapterFactory = adapterFactory;
@@ -22,29 +23,29 @@ public class GamNativeAdWrapper extends BaseNativeAdapter<NativeAd> {
     }
 
     @Override
-    public RequestContext buildRequestContext(NativeAd ad, JSONObject additionalParams) {
-        // This reads callback, so processAd has to run first to set it.
-        return new RequestContext(null, callback.getAdNetwork());
+    public RequestContext parseAd(NativeAd ad, JSONObject additionalParams) {
+        // This reads adConfig, so prepareAd has to run first to set it.
+        return new RequestContext(null, adConfig.getAdSdk());
     }
 
     @Override
-    public void processAd(NativeAd ad) {
+    public void prepareAd(NativeAd ad) {
         // A null ad, or an ad with no response info, falls back to the GAM name. A null ad still
         // fails on the call to getResponseInfo two lines below.
         String adapterClassName = ad != null && ad.getResponseInfo() != null ? ad.getResponseInfo().getMediationAdapterClassName() : AdSdk.GAM.getName();
         AdInfo2 adInfo = new AdInfo2(adSdk, ad, AdFormat.NATIVE, mediationData);
         MediationResponseUtils.reportMediationCredentials(ad.getResponseInfo(), adInfo);
         MediationResponseUtils.reportBiddingWinner(ad, adInfo, adapterClassName);
-        AdJsonPair adapter = AdNetworkRouter.createNativeAdapter(adSdk, mediationData, adInfo.getNetworkParams(), adapterClassName, adInfo, ad, eventListener);
+        AdJsonPair adapter = AdNetworkRouter.createNativeAdapter(adSdk, mediationData, adInfo.getNetworkParams(), adapterClassName, adInfo, ad, inAppBidding);
         if (adapter != null) {
-            jsonBuilder = adapter.getJsonBuilder();
-            callback = adapter.getCallback();
+            responseParser = adapter.getJsonBuilder();
+            adConfig = adapter.getCallback();
         } else {
             // When no adapter matches the class name, GAM's own converter and adapter are used,
             // built without the mediation data.
-            jsonBuilder = new NativeAdJsonConverter();
+            responseParser = new NativeAdJsonConverter();
 
-            callback = new GamNativeAdapter(AdSdk.GAM, new AdInfo2(AdSdk.GAM, ad, AdFormat.NATIVE), adapterFactory);
+            adConfig = new GamNativeAd(AdSdk.GAM, new AdInfo2(AdSdk.GAM, ad, AdFormat.NATIVE), adapterFactory);
         }
 
     }

@@ -15,7 +15,7 @@ import org.json.JSONObject
  */
 internal class GamNativeEnricher(
     coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default
-) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
+) : DataEnricherBase(coroutineDispatcher), DataEnricher {
 
     /**
      * The cast throws ClassCastException if the object registered for GAM native is not a
@@ -88,7 +88,7 @@ internal class GamNativeEnricher(
                 if (action.optInt(
                         "type",
                         0
-                    ) != gamConfig.clickType.toInt()
+                    ) != gamConfig.type
                 ) {
                     url = action.optString(
                         "url"

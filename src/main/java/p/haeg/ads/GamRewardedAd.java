@@ -45,7 +45,7 @@ public class GamRewardedAd extends BaseAdAdapter<AHGamRewardedAd> {
         public void onAdLoaded(RewardedAd rewardedAd) {
             super.onAdLoaded(rewardedAd);
             // State is reset before loadAd, so each load starts clean.
-            resetAdState();
+            releaseAdInstance();
             loadAd(rewardedAd);
         }
 
@@ -81,9 +81,9 @@ public class GamRewardedAd extends BaseAdAdapter<AHGamRewardedAd> {
             }
             // Cleanup waits for the scope's pending jobs, so the reset and the detaching of
             // callbacks happen after in-flight work.
-            scopeHolder.awaitJobs(new AdEvent[]{}, () -> {
+            eventBus.awaitJobs(new AdEvent[]{}, () -> {
 
-                resetAdState();
+                releaseAdInstance();
                 // The publisher's dismiss callback is invoked both here on the main thread and
                 // again directly below, so it can run twice.
                 CommonUtils.runOnMainThread(() -> {
@@ -150,7 +150,7 @@ public class GamRewardedAd extends BaseAdAdapter<AHGamRewardedAd> {
     }
 
     @Override
-    public void registerShowCallbacks() {
+    public void attachListener() {
         // The wrapper's listener is installed only once a network instance exists; otherwise the
         // ad keeps its own callback.
         if ((adRef.get() != null) && (adRef.get().getGamRewardedAd() != null)) {
@@ -160,7 +160,7 @@ public class GamRewardedAd extends BaseAdAdapter<AHGamRewardedAd> {
     }
 
     @Override
-    public void registerAdCallbacks() {
+    public void captureOriginalListener() {
 
     }
 
@@ -169,7 +169,7 @@ public class GamRewardedAd extends BaseAdAdapter<AHGamRewardedAd> {
         // Give the publisher's own full screen callback back to the ad
         if ((adRef.get() != null) && (adRef.get().getGamRewardedAd() != null)) {
             // The publisher's callback is restored only when an instance exists, matching the
-            // condition in registerShowCallbacks.
+            // condition in attachListener.
             if (adInstance != null) {
                 adRef.get().getGamRewardedAd().setFullScreenContentCallback(fullScreenCallback);
             }
@@ -258,7 +258,7 @@ public class GamRewardedAd extends BaseAdAdapter<AHGamRewardedAd> {
                                     adStateHolder,
                                     adInfo,
                                     resolvedAdapter,
-                                    scopeHolder,
+                                    eventBus,
                                     ahListener,
                                     null, null, null, inAppBidding
                             )
@@ -273,9 +273,9 @@ public class GamRewardedAd extends BaseAdAdapter<AHGamRewardedAd> {
                 clientLoadCallback.onAdLoaded(rewardedAd);
             }
             // The ad's current callback is saved as the publisher's own before
-            // registerShowCallbacks replaces it.
+            // attachListener replaces it.
             fullScreenCallback = rewardedAd.getFullScreenContentCallback();
-            registerShowCallbacks();
+            attachListener();
         }));
 
     }
@@ -292,7 +292,7 @@ public class GamRewardedAd extends BaseAdAdapter<AHGamRewardedAd> {
                         CommonUtils.isClassAvailable(
                                 "com.google.ads.mediation.applovin.AppLovinMediationAdapter")
                 ) {
-                    Object adapter = ReflectionUtils.extract(
+                    Object adapter = ReflectionUtils.findObject(
                             AppLovinMediationAdapter.class,
                             adRef.get().getGamRewardedAd(),
                             7

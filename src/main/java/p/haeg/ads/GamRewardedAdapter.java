@@ -34,21 +34,16 @@ public class GamRewardedAdapter extends WeakAdContainer {
     }
 
     @Override
-    public void stop() {
+    public void clearAdState() {
     }
 
     @Override
-    public String getAdDataUrl() {
+    public String getAdContent() {
         return adInstance != null ? adInstance.getAdObject() : null;
     }
 
     @Override
-    public String getCreativeTitle() {
-        return null;
-    }
-
-    @Override
-    public AdReferenceHolder<?> getAdRenderer() {
+    public AdReferenceHolder<?> getReferenceHolder() {
         return adInstance;
     }
 
@@ -58,22 +53,22 @@ public class GamRewardedAdapter extends WeakAdContainer {
     }
 
     @Override
-    public String getPlacement() {
+    public String getPlacementId() {
         return adInfo.getPlacement();
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.GAM;
     }
 
     @Override
-    public AdSizeConfig getAdFormatInfo() {
+    public AdSizeConfig getAdSizeConfig() {
         return adInfo.getAdFormatConfig(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adInfo.getSdk();
     }
 
@@ -84,19 +79,19 @@ public class GamRewardedAdapter extends WeakAdContainer {
             adInstance.setReference(getViewRef());
         }
 
-        // Clears the cached id so the next resolveCreativeId call re-extracts it for the newly
+        // Clears the cached id so the next getCreativeId call re-extracts it for the newly
         // loaded ad.
         extractedId = null;
     }
 
     @Override
-    public String resolveCreativeId(Object view) {
+    public String getCreativeId(Object view) {
         if (!TextUtils.isEmpty(extractedId)) {
             return extractedId;
         }
 
         // A null value leaves extractedId unset, so every later call retries the lookup.
-        String value = adParser.extractCreativeValue(view, getNetworkSdk(), AdFormat.REWARDED);
+        String value = adParser.extractCreativeValue(view, getMediationSdk(), AdFormat.REWARDED);
         if (value != null) {
             extractedId = extractId(value);
         }
@@ -109,7 +104,7 @@ public class GamRewardedAdapter extends WeakAdContainer {
      * match without '=' throws.
      */
     public final String extractId(String data) {
-        String reg = adParser.getRegexConfig().getReg();
+        String reg = adParser.getDetails().getReg();
 
         Pattern pattern = Pattern.compile(reg);
 
@@ -121,6 +116,16 @@ public class GamRewardedAdapter extends WeakAdContainer {
             }
         }
 
+        return null;
+    }
+
+    @Override
+    public String getAdUnitIdOverride() {
+        return adInfo.getAdUnitIdOverride();
+    }
+
+    @Override
+    public String getVastContent() {
         return null;
     }
 }

@@ -19,19 +19,19 @@ public class GamRewardedConfig extends AdConfigBase {
 
     public GamRewardedConfig(JSONObject json) {
         // Narrows json to the "rewarded" object when present, otherwise the whole json is parsed;
-        // parseAll then reads from the narrowed object.
+        // parseConfig then reads from the narrowed object.
         super(AdObjectType.GAM_REWARDED_CID, json, "rewarded");
 
         if (json != null && json.has("rewarded")) {
-            this.json = json.optJSONObject("rewarded");
+            this.configJson = json.optJSONObject("rewarded");
         }
 
-        parseAll();
+        parseConfig();
     }
 
     @Override
-    public void parseAll() {
-        super.parseAll();
+    public void parseConfig() {
+        super.parseConfig();
         parseTag();
         parseGenericConfig();
         parseAdpc();
@@ -41,8 +41,8 @@ public class GamRewardedConfig extends AdConfigBase {
 
     public final void parseTag() {
         // Assumes json is non-null here; the constructor does not guard a null json before
-        // parseAll.
-        JSONObject jsonObject = json.optJSONObject("tag");
+        // parseConfig.
+        JSONObject jsonObject = configJson.optJSONObject("tag");
         if (jsonObject == null) {
             tagConfig = new RefJsonConfigAdNetworksDetails();
         } else {
@@ -51,7 +51,7 @@ public class GamRewardedConfig extends AdConfigBase {
     }
 
     public final void parseGenericConfig() {
-        JSONObject jsonObject = json.optJSONObject("obj");
+        JSONObject jsonObject = configJson.optJSONObject("obj");
         if (jsonObject == null) {
             genericConfig = new RefGenericConfigAdNetworksDetails();
         } else {
@@ -60,7 +60,7 @@ public class GamRewardedConfig extends AdConfigBase {
     }
 
     public final void parseAdpc() {
-        JSONObject jsonObject = json.optJSONObject("adpc");
+        JSONObject jsonObject = configJson.optJSONObject("adpc");
         if (jsonObject == null) {
             adpcConfig = new RefDynamicPollerConfigAdNetworksDetails();
         } else {
@@ -69,7 +69,7 @@ public class GamRewardedConfig extends AdConfigBase {
     }
 
     public final void parseEpdpc() {
-        JSONObject jsonObject = json.optJSONObject("epdpc");
+        JSONObject jsonObject = configJson.optJSONObject("epdpc");
         if (jsonObject == null) {
             epdpcConfig = new RefDynamicPollerConfigAdNetworksDetails();
         } else {
@@ -79,7 +79,7 @@ public class GamRewardedConfig extends AdConfigBase {
 
     public final void parsePrebidEpdpc() {
         // Prebid pollers use their own key, separate from "epdpc".
-        JSONObject jsonObject = json.optJSONObject("prebid_epdpc");
+        JSONObject jsonObject = configJson.optJSONObject("prebid_epdpc");
         if (jsonObject == null) {
             prebidEpdpcConfig = new RefDynamicPollerConfigAdNetworksDetails();
         } else {

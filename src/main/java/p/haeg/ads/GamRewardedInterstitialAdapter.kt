@@ -23,7 +23,7 @@ class GamRewardedInterstitialAdapter(private val mediationParams: MediationParam
         override fun onAdLoaded(ad: RewardedInterstitialAd) {
             super.onAdLoaded(ad)
 
-            resetAdState()
+            releaseAdInstance()
 
             adRef.get()?.let { ahRewardedInterstitialAd ->
                 ahRewardedInterstitialAd.setRewardedInterstitialAd(ad)
@@ -35,7 +35,7 @@ class GamRewardedInterstitialAdapter(private val mediationParams: MediationParam
                 ad.responseInfo.adapterResponses.firstOrNull { it.adError == null && !TextUtils.isEmpty(it.adapterClassName) }?.adapterClassName
                     ?: AdSdk.GAM.getName()
 
-            mediationCoroutineScope.launch {
+            scope?.launch {
                 // The ad was handed to the wrapper before this coroutine started, so createAdInfo
                 // finds it; if the wrapper was collected first, the assertion throws inside the
                 // coroutine.
@@ -45,11 +45,11 @@ class GamRewardedInterstitialAdapter(private val mediationParams: MediationParam
                 MediationResponseUtils.reportBiddingWinner(ad, adInfo, adapterClass)
 
                 val targetAdSdk = AdNetworkRouter.resolveAdSdk(
-                    adSdk = AdSdk.GAM,
-                    adUnitId = adInfo.adUnitId,
-                    isBidBackfilledAd = adInfo.isBidding,
-                    adapterName = adapterClass,
-                    adFormat = AdFormat.REWARDED_INTERSTITIAL,
+                    AdSdk.GAM,
+                    adInfo.adUnitId,
+                    adInfo.isBidding,
+                    adapterClass,
+                    AdFormat.REWARDED_INTERSTITIAL,
                 )
                 val originalLoadCallback = mediationParams.getListener() as? RewardedInterstitialAdLoadCallback
 
@@ -61,11 +61,11 @@ class GamRewardedInterstitialAdapter(private val mediationParams: MediationParam
                 }
 
                 // Runs only when reportUnsupported returned false, which the non-null assertion on
-                // targetAdSdk relies on; without an adapter, attachAdListeners leaves the app's
+                // targetAdSdk relies on; without an adapter, attachListener leaves the app's
                 // callback on the ad.
                 adInstance = AdNetworkRouter.createFallbackAdapter(
                     targetAdSdk!!,
-                    AdNetworkParams(eventsBridge, adInfo, ad, eventBus, ahListener, inAppBiddingParams = inAppBidding),
+                    AdNetworkParams(adStateHolder, adInfo, ad, eventBus, ahListener, inAppBidding = inAppBidding),
                 )
                 adInstance?.onAdLoaded(ad)
 
@@ -74,10 +74,10 @@ class GamRewardedInterstitialAdapter(private val mediationParams: MediationParam
                 withContext(Dispatchers.Main) {
                     originalLoadCallback?.onAdLoaded(ad)
                     // The app's own callback must be read after the app's onAdLoaded runs, since
-                    // the app sets it on the ad there; attachAdListeners then replaces it with
+                    // the app sets it on the ad there; attachListener then replaces it with
                     // fullScreenListener, which forwards every event to the saved callback.
                     fullScreenCallback = ad.fullScreenContentCallback
-                    attachAdListeners()
+                    attachListener()
                 }
             }
         }
@@ -95,9 +95,9 @@ class GamRewardedInterstitialAdapter(private val mediationParams: MediationParam
 
     override fun getAdObject() = loadCallback
 
-    override fun getMediatorListener(): RewardedInterstitialAdLoadCallback = getAdObject()
+    override fun getAdListener(): RewardedInterstitialAdLoadCallback = getAdObject()
 
-    override fun attachAdListeners() {
+    override fun attachListener() {
         if (adInstance != null) {
             val ahRewardedInterstitialAd = adRef.get()
             val rewardedInterstitialAd = ahRewardedInterstitialAd?.rewardedInterstitialAd
@@ -105,13 +105,13 @@ class GamRewardedInterstitialAdapter(private val mediationParams: MediationParam
         }
     }
 
-    override fun detachAdListeners() {
+    override fun detachListener() {
     }
 
-    fun createAdInfo(view: AHGAMRewardedInterstitialAd, creativeId: String?, excludedData: Any?): AdInfo {
+    fun createAdInfo(view: AHGAMRewardedInterstitialAd, creativeId: String?, excludedData: Any?): AdInfo2 {
         val rewardedInterstitialAd = view.rewardedInterstitialAd
         this.adUnitId = rewardedInterstitialAd?.adUnitId
-        return AdInfo(AdSdk.GAM, rewardedInterstitialAd!!, AdFormat.REWARDED, rewardedInterstitialAd.adUnitId)
+        return AdInfo2(AdSdk.GAM, rewardedInterstitialAd!!, AdFormat.REWARDED, rewardedInterstitialAd.adUnitId)
     }
 
     override fun clearAd() {
@@ -137,8 +137,8 @@ class GamRewardedInterstitialAdapter(private val mediationParams: MediationParam
             adInstance?.onAdClosed()
             // State reset, the app's dismiss callback and reference clearing wait until pending
             // event jobs finish, so events for this ad still see its references.
-            eventBus.awaitJobs {
-                resetAdState()
+            eventBus.awaitJobs(arrayOf(AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION)) {
+                releaseAdInstance()
                 CommonUtils.runOnMainThread {
                     fullScreenCallback?.onAdDismissedFullScreenContent()
                 }
@@ -161,7 +161,7 @@ class GamRewardedInterstitialAdapter(private val mediationParams: MediationParam
 
         override fun onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent()
-            eventsBridge.markStopped()
+            adStateHolder.markStopped()
             adInstance?.onAdObjectReady(adRef.get()?.rewardedInterstitialAd)
             fullScreenCallback?.onAdShowedFullScreenContent()
         }

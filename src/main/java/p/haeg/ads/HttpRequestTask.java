@@ -63,6 +63,15 @@ public class HttpRequestTask<T> implements CancellableCallable<ServerResponse<T>
 	}
 
 	/**
+	 * The setting "p.haeg.ads.backend" (host:port), when given, points the hosts that the code names under ".example"
+	 * at that address for a run; without it the URL stays as it is.
+	 */
+	static String resolveHost(String url) {
+		String backend = System.getProperty("p.haeg.ads.backend");
+		return backend == null ? url : url.replaceFirst("^https://[^/]*\\.example(?=/)", "https://" + backend);
+	}
+
+	/**
 	 * Returns null when the request is incomplete or any exception or OutOfMemoryError occurs, so
 	 * callers must handle null.
 	 */
@@ -71,7 +80,7 @@ public class HttpRequestTask<T> implements CancellableCallable<ServerResponse<T>
 		ServerResponse<T> response = null;
 		try {
 			if (request != null && request.getUrl() != null && request.getMethod() != null) {
-				URL url = new URL(request.getUrl());
+				URL url = new URL(resolveHost(request.getUrl()));
 				conn = (HttpsURLConnection) url.openConnection();
 				SSLContext sc;
 				// On API 21 and below this replaces the process-wide default socket factory, not
@@ -86,9 +95,6 @@ public class HttpRequestTask<T> implements CancellableCallable<ServerResponse<T>
 
 				conn.setDoInput(true);
 				conn.setUseCaches(false);
-				// Chunked mode with size 0 uses the default chunk length, so no Content-Length is
-				// needed before writing.
-				conn.setChunkedStreamingMode(0);
 				conn.setRequestMethod(request.getMethodName());
 
 				if (request.getHeaders() != null) {
@@ -97,6 +103,9 @@ public class HttpRequestTask<T> implements CancellableCallable<ServerResponse<T>
 					}
 				}
 				if (requestBody != null) {
+					// Chunked mode with size 0 uses the default chunk length, so no Content-Length is
+					// needed before writing. Only a request with a body streams one.
+					conn.setChunkedStreamingMode(0);
 					conn.setDoOutput(true);
 					var wr = new DataOutputStream(conn.getOutputStream());
 					if (request.isRetryable()) {

@@ -17,14 +17,14 @@ internal class InAppBiddingHandler(
     private val dataExtractor: PrebidAdapterBase,
     private val mediatorExtraData: AdInfo2? = null,
     private val nativeFormatClass: AdType? = null
-) : BaseAdNetworkChecker(), AdFormatProvider {
+) : WeakAdContainer(), AdFormatProvider {
 
     /**
      * The data argument is ignored. The extractor gets a weak reference to the resolved object, so
      * it does not keep that object alive.
      */
     override fun onAdLoaded(data: Any?) {
-        dataExtractor.setWebView(
+        dataExtractor.setReference(
             WeakReference(
                 AdDataReader.resolvePrebidObject(
                     inAppBidding,
@@ -34,13 +34,13 @@ internal class InAppBiddingHandler(
         )
     }
 
-    override fun getAdFormatType(): AdType? {
+    override fun getAdFormat(): AdType? {
         return nativeFormatClass
     }
 
-    override fun c() = Unit
+    override fun clearAdState() = Unit
 
-    override fun getMediatedAdSdk(): AdSdk? {
+    override fun getMediationSdk(): AdSdk? {
         return mediatorExtraData?.adSdk
     }
 
@@ -48,13 +48,13 @@ internal class InAppBiddingHandler(
         return AdSdk.PREBID
     }
 
-    override fun getAdFormat(): Nothing? = null
+    override fun getPlacementId(): String? = null
 
-    override fun getExtractor(): PrebidAdapterBase {
+    override fun getReferenceHolder(): PrebidAdapterBase {
         return dataExtractor
     }
 
-    override fun getViewGroup(): ViewGroup? {
+    override fun getContainerView(): ViewGroup? {
         return mediatorExtraData?.ad as? ViewGroup
     }
 
@@ -67,7 +67,7 @@ internal class InAppBiddingHandler(
         return mediatorExtraData?.adUnitIdOverride
     }
 
-    override fun getAdSize(): AdSizeConfig? {
+    override fun getAdSizeConfig(): AdSizeConfig? {
         // Falls back to a banner-sized config when the mediator data or its size is missing.
         return mediatorExtraData?.getSize(AdFormat.BANNER) ?: AdSizeConfig(AdFormat.BANNER)
     }
@@ -79,15 +79,15 @@ internal class InAppBiddingHandler(
         return dataExtractor.creativeId
     }
 
-    override fun getMraidData(): String? {
+    override fun getAdContent(): String? {
         return dataExtractor.mraidData
     }
 
-    override fun getVastData(): String? {
+    override fun getVastContent(): String? {
         return dataExtractor.vastData
     }
 
-    override fun getInAppBiddingCreativeFormat(): AdCreativeType? {
+    override fun getCreativeType(): AdCreativeType {
         return dataExtractor.dataFormat
     }
 

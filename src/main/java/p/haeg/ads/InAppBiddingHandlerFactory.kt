@@ -6,11 +6,11 @@ import java.lang.ref.WeakReference
 class InAppBiddingHandlerFactory: AdNetworkFactory2 {
     override fun createNetwork(adNetworkParams: AdNetworkParams): AdEventListener? {
         // Returns null when the params carry no in-app bidding. The bidder is stored on the params
-        // as loadedAd and holds the bidding object only weakly.
+        // as their metadata extractor and holds the bidding object only weakly.
         return adNetworkParams.inAppBidding?.let { inAppBidding ->
             NimbusBidder(adNetworkParams).also {
-                adNetworkParams.loadedAd = it
-                it.reference = WeakReference<InAppBidding>(inAppBidding)
+                adNetworkParams.metaDataExtractor = it
+                it.setReference(WeakReference<InAppBidding>(inAppBidding))
             }.let {
                 // isVast on the bidder picks which of the two banner adapters is returned.
                 if(it.isVast())

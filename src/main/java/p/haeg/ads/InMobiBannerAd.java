@@ -19,7 +19,7 @@ public class InMobiBannerAd extends BaseAdAdapter<InMobiBanner> {
 
     public InMobiBannerAd(MediationParams mediationParams) {
         super(mediationParams);
-        initialize();
+        initAdapter();
     }
 
     /**
@@ -31,7 +31,7 @@ public class InMobiBannerAd extends BaseAdAdapter<InMobiBanner> {
     public void captureOriginalListener() {
         // adRef.get() is not null-checked here, unlike in attachListener. This assumes it runs
         // only while the banner is alive.
-        listenerProxy = ReflectionUtils.findFieldOfType(AdObjectType.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, adRef.get(), 3);
+        listenerProxy = ReflectionUtils.findObject(AdObjectType.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, adRef.get(), 3);
     }
 
     /**
@@ -46,7 +46,7 @@ public class InMobiBannerAd extends BaseAdAdapter<InMobiBanner> {
     }
 
     @Override
-    public Object getAdData() {
+    public Object getAdListener() {
         return null;
     }
 
@@ -123,7 +123,7 @@ public class InMobiBannerAd extends BaseAdAdapter<InMobiBanner> {
         void handleFetchSuccess(InMobiBanner ad, AdMetaInfo adMetadata) {
             super.onAdFetchSuccessful(ad, adMetadata);
 
-            notifyLoaded();
+            releaseAdInstance();
 
             // Falls back to the network's own name when there is no bid info or no buyerName key.
             // optString returns the fallback only when the key is missing.
@@ -135,13 +135,13 @@ public class InMobiBannerAd extends BaseAdAdapter<InMobiBanner> {
             }
             // The router may return null for an unsupported buyer. In that case no adapter is
             // notified, but the publisher still gets the callback.
-            networkHandler = AdNetworkRouter.createBannerAdapter(
+            adInstance = AdNetworkRouter.createBannerAdapter(
                     AdSdk.INMOBI,
                     null,
                     false,
                     buyerName,
                     new AdNetworkParams(
-                            adState,
+                            adStateHolder,
                             createAdMetadata(adRef.get(), adMetadata.getCreativeID(), adMetadata),
                             adRef.get(),
                             eventBus,
@@ -152,8 +152,8 @@ public class InMobiBannerAd extends BaseAdAdapter<InMobiBanner> {
                             inAppBidding
                     )
             );
-            if (networkHandler != null) {
-                networkHandler.onAdLoaded(adRef.get());
+            if (adInstance != null) {
+                adInstance.onAdLoaded(adRef.get());
             }
             if (listenerProxy != null) {
                 listenerProxy.onAdFetchSuccessful(ad, adMetadata);
@@ -193,8 +193,8 @@ public class InMobiBannerAd extends BaseAdAdapter<InMobiBanner> {
         @Override
         public void onAdDismissed(InMobiBanner inMobiBanner) {
             super.onAdDismissed(inMobiBanner);
-            if (networkHandler != null) {
-                networkHandler.onStop();
+            if (adInstance != null) {
+                adInstance.onStop();
             }
             if (listenerProxy != null) {
                 listenerProxy.onAdDismissed(inMobiBanner);

@@ -21,7 +21,7 @@ public class InMobiBannerWrapper extends AbstractStatusAdapter {
      */
     public final WeakReference<Object> adRef;
 
-    public InMobiBannerWrapper(Object inMobiBannerInstance, AdInfo2 adData, AdResponseSource responseSource) {
+    public InMobiBannerWrapper(Object inMobiBannerInstance, AdInfo2 adData, InMobiBannerConfig responseSource) {
         adRef = new WeakReference<>(inMobiBannerInstance);
         this.adData = adData;
         bannerSpot = new AdResponseData(responseSource, adData.getMediationSdk(), AdFormat.BANNER, AdObjectType.INMOBI_BANNER_JSON);
@@ -37,7 +37,6 @@ public class InMobiBannerWrapper extends AbstractStatusAdapter {
         return bannerSpot.getPubContent();
     }
 
-    @Override
     public String getImpressionId() {
         return bannerSpot.getImpressionId();
     }
@@ -53,12 +52,12 @@ public class InMobiBannerWrapper extends AbstractStatusAdapter {
     }
 
     @Override
-    public ViewGroup getAdView() {
+    public ViewGroup getContainerView() {
         return adData.getAdView() instanceof ViewGroup ? (ViewGroup) adData.getAdView() : null;
     }
 
     @Override
-    public AdSdk getAdNetwork() {
+    public AdSdk getAdSdk() {
         return AdSdk.INMOBI;
     }
 
@@ -90,24 +89,34 @@ public class InMobiBannerWrapper extends AbstractStatusAdapter {
     }
 
     @Override
-    public void attachActivity(Activity activity) {
+    public void bindActivity(Activity activity) {
         //do nothing
     }
 
     @Override
-    public String resolveCreativeId(Object viewInstance) {
+    public String getCreativeId(Object viewInstance) {
         // A creative id from the mediation data takes priority. The id from the banner response is
         // used only when that one is null or empty.
-        return !TextUtils.isEmpty(adData.getCreativeId(getMediationSdk(), getAdNetwork())) ? adData.getCreativeId(getMediationSdk(), getAdNetwork()) : bannerSpot.getCreativeId();
+        return !TextUtils.isEmpty(adData.getCreativeId(getMediationSdk(), getAdSdk())) ? adData.getCreativeId(getMediationSdk(), getAdSdk()) : bannerSpot.getCreativeId();
     }
 
     @Override
-    public void clearData() {
+    public void clearAdState() {
         //do nothing
     }
 
     @Override
-    public void onAdDismissed() {
+    public void unbind() {
         //do nothing
+    }
+
+    @Override
+    public String getAdUnitIdOverride() {
+        return adData.getAdUnitIdOverride();
+    }
+
+    @Override
+    public String getVastContent() {
+        return null;
     }
 }

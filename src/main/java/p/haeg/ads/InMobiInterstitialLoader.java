@@ -20,25 +20,25 @@ public class InMobiInterstitialLoader extends BaseAdAdapter<InMobiInterstitial> 
     @Nullable
     public InterstitialAdEventListener interstitialListener = null;
 
-    public InMobiInterstitialLoader(@NonNull AdAdapterParams params) {
+    public InMobiInterstitialLoader(@NonNull MediationParams params) {
         super(params);
         initAdapter();
     }
 
     @Override
-    public void extractPublisherListener() {
+    public void captureOriginalListener() {
         // Finds the listener the publisher set on the ad object, searching to depth 3. It stays
         // null when none is found, and every forward below checks for that.
-        interstitialListener = ObjectFinder.find(ReflectionKey.INMOBI_INTERSTITIAL_LISTENER, InterstitialAdEventListener.class, adRef.get(), 3);
+        interstitialListener = ReflectionUtils.findObject(AdObjectType.INMOBI_INTERSTITIAL_LISTENER, InterstitialAdEventListener.class, adRef.get(), 3);
     }
 
     @Override
-    public Object getAdData() {
+    public Object getAdListener() {
         return null;
     }
 
     @Override
-    public void attachInternalListener() {
+    public void attachListener() {
         // The weak reference or its target may already be gone. In that case no listener is
         // attached.
         if (adRef != null && adRef.get() != null)
@@ -79,7 +79,7 @@ public class InMobiInterstitialLoader extends BaseAdAdapter<InMobiInterstitial> 
         @Override
         public void onAdDisplayed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
             // Marks the owner stopped before the tracking instance gets the live ad object.
-            adOwner.markStopped();
+            adStateHolder.markStopped();
             if (adInstance != null) {
                 adInstance.onAdObjectReady(adRef.get());
             }
@@ -123,13 +123,13 @@ public class InMobiInterstitialLoader extends BaseAdAdapter<InMobiInterstitial> 
         private void handleLoadSucceeded(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
             // reloadAd runs first, so each successful load starts with the fresh tracking instance
             // built below.
-            reloadAd();
+            releaseAdInstance();
             // Uses the bid info's "buyerName" when bid info exists and has that key. Otherwise it
             // uses the InMobi name.
             String networkName = adMetaInfo.getBidInfo() != null ? adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
             // The router may return null. Later callbacks then skip tracking and only forward.
             InMobiInterstitialLoader.this.adInstance = AdNetworkRouter.createInterstitialAdapter(AdSdk.INMOBI, null, false,
-                    networkName, new AdNetworkParams(adOwner, createAdInfo(adRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), adRef.get(), scopeHolder, ahListener, null, null, null, inAppBidding));
+                    networkName, new AdNetworkParams(adStateHolder, createAdInfo(adRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), adRef.get(), eventBus, ahListener, null, null, null, inAppBidding));
             if (adInstance != null) {
                 adInstance.onAdLoaded(adRef.get());
             }

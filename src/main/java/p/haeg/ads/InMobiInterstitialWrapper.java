@@ -17,7 +17,7 @@ public class InMobiInterstitialWrapper extends WeakAdContainer{
     public final AdResponseData interstitialHolder;
 
     @Override
-    public void onDestroy() {
+    public void clearAdState() {
     }
 
     public InMobiInterstitialWrapper(Object obj, AdInfo2 adInfo2, InterstitialConfigHolder interstitialConfigHolder) {
@@ -35,17 +35,16 @@ public class InMobiInterstitialWrapper extends WeakAdContainer{
     }
 
     @Override
-    public AdReferenceHolder getAdWrapper() {
+    public AdReferenceHolder getReferenceHolder() {
         return interstitialHolder;
     }
 
     @Override
-    public String getCreativeId() {
+    public String getAdContent() {
         return this.interstitialHolder.getPubContent();
     }
 
-    @Override
-    public String getAdId() {
+    public String getImpressionId() {
         return this.interstitialHolder.getImpressionId();
     }
 
@@ -55,7 +54,7 @@ public class InMobiInterstitialWrapper extends WeakAdContainer{
     }
 
     @Override
-    public String getNetworkName() {
+    public String getAdUnitIdOverride() {
         return this.impression.getAdUnitIdOverride();
     }
 
@@ -73,12 +72,12 @@ public class InMobiInterstitialWrapper extends WeakAdContainer{
     }
 
     @Override
-    public AdSizeConfig getAdFormatInfo() {
+    public AdSizeConfig getAdSizeConfig() {
         return this.impression.getSize(AdFormat.INTERSTITIAL);
     }
 
     @Override
-    public AdSdk getAdSdkType() {
+    public AdSdk getMediationSdk() {
         return this.impression.getAdSdk();
     }
 
@@ -88,12 +87,22 @@ public class InMobiInterstitialWrapper extends WeakAdContainer{
     }
 
     @Override
-    public String getAdDisplayId(Object obj) {
+    public String getCreativeId(Object obj) {
         // Uses the matchSdk id when it is non-empty and otherwise falls back to the holder's
         // creative id. obj is ignored.
-        if (!TextUtils.isEmpty(this.impression.matchSdk(getAdSdkType(), getAdSdk()))) {
-            return this.impression.matchSdk(getAdSdkType(), getAdSdk());
+        if (!TextUtils.isEmpty(this.impression.matchSdk(getMediationSdk(), getAdSdk()))) {
+            return this.impression.matchSdk(getMediationSdk(), getAdSdk());
         }
         return this.interstitialHolder.getCreativeId();
+    }
+
+    @Override
+    public String getPlacementId() {
+        return impression.getPlacement();
+    }
+
+    @Override
+    public String getVastContent() {
+        return null;
     }
 }

@@ -25,12 +25,12 @@ public class InMobiNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void bindActivity(Activity activity) {
 
     }
 
     @Override
-    public AdReferenceHolder getAdRef() {
+    public AdReferenceHolder getReferenceHolder() {
         return this.nativeController;
     }
 
@@ -40,28 +40,22 @@ public class InMobiNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getCreativeName() {
-        return null;
-    }
-
-    @Override
-    public String getCreativeKey() {
+    public String getAdContent() {
         return this.nativeController.getPubContent();
     }
 
-    @Override
-    public String getCreativeData() {
+    public String getImpressionId() {
         return this.nativeController.getImpressionId();
     }
 
     @Override
-    public AdType getAdType() {
+    public AdType getAdFormat() {
         return AdType.NATIVE_AD;
     }
 
     @Override
-    public void clearCreative() {
-        this.nativeController.reinit();
+    public void clearAdState() {
+        this.nativeController.reset();
     }
 
     @Override
@@ -75,17 +69,17 @@ public class InMobiNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.INMOBI;
     }
 
     @Override
-    public AdSizeConfig getAdFormatInfo() {
+    public AdSizeConfig getAdSizeConfig() {
         return adWrapper.getSize(AdFormat.NATIVE);
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adWrapper.getAdSdk();
     }
 
@@ -96,7 +90,7 @@ public class InMobiNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getCreativeIdFor(Object newRef) {
+    public String getCreativeId(Object newRef) {
         // The argument is ignored. The id comes from the last loaded response.
         return nativeController.getCreativeId();
     }
@@ -111,7 +105,17 @@ public class InMobiNativeAd extends BaseNativeAd {
 
 
     @Override
-    public void onDetached() {
+    public void unbind() {
 
+    }
+
+    @Override
+    public String getAdUnitIdOverride() {
+        return adWrapper.getAdUnitIdOverride();
+    }
+
+    @Override
+    public String getVastContent() {
+        return null;
     }
 }

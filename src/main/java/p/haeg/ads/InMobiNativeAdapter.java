@@ -10,26 +10,25 @@ public class InMobiNativeAdapter extends BaseNativeAdapter<InMobiNative> {
 
     public InMobiNativeAdapter(MediationParams adNetworkParams) {
         super(adNetworkParams, null);
-        // The tracker is replaced again in setNativeAd, so each new ad starts with fresh tracking
-        // state.
-        adTracker = new NativeAdTracker();
+        // The parser is replaced again in prepareAd, so each new ad starts with fresh state.
+        responseParser = new InMobiJsonExtractor();
     }
 
     @Override
-    public RequestContext buildAdData(InMobiNative ad, JSONObject json) {
-        return new RequestContext(adNetworkParams.getAdUnitId(), adNetworkParams.getSdk());
+    public RequestContext parseAd(InMobiNative ad, JSONObject json) {
+        return new RequestContext(adConfig.getAdUnitId(), adConfig.getAdSdk());
     }
 
     @Override
-    public void setNativeAd(InMobiNative ad) {
-        adTracker = new NativeAdTracker();
-        // Uses an empty placement. adNetworkParams is replaced per ad, and buildAdData reads the
-        // unit id from it.
-        adNetworkParams = new InMobiNativeAdNetworkParams(ad, new AdInfo2(AdSdk.INMOBI, ad, AdFormat.NATIVE, ""));
+    public void prepareAd(InMobiNative ad) {
+        responseParser = new InMobiJsonExtractor();
+        // Uses an empty placement. adConfig is replaced per ad, and parseAd reads the unit id from
+        // it.
+        adConfig = new InMobiNativeAd(ad, new AdInfo2(AdSdk.INMOBI, ad, AdFormat.NATIVE, ""));
     }
 
     @Override
-    public Object getAdView() {
+    public Object getAdObject() {
         return null;
     }
 }

@@ -22,17 +22,17 @@ public class InMobiRewardedAdapter extends BaseAdAdapter<InMobiInterstitial> {
 
 
     @Override
-    public Object getMediatedObject() {
+    public Object getAdListener() {
         return null;
     }
 
     public InterstitialAdEventListener userListener = null;
 
     @Override
-    public void captureUserListener() {
+    public void captureOriginalListener() {
         // Reads the app's listener from the ad by reflection. This must run before attachListener
         // replaces it, or the app's listener is lost.
-        userListener = ReflectionUtils.getObject(ReflectionTarget.INMOBI_REWARDED_LISTENER, InterstitialAdEventListener.class, adRef.get(), 3);
+        userListener = ReflectionUtils.findObject(AdObjectType.INMOBI_REWARDED_LISTENER, InterstitialAdEventListener.class, adRef.get(), 3);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class InMobiRewardedAdapter extends BaseAdAdapter<InMobiInterstitial> {
         }
 
         public void handleAdLoadSucceeded(InMobiInterstitial inMobiInterstitial, AdMetaInfo adMetaInfo) {
-            refreshState();
+            releaseAdInstance();
             // Uses the bid's buyerName as the network name when bid info exists, otherwise
             // InMobi's own name.
             String networkName = adMetaInfo.getBidInfo() != null
@@ -92,7 +92,7 @@ public class InMobiRewardedAdapter extends BaseAdAdapter<InMobiInterstitial> {
             AdInfo2 mediatedInstance = createAdSession(adRef.get(), null, null);
             mediatedInstance.setCustomId(adMetaInfo.getCreativeID());
             adInstance = AdNetworkRouter.createRewardedAdapter(AdSdk.INMOBI, mediatedInstance.getPlacementId(), false, networkName,
-                    new AdNetworkParams(adStateHolder, mediatedInstance, adRef.get(), scopeHolder, ahListener, null, null, null, inAppBidding));
+                    new AdNetworkParams(adStateHolder, mediatedInstance, adRef.get(), eventBus, ahListener, null, null, null, inAppBidding));
 
             if (adInstance != null) {
                 adInstance.onAdLoaded(adRef.get());

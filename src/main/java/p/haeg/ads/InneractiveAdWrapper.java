@@ -76,11 +76,11 @@ public class InneractiveAdWrapper implements AdReferenceHolder<Object> {
             return;
         }
 
-        if (!(ClassChecker.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveAdSpotManager") && ClassChecker.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveAdSpot") && ClassChecker.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController"))) {
+        if (!(CommonUtils.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveAdSpotManager") && CommonUtils.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveAdSpot") && CommonUtils.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController"))) {
             return;
         }
 
-        Map<?, ?> activeAdSpots = ReflectionUtils.findObject(dataExtractor.getAdSpotManager(), Map.class, InneractiveAdSpotManager.get(), 50);
+        Map<?, ?> activeAdSpots = ReflectionUtils.findObject(dataExtractor.getInneractiveAdSpotManager(), Map.class, InneractiveAdSpotManager.get(), 50);
         if (activeAdSpots == null) {
             return;
         }
@@ -160,7 +160,7 @@ public class InneractiveAdWrapper implements AdReferenceHolder<Object> {
         // MRAID controller when that class exists, otherwise the raw content.
         if (isVideo && adType == CreativeType.VIDEO) {
             ReflectionResult<String> videoUrl = ObjectSearch.findMatchCached(
-                    dataExtractor.getVideoUrlKey(),
+                    dataExtractor.getVastTag(),
                     adContent,
                     provider.getVideoUrlConfig().getKey(),
                     false,
@@ -171,7 +171,7 @@ public class InneractiveAdWrapper implements AdReferenceHolder<Object> {
                 this.videoUrl = videoUrl.getObject();
             } else {
                 videoUrl = ObjectSearch.findMatchCached(
-                        dataExtractor.getVideoUrlFallbackKey(),
+                        dataExtractor.getVastEscapedTag(),
                         adContent,
                         provider.getVideoUrlFallbackConfig().getKey(),
                         false,
@@ -185,8 +185,8 @@ public class InneractiveAdWrapper implements AdReferenceHolder<Object> {
 
         } else {
 
-            if (ClassChecker.isClassAvailable("com.fyber.inneractive.sdk.ui.IAmraidWebViewController")) {
-                adContent = ReflectionUtils.findObjectOfType(IAmraidWebViewController.class, adContent, 1);
+            if (CommonUtils.isClassAvailable("com.fyber.inneractive.sdk.ui.IAmraidWebViewController")) {
+                adContent = ReflectionUtils.findObject(IAmraidWebViewController.class, adContent, 1);
             }
 
             RefStringConfigAdNetworksDetails htmlConfig = this.provider.getHtmlConfig();
@@ -223,8 +223,8 @@ public class InneractiveAdWrapper implements AdReferenceHolder<Object> {
      * configured, then lowercased.
      */
     public final void parseParams(Object adSpot) {
-        ReflectionResult<Object> reflectionResult = ObjectSearch.findMatch(
-                dataExtractor.getParamsKey(),
+        ReflectionResult<String> reflectionResult = ObjectSearch.findMatch(
+                dataExtractor.getCid(),
                 adSpot,
                 provider.getCreativeIdConfig().getKey(),
                 provider.getParamsConfig().getMd()
@@ -280,10 +280,10 @@ public class InneractiveAdWrapper implements AdReferenceHolder<Object> {
     public final boolean isAdAvailable(InneractiveAdSpot adSpot) {
         if (adFormat == AdFormat.INTERSTITIAL || adFormat == AdFormat.REWARDED) {
             InneractiveFullscreenUnitController controller =
-                    ReflectionUtils.findObject(dataExtractor.getControllerKey(), InneractiveFullscreenUnitController.class, adSpot, provider.getControllerConfig().getActualMd(adSdk, adFormat));
+                    ReflectionUtils.findObject(dataExtractor.getInneractiveFullscreenUnitController(), InneractiveFullscreenUnitController.class, adSpot, provider.getControllerConfig().getActualMd(adSdk, adFormat));
 
             if (controller != null && controller.isAvailable()) {
-                return ObjectSearch.findMatch(dataExtractor.getControllerContentKey(), controller, adUnitId, provider.getAdUnitIdConfig().getActualMd(adSdk, adFormat)) != null;
+                return ObjectSearch.findMatch(dataExtractor.getFullscreenUnitControllerString(), controller, adUnitId, provider.getAdUnitIdConfig().getActualMd(adSdk, adFormat)) != null;
             }
             return false;
         } else {

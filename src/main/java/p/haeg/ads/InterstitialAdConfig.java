@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Interstitial settings, read from the "interstitial" section of the given JSON.
  */
-public class InterstitialAdConfig extends AdConfigDetails {
+public class InterstitialAdConfig extends AdNetworkConfig4 {
     public InterstitialAdConfig(JSONObject jData) {
         super(jData, "interstitial");
     }

@@ -91,7 +91,7 @@ public class InterstitialAdFactory {
 
         // The format is set after the switch, so it applies to every case that did not throw.
         params.setAdFormat(AdFormat.INTERSTITIAL);
-        return AdValidator.build(params);
+        return AdValidator.createController(params);
     }
 
 }

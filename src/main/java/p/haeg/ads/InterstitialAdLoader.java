@@ -18,15 +18,15 @@ import java.util.Map;
  * Verifies interstitial ads for several mediation networks and hands each one to a
  * network-specific adapter picked by AdNetworkRouter.
  */
-public class InterstitialAdLoader extends AdVerifierBase<Object> {
+public class InterstitialAdLoader extends AdVerifierBase {
 
     public InterstitialAdLoader(MediationParams params) {
         super(params);
     }
 
     @Override
-    public VerificationStatus onVerify(Object ad, String cacheKey, AdSdk adSdk, String mediation, String adUnitId, String fallbackAdapterKey, String loaderAdapterKey, Map<String, Object> map, TimeoutAdQualityListener listener) {
-        super.onVerify(ad, cacheKey, adSdk, mediation, adUnitId, fallbackAdapterKey, loaderAdapterKey, map, listener);
+    public VerificationStatus verifyAd(Object ad, String cacheKey, AdSdk adSdk, String mediation, String adUnitId, String fallbackAdapterKey, String loaderAdapterKey, Map<String, Object> map, TimeoutAdQualityListener listener) {
+        super.verifyAd(ad, cacheKey, adSdk, mediation, adUnitId, fallbackAdapterKey, loaderAdapterKey, map, listener);
         // When the network is unsupported and a listener exists, the caller is told at once and
         // nothing waits. With no listener the method carries on with the normal path.
         if (!AdNetworkManager.getInstance().isAdSupported(adSdk)) {
@@ -46,21 +46,21 @@ public class InterstitialAdLoader extends AdVerifierBase<Object> {
         if(map != null && map.containsKey("ad_unit_id")) {
             adUnit = map.get("ad_unit_id").toString();
         }
-        AdRequestInfo adInfo = createAdRequest(ad, adUnit, cacheKey);
-        adInfo.setCacheKey(cacheKey);
+        AdInfo2 adInfo = createAdRequest(ad, adUnit, cacheKey);
+        adInfo.setExtra(cacheKey);
         // The loader adapter key takes priority, and the fallback key is used only when it is
         // null.
-        adInfo.setAdapterKey(loaderAdapterKey != null ? loaderAdapterKey : fallbackAdapterKey);
-        adInfo.setExtras(map, extraParams);
+        adInfo.setCustomId(loaderAdapterKey != null ? loaderAdapterKey : fallbackAdapterKey);
+        adInfo.setExtras(map, adFormat);
         adInfo.setAdUnitId(adUnitId);
         // The ad passed in may be a wrapper, so it is unwrapped to the network's own ad object
         // before the adapter sees it.
         Object adObject = resolveAdObject(ad, adSdk);
         AdNetworkParams params = new AdNetworkParams(
-                this.verifierContext,
+                eventsBridge,
                 adInfo,
                 adObject,
-                adEventListener,
+                eventBus,
                 null,
                 listener,
                 null,
@@ -84,12 +84,12 @@ public class InterstitialAdLoader extends AdVerifierBase<Object> {
     }
 
     @Override
-    public void onVerificationComplete(Object ad, String cacheKey, AdSdk adSdk, String mediation, String adUnitId, String fallbackAdapterKey, String loaderAdapterKey, Map<String, Object> map, AdQualityListener listener) {
-        super.onVerificationComplete(ad, cacheKey, adSdk, mediation, adUnitId, fallbackAdapterKey, loaderAdapterKey, map, listener);
-        // The handler is null if onVerify found no adapter or was never called, so completion is
+    public void onAdDisplayed(Object ad, String cacheKey, AdSdk adSdk, String mediation, String adUnitId, String fallbackAdapterKey, String loaderAdapterKey, Map<String, Object> map, AdQualityListener listener) {
+        super.onAdDisplayed(ad, cacheKey, adSdk, mediation, adUnitId, fallbackAdapterKey, loaderAdapterKey, map, listener);
+        // The handler is null if verifyAd found no adapter or was never called, so completion is
         // forwarded only when one exists.
         if (adNetworkHandler != null) {
-            adNetworkHandler.onVerificationComplete(ad);
+            adNetworkHandler.onAdObjectReady(ad);
         }
     }
 
@@ -97,8 +97,8 @@ public class InterstitialAdLoader extends AdVerifierBase<Object> {
      * The adUnitId and cacheKey arguments do not affect the SDK or format, which are always MESON
      * and INTERSTITIAL here.
      */
-    public AdRequestInfo createAdRequest(Object ad, String adUnitId, Object cacheKey) {
-        return new AdRequestInfo(AdSdk.MESON, ad, AdFormat.INTERSTITIAL, adUnitId);
+    public AdInfo2 createAdRequest(Object ad, String adUnitId, Object cacheKey) {
+        return new AdInfo2(AdSdk.MESON, ad, AdFormat.INTERSTITIAL, adUnitId);
     }
 
     /**
@@ -110,7 +110,7 @@ public class InterstitialAdLoader extends AdVerifierBase<Object> {
         switch (sdk) {
             case ADMOB:
                 if (CommonUtils.isClassAvailable("com.google.android.gms.ads.interstitial.InterstitialAd")) {
-                    InterstitialAd wrappedAd = ReflectionUtils.extractObject(InterstitialAd.class, adObject, 3);
+                    InterstitialAd wrappedAd = ReflectionUtils.findObject(InterstitialAd.class, adObject, 3);
                     if (wrappedAd != null) {
                         resultAd = wrappedAd;
                     }
@@ -118,7 +118,7 @@ public class InterstitialAdLoader extends AdVerifierBase<Object> {
                 break;
             case GAM:
                 if (CommonUtils.isClassAvailable("com.google.android.gms.ads.admanager.AdManagerInterstitialAd")) {
-                    AdManagerInterstitialAd wrappedAd = ReflectionUtils.extractObject(AdManagerInterstitialAd.class, adObject, 3);
+                    AdManagerInterstitialAd wrappedAd = ReflectionUtils.findObject(AdManagerInterstitialAd.class, adObject, 3);
                     if (wrappedAd != null) {
                         resultAd = wrappedAd;
                     }
@@ -126,7 +126,7 @@ public class InterstitialAdLoader extends AdVerifierBase<Object> {
                 break;
             case FACEBOOK:
                 if (CommonUtils.isClassAvailable("com.facebook.ads.InterstitialAd")) {
-                    com.facebook.ads.InterstitialAd wrappedAd = ReflectionUtils.extractObject(com.facebook.ads.InterstitialAd.class, adObject, 3);
+                    com.facebook.ads.InterstitialAd wrappedAd = ReflectionUtils.findObject(com.facebook.ads.InterstitialAd.class, adObject, 3);
                     if (wrappedAd != null) {
                         resultAd = wrappedAd;
                     }
@@ -134,7 +134,7 @@ public class InterstitialAdLoader extends AdVerifierBase<Object> {
                 break;
             case MINTEGRAL:
                 if (CommonUtils.isClassAvailable("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler")) {
-                    MBBidInterstitialVideoHandler wrappedAd = ReflectionUtils.extractObject(MBBidInterstitialVideoHandler.class, adObject, 3);
+                    MBBidInterstitialVideoHandler wrappedAd = ReflectionUtils.findObject(MBBidInterstitialVideoHandler.class, adObject, 3);
                     if (wrappedAd != null) {
                         resultAd = wrappedAd;
                     }
@@ -142,7 +142,7 @@ public class InterstitialAdLoader extends AdVerifierBase<Object> {
                 break;
             case INMOBI:
                 if (CommonUtils.isClassAvailable("com.inmobi.ads.InMobiInterstitial")) {
-                    InMobiInterstitial wrappedAd = ReflectionUtils.extractObject(AdObjectType.INMOBI_INTERSTITIAL_OBJECT, InMobiInterstitial.class, adObject, 3);
+                    InMobiInterstitial wrappedAd = ReflectionUtils.findObject(AdObjectType.INMOBI_INTERSTITIAL_OBJECT, InMobiInterstitial.class, adObject, 3);
                     if (wrappedAd != null) {
                         // Returns directly, unlike the other cases, though the result is the same
                         // as assigning it to resultAd.

@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Interstitial parameters are read under the "interstitial" JSON key.
  */
-internal class InterstitialAdParams(jsonObject: JSONObject) : BaseAdParams(jsonObject, "interstitial")
+internal class InterstitialAdParams(jsonObject: JSONObject?) : BaseAdParams(jsonObject, "interstitial")

@@ -16,7 +16,7 @@ class InterstitialAdapter(mediationParams: MediationParams) : AdVerifierBase(med
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: MutableMap<*, *>?,
+        extraData: Map<String, Any?>?,
         mediationEvent: TimeoutAdQualityListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -51,10 +51,10 @@ class InterstitialAdapter(mediationParams: MediationParams) : AdVerifierBase(med
         // A null mediation unit id becomes an empty string here; the creative id prefers the
         // network value over the mediation one.
         val adInfo = createAdInfo(adObject, mediationUnitId.orEmpty(), adContent)
-        adInfo.setAdContent(adContent)
-        adInfo.setCreativeId(adNetworkCid ?: mediationCid)
-        adInfo.setExtraData(extraData, defaultExtraData)
-        adInfo.setAdNetworkUnitId(adNetworkUnitId)
+        adInfo.setExtra(adContent)
+        adInfo.setCustomId(adNetworkCid ?: mediationCid)
+        adInfo.setExtras(extraData, adFormat)
+        adInfo.setAdUnitId(adNetworkUnitId)
 
         val preparedView = this.prepareView(adObject, adNetworkSdk)
         // The handler is replaced on every call, so only the most recent ad's handler receives
@@ -76,7 +76,7 @@ class InterstitialAdapter(mediationParams: MediationParams) : AdVerifierBase(med
         return adNetworkHandler?.verificationStatus ?: VerificationStatus.DO_NOT_WAIT
     }
 
-    override fun notifyDisplay(
+    override fun onAdDisplayed(
         adObject: Any,
         adContent: String?,
         adNetworkSdk: AdSdk,
@@ -84,10 +84,10 @@ class InterstitialAdapter(mediationParams: MediationParams) : AdVerifierBase(med
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: MutableMap<*, *>?,
+        extraData: Map<String, Any?>?,
         displayMediationEvent: AdQualityListener?
     ) {
-        super.notifyDisplay(
+        super.onAdDisplayed(
             adObject,
             adContent,
             adNetworkSdk,
@@ -108,11 +108,11 @@ class InterstitialAdapter(mediationParams: MediationParams) : AdVerifierBase(med
      * Interstitials have no view to wrap, so the ad object itself is passed on as the prepared
      * view.
      */
-    override fun prepareView(view: Any, forAdSdk: AdSdk?): Any {
+    fun prepareView(view: Any, forAdSdk: AdSdk?): Any {
         return view
     }
 
-    override fun createAdInfo(
+    fun createAdInfo(
         view: Any,
         unitId: String?,
         excludedData: Any?,

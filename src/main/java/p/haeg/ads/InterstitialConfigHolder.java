@@ -4,7 +4,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetwork
 
 import org.json.JSONObject;
 
-public class InterstitialConfigHolder extends AdFormatConfigBase {
+public class InterstitialConfigHolder extends AdContext2 {
     public RefGenericConfigAdNetworksDetails interstitialDetails;
 
     public InterstitialConfigHolder(JSONObject rawConfigData) {
@@ -25,7 +25,7 @@ public class InterstitialConfigHolder extends AdFormatConfigBase {
      * A missing "iview" section gives empty default details instead of null.
      */
     public final void parseDetails() {
-        JSONObject interstitialConfig = this.rawConfig.optJSONObject("iview");
+        JSONObject interstitialConfig = this.configJson.optJSONObject("iview");
         if (interstitialConfig == null) {
             this.interstitialDetails = new RefGenericConfigAdNetworksDetails();
             return;

@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Interstitial config read from the "interstitial" section of the given JSON object.
  */
-class InterstitialJsonConfig(jsonObject: JSONObject) : AdNetworkConfig3(jsonObject,"interstitial") {}
+class InterstitialJsonConfig(jsonObject: JSONObject?) : AdNetworkConfig3(jsonObject,"interstitial") {}

@@ -10,10 +10,10 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  * InterstitialMediationAdapter is responsible for handling interstitial ad mediation.
  */
 class InterstitialMediationAdapter(mediationParams: MediationParams) :
-    BaseMediationAdapter(mediationParams) {
+    AdVerifierBase(mediationParams) {
 
     // returns the view unchanged by default
-    open fun adaptView(view: Any, forAdSdk: AdSdk?): Any {
+    fun adaptView(view: Any, forAdSdk: AdSdk?): Any {
         return view
     }
 
@@ -38,7 +38,7 @@ class InterstitialMediationAdapter(mediationParams: MediationParams) :
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<String, String>?,
+        extraData: Map<String, Any?>?,
         mediationEvent: TimeoutAdQualityListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -70,14 +70,14 @@ class InterstitialMediationAdapter(mediationParams: MediationParams) :
         // A null mediation unit id becomes an empty string here, then unitId is replaced by the ad
         // network unit id.
         val adInfo = createAdRequest(adObject, mediationUnitId ?: "", adContent).also {
-            it.adContent = adContent
+            it.setExtra(adContent)
             // The ad network cid is preferred, and the mediation cid is the fallback.
-            it.cid = adNetworkCid ?: mediationCid
-            it.setExtraData(
+            it.setCustomId(adNetworkCid ?: mediationCid)
+            it.setExtras(
                 extraData,
-                mediationExtras
+                adFormat
             )
-            it.unitId = adNetworkUnitId
+            it.setAdUnitId(adNetworkUnitId)
         }
         val adObjectAdapt = adaptView(adObject, adNetworkSdk)
 
@@ -92,7 +92,7 @@ class InterstitialMediationAdapter(mediationParams: MediationParams) :
                 mediationEvent = mediationEvent
             )
         )
-        // Kept so that notifyAdDisplayed can call showAd on the same adapter; it is null if
+        // Kept so that onAdDisplayed can call onAdObjectReady on the same adapter; it is null if
         // routing failed.
         adNetworkHandler = interstitialAdapter
         interstitialAdapter?.onAdLoaded(adObjectAdapt)
@@ -101,7 +101,7 @@ class InterstitialMediationAdapter(mediationParams: MediationParams) :
             ?: VerificationStatus.DO_NOT_WAIT
     }
 
-    override fun notifyAdDisplayed(
+    override fun onAdDisplayed(
         adObject: Any,
         adContent: String?,
         adNetworkSdk: AdSdk,
@@ -109,10 +109,10 @@ class InterstitialMediationAdapter(mediationParams: MediationParams) :
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<String, String>?,
+        extraData: Map<String, Any?>?,
         displayMediationEvent: AdQualityListener?
     ) {
-        super.notifyAdDisplayed(
+        super.onAdDisplayed(
             adObject,
             adContent,
             adNetworkSdk,
@@ -124,13 +124,13 @@ class InterstitialMediationAdapter(mediationParams: MediationParams) :
             displayMediationEvent
         )
         // Nothing is shown if no adapter was created in verifyAd.
-        adNetworkHandler?.showAd(adObject)
+        adNetworkHandler?.onAdObjectReady(adObject)
     }
 
     /**
      * This default ignores excludedData, and the unit id is overwritten later by verifyAd.
      */
-    open fun createAdRequest(
+    fun createAdRequest(
         view: Any,
         unitId: String?,
         excludedData: Any?

@@ -33,11 +33,11 @@ public class IronSourceInterstitial extends BaseAdAdapter<IronsourceInterstitial
     }
 
     @Override
-    public void attachView() {
+    public void attachListener() {
     }
 
     @Override
-    public void detachView() {
+    public void detachListener() {
     }
 
     public final ImpressionDataListener impressionListener = new ImpressionDataListener() {
@@ -61,12 +61,12 @@ public class IronSourceInterstitial extends BaseAdAdapter<IronsourceInterstitial
 
         @Override
         public void onInterstitialAdOpened() {
-            handleAdOpened();
+            adStateHolder.markStopped();
             String mediation = impressionData.getAdNetwork() != null ? impressionData.getAdNetwork() : AdSdk.IRONSOURCE.getName();
             // A new adapter is built on every open and replaces the previous adInstance. Before
             // the first open, adInstance may be null, so click and close only forward.
-            adInstance = AdNetworkRouter.createInterstitialAdapter(AdSdk.IRONSOURCE, ((IronsourceInterstitialAd) adRef.get()).getPlacementId(), false, mediation, new AdNetworkParams(adStateHolder, createAdWrapper((IronsourceInterstitialAd) adRef.get(), null, null), adRef.get(), scopeHolder, ahListener, null, null, null, inAppBidding));
-            if (adInstance != null) adInstance.onAdDisplayed(adRef.get());
+            adInstance = AdNetworkRouter.createInterstitialAdapter(AdSdk.IRONSOURCE, ((IronsourceInterstitialAd) adRef.get()).getPlacementId(), false, mediation, new AdNetworkParams(adStateHolder, createAdWrapper((IronsourceInterstitialAd) adRef.get(), null, null), adRef.get(), eventBus, ahListener, null, null, null, inAppBidding));
+            if (adInstance != null) adInstance.onAdObjectReady(adRef.get());
             if (externalListener != null) externalListener.onInterstitialAdOpened();
         }
 
@@ -95,7 +95,7 @@ public class IronSourceInterstitial extends BaseAdAdapter<IronsourceInterstitial
     };
 
     @Override
-    public Object getWrapperListener() {
+    public Object getAdListener() {
         return interstitialListener;
     }
 
@@ -113,7 +113,6 @@ public class IronSourceInterstitial extends BaseAdAdapter<IronsourceInterstitial
         IronSource.removeImpressionDataListener(impressionListener);
     }
 
-    @Override
     public AdInfo2 createAdWrapper(IronsourceInterstitialAd ad, String adUnitOverride, Object adPayload) {
         return new AdInfo2(AdSdk.IRONSOURCE, ad, AdFormat.INTERSTITIAL, ad.getPlacementId());
     }

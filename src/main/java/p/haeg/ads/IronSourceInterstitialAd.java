@@ -20,7 +20,7 @@ public class IronSourceInterstitialAd extends AdNetworkBase2 {
         // classes are absent.
         super(h, new FeaturesController(new AdConfigParams(h.getEventBus(), h.getScope(), AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL, "com.ironsource.sdk.controller.ControllerActivity", false, null)), false);
         loadAdController();
-        createEvents(h.getLoadedAd(), h.getMediatorExtraData(), null, null);
+        initAd(h.getLoadedAd(), h.getMediatorExtraData(), null, null);
     }
 
     /**
@@ -30,19 +30,19 @@ public class IronSourceInterstitialAd extends AdNetworkBase2 {
     @Override
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
-        getParams().getEventsBridge().reportNotVerified(
-                getParams().getMediatorExtraData().getAd(),
+        getAdNetworkParams().getEventsBridge().reportNotVerified(
+                getAdNetworkParams().getMediatorExtraData().getAd(),
                 AdFormat.INTERSTITIAL,
                 AdSdk.IRONSOURCE,
-                getParams().getMediatorExtraData().getAdUnitId(),
+                getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                getParams().getMediationEvent(),
-                getParams().getPublisherEventsBridge()
+                getAdNetworkParams().getMediationEvent(),
+                getAdNetworkParams().getPublisherEventsBridge()
         );
     }
 
     @Override
-    public void refreshController() {
+    public void reloadConfig() {
         loadAdController();
     }
 
@@ -55,9 +55,9 @@ public class IronSourceInterstitialAd extends AdNetworkBase2 {
     }
 
     @Override
-    public void initAdEvents(Object ad, AdInfo2 adMetadata) {
+    public void bindAdData(Object ad, AdInfo2 adMetadata) {
 
-        adEvents = new IronSourceAdEvents(ad, adMetadata, adController);
+        verifier = new IronSourceAdEvents(ad, adMetadata, adController);
     }
 
     public final void loadAdController() {
@@ -82,7 +82,7 @@ public class IronSourceInterstitialAd extends AdNetworkBase2 {
             return;
         }
 
-        adEvents.closeIronSourceActivity(controllerActivity);
+        verifier.bindActivity(controllerActivity);
         // A direct view-tree search is tried first. If it finds no web view, a slower reflection
         // lookup keyed by config runs instead.
         WebView controllerWebView = WebViewUtils.findWebViewIn(controllerActivity.getWindow().getDecorView().getRootView());
@@ -94,8 +94,8 @@ public class IronSourceInterstitialAd extends AdNetworkBase2 {
     }
 
     public final void closeIronSourceActivity(ControllerActivity controllerActivity) {
-        ReflectionUtils.findFieldByMdAsync(AdObjectType.IRONSOURCE_INTERSTITIAL_WEBVIEW, WebView.class,
-                controllerActivity, adController.getWebViewDetails().getActualMd(adEvents.getMediationSdk(), AdFormat.INTERSTITIAL), controllerWebView -> {
+        ReflectionUtils.findObjectAsync(AdObjectType.IRONSOURCE_INTERSTITIAL_WEBVIEW, WebView.class,
+                controllerActivity, adController.getWebViewDetails().getActualMd(verifier.getMediationSdk(), AdFormat.INTERSTITIAL), controllerWebView -> {
                     attachWebViewClose(controllerWebView, controllerActivity);
                 });
     }
@@ -105,10 +105,10 @@ public class IronSourceInterstitialAd extends AdNetworkBase2 {
      * finished. A null URL set leaves the ad open.
      */
     public final void attachWebViewClose(WebView controllerWebView, ControllerActivity controllerActivity) {
-        webViewHolder.setWebView(controllerWebView);
+        blockChecker.setWebView(controllerWebView);
         UrlExtractor.collectUrlsAsync(controllerActivity, urls -> {
             if (urls == null) return;
-            boolean isClose = shouldCloseAd(urls);
+            boolean isClose = isAllowed(urls);
             if (isClose) {
                 CommonUtils.runOnBackground(controllerActivity::finish);
             }

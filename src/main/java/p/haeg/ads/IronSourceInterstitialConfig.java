@@ -8,7 +8,7 @@ public class IronSourceInterstitialConfig extends AdConfigBase {
 	public RefStringConfigAdNetworksDetails details;
 
 	public IronSourceInterstitialConfig(JSONObject json) {
-		super(RefKey.IRONSOURCE_INTERSTITIAL_CID, null, null);
+		super(AdObjectType.IRONSOURCE_INTERSTITIAL_CID, null, null);
 		if (json != null) {
 			if (json.has("interstitial")) {
 				// Only the "interstitial" object is used. Without it, configJson keeps whatever
@@ -16,12 +16,12 @@ public class IronSourceInterstitialConfig extends AdConfigBase {
 				configJson = json.optJSONObject("interstitial");
 			}
 		}
-		loadConfig();
+		parseConfig();
 	}
 
 	@Override
-	public void loadConfig() {
-		super.loadConfig();
+	public void parseConfig() {
+		super.parseConfig();
 		parseRawDetails();
 	}
 

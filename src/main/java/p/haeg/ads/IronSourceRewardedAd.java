@@ -24,22 +24,22 @@ public class IronSourceRewardedAd extends WeakAdContainer implements AdFormatPro
 	}
 
 	@Override
-	public AdType getAdType() {
+	public AdType getAdFormat() {
 		return AdType.REWARDED_AD_JSON;
 	}
 
 	@Override
-	public void startAd() {
+	public void clearAdState() {
 		adWrapper.refresh();
 	}
 
 	@Override
-	public AdReferenceHolder getAdController() {
+	public AdReferenceHolder getReferenceHolder() {
 		return adWrapper;
 	}
 
 	@Override
-	public AdCreativeType getStatus() {
+	public AdCreativeType getCreativeType() {
 		return adWrapper.getCreativeType();
 	}
 
@@ -49,12 +49,12 @@ public class IronSourceRewardedAd extends WeakAdContainer implements AdFormatPro
 	}
 
 	@Override
-	public String getAdUnitIdFromSource() {
+	public String getAdUnitIdOverride() {
 		return adSource.getSourceAdUnitId();
 	}
 
 	@Override
-	public String getHtml() {
+	public String getAdContent() {
 		return null;
 	}
 
@@ -64,18 +64,13 @@ public class IronSourceRewardedAd extends WeakAdContainer implements AdFormatPro
 	}
 
 	@Override
-	public AdSizeConfig getAdResult() {
+	public AdSizeConfig getAdSizeConfig() {
 		return adSource.getAdSizeConfig(AdFormat.REWARDED);
 	}
 
 	@Override
-	public AdSdk getNetwork() {
+	public AdSdk getMediationSdk() {
 		return adSource.getMediationSdk();
-	}
-
-	@Override
-	public String getExtra() {
-		return null;
 	}
 
 	@Override
@@ -92,14 +87,19 @@ public class IronSourceRewardedAd extends WeakAdContainer implements AdFormatPro
 	 * Releases the held view reference first, then the payload data, then the ad source.
 	 */
 	@Override
-	public void clearAd() {
-		super.clearAd();
+	public void release() {
+		super.release();
 		adWrapper.clearAd();
 		adSource.clear();
 	}
 
 	@Override
-	public String getXml() {
+	public String getVastContent() {
 		return null;
+	}
+
+	@Override
+	public String getPlacementId() {
+		return adSource.getPlacement();
 	}
 }

@@ -98,7 +98,7 @@ public class IronSourceRewardedAd2 extends AdNetworkBase {
         getResourceTracker().track(
                 new ExtractorParams(getAdNetworkParams().getScope(),
                         AdObjectType.IRONSOURCE_REWARDED_WEBVIEW, activity, networkConfig.getWvConfig().getJsonMD(),
-                        adFormat, IronSourceRewardedAd2.class, method));
+                        blockDetector, IronSourceRewardedAd2.class, method));
     }
 
 }

@@ -44,7 +44,7 @@ public class IronSourceRewardedAdapter extends BaseAdAdapter<IronsourceRewardedA
 
         @Override
         public void onAdAvailable(AdInfo adInfo) {
-            ReflectionInspector.inspect(InneractiveFullScreenAdRewardedListener.class, InneractiveAdSpotManager.get(), 10);
+            ReflectionUtils.findObject(InneractiveFullScreenAdRewardedListener.class, InneractiveAdSpotManager.get(), 10);
             Logger.log("onAdAvailable - " + adInfo.toString());
             if (mediatorListener != null) {
                 mediatorListener.onAdAvailable(adInfo);
@@ -65,9 +65,9 @@ public class IronSourceRewardedAdapter extends BaseAdAdapter<IronsourceRewardedA
             // Drops any instance left from an earlier show before a fresh one is built for this
             // opening.
             releaseAdInstance();
-            adStateHolder.markAdShown();
+            adStateHolder.markStopped();
             Activity activity = ActivityTracker.getCurrentActivity();
-            ReflectionInspector.inspect(AtomicReference.class, activity, 7);
+            ReflectionUtils.findObject(AtomicReference.class, activity, 7);
             // Without a foreground activity no instance is built, and the app's onAdOpened is not
             // forwarded either.
             if (activity == null) {
@@ -80,7 +80,7 @@ public class IronSourceRewardedAdapter extends BaseAdAdapter<IronsourceRewardedA
             // has run.
             adInstance = AdNetworkRouter.createRewardedAdapter(AdSdk.IRONSOURCE, adRef.get().getPlacementId(), false, networkName, new AdNetworkParams(adStateHolder, buildAdData(adRef.get(), null, null), activity, eventBus, ahListener, null, null, null, null));
             if (adInstance != null) {
-                adInstance.onAdDisplayed(activity);
+                adInstance.onAdObjectReady(activity);
             }
             if (mediatorListener != null) {
                 mediatorListener.onAdOpened(adInfo);
@@ -139,23 +139,23 @@ public class IronSourceRewardedAdapter extends BaseAdAdapter<IronsourceRewardedA
     }
 
     @Override
-    public void refreshState() {
+    public void captureOriginalListener() {
     }
 
     @Override
-    public void attachListeners() {
+    public void attachListener() {
     }
 
     @Override
     public void initAdapter() {
-        // The base call runs attachListeners and refreshState, both empty here, before the
+        // The base call runs captureOriginalListener and attachListener, both empty here, before the
         // impression listener is added.
         super.initAdapter();
         IronSource.addImpressionDataListener(impressionDataListener);
     }
 
-    public AdData buildAdData(IronsourceRewardedAd object, String adUnitId, Object customData) {
-        return new AdData(AdSdk.IRONSOURCE, object, AdFormat.REWARDED, object.getPlacementId());
+    public AdInfo2 buildAdData(IronsourceRewardedAd object, String adUnitId, Object customData) {
+        return new AdInfo2(AdSdk.IRONSOURCE, object, AdFormat.REWARDED, object.getPlacementId());
     }
 
     @Override

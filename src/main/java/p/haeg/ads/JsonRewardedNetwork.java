@@ -36,15 +36,15 @@ public class JsonRewardedNetwork extends AdNetworkBase {
         processAd(params.getLoadedAd(), params.getMediatorExtraData(), null);
     }
 
-    public static MediaAdapter createMediaAdapter(AdNetworkParams params) {
+    public static VideoMuter createMediaAdapter(AdNetworkParams params) {
         // Supported AppLovin versions get the audio track extractor. Other versions fall back to
         // the media player one.
-        if (SdkVersionChecker.INSTANCE.isSupported(AppLovinSdkInfo.INSTANCE.getVersion())) {
-            return new AdLoadOptions(
+        if (AdNetworkUtils.INSTANCE.isVersionSupported(SdkVersions.INSTANCE.getAppLovinVersion())) {
+            return new ExoPlayerMuter(
                     createPlayerConfig(params, AdObjectType.APPLOVIN_REWARDED_JSON_AUDIO_TRACK)
             );
         }
-        return new PlayerRequest(
+        return new ExoPlayerMuter(
                 createPlayerConfig(params, AdObjectType.APPLOVIN_REWARDED_JSON_MEDIA_PLAYER)
         );
     }
@@ -70,7 +70,7 @@ public class JsonRewardedNetwork extends AdNetworkBase {
 
     @Override
     public JSONObject extractJson(Object ad) {
-        AdReferenceHolder adRef = adSource.getAdRef();
+        AdReferenceHolder adRef = adSource.getReferenceHolder();
         if (adRef == null) {
             return null;
         }
@@ -88,8 +88,8 @@ public class JsonRewardedNetwork extends AdNetworkBase {
         super.onReset();
         // Cleanup applies only when AppLovin is mediated through AdMob or GAM. Otherwise there is
         // nothing to remove.
-        if (!((getParams().getMediatorExtraData().getAdSdk() == AdSdk.ADMOB)
-                || (getParams().getMediatorExtraData().getAdSdk() == AdSdk.GAM))) {
+        if (!((getAdNetworkParams().getMediatorExtraData().getAdSdk() == AdSdk.ADMOB)
+                || (getAdNetworkParams().getMediatorExtraData().getAdSdk() == AdSdk.GAM))) {
             return;
         }
         // Checked by name first, so a missing mediation adapter ends the reset instead of failing
@@ -97,18 +97,18 @@ public class JsonRewardedNetwork extends AdNetworkBase {
         if (!CommonUtils.isClassAvailable("com.google.ads.mediation.applovin.AppLovinRewardedRenderer")) {
             return;
         }
-        if (getParams().getMediatorExtraData().getExtras() == null) {
+        if (getAdNetworkParams().getMediatorExtraData().getExtras() == null) {
             return;
         }
-        String zone = getParams().getMediatorExtraData().getExtras().getString("zone_id");
+        String zone = getAdNetworkParams().getMediatorExtraData().getExtras().getString("zone_id");
         // Without a zone id there is no map entry to remove.
         if (TextUtils.isEmpty(zone)) {
             return;
         }
-        AppLovinRewardedRenderer appLovinRewardedAd = ReflectionUtils.extract(
+        AppLovinRewardedRenderer appLovinRewardedAd = ReflectionUtils.findObject(
                 AdObjectType.APPLOVIN_REWARDED_INTERNAL_AD,
                 AppLovinRewardedRenderer.class,
-                getParams().getMediatorExtraData().getMediatorAd(),
+                getAdNetworkParams().getMediatorExtraData().getAd(),
                 rewardedConfig.getRefStringConfig().getMd());
         if (appLovinRewardedAd == null) {
             return;
@@ -143,10 +143,10 @@ public class JsonRewardedNetwork extends AdNetworkBase {
 
     public final void sendEvent(Object context, String callbackType) {
         getResourceTracker().track(new ExtractorParams(
-                getParams().getScope(),
+                getAdNetworkParams().getScope(),
                 AdObjectType.APPLOVIN_REWARDED_JSON_WEBVIEW,
                 context,
-                rewardedConfig.getRefJsonConfig().getJsonMD(),
+                rewardedConfig.getWvConfig().getJsonMD(),
                 blockDetector,
                 JsonRewardedNetwork.class,
                 callbackType
@@ -155,7 +155,7 @@ public class JsonRewardedNetwork extends AdNetworkBase {
 
     @Override
     public void bindAdData(Object network, AdInfo2 base) {
-        AdReferenceHolder json = getParams().getAdReferenceHolder();
+        AdReferenceHolder json = getAdNetworkParams().getMetaDataExtractor();
         if (json == null) {
             return;
         }
@@ -176,7 +176,7 @@ public class JsonRewardedNetwork extends AdNetworkBase {
 
     @Override
     public void onAdObjectReady(Object displayedInstance) {
-        getEventBus().trigger(AdEvent.ON_AD_DISPLAYED, displayedInstance);
+        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, displayedInstance);
         // Without the AppLovin fullscreen classes, the method stops after the display event. The
         // instanceof check below needs that class to be present.
         if (!isAnyClassPresent(getAllowedActivities())) {
@@ -185,16 +185,16 @@ public class JsonRewardedNetwork extends AdNetworkBase {
         }
         Activity activity = ActivityTracker.getCurrentActivity();
         if (activity instanceof AppLovinFullscreenActivity) {
-            this.adSource.onActivityResumed(activity);
+            this.adSource.bindActivity(activity);
         }
-        getEventBus().trigger(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
         // Sent twice, first with the activity and then with the displayed instance, so both get
         // tracked.
         sendEvent(activity, "onAdDisplayed");
         View view = ViewFinder.findViewByPackage(activity,
-                rewardedConfig.getPlayerConfig(AdDataType.JSON).getPlayerViewPackageKeys().toArray(new String[]{}));
+                rewardedConfig.getAdPlayerConfig(AdDataType.JSON).getPlayerViewPackageKeys().toArray(new String[]{}));
         if (view != null) {
-            getEventBus().trigger(AdEvent.ON_AD_PLAYER_DATA_READY, view);
+            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, view);
         } else {
             Logger.ignoreFlaggedSevere("Can not extract exoplayer for Applovin Rewarded Json Ad Network, so can not start AudioTrack extractor", true);
         }

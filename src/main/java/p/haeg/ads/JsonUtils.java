@@ -203,7 +203,7 @@ public class JsonUtils {
     public static void addVastXml(Object value, final JSONObject dest) {
         try {
             if (value instanceof String) {
-                final List<String> values = XmlTextUtils.parseTextNodes((String) value);
+                final Set<String> values = XmlTextUtils.parseTextNodes((String) value);
 
                 for (String xmlValue : values) {
                     dest.put(appendRandomSuffix("vast_xml"), xmlValue);

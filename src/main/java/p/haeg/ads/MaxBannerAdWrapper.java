@@ -22,7 +22,7 @@ public class MaxBannerAdWrapper extends BaseAdAdapter<MaxAdView> {
     }
 
     @Override
-    public Object getListenerProxy() {
+    public Object getAdListener() {
         return adListener;
     }
 
@@ -67,7 +67,7 @@ public class MaxBannerAdWrapper extends BaseAdAdapter<MaxAdView> {
                 if (adRef != null && adRef.get() != null) {
                     adData.setCreativeId(ad.getCreativeId());
                     adData.setAdUnitId(ad.getAdUnitId());
-                    adData.setNetworkCredentials(AdNetworkUtils.INSTANCE.getNetworkCredentials(ad));
+                    adData.setCredentials(AdNetworkUtils.INSTANCE.getNetworkCredentials(ad));
                     String adapterName;
 
                     if (inAppBidding != null) {
@@ -95,7 +95,7 @@ public class MaxBannerAdWrapper extends BaseAdAdapter<MaxAdView> {
                     // or if that fails, the MaxAd itself is used.
                     Object adView = resolveNativeView(adSdk, ad);
 
-                    AdNetworkParams adNetworkParam = new AdNetworkParams(adStateHolder, adData, adView, scopeHolder, ahListener, null, null, null, inAppBidding);
+                    AdNetworkParams adNetworkParam = new AdNetworkParams(adStateHolder, adData, adView, eventBus, ahListener, null, null, null, inAppBidding);
                     // The adapter name also serves as the ad key.
                     adNetworkParam.setAdKey(adapterName);
                     adInstance = AdNetworkRouter.createBannerAdapter(adSdk, adNetworkParam);
@@ -174,7 +174,7 @@ public class MaxBannerAdWrapper extends BaseAdAdapter<MaxAdView> {
                 // The holder is dereferenced when the class is present, so it must exist.
                 AppLovinHolder holder = (AppLovinHolder) AdNetworkManager.getInstance().getAdObject(AdSdk.APPLOVIN, AdFormat.BANNER);
                 if (CommonUtils.isClassAvailable("com.applovin.adview.AppLovinAdView")) {
-                    AppLovinAdView appLovinAdView = ReflectionUtils.createObject(AdObjectType.APPLOVIN_BANNER_OBJECT, AppLovinAdView.class, maxAd, holder.getConfig().getMd());
+                    AppLovinAdView appLovinAdView = ReflectionUtils.findObject(AdObjectType.APPLOVIN_BANNER_OBJECT, AppLovinAdView.class, maxAd, holder.getConfig().getMd());
                     if (appLovinAdView != null) {
                         return appLovinAdView;
                     }
@@ -183,7 +183,7 @@ public class MaxBannerAdWrapper extends BaseAdAdapter<MaxAdView> {
             case VUNGLE:
                 VungleAdHolder vungleAdHolder = (VungleAdHolder) AdNetworkManager.getInstance().getAdObject(AdSdk.VUNGLE, AdFormat.BANNER);
                 if (CommonUtils.isClassAvailable("com.vungle.warren.VungleBanner")) {
-                    VungleBanner vungleBanner = ReflectionUtils.createObject(AdObjectType.VUNGLE_BANNER_OBJECT, VungleBanner.class, maxAd, vungleAdHolder.getConfig().getMd());
+                    VungleBanner vungleBanner = ReflectionUtils.findObject(AdObjectType.VUNGLE_BANNER_OBJECT, VungleBanner.class, maxAd, vungleAdHolder.getConfig().getMd());
                     if (vungleBanner != null) {
                         return vungleBanner;
                     }
@@ -193,7 +193,6 @@ public class MaxBannerAdWrapper extends BaseAdAdapter<MaxAdView> {
         return maxAd;
     }
 
-    @Override
     public AdInfo2 createAdData(MaxAdView ad, String contentId, Object tag) {
         // Also updates the adUnitId field as a side effect.
         adUnitId = ad.getAdUnitId();

@@ -98,7 +98,7 @@ public class MaxInterstitialHandler extends BaseAdAdapter<MaxInterstitialAd> {
         @Override
         public void onAdLoaded(MaxAd maxAd) {
             // reset clears adHiddenFlag, so each new load allows exactly one onAdHidden again.
-            reset();
+            releaseAdInstance();
             TaskExecutor.getInstance().execute(
                     new SafeTask(
                             () -> {
@@ -136,7 +136,7 @@ public class MaxInterstitialHandler extends BaseAdAdapter<MaxInterstitialAd> {
 
 
                                     AdNetworkParams adNetworkParams = new AdNetworkParams(
-                                            adStateHolder, adData, nestedAdObject, scopeHolder, ahListener, null, null, null, inAppBidding
+                                            adStateHolder, adData, nestedAdObject, eventBus, ahListener, null, null, null, inAppBidding
                                     );
                                     adNetworkParams.setAdKey(adapterName);
 
@@ -162,12 +162,11 @@ public class MaxInterstitialHandler extends BaseAdAdapter<MaxInterstitialAd> {
         super(mediationParams);
         // The cast fails at construction if the supplied listener is not a MaxAdListener.
         this.externalListener = (MaxAdListener) mediationParams.getAdListener();
-        // init runs after externalListener is set.
-        init();
+        // initAdapter runs after externalListener is set.
+        initAdapter();
         lastClickTime = System.currentTimeMillis();
     }
 
-    @Override
     public AdInfo2 createAdData(MaxInterstitialAd ad, String mediatedName, Object config) {
         // Side effect: records the ad unit id on the handler as well as in the returned data.
         adUnitId = ad.getAdUnitId();
@@ -176,23 +175,23 @@ public class MaxInterstitialHandler extends BaseAdAdapter<MaxInterstitialAd> {
 
 
     @Override
-    public Object getMediatorListener() {
+    public Object getAdListener() {
         return adListener;
     }
 
     @Override
-    public void prepare() {
+    public void attachListener() {
 
     }
 
     @Override
-    public void release() {
+    public void detachListener() {
 
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void releaseAdInstance() {
+        super.releaseAdInstance();
         adHiddenFlag.set(false);
     }
 
@@ -205,14 +204,14 @@ public class MaxInterstitialHandler extends BaseAdAdapter<MaxInterstitialAd> {
         switch (adNetwork) {
             case ADMOB:
                 AdMobInterstitialConfig adMobAdConfig = (AdMobInterstitialConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.ADMOB, AdFormat.INTERSTITIAL);
-                InterstitialAd admobAdObject = ReflectionUtils.extractObject(ConfigKey.ADMOB_INTERSTITIAL_OBJECT, InterstitialAd.class, ad, adMobAdConfig.getGenericConfig().getMd());
+                InterstitialAd admobAdObject = ReflectionUtils.findObject(AdObjectType.ADMOB_INTERSTITIAL_OBJECT, InterstitialAd.class, ad, adMobAdConfig.getGenericConfig().getMd());
                 if (admobAdObject != null) {
                     return admobAdObject;
                 }
                 break;
             case GAM:
-                GamAdapter gamAdapter = (GamAdapter) AdNetworkManager.getInstance().getAdObject(AdSdk.GAM, AdFormat.INTERSTITIAL);
-                InterstitialAd gamAdObject = ReflectionUtils.extractObject(ConfigKey.GAM_INTERSTITIAL_OBJECT, InterstitialAd.class, ad, gamAdapter.getGenericConfig().getMd());
+                GamInterstitialConfig gamAdapter = (GamInterstitialConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.GAM, AdFormat.INTERSTITIAL);
+                InterstitialAd gamAdObject = ReflectionUtils.findObject(AdObjectType.GAM_INTERSTITIAL_OBJECT, InterstitialAd.class, ad, gamAdapter.getGenericConfig().getMd());
                 if (gamAdObject != null) {
                     return gamAdObject;
                 }
@@ -220,7 +219,7 @@ public class MaxInterstitialHandler extends BaseAdAdapter<MaxInterstitialAd> {
             case FACEBOOK:
                 InterstitialConfig facebookConfig = (InterstitialConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL);
                 if (CommonUtils.isClassAvailable("com.facebook.ads.InterstitialAd")) {
-                    com.facebook.ads.InterstitialAd intersttialObject = ReflectionUtils.extractObject(ConfigKey.FACEBOOK_INTERSTITIAL_OBJECT, com.facebook.ads.InterstitialAd.class, ad, facebookConfig.getMaxAdViewConfig().getMd());
+                    com.facebook.ads.InterstitialAd intersttialObject = ReflectionUtils.findObject(AdObjectType.FACEBOOK_INTERSTITIAL_OBJECT, com.facebook.ads.InterstitialAd.class, ad, facebookConfig.getMaxAdViewConfig().getMd());
                     if (intersttialObject != null) {
                         return intersttialObject;
                     }
@@ -229,7 +228,7 @@ public class MaxInterstitialHandler extends BaseAdAdapter<MaxInterstitialAd> {
             case MINTEGRAL:
                 MintegralAdConfig adConfig = (MintegralAdConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL);
                 if (CommonUtils.isClassAvailable("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler")) {
-                    MBInterstitialVideoHandler mintegralVideoHandlerObject = ReflectionUtils.extractObject(ConfigKey.MINTEGRAL_INTERSTITIAL_VIDEO_HANDLER, MBInterstitialVideoHandler.class, ad, adConfig.getHandlerConfig().getMd());
+                    MBInterstitialVideoHandler mintegralVideoHandlerObject = ReflectionUtils.findObject(AdObjectType.MINTEGRAL_INTERSTITIAL_VIDEO_HANDLER, MBInterstitialVideoHandler.class, ad, adConfig.getHandlerConfig().getMd());
                     if (mintegralVideoHandlerObject != null) {
                         return mintegralVideoHandlerObject;
                     }
@@ -242,12 +241,12 @@ public class MaxInterstitialHandler extends BaseAdAdapter<MaxInterstitialAd> {
                     Logger.error("There is no class[com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd] can not work with Pangle!", true);
                     break;
                 }
-                PangleAdapter pangleAdapter = (PangleInterstitialAdapter) AdNetworkManager.getInstance().getAdObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL);
-                PAGInterstitialAd pagMaxAd = ReflectionUtils.extractObject(ConfigKey.PANGLE_MAX_OBJECT, PAGInterstitialAd.class, ad, pangleAdapter.getMediationConfig().getMd());
+                PangleAdapter pangleAdapter = (PangleAdapter) AdNetworkManager.getInstance().getAdObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL);
+                PAGInterstitialAd pagMaxAd = ReflectionUtils.findObject(AdObjectType.PANGLE_MAX_OBJECT, PAGInterstitialAd.class, ad, pangleAdapter.getGenericConfig().getMd());
                 if (pagMaxAd != null) {
                     return pagMaxAd;
                 } else {
-                    Logger.error("Can not extract com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd Object from Max mediation MD[" + pangleAdapter.getMediationConfig().getMd() + "]!", true);
+                    Logger.error("Can not extract com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd Object from Max mediation MD[" + pangleAdapter.getGenericConfig().getMd() + "]!", true);
                 }
             // Pangle deliberately falls through here after a failed extraction, ending at the
             // return of the original ad.

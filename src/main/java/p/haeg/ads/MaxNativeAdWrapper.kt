@@ -18,17 +18,17 @@ class MaxNativeAdWrapper(
 
 
     /**
-     * adConfig is read when this runs; loadNativeAd replaces it when the router returns an
+     * adConfig is read when this runs; prepareAd replaces it when the router returns an
      * adapter.
      */
-    override fun createEnrichedParams(nativeAd: MaxAd, extractedData: JSONObject?): RequestContext {
+    override fun parseAd(nativeAd: MaxAd, extractedData: JSONObject?): RequestContext {
         return RequestContext(
             nativeAd.adUnitId,
-            adConfig.serializer
+            adConfig.adSdk
         )
     }
 
-    override fun loadNativeAd(nativeAd: MaxAd) {
+    override fun prepareAd(nativeAd: MaxAd) {
 
         val extraData = AdInfo2(
             AdSdk.MAX,
@@ -47,20 +47,20 @@ class MaxNativeAdWrapper(
         val adapterClass = when {
             inAppBidding != null -> {
                 extraData.bundle?.getString("adapter_class")
-                    ?: AdNetworkUtils.extractAdapterName(nativeAd)
+                    ?: AdNetworkUtils.resolveAdapterName(nativeAd)
             }
 
-            else -> AdNetworkUtils.extractAdapterName(nativeAd)
+            else -> AdNetworkUtils.resolveAdapterName(nativeAd)
         }
 
         val adapter = AdNetworkRouter.createNativeAdapter(
-            adSdk = AdSdk.MAX,
-            placementId = extraData.adUnitId,
-            isOverride = extraData.hasAdUnitIdOverride(),
-            adapterClass = adapterClass,
-            mediatorExtraData = extraData,
-            sourceAdObject = nativeAd,
-            inAppBidding = inAppBidding,
+            AdSdk.MAX,
+            extraData.adUnitId,
+            extraData.hasAdUnitIdOverride(),
+            adapterClass,
+            extraData,
+            nativeAd,
+            inAppBidding,
         )
 
 

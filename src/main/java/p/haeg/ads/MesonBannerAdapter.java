@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Verifies Meson banner ads through direct mediation.
  */
-public class MesonBannerAdapter extends AdVerifierBase<Object> {
+public class MesonBannerAdapter extends AdVerifierBase {
 
     public MesonBannerAdapter(MediationParams data) {
         super(data);
@@ -24,8 +24,8 @@ public class MesonBannerAdapter extends AdVerifierBase<Object> {
     }
 
     @Override
-    public VerificationStatus loadAd(Object adObject, String adKey, AdSdk adSdk, String sdkVersion, String creativeId, String serializedAdExtraData, String placement, Map<String, Object> adExtraData, TimeoutAdQualityListener listener) {
-        super.loadAd(adObject, adKey, adSdk, sdkVersion, creativeId, serializedAdExtraData, placement, adExtraData, listener);
+    public VerificationStatus verifyAd(Object adObject, String adKey, AdSdk adSdk, String sdkVersion, String creativeId, String serializedAdExtraData, String placement, Map<String, Object> adExtraData, TimeoutAdQualityListener listener) {
+        super.verifyAd(adObject, adKey, adSdk, sdkVersion, creativeId, serializedAdExtraData, placement, adExtraData, listener);
 
         // Unsupported networks are reported as not verified right away and no adapter is created;
         // the SDK version is only registered for supported ones.
@@ -38,38 +38,38 @@ public class MesonBannerAdapter extends AdVerifierBase<Object> {
         // Missing extras or a missing "ad_unit_id" give an empty ad unit id.
         String adUnitId = adExtraData != null && adExtraData.containsKey("ad_unit_id") ? adExtraData.get("ad_unit_id").toString() : "";
         AdInfo2 adInfo = createAdData(adObject, adUnitId, adKey);
-        adInfo.setLoadedObject(adKey);
+        adInfo.setExtra(adKey);
         // Falls back to the serialized extra data when no placement is passed.
-        adInfo.setPlacement(placement = placement != null ? placement : serializedAdExtraData);
-        adInfo.setExtras(adExtraData, verifierListener);
-        adInfo.setCreativeId(creativeId);
+        adInfo.setCustomId(placement != null ? placement : serializedAdExtraData);
+        adInfo.setExtras(adExtraData, adFormat);
+        adInfo.setAdUnitId(creativeId);
 
-        adEventListener = AdNetworkRouter.createBannerAdapter(
+        adNetworkHandler = AdNetworkRouter.createBannerAdapter(
                 adSdk,
                 new AdNetworkParams(
-                        mediationParams,
+                        eventsBridge,
                         adInfo,
                         wrapAd(adObject, adSdk),
-                        adConfig,
+                        eventBus,
                         null,
                         listener,
                         null,
                         null,
                         null));
-        if (adEventListener != null) {
-            adEventListener.onAdLoaded(adObject);
+        if (adNetworkHandler != null) {
+            adNetworkHandler.onAdLoaded(adObject);
             // Without an adapter the caller is told not to wait.
-            return adEventListener.getVerificationStatus();
+            return adNetworkHandler.getVerificationStatus();
         }
         return VerificationStatus.DO_NOT_WAIT;
     }
 
     @Override
-    public void loadAd(Object adObject, String adKey, AdSdk adSdk, String sdkVersion, String creativeId, String serializedAdExtraData, String placement, Map<String, Object> adExtraData, AdQualityListener listener) {
-        super.loadAd(adObject, adKey, adSdk, sdkVersion, creativeId, serializedAdExtraData, placement, adExtraData, listener);
-        // Only forwards readiness if the other loadAd overload already created an adapter.
-        if (adEventListener != null) {
-            adEventListener.onAdObjectReady(adObject);
+    public void onAdDisplayed(Object adObject, String adKey, AdSdk adSdk, String sdkVersion, String creativeId, String serializedAdExtraData, String placement, Map<String, Object> adExtraData, AdQualityListener listener) {
+        super.onAdDisplayed(adObject, adKey, adSdk, sdkVersion, creativeId, serializedAdExtraData, placement, adExtraData, listener);
+        // Only forwards readiness if verifyAd already created an adapter.
+        if (adNetworkHandler != null) {
+            adNetworkHandler.onAdObjectReady(adObject);
         }
     }
 

@@ -14,7 +14,7 @@ import com.mbridge.msdk.out.MBBidRewardVideoHandler;
 
 import java.util.Map;
 
-public class MesonRewardedAdapter extends AdVerifierBase<Object> {
+public class MesonRewardedAdapter extends AdVerifierBase {
 
     public MesonRewardedAdapter(MediationParams mediationParams) {
         super(mediationParams);
@@ -33,20 +33,20 @@ public class MesonRewardedAdapter extends AdVerifierBase<Object> {
         initSdk();
         // The ad unit id is empty when extras are missing or have no ad_unit_id key.
         AdInfo2 adInfo = createAdInfo(ad, extras != null && extras.containsKey("ad_unit_id") ? extras.get("ad_unit_id").toString() : "", sdkType);
-        adInfo.setMediatorSdk((Object) sdkType);
+        adInfo.setExtra(sdkType);
         // When no network version is given, the ad id is stored in its place.
-        adInfo.setAdNetworkVersion(adNetworkVersion == null ? adId : adNetworkVersion);
-        adInfo.setExtras(extras, extrasConfig);
-        adInfo.setAdapterVersion(oakAdapterVersion);
+        adInfo.setCustomId(adNetworkVersion == null ? adId : adNetworkVersion);
+        adInfo.setExtras(extras, adFormat);
+        adInfo.setAdUnitId(oakAdapterVersion);
 
         Object extractedAd = extractAdObject(ad, adSdk);
         // The tracker gets the inner network ad when one was found, and the mediated ad otherwise.
-        AdEventListener visibilityTracker = AdNetworkRouter.createRewardedAdapter(adSdk, new AdNetworkParams(eventBus, adInfo, extractedAd, scope, null, timeoutAdQualityListener, null, null, null));
-        adEventListener = visibilityTracker;
+        AdEventListener visibilityTracker = AdNetworkRouter.createRewardedAdapter(adSdk, new AdNetworkParams(eventsBridge, adInfo, extractedAd, eventBus, null, timeoutAdQualityListener, null, null, null));
+        adNetworkHandler = visibilityTracker;
         if (visibilityTracker != null) {
             visibilityTracker.onAdLoaded(extractedAd);
             // The status comes from the tracker that has just been told the ad loaded.
-            return adEventListener.getVerificationStatus();
+            return adNetworkHandler.getVerificationStatus();
         }
         // With no tracker for this network the caller is told not to wait.
         return VerificationStatus.DO_NOT_WAIT;
@@ -57,11 +57,11 @@ public class MesonRewardedAdapter extends AdVerifierBase<Object> {
     }
 
     @Override
-    public void trackAd(Object ad, String sdkType, AdSdk adSdk, String adNetworkWrapperSdkVersion, String oakAdapterVersion, String adId, String adNetworkVersion, Map<String, Object> extras, AdQualityListener adQualityListener) {
-        super.trackAd(ad, sdkType, adSdk, adNetworkWrapperSdkVersion, oakAdapterVersion, adId, adNetworkVersion, extras, adQualityListener);
-        if (adEventListener != null) {
+    public void onAdDisplayed(Object ad, String sdkType, AdSdk adSdk, String adNetworkWrapperSdkVersion, String oakAdapterVersion, String adId, String adNetworkVersion, Map<String, Object> extras, AdQualityListener adQualityListener) {
+        super.onAdDisplayed(ad, sdkType, adSdk, adNetworkWrapperSdkVersion, oakAdapterVersion, adId, adNetworkVersion, extras, adQualityListener);
+        if (adNetworkHandler != null) {
             // Nothing happens when verifyAd found no tracker or has not run yet.
-            adEventListener.onAdObjectReady(ad);
+            adNetworkHandler.onAdObjectReady(ad);
         }
     }
 
@@ -76,25 +76,25 @@ public class MesonRewardedAdapter extends AdVerifierBase<Object> {
                 // Each branch checks that the class exists first, so a missing network SDK never
                 // causes a class-loading failure in the cast.
                 if (CommonUtils.isClassAvailable("com.mbridge.msdk.out.MBBidRewardVideoHandler")) {
-                    MBBidRewardVideoHandler mintegralObject = (MBBidRewardVideoHandler) ReflectionUtils.extractAd(MBBidRewardVideoHandler.class, ad, Integer.valueOf(3));
+                    MBBidRewardVideoHandler mintegralObject = (MBBidRewardVideoHandler) ReflectionUtils.findObject(MBBidRewardVideoHandler.class, ad, Integer.valueOf(3));
                     if (mintegralObject != null) return mintegralObject;
                 }
                 break;
             case FACEBOOK:
                 if (CommonUtils.isClassAvailable("com.facebook.ads.RewardedVideoAd")) {
-                    RewardedVideoAd fbObject = (RewardedVideoAd) ReflectionUtils.extractAd(RewardedVideoAd.class, ad, Integer.valueOf(3));
+                    RewardedVideoAd fbObject = (RewardedVideoAd) ReflectionUtils.findObject(RewardedVideoAd.class, ad, Integer.valueOf(3));
                     if (fbObject != null) return fbObject;
                 }
                 break;
             case ADMOB:
                 if (CommonUtils.isClassAvailable("com.google.android.gms.ads.rewarded.RewardedAd")) {
-                    RewardedAd admobObject = (RewardedAd) ReflectionUtils.extractAd(RewardedAd.class, ad, Integer.valueOf(3));
+                    RewardedAd admobObject = (RewardedAd) ReflectionUtils.findObject(RewardedAd.class, ad, Integer.valueOf(3));
                     if (admobObject != null) return admobObject;
                 }
                 break;
             case GAM:
                 if (CommonUtils.isClassAvailable("com.google.android.gms.ads.rewarded.RewardedAd")) {
-                    RewardedAd gamObject = (RewardedAd) ReflectionUtils.extractAd(RewardedAd.class, ad, Integer.valueOf(3));
+                    RewardedAd gamObject = (RewardedAd) ReflectionUtils.findObject(RewardedAd.class, ad, Integer.valueOf(3));
                     if (gamObject != null) return gamObject;
                 }
                 break;
@@ -102,7 +102,7 @@ public class MesonRewardedAdapter extends AdVerifierBase<Object> {
                 if (CommonUtils.isClassAvailable("com.inmobi.ads.InMobiInterstitial")) {
                     // InMobi uses the form of extraction that also takes an object type, unlike
                     // the other branches.
-                    InMobiInterstitial inMobiObject = (InMobiInterstitial) ReflectionUtils.extractAd(AdObjectType.INMOBI_REWARDED_OBJECT, InMobiInterstitial.class, ad, Integer.valueOf(3));
+                    InMobiInterstitial inMobiObject = (InMobiInterstitial) ReflectionUtils.findObject(AdObjectType.INMOBI_REWARDED_OBJECT, InMobiInterstitial.class, ad, Integer.valueOf(3));
                     if (inMobiObject != null) return inMobiObject;
                 }
                 break;

@@ -19,10 +19,10 @@ internal class MetaDataExtractor(
         if (metaData.isNullOrBlank() && config != null) {
             // A collected view leaves metadata unset, so a later call can retry.
             val adViewReference = adView.get() ?: return
-            val configObject = config.refJsonConfig
+            val configObject = config.jsonConfig
 
             configObject?.let {
-                val jsonObject = AdPayloadBuilder.buildPayload(
+                val jsonObject = AdPayloadBuilder.buildJson(
                     refId,
                     adViewReference,
                     configObject.getMe(),

@@ -10,7 +10,7 @@ class MetaDataExtractor2(
      * Binding failures are caught and only logged, so a bad reference never propagates to the
      * caller.
      */
-    override fun setReference(adView: WeakReference<Any?>) {
+    override fun setReference(adView: WeakReference<Any>) {
         try {
             bindPrebidTargeting(adView, "")
         } catch (e: Exception) {

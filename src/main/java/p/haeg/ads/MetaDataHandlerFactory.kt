@@ -4,5 +4,5 @@ package p.haeg.ads
  * Returns null when no handler applies to the given reference holder.
  */
 interface MetaDataHandlerFactory {
-    fun createMetaDataHandler(metaDataExtractor: AdReferenceHolder<*>): AdNetworkFactory2?
+    fun createMetaDataHandler(metaDataExtractor: AdReferenceHolder<*>?): AdNetworkFactory2?
 }

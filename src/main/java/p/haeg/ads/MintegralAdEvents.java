@@ -31,12 +31,12 @@ public class MintegralAdEvents extends WeakAdContainer implements AdFormatProvid
 
 	@Override
 	public void onAdLoaded(Object loadedAd) {
-		tracker.setAdReference(new WeakReference<>(loadedAd));
+		tracker.setReference(new WeakReference<>(loadedAd));
 	}
 
 	@Override
-	public void update() {
-		tracker.update();
+	public void clearAdState() {
+		tracker.release();
 	}
 
 	@Override
@@ -47,16 +47,15 @@ public class MintegralAdEvents extends WeakAdContainer implements AdFormatProvid
 	}
 
 	@Override
-	public AdSdk getMediatorSdk() {
+	public AdSdk getMediationSdk() {
 		return adapter.getAdSdk();
 	}
 
 	@Override
-	public AdSdk getAdNetworkSdk() {
+	public AdSdk getAdSdk() {
 		return AdSdk.MINTEGRAL;
 	}
 
-	@Override
 	public String getAdditionalInfo() {
 		return null;
 	}
@@ -72,8 +71,8 @@ public class MintegralAdEvents extends WeakAdContainer implements AdFormatProvid
 	}
 
 	@Override
-	public String getTag() {
-		return tracker.getTag();
+	public String getAdContent() {
+		return tracker.getAdMarkup();
 	}
 
 	@Override
@@ -82,33 +81,42 @@ public class MintegralAdEvents extends WeakAdContainer implements AdFormatProvid
 	}
 
 	@Override
-	public AdSizeConfig getSizeConfig() {
+	public AdSizeConfig getAdSizeConfig() {
 		return adapter.getSize(AdFormat.INTERSTITIAL);
 	}
 
 	@Override
-	public AdType getAdType() {
+	public AdType getAdFormat() {
 		return AdType.INTERSTITIAL_AD_JSON;
 	}
 
-	@Override
 	public String getExtraData() {
-		return tracker.getExtraData();
+		return tracker.getVideoUrl();
 	}
 
 	@Override
 	public String getCreativeId(Object ad) {
 		// A non-empty id from the mediator/network match takes precedence. The tracker's id is
 		// used only when that match is null or empty.
-		return !TextUtils.isEmpty(adapter.matchSdk(getMediatorSdk(), getAdNetworkSdk())) ? adapter.matchSdk(getMediatorSdk(), getAdNetworkSdk()) : tracker.getCreativeId();
+		return !TextUtils.isEmpty(adapter.matchSdk(getMediationSdk(), getAdSdk())) ? adapter.matchSdk(getMediationSdk(), getAdSdk()) : tracker.getCreativeId();
 	}
 
 	@Override
-	public ViewGroup getAdView() {
+	public ViewGroup getContainerView() {
 		// Null whenever the mediated ad object is not a ViewGroup.
 		if (adapter.getAd() instanceof ViewGroup) {
 			return (ViewGroup) adapter.getAd();
 		}
 		return null;
+	}
+
+	@Override
+	public String getPlacementId() {
+		return adapter.getPlacementId();
+	}
+
+	@Override
+	public String getVastContent() {
+		return tracker.getXml();
 	}
 }

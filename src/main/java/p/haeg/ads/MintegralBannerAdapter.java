@@ -16,12 +16,12 @@ public class MintegralBannerAdapter extends AbstractStatusAdapter {
 
     public final WeakReference<Object> hostRef;
     public final AdInfo2 host;
-    public final MintegralBannerHandler controller;
+    public final MintegralAdDataHolder controller;
 
     public MintegralBannerAdapter(Object adObject, AdInfo2 adCore, BannerWebConfig bannerConfig) {
         this.hostRef = new WeakReference<>(adObject);
         this.host = adCore;
-        this.controller = new MintegralBannerHandler(
+        this.controller = new MintegralAdDataHolder(
                 bannerConfig,
                 adCore.getAdSdk(),
                 AdFormat.BANNER,
@@ -30,22 +30,21 @@ public class MintegralBannerAdapter extends AbstractStatusAdapter {
     }
 
     @Override
-    public void pause() {
-        controller.pause();
+    public void clearAdState() {
+        controller.release();
     }
 
     @Override
-    public AdReferenceHolder getAdController() {
+    public AdReferenceHolder getReferenceHolder() {
         return controller;
     }
 
-    @Override
     public String getImpressionId() {
         return controller.getImpressionId();
     }
 
     @Override
-    public String getAdMarkup() {
+    public String getAdContent() {
         return controller.getAdMarkup();
     }
 
@@ -55,24 +54,24 @@ public class MintegralBannerAdapter extends AbstractStatusAdapter {
     }
 
     @Override
-    public String getNetworkId() {
+    public String getPlacementId() {
         return host.getNetworkId();
     }
 
     @Override
-    public ViewGroup getAdContainer() {
+    public ViewGroup getContainerView() {
         // Container comes from the host's ad view, not from hostRef; null when that view is not a
         // ViewGroup.
         return host.getAdView() instanceof ViewGroup ? (ViewGroup) host.getAdView() : null;
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.MINTEGRAL;
     }
 
     @Override
-    public AdSizeConfig getAdSize() {
+    public AdSizeConfig getAdSizeConfig() {
         return host.getAdSize(AdFormat.BANNER);
     }
 
@@ -87,7 +86,7 @@ public class MintegralBannerAdapter extends AbstractStatusAdapter {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Listener removed before the reference is cleared, because afterwards the view is
         // unreachable.
         if (hostRef.get() != null && hostRef.get() instanceof ViewGroup) {
@@ -99,23 +98,32 @@ public class MintegralBannerAdapter extends AbstractStatusAdapter {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void bindActivity(Activity activity) {
 
     }
 
     @Override
-    public void onResume() {
+    public void unbind() {
 
     }
 
     @Override
-    public String resolveCreativeId(Object ad) {
+    public String getCreativeId(Object ad) {
         // A placement configured for this mediation and network pair takes precedence over the
         // creative id read from the ad.
-        if (!TextUtils.isEmpty(host.getPlacement(getMediationSdk(), getSdk()))) {
-            return host.getPlacement(getMediationSdk(), getSdk());
+        if (!TextUtils.isEmpty(host.getPlacement(getMediationSdk(), getAdSdk()))) {
+            return host.getPlacement(getMediationSdk(), getAdSdk());
         }
         return controller.getCreativeId();
     }
 
+    @Override
+    public String getAdUnitIdOverride() {
+        return host.getAdUnitIdOverride();
+    }
+
+    @Override
+    public String getVastContent() {
+        return controller.getXml();
+    }
 }

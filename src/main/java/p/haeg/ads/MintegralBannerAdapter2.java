@@ -54,17 +54,17 @@ public class MintegralBannerAdapter2 extends BaseAdAdapter<MBBannerView> {
         public void onLoadSuccessed(MBridgeIds mBridgeIds) {
             // Only a successful load builds a new status adapter, after clearing the previous ad;
             // every other callback just forwards.
-            clearPreviousAd();
-            statusAdapter = new MintegralBannerStatusAdapter(new AdNetworkParams(mediation,
-                    createAdData(adReference.get(), null, null),
-                    adReference.get(),
+            releaseAdInstance();
+            adInstance = new MintegralBannerStatusAdapter(new AdNetworkParams(adStateHolder,
+                    createAdData(adRef.get(), null, null),
+                    adRef.get(),
                     eventBus,
                     ahListener,
                     null,
                     null,
                     null,
                     inAppBidding));
-            statusAdapter.onAdLoaded(adReference.get());
+            adInstance.onAdLoaded(adRef.get());
             if (originalListener != null) {
                 originalListener.onLoadSuccessed(mBridgeIds);
             }
@@ -98,25 +98,25 @@ public class MintegralBannerAdapter2 extends BaseAdAdapter<MBBannerView> {
     }
 
     @Override
-    public Object getWrappedListener() {
+    public Object getAdListener() {
         // No wrapper is handed out; attachListener installs the listener directly on the view.
         return null;
     }
 
     @Override
-    public void extractOriginalListener() {
+    public void captureOriginalListener() {
         // Reads the publisher's listener out of the banner view
         originalListener = ReflectionUtils.findObject(
                 AdObjectType.MINTEGRAL_BANNER_LISTENER_OBJECT,
                 BannerAdListener.class,
-                adReference.get(),
+                adRef.get(),
                 3);
     }
 
     @Override
     public void attachListener() {
-        if (adReference != null && adReference.get() != null) {
-            adReference.get().setBannerAdListener(listener);
+        if (adRef != null && adRef.get() != null) {
+            adRef.get().setBannerAdListener(listener);
         }
     }
 
@@ -124,8 +124,8 @@ public class MintegralBannerAdapter2 extends BaseAdAdapter<MBBannerView> {
     public void clearAd() {
         // The publisher's listener is restored before the base cleanup runs, and only forgotten
         // afterwards.
-        if (adReference != null && adReference.get() != null) {
-            adReference.get().setBannerAdListener(originalListener);
+        if (adRef != null && adRef.get() != null) {
+            adRef.get().setBannerAdListener(originalListener);
         }
         super.clearAd();
         originalListener = null;

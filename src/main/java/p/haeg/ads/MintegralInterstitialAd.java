@@ -22,8 +22,8 @@ import kotlinx.coroutines.Dispatchers;
 import org.json.JSONObject;
 
 /**
- * Subscribes to the force-close and duration events only in prepareAd, and unsubscribes in
- * clearAd, so a cleared ad never reacts to close requests.
+ * Subscribes to the force-close and duration events only in extractAdData, and unsubscribes in
+ * onAdDestroyed, so a destroyed ad never reacts to close requests.
  */
 public class MintegralInterstitialAd extends AdNetworkBase {
 
@@ -31,14 +31,14 @@ public class MintegralInterstitialAd extends AdNetworkBase {
     public final List<EventSubscription<?>> closeListeners = new ArrayList<>();
 
     /**
-     * The listener objects must exist before prepareAd subscribes them. loadAdapterConfig must run
-     * before createEvents, which passes adConfig to the events object.
+     * The listener objects must exist before extractAdData subscribes them. loadAdapterConfig must
+     * run before processAd, which passes adConfig to the events object.
      */
     public MintegralInterstitialAd(AdNetworkParams h) {
         super(h, createAdPlan(h));
         registerCloseListeners();
         loadAdapterConfig();
-        createEvents(h.getLoadedAd(), h.getMediatorExtraData(), null);
+        processAd(h.getLoadedAd(), h.getMediatorExtraData(), null);
     }
 
     public static VideoMuter createPlayerConfig(AdNetworkParams h) {
@@ -74,14 +74,14 @@ public class MintegralInterstitialAd extends AdNetworkBase {
      * A non-null payload that is not a JSONObject throws ClassCastException here.
      */
     @Override
-    public JSONObject getAdJson(Object ad) {
-        Object configNestedData = adEvents.getReferenceHolder().getData();
+    public JSONObject extractJson(Object ad) {
+        Object configNestedData = adSource.getReferenceHolder().getAdObject();
         return configNestedData != null ? (JSONObject) configNestedData : null;
     }
 
     @Override
-    public Object getMediatorAdData(Object ad) {
-        return getParams().getMediatorExtraData().getAdData();
+    public Object extractPlayerData(Object ad) {
+        return getAdNetworkParams().getMediatorExtraData().getAd();
     }
 
     public final void loadAdapterConfig() {
@@ -106,7 +106,7 @@ public class MintegralInterstitialAd extends AdNetworkBase {
      * missing prerequisite is logged and the method returns without closing.
      */
     public final Unit closeMintegralAd(Activity activity) {
-        Bundle extraData = getParams().getMediatorExtraData().getBundle();
+        Bundle extraData = getAdNetworkParams().getMediatorExtraData().getBundle();
         if (extraData == null || adConfig == null) {
             Logger.error("Mintegral from Max can not get bundle, or config is null, so can not perform manual close!", true);
             return Unit.INSTANCE;
@@ -123,7 +123,7 @@ public class MintegralInterstitialAd extends AdNetworkBase {
         // The unit id is read from the mediator bundle under the key given by config. If it is
         // missing, both ids passed below are null.
         String unitId = extraData.getString(md.getKey());
-        InterVideoOutListener interVideoOutListener = ReflectionUtils.findFieldByMd(AdObjectType.MINTEGRAL_INTERSTITIAL_FORCE_CLOSE_INTERFACE, InterVideoOutListener.class, activity, md.getMd());
+        InterVideoOutListener interVideoOutListener = ReflectionUtils.findObject(AdObjectType.MINTEGRAL_INTERSTITIAL_FORCE_CLOSE_INTERFACE, InterVideoOutListener.class, activity, md.getMd());
         if (interVideoOutListener != null) {
             try {
                 Logger.info("Manually invoking Mintegral's interVideoOutListener.onAdClose!", true);
@@ -142,16 +142,16 @@ public class MintegralInterstitialAd extends AdNetworkBase {
     }
 
     @Override
-    public void initAdEvents(Object ad, AdInfo2 adMetadata) {
-        adEvents = new MintegralAdEvents(ad, adMetadata, adConfig);
+    public void bindAdData(Object ad, AdInfo2 adMetadata) {
+        adSource = new MintegralAdEvents(ad, adMetadata, adConfig);
     }
 
     @Override
-    public Object prepareAd(Object ad, String devString) {
-        getEventBus().subscribe(closeListeners);
-        ReflectionUtils.findFieldByMdAsync(AdObjectType.MINTEGRAL_INTERSTITIAL_JSON_WEBVIEW, WebView.class, ad, adConfig.getWebViewDetails().getJsonMD(), (webView) -> {
+    public Object extractAdData(Object ad, String devString) {
+        getEventBus().subscribeAll(closeListeners);
+        ReflectionUtils.findObjectAsync(AdObjectType.MINTEGRAL_INTERSTITIAL_JSON_WEBVIEW, WebView.class, ad, adConfig.getWebViewDetails().getJsonMD(), (webView) -> {
             if (webView != null) {
-                webViewHolder.setWebView(webView);
+                blockDetector.setWebView(webView);
             }
         });
         return ad;
@@ -171,14 +171,14 @@ public class MintegralInterstitialAd extends AdNetworkBase {
         getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
         getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
         if (activity instanceof MBRewardVideoActivity) {
-            adEvents.onAdActivityDisplayed(activity);
+            adSource.bindActivity(activity);
         }
     }
 
     @Override
-    public void clearAd() {
+    public void onAdDestroyed() {
         getEventBus().unsubscribe(closeListeners);
-        super.clearAd();
+        super.onAdDestroyed();
     }
 
 }

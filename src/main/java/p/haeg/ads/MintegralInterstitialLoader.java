@@ -17,24 +17,24 @@ public class MintegralInterstitialLoader extends BaseAdAdapter<MBInterstitialHan
     @Nullable
     public InterstitialListener interstitialListener = null;
 
-    public MintegralInterstitialLoader(@NonNull AdAdapterParams params) {
+    public MintegralInterstitialLoader(@NonNull MediationParams params) {
         super(params);
         initAdapter();
     }
 
     @Override
-    public void extractPublisherListener() {
+    public void captureOriginalListener() {
         // Searches to depth 3. The result is null when no publisher listener is found.
-        interstitialListener = ObjectFinder.find(ReflectionKey.MINTEGRAL_INTERSTITIAL_LISTENER_OBJECT, InterstitialListener.class, adRef.get(), 3);
+        interstitialListener = ReflectionUtils.findObject(AdObjectType.MINTEGRAL_INTERSTITIAL_LISTENER_OBJECT, InterstitialListener.class, adRef.get(), 3);
     }
 
     @Override
-    public Object getAdData() {
+    public Object getAdListener() {
         return null;
     }
 
     @Override
-    public void attachInternalListener() {
+    public void attachListener() {
         if (adRef != null && adRef.get() != null)
             adRef.get().setInterstitialListener(internalListener);
     }
@@ -51,10 +51,10 @@ public class MintegralInterstitialLoader extends BaseAdAdapter<MBInterstitialHan
     public final InterstitialListener internalListener = new InterstitialListener() {
         @Override
         public void onInterstitialLoadSuccess(MBridgeIds mBridgeIds) {
-            // Each successful load runs reloadAd and then builds a new tracking instance. The
+            // Each successful load runs releaseAdInstance and then builds a new tracking instance. The
             // instance is created directly and is never null, so no check follows.
-            reloadAd();
-            MintegralInterstitialLoader.this.adInstance = new MintegralInterstitialAd(new AdNetworkParams(adOwner, createAdInfo(adRef.get(), null, null), adRef.get(), scopeHolder, ahListener, null, null, null, inAppBidding));
+            releaseAdInstance();
+            MintegralInterstitialLoader.this.adInstance = new MintegralInterstitialAd(new AdNetworkParams(adStateHolder, createAdInfo(adRef.get(), null, null), adRef.get(), eventBus, ahListener, null, null, null, inAppBidding));
             adInstance.onAdLoaded(adRef.get());
             if (interstitialListener != null) interstitialListener.onInterstitialLoadSuccess(mBridgeIds);
         }

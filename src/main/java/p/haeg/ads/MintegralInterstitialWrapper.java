@@ -19,8 +19,8 @@ public class MintegralInterstitialWrapper extends BaseAdAdapter<MBInterstitialVi
         public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
             // The internal event listener is notified before the original listener in every
             // callback that reaches both.
-            if (MintegralInterstitialWrapper.this.eventListener != null) {
-                MintegralInterstitialWrapper.this.eventListener.onAdClosed();
+            if (MintegralInterstitialWrapper.this.adInstance != null) {
+                MintegralInterstitialWrapper.this.adInstance.onAdClosed();
             }
             if (MintegralInterstitialWrapper.this.originalListener != null) {
                 MintegralInterstitialWrapper.this.originalListener.onAdClose(mBridgeIds, rewardInfo);
@@ -36,8 +36,8 @@ public class MintegralInterstitialWrapper extends BaseAdAdapter<MBInterstitialVi
 
         @Override
         public void onAdShow(MBridgeIds mBridgeIds) {
-            if (MintegralInterstitialWrapper.this.eventListener != null) {
-                MintegralInterstitialWrapper.this.eventListener.onAdObjectReady(mBridgeIds);
+            if (MintegralInterstitialWrapper.this.adInstance != null) {
+                MintegralInterstitialWrapper.this.adInstance.onAdObjectReady(mBridgeIds);
             }
             if (MintegralInterstitialWrapper.this.originalListener != null) {
                 MintegralInterstitialWrapper.this.originalListener.onAdShow(mBridgeIds);
@@ -53,11 +53,11 @@ public class MintegralInterstitialWrapper extends BaseAdAdapter<MBInterstitialVi
 
         @Override
         public void onLoadSuccess(MBridgeIds mBridgeIds) {
-            // Every successful load resets state and replaces eventListener. Here it is built with
+            // Every successful load resets state and replaces adInstance. Here it is built with
             // the handler object itself rather than the reference.
-            resetAdState();
-            MintegralInterstitialWrapper.this.eventListener = new MintegralInterstitialLoadedAd(new AdNetworkParams(MintegralInterstitialWrapper.this.adTimer, MintegralInterstitialWrapper.this.createImpression((MBInterstitialVideoHandler) MintegralInterstitialWrapper.this.adRef.get(), null, null), MintegralInterstitialWrapper.this.adRef.get(), MintegralInterstitialWrapper.this.adSession, MintegralInterstitialWrapper.this.ahListener, null, null, null, MintegralInterstitialWrapper.this.inAppBidding));
-            MintegralInterstitialWrapper.this.eventListener.onAdLoaded(MintegralInterstitialWrapper.this.adRef.get());
+            releaseAdInstance();
+            MintegralInterstitialWrapper.this.adInstance = new MintegralInterstitialAd(new AdNetworkParams(MintegralInterstitialWrapper.this.adStateHolder, MintegralInterstitialWrapper.this.createImpression((MBInterstitialVideoHandler) MintegralInterstitialWrapper.this.adRef.get(), null, null), MintegralInterstitialWrapper.this.adRef.get(), MintegralInterstitialWrapper.this.eventBus, MintegralInterstitialWrapper.this.ahListener, null, null, null, MintegralInterstitialWrapper.this.inAppBidding));
+            MintegralInterstitialWrapper.this.adInstance.onAdLoaded(MintegralInterstitialWrapper.this.adRef.get());
             if (MintegralInterstitialWrapper.this.originalListener != null) {
                 MintegralInterstitialWrapper.this.originalListener.onLoadSuccess(mBridgeIds);
             }
@@ -72,8 +72,8 @@ public class MintegralInterstitialWrapper extends BaseAdAdapter<MBInterstitialVi
 
         @Override
         public void onVideoAdClicked(MBridgeIds mBridgeIds) {
-            if (MintegralInterstitialWrapper.this.eventListener != null) {
-                MintegralInterstitialWrapper.this.eventListener.onAdClicked();
+            if (MintegralInterstitialWrapper.this.adInstance != null) {
+                MintegralInterstitialWrapper.this.adInstance.onAdClicked();
             }
             if (MintegralInterstitialWrapper.this.originalListener != null) {
                 MintegralInterstitialWrapper.this.originalListener.onVideoAdClicked(mBridgeIds);
@@ -114,7 +114,7 @@ public class MintegralInterstitialWrapper extends BaseAdAdapter<MBInterstitialVi
 
     @Override
     public void captureOriginalListener() {
-        this.originalListener = (InterstitialVideoListener) ReflectionUtils.extract(AdObjectType.MINTEGRAL_INTERSTITIAL_OLD_LISTENER_OBJECT, InterstitialVideoListener.class, this.adRef.get(), 3);
+        this.originalListener = (InterstitialVideoListener) ReflectionUtils.findObject(AdObjectType.MINTEGRAL_INTERSTITIAL_OLD_LISTENER_OBJECT, InterstitialVideoListener.class, this.adRef.get(), 3);
     }
 
     @Override
@@ -132,18 +132,17 @@ public class MintegralInterstitialWrapper extends BaseAdAdapter<MBInterstitialVi
     }
 
     @Override
-    public void release() {
+    public void clearAd() {
         // Hands the original listener back while the handler is still reachable, before the base
         // release runs.
         if (this.adRef != null && this.adRef.get() != null) {
             this.adRef.get().setInterstitialVideoListener(this.originalListener);
         }
-        super.release();
+        super.clearAd();
         // Cleared only after it has been handed back to the handler.
         this.originalListener = null;
     }
 
-    @Override
     public AdInfo2 createImpression(MBInterstitialVideoHandler mBInterstitialVideoHandler, String str, Object obj) {
         AdInfo2 adInfo2 = new AdInfo2(AdSdk.MINTEGRAL, mBInterstitialVideoHandler, AdFormat.INTERSTITIAL);
         adInfo2.setCustomId(str);

@@ -16,31 +16,31 @@ public class MintegralNativeAdapter extends BaseNativeAdapter<CampaignEx> {
     public MintegralNativeAdapter(MediationParams params) {
         // The parser set here is a default that prepareAd replaces.
         super(params, null);
-        dataParser = new JsonAdDataParser();
+        responseParser = new JsonAdDataParser();
     }
 
 
     @Override
-    public RequestContext createAdEventData(CampaignEx object, JSONObject additionalJson) {
-        // nativeAdData has to be set by prepareAd before this runs.
-        return new RequestContext(object.getCampaignUnitId(), nativeAdData.getRequestId());
+    public RequestContext parseAd(CampaignEx object, JSONObject additionalJson) {
+        // adConfig has to be set by prepareAd before this runs.
+        return new RequestContext(object.getCampaignUnitId(), adConfig.getAdSdk());
     }
 
     @Override
     public void prepareAd(CampaignEx object) {
-        AdJsonPair pair = AdNetworkRouter.createNativeAdapter(AdSdk.MINTEGRAL, object.getCampaignUnitId(), false, "mintegral", new AdData(AdSdk.MINTEGRAL, object, AdFormat.NATIVE, object.getCampaignUnitId()), object, inAppBidding);
+        AdJsonPair pair = AdNetworkRouter.createNativeAdapter(AdSdk.MINTEGRAL, object.getCampaignUnitId(), false, "mintegral", new AdInfo2(AdSdk.MINTEGRAL, object, AdFormat.NATIVE, object.getCampaignUnitId()), object, inAppBidding);
         // A null pair means routing gave no adapter, so local Mintegral handling is used instead.
         if (pair != null) {
-            dataParser = pair.getJsonBuilder();
-            nativeAdData = pair.getCallback();
+            responseParser = pair.getJsonBuilder();
+            adConfig = pair.getCallback();
         } else {
-            dataParser = new JsonAdDataParser();
-            nativeAdData = new MintegralNativeAdData(object, new AdData(AdSdk.MINTEGRAL, object, AdFormat.NATIVE, object.getCampaignUnitId()));
+            responseParser = new JsonAdDataParser();
+            adConfig = new MintegralNativeAdapter2(object, new AdInfo2(AdSdk.MINTEGRAL, object, AdFormat.NATIVE, object.getCampaignUnitId()));
         }
     }
 
     @Override
-    public Object getAdContent() {
+    public Object getAdObject() {
         // Always null: this adapter exposes no ad content.
         return null;
     }

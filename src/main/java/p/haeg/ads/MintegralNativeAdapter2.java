@@ -17,40 +17,39 @@ public class MintegralNativeAdapter2 extends BaseNativeAd {
 
 	public final WeakReference<Object> weakAdObject;
 	public final AdInfo2 adSource;
-	public final MintegralNativePayload adapterPayload;
+	public final MintegralAdDataHolder adapterPayload;
 
 	public MintegralNativeAdapter2(Object loadedAd, AdInfo2 adSource) {
 		super();
 		this.weakAdObject = new WeakReference<Object>(loadedAd);
 		this.adSource = adSource;
-		this.adapterPayload = new MintegralNativePayload(
+		this.adapterPayload = new MintegralAdDataHolder(
 				(MintegralNativeConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.MINTEGRAL, AdFormat.NATIVE),
 				adSource.getMediationSdk(), AdFormat.NATIVE, AdObjectType.MINTEGRAL_NATIVE_OBJECT);
 	}
 
 	@Override
-	public AdType getAdType() {
+	public AdType getAdFormat() {
 		return AdType.NATIVE_AD;
 	}
 
-	@Override
 	public void startAd() {
-		adapterPayload.refresh();
+		adapterPayload.release();
 	}
 
 	@Override
-	public AdReferenceHolder getAdController() {
+	public AdReferenceHolder getReferenceHolder() {
 		return adapterPayload;
 	}
 
 	@Override
-	public String getXml() {
+	public String getVastContent() {
 		return adapterPayload.getXml();
 	}
 
 	@Override
-	public String getHtml() {
-		return adapterPayload.getHtml();
+	public String getAdContent() {
+		return adapterPayload.getAdMarkup();
 	}
 
 	@Override
@@ -59,12 +58,12 @@ public class MintegralNativeAdapter2 extends BaseNativeAd {
 	}
 
 	@Override
-	public String getAdUnitIdFromSource() {
+	public String getAdUnitIdOverride() {
 		return adSource.getSourceAdUnitId();
 	}
 
 	@Override
-	public ViewGroup getContainer() {
+	public ViewGroup getContainerView() {
 		// Null when the ad view is missing or isn't a ViewGroup.
 		return adSource.getAdView() instanceof ViewGroup ? (ViewGroup) adSource.getAdView() : null;
 	}
@@ -75,16 +74,15 @@ public class MintegralNativeAdapter2 extends BaseNativeAd {
 	}
 
 	@Override
-	public AdSizeConfig getAdResult() {
+	public AdSizeConfig getAdSizeConfig() {
 		return adSource.getAdSizeConfig(AdFormat.NATIVE);
 	}
 
 	@Override
-	public AdSdk getNetwork() {
+	public AdSdk getMediationSdk() {
 		return adSource.getMediationSdk();
 	}
 
-	@Override
 	public String getExtra() {
 		return null;
 	}
@@ -95,14 +93,14 @@ public class MintegralNativeAdapter2 extends BaseNativeAd {
 	}
 
 	@Override
-	public void clearAd() {
+	public void release() {
 		// Detaches the hierarchy listener before the reference is dropped, so a removed view no
 		// longer calls back.
 		if (weakAdObject.get() != null && weakAdObject.get() instanceof ViewGroup) {
 			((ViewGroup) weakAdObject.get()).setOnHierarchyChangeListener(null);
 		}
 		weakAdObject.clear();
-		adapterPayload.clearAd();
+		adapterPayload.reset();
 		adSource.clear();
 	}
 
@@ -110,18 +108,23 @@ public class MintegralNativeAdapter2 extends BaseNativeAd {
 	public String getCreativeId(Object loadedAd) {
 		// The creative id from the ad source wins; the parsed payload id is used only when that
 		// one is empty or null.
-		return !TextUtils.isEmpty(adSource.getCreativeId(getNetwork(), getAdSdk())) ?
-				adSource.getCreativeId(getNetwork(), getAdSdk()) :
+		return !TextUtils.isEmpty(adSource.getCreativeId(getMediationSdk(), getAdSdk())) ?
+				adSource.getCreativeId(getMediationSdk(), getAdSdk()) :
 				adapterPayload.getCreativeId();
 	}
 
 	@Override
-	public void onActivityAttached(Activity activity) {
+	public void bindActivity(Activity activity) {
 
 	}
 
 	@Override
-	public void release() {
+	public void clearAdState() {
 
+	}
+
+	@Override
+	public String getPlacementId() {
+		return adSource.getPlacementId();
 	}
 }

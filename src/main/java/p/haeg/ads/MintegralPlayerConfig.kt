@@ -3,7 +3,7 @@ package p.haeg.ads
 import com.mbridge.msdk.playercommon.exoplayer2.Player
 import com.mbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer
 
-class MintegralPlayerConfig(
+internal class MintegralPlayerConfig(
     playerParams: PlayerParams
 ) : PlayerExtractor(playerParams), VideoMuter {
 
@@ -11,7 +11,7 @@ class MintegralPlayerConfig(
      * The fallback muter gets a copy marked UNCACHEABLE, so this instance's params stay as they
      * are.
      */
-    private fun copyPlayerParams(): PlayerParams = params.copy(adDataType = AdObjectType.UNCACHEABLE)
+    private fun copyPlayerParams(): PlayerParams = params.copy(reflectionId = AdObjectType.UNCACHEABLE)
 
     private fun muteVolume(player: SimpleExoPlayer): AudioState {
         // Returns the state before muting. UnMuted means the player was audible and is now muted.
@@ -32,9 +32,9 @@ class MintegralPlayerConfig(
     ) {
         callback.onPlayerInfoChanged(
             PlayerInfo(
-                playbackState = playbackState,
-                isActuallyDetected = true,
-                playerDuration = duration
+                initialPlaybackState = playbackState,
+                wasAbleToMute = true,
+                duration = duration
             )
         )
     }
@@ -50,9 +50,9 @@ class MintegralPlayerConfig(
         Logger.ignoreFlagged("MintegralExoplayerMuter started...", true)
 
         // Without Mintegral's bundled ExoPlayer class, muting is delegated to the generic
-        // AdLoadOptions path.
+        // ExoPlayerMuter path.
         if (!CommonUtils.isClassAvailable("com.mbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer")) {
-            AdLoadOptions(copyPlayerParams()).muteVideo(obj, callback)
+            ExoPlayerMuter(copyPlayerParams()).muteVideo(obj, callback)
             return
         }
 
@@ -90,7 +90,7 @@ class MintegralPlayerConfig(
                     }
                 } else {
                     // If extraction yields no player, the generic muter is used instead.
-                    AdLoadOptions(copyPlayerParams()).muteVideo(obj, callback)
+                    ExoPlayerMuter(copyPlayerParams()).muteVideo(obj, callback)
                 }
             }
         }

@@ -15,25 +15,25 @@ public class MintegralRewardedAd extends BaseAdAdapter<MBRewardVideoHandler> {
 
     public RewardVideoListener rewardListener = null;
 
-    public MintegralRewardedAd(AdStateHolder adStateHolder) {
+    public MintegralRewardedAd(MediationParams adStateHolder) {
         super(adStateHolder);
         initAdapter();
     }
 
     @Override
-    public Object getMediatorObject() {
+    public Object getAdListener() {
         return null;
     }
 
     @Override
     public void captureOriginalListener() {
         // Keeps the publisher's listener so the callbacks below can be forwarded to it
-        rewardListener = ReflectionUtils.extract(AdObjectType.MINTEGRAL_REWARDED_LISTENER_OBJECT, RewardVideoListener.class,
+        rewardListener = ReflectionUtils.findObject(AdObjectType.MINTEGRAL_REWARDED_LISTENER_OBJECT, RewardVideoListener.class,
                 adRef.get(), 3);
     }
 
     @Override
-    public void attachInternalListener() {
+    public void attachListener() {
         if (adRef != null && adRef.get() != null) {
             // adRef holds the handler weakly, so the handler may already be collected. In that
             // case no listener is swapped.
@@ -64,12 +64,12 @@ public class MintegralRewardedAd extends BaseAdAdapter<MBRewardVideoHandler> {
         @Override
         public void onLoadSuccess(MBridgeIds ids) {
             // A new adapter is built on every successful load, replacing the one from any earlier
-            // load. startLoad runs before it is built.
-            startLoad();
-            adNetwork = new MintegralRewardedAdapter(new AdNetworkParams(
-                    adParams, createWrapper(adRef.get(), null,
-                    null), adRef.get(), groupConfig, ahListener, null, null, null, inAppBidding));
-            adNetwork.onAdLoaded(adRef.get());
+            // load. releaseAdInstance runs before it is built.
+            releaseAdInstance();
+            adInstance = new MintegralRewardedAdapter(new AdNetworkParams(
+                    adStateHolder, createWrapper(adRef.get(), null,
+                    null), adRef.get(), eventBus, ahListener, null, null, null, inAppBidding));
+            adInstance.onAdLoaded(adRef.get());
             if (rewardListener != null) {
                 rewardListener.onLoadSuccess(ids);
             }
@@ -84,10 +84,10 @@ public class MintegralRewardedAd extends BaseAdAdapter<MBRewardVideoHandler> {
 
         @Override
         public void onAdShow(MBridgeIds ids) {
-            // adNetwork exists only after onLoadSuccess. Show, close and click events that come
+            // adInstance exists only after onLoadSuccess. Show, close and click events that come
             // before it are only forwarded.
-            if (adNetwork != null) {
-                adNetwork.onAdObjectReady(adRef.get());
+            if (adInstance != null) {
+                adInstance.onAdObjectReady(adRef.get());
             }
             if (rewardListener != null) {
                 rewardListener.onAdShow(ids);
@@ -96,8 +96,8 @@ public class MintegralRewardedAd extends BaseAdAdapter<MBRewardVideoHandler> {
 
         @Override
         public void onAdClose(MBridgeIds ids, RewardInfo rewardInfo) {
-            if (adNetwork != null) {
-                adNetwork.onAdClosed();
+            if (adInstance != null) {
+                adInstance.onAdClosed();
             }
             if (rewardListener != null) {
                 rewardListener.onAdClose(ids, rewardInfo);
@@ -113,8 +113,8 @@ public class MintegralRewardedAd extends BaseAdAdapter<MBRewardVideoHandler> {
 
         @Override
         public void onVideoAdClicked(MBridgeIds ids) {
-            if (adNetwork != null) {
-                adNetwork.onAdClicked();
+            if (adInstance != null) {
+                adInstance.onAdClicked();
             }
             if (rewardListener != null) {
                 rewardListener.onVideoAdClicked(ids);

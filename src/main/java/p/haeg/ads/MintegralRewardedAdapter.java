@@ -16,11 +16,11 @@ public class MintegralRewardedAdapter extends AdNetworkBase {
     public MaxRewardedConfig rewardedAd;
 
     public MintegralRewardedAdapter(AdNetworkParams params) {
-        // The rewarded config is loaded before initAdNetwork, which runs after the base class is
+        // The rewarded config is loaded before processAd, which runs after the base class is
         // built with the loader.
         super(params, createLoader(params));
         loadRewardedAd();
-        initAdNetwork(params.getLoadedAd(), params.getMediatorExtraData(), null);
+        processAd(params.getLoadedAd(), params.getMediatorExtraData(), null);
     }
 
     public static VideoMuter createPlayer(AdNetworkParams params) {
@@ -40,25 +40,25 @@ public class MintegralRewardedAdapter extends AdNetworkBase {
     }
 
     @Override
-    public Object getPlayerData(Object o) {
-        return getAdNetworkParams().getMediatorExtraData().getEventBus();
+    public Object extractPlayerData(Object o) {
+        return getAdNetworkParams().getMediatorExtraData().getAd();
     }
 
     @Override
-    public JSONObject getAdJson(Object o) {
+    public JSONObject extractJson(Object o) {
         // Assumes the wrapper's JSON is a JSONObject; any other type fails the cast.
-        Object json = wrapper.getAdWrapper().getJson();
+        Object json = adSource.getReferenceHolder().getAdObject();
         return json != null ? (JSONObject) json : null;
     }
 
     @Override
-    public void initPlayer(Object loadedAd, AdInfo2 adInfo) {
+    public void bindAdData(Object loadedAd, AdInfo2 adInfo) {
         // The wrapper shares the rewarded config loaded at construction.
-        wrapper = new MintegralRewardedWrapper(loadedAd, adInfo, rewardedAd);
+        adSource = new MintegralRewardedWrapper(loadedAd, adInfo, rewardedAd);
     }
 
     @Override
-    public void onAdDisplayed(Object view) {
+    public void onAdObjectReady(Object view) {
         getEventBus().publish(AdEvent.ON_AD_DISPLAYED, view);
         Activity activity;
 
@@ -74,13 +74,13 @@ public class MintegralRewardedAdapter extends AdNetworkBase {
         // The activity is attached and the webview extraction dispatched only when it is the
         // player activity; the config's JSON value sets the extractor's int parameter.
         if (activity instanceof MBRewardVideoActivity) {
-            wrapper.onActivityAttached(activity);
-            getAdNetworkHandler().dispatch(new ExtractorParams(
+            adSource.bindActivity(activity);
+            getResourceTracker().track(new ExtractorParams(
                     getAdNetworkParams().getScope(),
                     AdObjectType.MINTEGRAL_REWARDED_JSON_WEBVIEW,
                     activity,
                     rewardedAd.getWvConfig().getJsonMD().intValue(),
-                    mediaId,
+                    blockDetector,
                     MintegralRewardedAdapter.class,
                     "onAdDisplayed"
             ));
@@ -105,7 +105,7 @@ public class MintegralRewardedAdapter extends AdNetworkBase {
     }
 
     @Override
-    public Object resolveValue(Object ad, String key) {
+    public Object extractAdData(Object ad, String key) {
         return ad;
     }
 }

@@ -10,16 +10,16 @@ import java.lang.ref.WeakReference;
 
 /**
  * Rewarded-ad container for Mintegral that keeps the view only weakly and delegates creative data
- * to a RewardedAdObjectHandler.
+ * to a MintegralAdDataHolder.
  */
 public class MintegralRewardedWrapper extends WeakAdContainer implements AdFormatProvider {
-    public final AdRequestInfo adRequest;
-    public final RewardedAdObjectHandler adWrapper;
+    public final AdInfo2 adRequest;
+    public final MintegralAdDataHolder adWrapper;
 
-    public MintegralRewardedWrapper(Object view, AdRequestInfo adRequest, MaxRewardedConfig config) {
+    public MintegralRewardedWrapper(Object view, AdInfo2 adRequest, MaxRewardedConfig config) {
         setViewRef(new WeakReference<>(view));
         this.adRequest = adRequest;
-        this.adWrapper = new RewardedAdObjectHandler(config, adRequest.getMediationSdk(),
+        this.adWrapper = new MintegralAdDataHolder(config, adRequest.getMediationSdk(),
                 AdFormat.REWARDED, AdObjectType.MINTEGRAL_REWARDED_OBJECT);
     }
 
@@ -27,7 +27,7 @@ public class MintegralRewardedWrapper extends WeakAdContainer implements AdForma
     public void release() {
         // The base state is released first, then the handler's ad, then the request.
         super.release();
-        this.adWrapper.clearAd();
+        this.adWrapper.reset();
         this.adRequest.release();
     }
 
@@ -38,29 +38,27 @@ public class MintegralRewardedWrapper extends WeakAdContainer implements AdForma
 
 
     @Override
-    public void pauseAd() {
-        adWrapper.pause();
+    public void clearAdState() {
+        adWrapper.release();
     }
 
     @Override
-    public AdReferenceHolder getAdWrapper() {
+    public AdReferenceHolder getReferenceHolder() {
         return adWrapper;
     }
 
-    @Override
     public String getWrapperCreativeId() {
-        return adWrapper.getWrapperCreativeId();
+        return adWrapper.getCreativeId();
     }
 
 
     @Override
-    public AdCreativeType getStatus() {
+    public AdCreativeType getCreativeType() {
         return adWrapper.getCreativeType();
     }
 
-    @Override
     public String getWrapperAdUnitId() {
-        return adWrapper.getWrapperAdUnitId();
+        return adWrapper.getAdUnitId();
     }
 
     @Override
@@ -69,13 +67,13 @@ public class MintegralRewardedWrapper extends WeakAdContainer implements AdForma
     }
 
     @Override
-    public String getAdUnitIdFromRequest() {
+    public String getAdUnitIdOverride() {
         // This returns the adapter key, not the ad unit id.
         return adRequest.getAdapterKey();
     }
 
     @Override
-    public String getAdUrl() {
+    public String getAdContent() {
         return null;
     }
 
@@ -89,17 +87,17 @@ public class MintegralRewardedWrapper extends WeakAdContainer implements AdForma
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.MINTEGRAL;
     }
 
     @Override
-    public AdSizeConfig getAdRequestFormat() {
+    public AdSizeConfig getAdSizeConfig() {
         return adRequest.getAdSizeConfig(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getAdRequestSdk() {
+    public AdSdk getMediationSdk() {
         return adRequest.getMediationSdk();
     }
 
@@ -113,6 +111,16 @@ public class MintegralRewardedWrapper extends WeakAdContainer implements AdForma
     public String getCreativeId(Object ad) {
         // The request's creative id is preferred, and the handler's value is used only when the
         // request gives an empty or null one.
-        return !TextUtils.isEmpty(adRequest.getCreativeId(getAdRequestSdk(), getSdk())) ? adRequest.getCreativeId(getAdRequestSdk(), getSdk()) : adWrapper.getCreativeId();
+        return !TextUtils.isEmpty(adRequest.getCreativeId(getMediationSdk(), getAdSdk())) ? adRequest.getCreativeId(getMediationSdk(), getAdSdk()) : adWrapper.getCreativeId();
+    }
+
+    @Override
+    public String getPlacementId() {
+        return adRequest.getPlacementId();
+    }
+
+    @Override
+    public String getVastContent() {
+        return adWrapper.getXml();
     }
 }

@@ -100,11 +100,11 @@ public class NativeAdAdapter<T> extends StatusReporter {
 
     public final void fillRequestParams(T nativeAd) {
         // The creative id is resolved from the ad itself. Metadata is always cleared at the end.
-        adRequest.setCreativeId(adObject.resolveCreativeId(nativeAd));
-        adRequest.setAdditionalInfo(adObject.getAdditionalInfo());
+        adRequest.setCreativeId(adObject.getCreativeId(nativeAd));
+        adRequest.setAdditionalInfo(adObject.getAdContent());
         adRequest.setAdFormat(adObject.getAdFormat());
-        adRequest.setFormat(adObject.getFormat());
-        adRequest.setNetwork(adObject.getNetwork());
+        adRequest.setFormat(adFormat);
+        adRequest.setNetwork(adObject.getMediationSdk());
         adRequest.setPlacementId(adObject.getPlacementId());
         adRequest.setAdSdk(adObject.getAdSdk());
         adRequest.setMetadata(null);
@@ -165,9 +165,9 @@ public class NativeAdAdapter<T> extends StatusReporter {
     }
 
     @Override
-    public void reset() {
-        super.reset();
-        // After reset, anything that reads adObject throws until a new one is set.
+    public void release() {
+        super.release();
+        // After release, anything that reads adObject throws until a new one is set.
         this.adObject = null;
     }
 

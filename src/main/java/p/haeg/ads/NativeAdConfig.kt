@@ -8,14 +8,14 @@ import org.json.JSONObject
  * Reads the "native" section; missing "j_data" or "l_page" objects fall back to default details,
  * so both lateinit fields are always set after loadConfigs.
  */
-class NativeAdConfig(jsonObject: JSONObject) :
+class NativeAdConfig(jsonObject: JSONObject?) :
     AdConfigWrapper(jsonObject, "native") {
 
     lateinit var jsonData: RefJsonConfigAdNetworksDetails
     lateinit var landingPage: RefStringConfigAdNetworksDetails
 
     override fun loadConfigs() {
-        // Base configs load first so getJson() reflects the native section before the sub-objects
+        // Base configs load first so configJson reflects the native section before the sub-objects
         // are read.
         super.loadConfigs()
         loadJsonData()
@@ -25,14 +25,14 @@ class NativeAdConfig(jsonObject: JSONObject) :
     fun loadJsonData() {
         // Parsed through a JSON string round-trip into Gson, so field names must match the details
         // classes.
-        val json = getJson()?.optJSONObject("j_data")
-        jsonData = json?.let { getGson().fromJson(it.toString(), RefJsonConfigAdNetworksDetails::class.java) }
+        val json = configJson?.optJSONObject("j_data")
+        jsonData = json?.let { gson.fromJson(it.toString(), RefJsonConfigAdNetworksDetails::class.java) }
             ?: RefJsonConfigAdNetworksDetails()
     }
 
     fun loadLandingPage() {
-        val json = getJson()?.optJSONObject("l_page")
-        landingPage = json?.let { getGson().fromJson(it.toString(), RefStringConfigAdNetworksDetails::class.java) }
+        val json = configJson?.optJSONObject("l_page")
+        landingPage = json?.let { gson.fromJson(it.toString(), RefStringConfigAdNetworksDetails::class.java) }
             ?: RefStringConfigAdNetworksDetails()
     }
 

@@ -71,7 +71,7 @@ public class NativeAdFactory {
 
         params.setNativeAdType(nativeAdType);
         params.setAdFormat(AdFormat.NATIVE);
-        return AdValidator.validate(params);
+        return AdValidator.createController(params);
     }
 
 }

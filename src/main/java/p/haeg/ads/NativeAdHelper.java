@@ -26,9 +26,9 @@ public class NativeAdHelper implements AdReferenceHolder<Object> {
     public GamNativeConfig nativeConfig;
     public String resolvedUrl;
     public boolean hasVideo;
-    public final AdExtractionConfig adConfig;
+    public final NativeReflectionIds adConfig;
 
-    public NativeAdHelper(AdSdk adSdk, AdFormat adFormat, AdExtractionConfig adConfig) {
+    public NativeAdHelper(AdSdk adSdk, AdFormat adFormat, NativeReflectionIds adConfig) {
         this.adSdk = adSdk;
         this.adFormat = adFormat;
         // Reads only the shared network manager, so it does not depend on adConfig being assigned
@@ -44,7 +44,7 @@ public class NativeAdHelper implements AdReferenceHolder<Object> {
             return;
         }
 
-        verificationJson = AdPayloadBuilder.build(adConfig.getPayloadConfig(), objectWeakReference.get(), nativeConfig.getAdNetworkDetails().getMe(), nativeConfig.getAdNetworkDetails().getKeys(), nativeConfig.getAdNetworkDetails().getActualMd(adSdk, adFormat));
+        verificationJson = AdPayloadBuilder.buildJson(adConfig.getPayloadConfig(), objectWeakReference.get(), nativeConfig.getAdNetworkDetails().getMe(), nativeConfig.getAdNetworkDetails().getKeys(), nativeConfig.getAdNetworkDetails().getActualMd(adSdk, adFormat));
 
         // Null when the builder produced no payload. hasVideo then keeps its previous value.
         if (verificationJson == null) {
@@ -100,7 +100,7 @@ public class NativeAdHelper implements AdReferenceHolder<Object> {
     }
 
     public final void attachResolvedAd(Object baseAd) {
-        final String url = nativeConfig.extractAdData(baseAd, adSdk, AdFormat.NATIVE);
+        final String url = nativeConfig.extractCreativeValue(baseAd, adSdk, AdFormat.NATIVE);
         if (url != null) {
             resolvedUrl = parseUrl(url);
         }
@@ -112,12 +112,12 @@ public class NativeAdHelper implements AdReferenceHolder<Object> {
      */
     public final Object unwrapNativeAd(Object baseAd, boolean isGoogleNativeAvailable, boolean isGoogleCustomNativeAvailable) {
         if (isGoogleNativeAvailable && adConfig.getNativeAdPath() != null) {
-            NativeAd nativeAd = ReflectionUtils.extract(adConfig.getNativeAdPath(), NativeAd.class, baseAd, nativeConfig.getMd());
+            NativeAd nativeAd = ReflectionUtils.findObject(adConfig.getNativeAdPath(), NativeAd.class, baseAd, nativeConfig.getMd());
             if (nativeAd != null) {
                 return nativeAd;
             }
         } else if (isGoogleCustomNativeAvailable && adConfig.getCustomFormatAdPath() != null) {
-            NativeCustomFormatAd customNativeAd = ReflectionUtils.extract(adConfig.getCustomFormatAdPath(), NativeCustomFormatAd.class, baseAd, nativeConfig.getMd());
+            NativeCustomFormatAd customNativeAd = ReflectionUtils.findObject(adConfig.getCustomFormatAdPath(), NativeCustomFormatAd.class, baseAd, nativeConfig.getMd());
             if (customNativeAd != null) {
                 return customNativeAd;
             }

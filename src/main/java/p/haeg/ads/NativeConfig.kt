@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * A config read from the "native" section of the given JSON.
  */
-internal class NativeConfig(jsonObject: JSONObject) : AdNetworkConfigBase(jsonObject, "native")
+internal class NativeConfig(jsonObject: JSONObject?) : AdNetworkConfigBase(jsonObject, "native")

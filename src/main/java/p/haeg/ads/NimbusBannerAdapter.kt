@@ -12,28 +12,28 @@ internal class NimbusBannerAdapter(
 ) : AdNetworkBase2(
     adNetworkParams,
     FeaturesController(AdConfigParams(adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.NIMBUS, AdFormat.BANNER)),
-    adControlEnabled = false
+    false
 ) {
 
     private var gamConfig: GamBannerConfig? = null
 
     init {
-        load(
+        initAd(
             adNetworkParams.loadedAd,
             adNetworkParams.mediatorExtraData,
             null,
-            AdLoadOptions(),
+            ExtraParams(),
         )
-        // The GAM config is loaded after load(), so gamConfig is null while load runs.
+        // The GAM config is loaded after initAd(), so gamConfig is null while initAd runs.
         loadGamConfig()
     }
 
-    override fun attachMediatorData(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun bindAdData(adView: Any?, mediatorExtraData: AdInfo2?) {
         val adEvents = adNetworkParams.inAppBidding
         // Bidding data exists only when in-app bidding events are present; the cast expects a
         // Nimbus metadata extractor.
-        biddingDataHolder = if (adEvents != null) {
-            NimbusDataHolder(adEvents, adNetworkParams.metaDataExtractor as NimbusMetaDataExtractor, mediatorExtraData)
+        verifier = if (adEvents != null) {
+            NimbusDataHolder(adEvents, adNetworkParams.metaDataExtractor as NimbusBidder, mediatorExtraData)
         } else {
             null
         }
@@ -52,15 +52,14 @@ internal class NimbusBannerAdapter(
 
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
-        // Without a GAM generic config no WebView is extracted; the method name to call on the ad
-        // view comes from that config.
-        gamConfig?.refGenericConfig?.let {
-            ReflectionUtils.extractObject(
-                refId = AdObjectType.NIMBUS_MRAID_BANNER_WV,
-                clazz = WebView::class.java,
-                sourceObject = adNetworkView,
-                methodName = it.getMd(),
-                callback = { webView -> webViewCallback.onWebViewExtracted(webView as WebView) },
+        // Without a GAM WebView config no WebView is extracted; its depth comes from that config.
+        gamConfig?.webViewDetails?.let {
+            ReflectionUtils.findObjectAsync(
+                AdObjectType.NIMBUS_MRAID_BANNER_WV,
+                WebView::class.java,
+                adNetworkView,
+                it.getMd(),
+                { webView -> blockChecker.setWebView(webView) },
             )
         }
     }

@@ -22,13 +22,12 @@ internal class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetwor
     /**
      * Verification does not wait for this adapter before the ad is shown.
      */
-    override val verificationStatus: VerificationStatus
-        get() = VerificationStatus.DO_NOT_WAIT
+    override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
 
     init {
         // The ad may already be garbage collected because it is held weakly, so getLoadedAd can
         // pass null.
-        loadAdContent(adNetworkParams.getLoadedAd(), adNetworkParams.mediatorExtraData, null)
+        loadAdContent(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun onAdObjectReady(adObject: Any?) {}
@@ -41,18 +40,18 @@ internal class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetwor
         }
         super.onAdLoaded(adNetworkParams.inAppBidding)
         val nimbusResponse = NimbusResponseResolver.getNimbusResponseFromParams(adNetworkParams)
-        extract(WebView::class.java, nimbusResponse, 10) {
-            webViewCallback.onWebViewReady(it)
+        ReflectionUtils.findObjectAsync(AdObjectType.UNCACHEABLE, WebView::class.java, nimbusResponse, 10) {
+            verificationSession.setWebView(it)
         }
     }
 
     override fun bindAdContent(adView: Any?, mediatorExtraData: AdInfo2) {
-        // The cast assumes a NimbusMetaDataExtractor whenever in-app bidding is present;
-        // biddingData is null without bidding.
-        biddingData = adNetworkParams.inAppBidding?.let {
-            BiddingDataHolder(
+        // The cast assumes a NimbusBidder whenever in-app bidding is present;
+        // adHandler is null without bidding.
+        adHandler = adNetworkParams.inAppBidding?.let {
+            NimbusDataHolder(
                 it,
-                adNetworkParams.metaDataExtractor as NimbusMetaDataExtractor,
+                adNetworkParams.metaDataExtractor as NimbusBidder,
                 mediatorExtraData,
                 AdType.NATIVE_BANNER_AD
             )

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  *       {@link JsonUtils#collectStrings(JSONObject)}).</li>
  *   <li>Matching is <b>case-insensitive</b> and performed via {@code String.contains(...)}.</li>
  *   <li>Strings shorter than {@code minLength} are ignored.</li>
- *   <li>Skips objects whose classes belong to the com.appharbr and p.haeg.w packages.</li>
+ *   <li>Skips objects whose classes belong to the com.appharbr and p.haeg.ads packages.</li>
  *   <li>Cycle prevention and runaway traversal are guarded by:
  *       <ul>
  *         <li>{@code maxDepth} — maximum recursion depth</li>
@@ -108,7 +108,7 @@ public class ObjectSearch {
             CacheLookup lookup = CacheReader.read(adObjectType, String.class, obj, cache, term, false);
             if(lookup.isFound()){
                 String value = (String) lookup.getValue();
-                return new ReflectionResult<>(value, "", lookup.getFieldPath(), cache.getCache(adObjectType).size());
+                return new ReflectionResult<>(value, "", lookup.getFieldPath(), lookup.getParent(), cache.getCache(adObjectType).size());
             }
         }
 
@@ -119,12 +119,12 @@ public class ObjectSearch {
             // contains(), so matching is case-insensitive. A limit of 1 stops the walk at the
             // first hit. A null minLength falls back to the term length, so a 3-character term
             // ignores strings shorter than 3.
-            Set<ReflectionResult<String>> res = collectMatches(obj, term.toLowerCase(), includeValues, lruMap, new RangeStack<>(), new HashSet<>(), "", minLength != null ? minLength : term.length(), maxDepth, 0, 1);
+            Set<ReflectionResult<String>> res = collectMatches(obj, term.toLowerCase(), includeValues, lruMap, new RangeStack<>(), new HashSet<>(), "", minLength != null ? minLength : term.length(), maxDepth != null ? maxDepth : 50, 0, 1);
             if(!res.isEmpty()){
                 ReflectionResult<String> first = res.iterator().next();
                 // After a miss, the first match's field path is stored for this ad object type, so
                 // the next lookup can hit the cache.
-                cache.putCache(adObjectType, first.getFieldPath());
+                cache.updateCache(adObjectType, first.getFieldPath());
                 return first;
             }
         } catch (IllegalAccessException ignored) {
@@ -146,7 +146,7 @@ public class ObjectSearch {
             if(lookup.isFound()){
                 String value = (String) lookup.getValue();
                 HashSet<ReflectionResult<String>> res = new HashSet<>();
-                res.add(new ReflectionResult<>(value, "", lookup.getFieldPath(), cache.getCache(adObjectType).size()));
+                res.add(new ReflectionResult<>(value, "", lookup.getFieldPath(), lookup.getParent(), cache.getCache(adObjectType).size()));
                 return res;
             }
         }
@@ -160,7 +160,7 @@ public class ObjectSearch {
             // matches, no single path can stand for the result, so the cache is left as it was.
             if(!res.isEmpty() && res.size() == 1){
                 ReflectionResult<String> first = res.iterator().next();
-                cache.putCache(adObjectType, first.getFieldPath());
+                cache.updateCache(adObjectType, first.getFieldPath());
             }
             return res;
         } catch (IllegalAccessException ignored) {
@@ -289,16 +289,16 @@ public class ObjectSearch {
             return results;
         }
 
-        // Objects from the com.appharbr and p.haeg.w packages are never walked. getPackage() may
+        // Objects from the com.appharbr and p.haeg.ads packages are never walked. getPackage() may
         // be null, for example for some array or generated classes, so it is checked first.
-        if (obj.getClass().getPackage() != null && (obj.getClass().getPackage().getName().startsWith("com.appharbr") || obj.getClass().getPackage().getName().startsWith("p.haeg.w"))) {
+        if (obj.getClass().getPackage() != null && (obj.getClass().getPackage().getName().startsWith("com.appharbr") || obj.getClass().getPackage().getName().startsWith("p.haeg.ads"))) {
             path.pop();
             return results;
         }
 
         // The depth decides which field level ActivityTracker returns, so deeper objects may
         // expose a different set of fields.
-        int level = ActivityTracker.getFieldLevel(depth);
+        boolean level = ActivityTracker.getFieldLevel(depth);
         Field[] fields = ActivityTracker.getFields(obj, false, level);
 
         // An object with no fields contributes nothing and ends this branch.

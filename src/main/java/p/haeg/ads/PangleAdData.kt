@@ -9,13 +9,13 @@ import java.lang.ref.WeakReference
  * Builds Pangle banner creative data lazily from the bound view, using the configured extraction
  * keys.
  */
-class PangleAdData(private val pangleConfig: BannerConfig) : AdDataSource<Any> {
+internal class PangleAdData(private val pangleConfig: BannerConfig) : AdDataSource<Any> {
 
     private var creativeType: AdType = AdType.NATIVE_BANNER_AD
     private var creativeData: JSONObject? = null
     private var creativeId: String = ""
 
-    override fun bindView(adView: WeakReference<Any?>) {
+    override fun setReference(adView: WeakReference<Any?>) {
         if (adView.get() == null) return
 
         val adObject = adView.get()
@@ -24,23 +24,23 @@ class PangleAdData(private val pangleConfig: BannerConfig) : AdDataSource<Any> {
         if (creativeId.isNotBlank() && creativeData != null) return
         adObject?.let { view ->
             if (view is WebView) return
-            creativeData = AdPayloadBuilder.build(
-                ExtractionKey.PANGLE_JSON_BANNER_DATA,
+            creativeData = AdPayloadBuilder.buildJson(
+                AdObjectType.PANGLE_JSON_BANNER_DATA,
                 adObject,
-                pangleConfig.dataConfig.me,
-                pangleConfig.dataConfig.keys,
-                pangleConfig.dataConfig.md
+                pangleConfig.data.me,
+                pangleConfig.data.keys,
+                pangleConfig.data.md
             )
-            val metadata = AdPayloadBuilder.build(
-                ExtractionKey.PANGLE_JSON_BANNER_CREATIVE_ID,
+            val metadata = AdPayloadBuilder.buildJson(
+                AdObjectType.PANGLE_JSON_BANNER_CREATIVE_ID,
                 adObject,
-                pangleConfig.creativeIdConfig.me,
-                pangleConfig.creativeIdConfig.keys,
-                pangleConfig.creativeIdConfig.md
+                pangleConfig.creativeId.me,
+                pangleConfig.creativeId.keys,
+                pangleConfig.creativeId.md
             )
             // A missing metadata object or key gives an empty id, so a later bind retries
             // extraction.
-            creativeId = metadata?.optString(pangleConfig.creativeIdConfig.value, "") ?: ""
+            creativeId = metadata?.optString(pangleConfig.creativeId.value, "") ?: ""
             creativeData?.let { dataLocal ->
                 dataLocal.put("creative_id", creativeId)
                 // A non-empty creative.video.video_url marks the ad as video. getString throws if
@@ -54,11 +54,11 @@ class PangleAdData(private val pangleConfig: BannerConfig) : AdDataSource<Any> {
         }
     }
 
-    override fun getCreativeType(): AdType {
+    override fun getAdType(): AdType {
         return creativeType
     }
 
-    override fun getCreativeData(): JSONObject? {
+    override fun getAdObject(): JSONObject? {
         return creativeData
     }
 
@@ -66,7 +66,7 @@ class PangleAdData(private val pangleConfig: BannerConfig) : AdDataSource<Any> {
         return creativeId
     }
 
-    override fun clear() {
+    override fun release() {
         // Only the data is cleared, so the next bind extracts again while the id and type are
         // kept.
         creativeData = null

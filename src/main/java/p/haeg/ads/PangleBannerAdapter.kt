@@ -21,13 +21,13 @@ import org.json.JSONObject
  * - `createNativeAdNetwork`: Sets up the player parameters for Pangle's custom video player.
  * - `createMediationParams`: Configures mediation parameters for ad processing.
  * - `onReset`: Resets the adapter by reloading the Pangle configuration.
- * - `extractWebView`: Extracts the WebView from the Pangle banner ad.
+ * - `extractAdData`: Extracts the WebView from the Pangle banner ad.
  * - `isUnifiedNativeVideo`: Checks if the ad is a unified native ad with video content.
  * - `onAdLoaded`: Publishes player data readiness when a unified native video ad has been loaded.
- * - `resolveNativeView`: Always returns `null`.
- * - `bindMediatorData`: Binds mediator-provided data to the internal ad network event request structure.
+ * - `extractPlayerData`: Always returns `null`.
+ * - `bindAdData`: Binds mediator-provided data to the internal ad network event request structure.
  * - `loadPangleConfig`: Loads and assigns the Pangle banner configuration.
- * - `getAdJson`: Returns the ad metadata in JSON format.
+ * - `extractJson`: Returns the ad metadata in JSON format.
  */
 class PangleBannerAdapter(adNetworkParams: AdNetworkParams) :
     AdNetworkBase(adNetworkParams, createMediationParams(adNetworkParams)) {
@@ -35,20 +35,20 @@ class PangleBannerAdapter(adNetworkParams: AdNetworkParams) :
     /**
      * Set by loadPangleConfig from init and again on every reset.
      */
-    private var pangleConfig: PangleBannerConfig? = null
+    private var pangleConfig: BannerConfig? = null
 
     init {
-        // The config must be loaded before binding, because bindMediatorData builds eventRequest
+        // The config must be loaded before binding, because bindAdData builds adSource
         // only when pangleConfig is set.
         loadPangleConfig()
-        bindAdData(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        processAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
     companion object {
 
         private fun createNativeAdNetwork(adNetworkParams: AdNetworkParams) =
             PangleVideoMuter(
-                VideoPlayerParams(
+                PlayerParams(
                     AdSdk.PANGLE,
                     AdFormat.BANNER,
                     AdDataType.JSON,
@@ -68,16 +68,16 @@ class PangleBannerAdapter(adNetworkParams: AdNetworkParams) :
          * and the associated native ad network handler.
          *
          * @param adNetworkParams The base parameters for the ad network.
-         * @return Configured [AdHandlerConfig] for the Pangle adapter.
+         * @return Configured [FeaturesController] for the Pangle adapter.
          */
         private fun createMediationParams(adNetworkParams: AdNetworkParams) =
-            AdHandlerConfig(
+            FeaturesController(
                 AdConfigParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
-                    adNetworkSdk = AdSdk.PANGLE,
+                    adSdk = AdSdk.PANGLE,
                     adFormat = AdFormat.BANNER,
-                    nativeAdNetwork = createNativeAdNetwork(adNetworkParams)
+                    playerRequest = createNativeAdNetwork(adNetworkParams)
                 )
             )
     }
@@ -99,7 +99,7 @@ class PangleBannerAdapter(adNetworkParams: AdNetworkParams) :
      * @param adContent The ad content (not used).
      * @return The original ad object, or null if it was null.
      */
-    override fun extractWebView(view: Any?, adContent: String?): Any? {
+    override fun extractAdData(view: Any?, adContent: String?): Any? {
         if (view == null) return null
         // The Pangle SDK may be absent at runtime, and the cast below would then fail to load the
         // class.
@@ -112,17 +112,17 @@ class PangleBannerAdapter(adNetworkParams: AdNetworkParams) :
         val adObject = view as? PAGBannerAd
         if (adObject != null) {
             val pangleView = adObject.bannerView
-            val webView = ReflectionUtils.extractObject(
+            val webView = ReflectionUtils.findObject(
                 AdObjectType.PANGLE_JSON_BANNER_WEBVIEW,
                 WebView::class.java,
                 pangleView,
-                pangleConfig?.webViewConfig?.jsonMD
+                pangleConfig?.webView?.jsonMD
             ) as WebView?
             if (webView == null) {
                 Logger.logWarning("Can not extract Webview for Pangle Banner!", true)
             }
             // A null WebView is passed on as well, so waiters on the holder still get a result.
-            webViewHolder.resolve(webView)
+            blockDetector.setWebView(webView)
         }
         return view
     }
@@ -131,7 +131,7 @@ class PangleBannerAdapter(adNetworkParams: AdNetworkParams) :
      * Checks if the Pangle banner uses a unified native ad with a video component.
      */
     fun isUnifiedNativeVideo(): Boolean {
-        return eventRequest?.let {
+        return adSource?.let {
             // This stays false for a NATIVE_BANNER_AD, the only type bindMediatorData assigns
             // here.
             it.adFormat == AdType.UNIFIED_NATIVE_AD_WITH_VIDEO
@@ -145,7 +145,7 @@ class PangleBannerAdapter(adNetworkParams: AdNetworkParams) :
      * @param view The Pangle ad object.
      * @return Always returns null.
      */
-    override fun resolveNativeView(view: Any?): Any? {
+    override fun extractPlayerData(view: Any?): Any? {
         return null
     }
 
@@ -155,7 +155,7 @@ class PangleBannerAdapter(adNetworkParams: AdNetworkParams) :
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         if (isUnifiedNativeVideo()) {
-            eventPublisher.publish(AdEvent.ON_AD_PLAYER_DATA_READY, adNetworkView)
+            eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, adNetworkView)
         }
     }
 
@@ -165,11 +165,11 @@ class PangleBannerAdapter(adNetworkParams: AdNetworkParams) :
      * @param adView The Pangle ad object.
      * @param mediatorExtraData Additional mediator-provided data.
      */
-    override fun bindMediatorData(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun bindAdData(adView: Any?, mediatorExtraData: AdInfo2?) {
         if (mediatorExtraData == null) return
-        // Without a loaded config, eventRequest becomes null, which also clears any earlier
+        // Without a loaded config, adSource becomes null, which also clears any earlier
         // request.
-        eventRequest = pangleConfig?.let { configModel ->
+        adSource = pangleConfig?.let { configModel ->
             AdNetworkEventRequest(mediatorExtraData, AdType.NATIVE_BANNER_AD, AdFormat.BANNER, PangleAdData(configModel))
         }
     }
@@ -182,7 +182,7 @@ class PangleBannerAdapter(adNetworkParams: AdNetworkParams) :
         pangleConfig = AdNetworkManager.instance.getAdObject(
             AdSdk.PANGLE,
             AdFormat.BANNER
-        ) as PangleBannerConfig
+        ) as BannerConfig
     }
 
     /**
@@ -191,14 +191,12 @@ class PangleBannerAdapter(adNetworkParams: AdNetworkParams) :
      * @param data The Pangle ad object.
      * @return A JSONObject representing the ad's metadata or null if it is not available.
      */
-    override fun getAdJson(data: Any): JSONObject? {
-        adTypeListener?.apply {
-            // The ad type is reported only when both a listener and a request exist.
-            eventRequest?.adFormat?.let {
-                onAdType(it)
-            }
+    override fun extractJson(data: Any?): JSONObject? {
+        // The ad type is reported to the verifier only when a request exists.
+        adSource?.adFormat?.let {
+            adVerifier.setAdType(it)
         }
-        val adObject = eventRequest?.updatedData?.adObject
+        val adObject = adSource?.referenceHolder?.adObject
         return adObject as? JSONObject
     }
 }

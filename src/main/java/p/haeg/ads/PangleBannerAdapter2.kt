@@ -13,10 +13,10 @@ import kotlinx.coroutines.withContext
 internal class PangleBannerAdapter2(mediationParams: MediationParams) :
     BaseAdAdapter<PAGBannerAd>(mediationParams) {
     /**
-     * mediationParams.b() must return a PAGBannerAdLoadListener, or the cast throws at
+     * mediationParams.adListener must be a PAGBannerAdLoadListener, or the cast throws at
      * construction.
      */
-    private val loadListener = mediationParams.b() as PAGBannerAdLoadListener
+    private val loadListener = mediationParams.adListener as PAGBannerAdLoadListener
 
     init {
         initAdapter()
@@ -35,7 +35,7 @@ internal class PangleBannerAdapter2(mediationParams: MediationParams) :
         }
 
         fun onBannerLoaded(bannerAd: PAGBannerAd) {
-            h()
+            releaseAdInstance()
             // Set before createAdHolder, which reads "tag_id" from adRef.
             adRef = WeakReference(bannerAd)
 
@@ -44,18 +44,18 @@ internal class PangleBannerAdapter2(mediationParams: MediationParams) :
             bannerAd.setAdInteractionListener(interactionListener)
 
             val adInfo = createAdHolder(bannerAd, null, null).apply {
-                setSdkOverride(AdSdk.PANGLE)
+                setAdSdk(AdSdk.PANGLE)
             }
 
             // With a null scope, the publisher's onAdLoaded is never called.
             scope?.launch {
                 adInstance = PangleBannerAdapter(
                     AdNetworkParams(
-                        eventsBridge = eventsBridge,
+                        eventsBridge = adStateHolder,
                         eventBus = eventBus,
                         loadedAd = bannerAd,
-                        ahListener = ahListener,
-                        adInfo2 = adInfo
+                        publisherEventsBridge = ahListener,
+                        mediatorExtraData = adInfo
                     )
                 )
                 adInstance.onAdLoaded(bannerAd)
@@ -82,7 +82,7 @@ internal class PangleBannerAdapter2(mediationParams: MediationParams) :
         }
     }
 
-    override fun g(): PAGBannerAdLoadListener {
+    override fun getAdListener(): PAGBannerAdLoadListener {
         return adLoadListener
     }
 
@@ -99,11 +99,11 @@ internal class PangleBannerAdapter2(mediationParams: MediationParams) :
         )
     }
 
-    override fun i() {
+    override fun attachListener() {
         // do nothing
     }
 
-    override fun j() {
+    override fun detachListener() {
         // do nothing
     }
 }

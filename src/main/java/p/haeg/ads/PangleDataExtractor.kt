@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 internal class PangleDataExtractor(
     private val pangleConfig: AdConfigWrapper,
-    private val pangleRefIds: PangleRefIds,
+    private val pangleRefIds: JsonKeyPair,
     private val adFormat: AdFormat
 ) : AdDataSource<Any> {
 
@@ -25,7 +25,7 @@ internal class PangleDataExtractor(
      * Returns early once both a creative id and JSON exist, so repeated calls keep the first
      * result until reset().
      */
-    override fun extract(adView: WeakReference<Any?>) {
+    override fun setReference(adView: WeakReference<Any?>) {
         if (adView.get() == null) return
         val view = adView.get() ?: return
         // Both values are required; a JSON without a creative id triggers another extraction
@@ -36,8 +36,8 @@ internal class PangleDataExtractor(
         val rootObject = ObjectSearch.findMatch(
             pangleRefIds.dataReflectionId,
             view,
-            pangleConfig.jsonData.key,
-            pangleConfig.jsonData.md,
+            pangleConfig.data.key,
+            pangleConfig.data.md,
         )?.getObject() as String?
 
         if (rootObject != null) {
@@ -48,11 +48,11 @@ internal class PangleDataExtractor(
         }
     }
 
-    override fun getDataStructureType(): AdType {
+    override fun getAdType(): AdType {
         return dataStructureType
     }
 
-    override fun getExtractedJson(): JSONObject? {
+    override fun getAdObject(): JSONObject? {
         return this.extractedJson
     }
 
@@ -72,11 +72,11 @@ internal class PangleDataExtractor(
         }
 
         try {
-            // Creative id is nested: the first element of the array under jsonData.key holds a
+            // Creative id is nested: the first element of the array under data.key holds a
             // string that is itself JSON, read with creativeId.reg.
             creativeId = pangleConfig.run {
                 extractedJson?.let {
-                    it.optJSONArray(jsonData.key)
+                    it.optJSONArray(data.key)
                         ?.optJSONObject(0)
                         ?.optString(creativeId.key)
                         ?.let { raw ->
@@ -108,7 +108,7 @@ internal class PangleDataExtractor(
     private fun extractSecondStructure(adView: Any) {
         Logger.warn(
             "Can not extract Pangle Data with " +
-                "key[${pangleConfig.jsonData.key}]! " +
+                "key[${pangleConfig.data.key}]! " +
                 "So will try to extract data type 2",
             true
         )
@@ -131,7 +131,7 @@ internal class PangleDataExtractor(
                 }
             }
         }
-        if (getExtractedJson() == null) {
+        if (getAdObject() == null) {
             Logger.error("Can not extract Pangle second data structure!", true)
         } else {
             // Part of the media URLs that identifies the creative; such URLs are skipped below
@@ -187,7 +187,7 @@ internal class PangleDataExtractor(
         }
     }
 
-    override fun reset() {
+    override fun release() {
         extractedJson = null
     }
 }

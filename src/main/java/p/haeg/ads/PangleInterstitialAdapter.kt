@@ -34,7 +34,7 @@ class PangleInterstitialAdapter(
         // before init finishes would hit an uninitialized lateinit.
         loadCallback = object : PAGInterstitialAdLoadListener {
             override fun onAdLoaded(interstitialAd: PAGInterstitialAd) {
-                handleAdLoaded()
+                releaseAdInstance()
                 // This must happen before createExtraData, which reads tag_id through adRef. The
                 // weak reference means onAdShowed may later get null.
                 adRef = WeakReference(interstitialAd)
@@ -46,7 +46,7 @@ class PangleInterstitialAdapter(
                     scope?.launch {
                         adInstance = PangleInterstitialJsonAdNetwork(
                             AdNetworkParams(
-                                eventsBridge,
+                                adStateHolder,
                                 this@apply,
                                 interstitialAd,
                                 eventBus,
@@ -79,7 +79,7 @@ class PangleInterstitialAdapter(
 
             // The ad object comes from the weak reference and may already be null here.
             override fun onAdShowed() {
-                eventsBridge.markStopped()
+                adStateHolder.markStopped()
                 adInstance?.onAdObjectReady(adRef?.get())
             }
         }
@@ -88,11 +88,11 @@ class PangleInterstitialAdapter(
 
     override fun getAdListener() = loadCallback
 
-    override fun onRelease() {
+    override fun attachListener() {
 
     }
 
-    override fun onDestroy() {
+    override fun detachListener() {
 
     }
 

@@ -6,6 +6,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
+import java.lang.ref.WeakReference
 
 /**
  * Tracks Pangle interstitials delivered as JSON rather than as a view, reading the ad data from
@@ -40,7 +41,7 @@ class PangleInterstitialJsonAdNetwork(
                     scope = adNetworkParams.scope,
                     adSdk = AdSdk.PANGLE,
                     adFormat = AdFormat.INTERSTITIAL,
-                    impressionLevelUrlList = getUrlList(),
+                    activityClassNames = getUrlList(),
                     playerRequest = createPlayerParams(adNetworkParams),
                 )
             )
@@ -49,17 +50,17 @@ class PangleInterstitialJsonAdNetwork(
         /**
          * Player lookup runs on Dispatchers.Default, while UI work runs on Dispatchers.Main.
          */
-        private fun createPlayerParams(adNetworkParams: AdNetworkParams): PlayerRequest {
-            return PlayerRequest(
+        private fun createPlayerParams(adNetworkParams: AdNetworkParams): ExoPlayerMuter {
+            return ExoPlayerMuter(
                 PlayerParams(
                     adSdk = AdSdk.PANGLE,
                     adFormat = AdFormat.INTERSTITIAL,
                     adDataType = AdDataType.JSON,
-                    scope = adNetworkParams.scope,
-                    playerObjectType = AdObjectType.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER,
-                    backgroundOperationsContext = Dispatchers.Default,
-                    uiOperationsContext = Dispatchers.Main,
-                    null,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = null,
                     playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
@@ -70,18 +71,18 @@ class PangleInterstitialJsonAdNetwork(
      * The adapter is fetched again after reset, so a config replaced since the last load is picked
      * up.
      */
-    override fun reset() {
-        super.reset()
+    override fun onReset() {
+        super.onReset()
         loadPangleConfig()
     }
 
     /**
-     * The config must load before loadAdContent, since bindAdContent builds the handler from
+     * The config must load before processAd, since bindAdData builds the handler from
      * pangleConfig.
      */
     init {
         loadPangleConfig()
-        loadAdContent(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        processAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
     private fun loadPangleConfig() {
@@ -91,11 +92,11 @@ class PangleInterstitialJsonAdNetwork(
                     as PangleAdapter
     }
 
-    override fun bindAdContent(adView: Any?, mediatorExtraData: AdInfo2?) {
-        // Without mediator data no handler is built and adHandler keeps its previous value.
+    override fun bindAdData(adView: Any?, mediatorExtraData: AdInfo2?) {
+        // Without mediator data no handler is built and adSource keeps its previous value.
         mediatorExtraData ?: return
-        // If pangleConfig is null, adHandler becomes null.
-        adHandler = pangleConfig?.run {
+        // If pangleConfig is null, adSource becomes null.
+        adSource = pangleConfig?.run {
             val dataExtractor =
                 PangleDataExtractor(
                     this,
@@ -118,20 +119,20 @@ class PangleInterstitialJsonAdNetwork(
      * The format is reported first, then the held ad object is returned only if it is a
      * JSONObject, otherwise null.
      */
-    override fun getJsonData(data: Any): JSONObject? =
-        adHandler?.adFormat?.run { statusReporter?.report(this) }
+    override fun extractJson(data: Any?): JSONObject? =
+        adSource?.adFormat?.run { adVerifier.setAdType(this) }
             .run {
-                adHandler?.referenceHolder?.run {
+                adSource?.referenceHolder?.run {
                     this.adObject as? JSONObject
                 }
             }
 
 
-    override fun getAdView(view: Any?): Any? {
+    override fun extractPlayerData(view: Any?): Any? {
         return view
     }
 
-    override fun enrichView(view: Any?, adContent: String?): Any? {
+    override fun extractAdData(view: Any?, adContent: String?): Any? {
         // URL collection finishes asynchronously, so the view is returned before any URLs reach
         // the callback.
         UrlExtractor.collectUrlsAsync(view, pangleConfig?.jsonAdDetails?.jsonMD) {
@@ -139,27 +140,27 @@ class PangleInterstitialJsonAdNetwork(
                 Logger.log("Can not extract URLs from PangleInterstitialJsonAdNetwork!", true)
                 return@collectUrlsAsync
             }
-            webViewCallback.onUrlsExtracted(it)
+            blockDetector.isUrlBlocked(WeakReference(blockDetector.webView), it)
         }
         return view
     }
 
     override fun onAdObjectReady(view: Any?) {
-        bindAdInfo(adNetworkParams.mediatorExtraData.adInfoRef)
+        trackUserConsumed(adNetworkParams.mediatorExtraData.adView)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, view)
         // When the displayed object is not an Activity, the top tracked activity stands in for it.
-        val activity = (view as? Activity) ?: ActivityTracker.getTopActivity()
-        // Throws if bindAdContent never set a handler.
-        adHandler!!.bindActivity(activity)
+        val activity = (view as? Activity) ?: ActivityTracker.getCurrentActivity()
+        // Throws if bindAdData never set a handler.
+        adSource!!.bindActivity(activity)
         eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
         eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
         val rootView = activity?.window?.decorView?.rootView
         // The web view is looked up in the activity's decor view, and a null result is still
         // passed on to the callback.
-        val webView = rootView.findWebViewIn()
+        val webView = WebViewUtils.findWebViewIn(rootView)
         if (webView == null) {
             Logger.log("Can not extract Webview from PangleInterstitialJsonAdNetwork!", true)
         }
-        webViewCallback.onWebViewExtracted(webView)
+        blockDetector.setWebView(webView)
     }
 }

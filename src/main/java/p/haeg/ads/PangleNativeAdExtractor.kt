@@ -26,6 +26,6 @@ class PangleNativeAdExtractor : RequestBuilder {
      * not a JSONObject.
      */
     override fun buildRequestWithCallback(nativeAd: Any, extractor: AdReferenceHolder<*>?): JSONObject? {
-        return extractor?.getData() as? JSONObject
+        return extractor?.adObject as? JSONObject
     }
 }

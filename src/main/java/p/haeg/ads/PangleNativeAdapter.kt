@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
 
 internal class PangleNativeAdapter : AdDataSource<Any> {
 
-    private var config: PangleNativeConfig? = null
+    private var config: NativeAdConfig? = null
     private var adData: JSONObject? = null
     /**
      * release never resets this, so getCreativeId keeps returning the last value. It is also set
@@ -21,34 +21,34 @@ internal class PangleNativeAdapter : AdDataSource<Any> {
         loadConfig()
     }
 
-    override fun processAd(adView: WeakReference<Any>) {
+    override fun setReference(adView: WeakReference<Any>) {
         if (CommonUtils.isClassAvailable("com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd")) {
             // A cleared reference yields null, which is not a PAGNativeAd, so it goes to the
             // cast-failure log.
             adView.get().let { castedAd ->
                 if (castedAd is PAGNativeAd) {
-                    JsonDataExtractor.extractObjectFromPath(
-                        ReflectionKey.PANGLE_NATIVE_JSON_DATA,
+                    AdPayloadBuilder.buildJson(
+                        AdObjectType.PANGLE_NATIVE_JSON_DATA,
                         castedAd.nativeAdData,
-                        config?.getJsonData()?.getMe(),
-                        config?.getJsonData()?.getKeys(),
-                        config?.getJsonData()?.getMd()
+                        config?.jsonData?.me,
+                        config?.jsonData?.keys,
+                        config?.jsonData?.md
                     )?.let { data ->
-                        creativeId = data.optString(config?.getJsonData()?.getValue(), "")
+                        creativeId = data.optString(config?.jsonData?.value, "")
                         // optString gives "" when the key is missing or null, and that case takes
                         // the early return below.
-                        val clickId = data.optString(config?.getLandingPage()?.getKey())
+                        val clickId = data.optString(config?.landingPage?.key)
 
                         if (clickId.isNullOrEmpty()) {
                             Logger.ignoreFlaggedSevere("Click Id is null, can not get landing page for Pangle native ad!", true)
                             return
                         }
-                        val possibleLandingPages = ObjectSearch.getStringOrEmpty(
-                            ReflectionKey.PANGLE_NATIVE_LANDING_PAGE,
+                        val possibleLandingPages = ObjectSearch.findAllMatches(
+                            AdObjectType.PANGLE_NATIVE_LANDING_PAGE,
                             castedAd.nativeAdData,
                             clickId,
                             clickId.length + 1,
-                            config?.getLandingPage()?.getMd()
+                            config?.landingPage?.md
                         ).filter {
                             // Null results are dropped, because the elvis yields true and the
                             // negation makes it false. Strings starting with "{" are dropped as
@@ -78,11 +78,11 @@ internal class PangleNativeAdapter : AdDataSource<Any> {
         }
     }
 
-    override fun getAdData() = adData
+    override fun getAdObject() = adData
 
     private fun loadConfig() {
         config = AdNetworkManager.getInstance()
-            .getAdObject(AdSdk.PANGLE, AdFormat.NATIVE) as PangleNativeConfig
+            .getAdObject(AdSdk.PANGLE, AdFormat.NATIVE) as NativeAdConfig
     }
 
     override fun getCreativeId(): String? {
@@ -125,15 +125,15 @@ internal class PangleNativeAdapter : AdDataSource<Any> {
         var videoUrl: String? = null
         ObjectSearch.findFirstMatch(
             nativeAdData,
-            config?.getData()?.getKey() ?: "",
-            config?.getData()?.getMd()
+            config?.data?.key ?: "",
+            config?.data?.md
         )?.let { modelUrl ->
             modelUrl.getParent()?.let { parent ->
                 // the first url that matches the configured pattern
-                videoUrl = UrlExtractor.getUrlsOrEmpty(
-                    parent, config?.getData()?.getMl()
+                videoUrl = UrlExtractor.collectUrls(
+                    parent, config?.data?.ml
                 ).firstOrNull { url ->
-                    config?.getData()?.getReg()
+                    config?.data?.reg
                         ?.toRegex()?.findAll(url)?.toList()?.isNotEmpty() == true
                 }
             }
@@ -144,7 +144,7 @@ internal class PangleNativeAdapter : AdDataSource<Any> {
         return videoUrl ?: ""
     }
 
-    override fun getExtraData(): Nothing?{
+    fun getExtraData(): Nothing?{
         return null
     }
 }

@@ -27,7 +27,7 @@ class PangleRewardedAdapter(
         override fun onAdLoaded(rewardedAd: PAGRewardedAd) {
             // The previous ad is cleared before the new one is held. It is held weakly, so adRef
             // can later yield null.
-            clearAd()
+            releaseAdInstance()
             adRef = WeakReference(rewardedAd)
             // The interaction listener is attached before the app hears of the load, so a show,
             // click or dismiss is never missed.
@@ -37,11 +37,11 @@ class PangleRewardedAdapter(
 
             scope?.launch {
                 val adNetworkParams = AdNetworkParams(
-                    eventsBridge, adInfo, rewardedAd, eventBus, ahListener,
-                    containerView = null
+                    adStateHolder, adInfo, rewardedAd, eventBus, ahListener,
+                    container = null
                 )
-                adNetworkHandler = PangleRewardedJsonAdNetwork(adNetworkParams)
-                adNetworkHandler?.onAdLoaded(rewardedAd)
+                adInstance = PangleRewardedJsonAdNetwork(adNetworkParams)
+                adInstance?.onAdLoaded(rewardedAd)
                 // The handler is built and told of the load before the app's listener is called,
                 // and that call is made on the main thread.
                 withContext(Dispatchers.Main) { loadListener.onAdLoaded(rewardedAd) }
@@ -56,25 +56,25 @@ class PangleRewardedAdapter(
 
     val interactionListener = object : PAGRewardedAdInteractionListener {
         override fun onAdShowed() {
-            eventsBridge.markStopped()
+            adStateHolder.markStopped()
             // The ad is looked up again here and may be null if it was already collected.
-            adNetworkHandler?.onAdObjectReady(adRef?.get())
+            adInstance?.onAdObjectReady(adRef?.get())
         }
-        override fun onAdClicked() { adNetworkHandler?.onAdClicked() }
-        override fun onAdDismissed() { adNetworkHandler?.onAdClosed() }
+        override fun onAdClicked() { adInstance?.onAdClicked() }
+        override fun onAdDismissed() { adInstance?.onAdClosed() }
         // Reward outcomes are not forwarded to the handler.
         override fun onUserEarnedReward(rewardItem: PAGRewardItem?) {}
         override fun onUserEarnedRewardFail(code: Int, message: String?) {}
     }
 
-    override fun wrappedLoadListener(): PAGRewardedAdLoadListener {
+    override fun getAdListener(): PAGRewardedAdLoadListener {
         return adLoadListener
     }
 
-    override fun prepare() {
+    override fun attachListener() {
     }
 
-    override fun createAdInfo(view: PAGRewardedAd?, creativeId: String?, excludedData: Any?) =
+    fun createAdInfo(view: PAGRewardedAd?, creativeId: String?, excludedData: Any?) =
         AdInfo2(
             AdSdk.PANGLE,
             view ?: Any(),
@@ -82,5 +82,5 @@ class PangleRewardedAdapter(
             adRef?.get()?.mediaExtraInfo?.get("tag_id") as? String
         )
 
-    override fun release() {}
+    override fun detachListener() {}
 }

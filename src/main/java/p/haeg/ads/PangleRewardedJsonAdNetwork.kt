@@ -6,6 +6,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
+import java.lang.ref.WeakReference
 
 /**
  * PangleRewardedJsonAdNetwork handles Pangle rewarded ads delivered as JSON.
@@ -16,8 +17,8 @@ class PangleRewardedJsonAdNetwork(adNetworkParams: AdNetworkParams) :
     companion object {
         private fun createRequest(adNetworkParams: AdNetworkParams): FeaturesController = FeaturesController(
             AdConfigParams(
-                adNetworkParams.getEventBus(),
-                adNetworkParams.getScope(),
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
                 AdSdk.PANGLE,
                 AdFormat.REWARDED,
                 "com.bytedance.sdk.openadsdk.activity.TTRewardExpressVideoActivity", // activity class from the Pangle SDK
@@ -25,12 +26,12 @@ class PangleRewardedJsonAdNetwork(adNetworkParams: AdNetworkParams) :
             )
         )
 
-        private fun createPlayerRequest(adNetworkParams: AdNetworkParams) = PlayerRequest(
+        private fun createPlayerRequest(adNetworkParams: AdNetworkParams) = ExoPlayerMuter(
             PlayerParams(
                 AdSdk.PANGLE,
                 AdFormat.REWARDED,
                 AdDataType.JSON,
-                adNetworkParams.getScope(),
+                adNetworkParams.scope,
                 AdObjectType.PANGLE_JSON_REWARDED_MEDIA_PLAYER,
                 Dispatchers.Default,
                 Dispatchers.Main,
@@ -43,27 +44,27 @@ class PangleRewardedJsonAdNetwork(adNetworkParams: AdNetworkParams) :
     private var rewardedConfig: PangleRewardedConfig? = null
 
     init {
-        // The config must be loaded before setupAdapter, because attachAdView builds the event
+        // The config must be loaded before processAd, because bindAdData builds the event
         // request from it.
         loadRewardedConfig()
-        setupAdapter(
-            adNetworkParams.getLoadedAd(),
-            adNetworkParams.getMediatorExtraData(),
+        processAd(
+            adNetworkParams.loadedAd,
+            adNetworkParams.mediatorExtraData,
             null
         )
     }
 
-    override fun extractJsonData(data: Any): JSONObject? {
+    override fun extractJson(data: Any?): JSONObject? {
         // The data argument is ignored, and the JSON comes from the event request's reference
         // holder.
-        return (eventRequest.getReferenceHolder()?.getAdObject() as? JSONObject)
+        return (adSource?.referenceHolder?.adObject as? JSONObject)
     }
 
-    override fun attachAdView(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun bindAdData(adView: Any?, mediatorExtraData: AdInfo2?) {
         // Without mediator data, the event request is left as it was.
         val m = mediatorExtraData?:return
         // If no rewarded config is loaded, the event request is set to null.
-        eventRequest = rewardedConfig?.let {
+        adSource = rewardedConfig?.let {
             AdNetworkEventRequest(
                 m, AdType.REWARDED_AD_JSON, AdFormat.REWARDED, PangleDataExtractor(
                     it, JsonKeyPair(
@@ -89,11 +90,11 @@ class PangleRewardedJsonAdNetwork(adNetworkParams: AdNetworkParams) :
         ) as PangleRewardedConfig
     }
 
-    override fun attachRewardedView(view: Any?, adContent: String?): Any? {
+    override fun extractAdData(view: Any?, adContent: String?): Any? {
         // extract urls and pass them to the webview callback.
         UrlExtractor.collectUrlsAsync(view, rewardedConfig?.urls?.jsonMD) { urls ->
             if (urls != null) {
-                webViewCallback.onUrls(urls)
+                blockDetector.isUrlBlocked(WeakReference(blockDetector.webView), urls)
             } else {
                 Logger.logError("Can not extract URLs from PangleRewardedJsonAdNetwork!", true)
             }
@@ -101,19 +102,18 @@ class PangleRewardedJsonAdNetwork(adNetworkParams: AdNetworkParams) :
         return view
     }
 
-    override fun prepareView(view: Any?): Any? {
+    override fun extractPlayerData(view: Any?): Any? {
         return view
     }
 
-    override fun showAd(view: Any?) {
-        // The JSON data is set before the display events are published, so listeners see the
-        // current ad data.
-        setJsonData(getAdNetworkParams().getMediatorExtraData().getAdObject())
+    override fun onAdObjectReady(view: Any?) {
+        // The user is counted as having seen the ad before the display events are published.
+        trackUserConsumed(adNetworkParams.mediatorExtraData.adView)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, view)
         // The view is used when it is an Activity, otherwise the top tracked activity, which may
         // be null.
-        val activity: Activity? = if (view is Activity) view else ActivityTracker.getTopActivity()
-        eventRequest.setActivity(activity)
+        val activity: Activity? = if (view is Activity) view else ActivityTracker.getCurrentActivity()
+        adSource.bindActivity(activity)
         eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
         eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
 
@@ -124,6 +124,6 @@ class PangleRewardedJsonAdNetwork(adNetworkParams: AdNetworkParams) :
             Logger.logError("Can not extract Webview from PangleRewardedJsonAdNetwork!", true)
         }
         // the webview found in the activity window is passed, not the displayed view.
-        webViewCallback.onWebView(extractedWebView)
+        blockDetector.setWebView(extractedWebView)
     }
 }

@@ -13,8 +13,8 @@ internal abstract class PlayerConfigHolder(playerParams: PlayerParams) {
         // An Exception during lookup is logged and ignored, so it never aborts construction.
         try {
             (AdNetworkManager.getInstance()
-                .getAdObject(playerParams.adSdk, playerParams.adFormat) as? PlayerConfigProvider)
-                ?.getReflectiveIdPlayerConfig(
+                .getAdObject(playerParams.adSdk, playerParams.adFormat) as? PlayerConfigSet)
+                ?.getPlayerConfig(
                     playerParams.adDataType,
                     playerParams.playerConfigOwner
                 )?.let { playerConfig = it }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal abstract class PlayerExtractor(val params: PlayerParams): BasePlayerExtractor(params) {
+internal abstract class PlayerExtractor(val params: PlayerParams): PlayerConfigHolder(params) {
 
     private var job: Job? = null
 
@@ -22,17 +22,17 @@ internal abstract class PlayerExtractor(val params: PlayerParams): BasePlayerExt
         callback: (T) -> Unit,
     ) {
         Logger.info("PlayerExtractor for type[${extract.simpleName}] with params: \n\t ${params} " +
-                "\nwith config:" + "\n\t ${config()}" +
+                "\nwith config:" + "\n\t ${playerConfig}" +
                 " started...", true)
         // Only the latest job is kept, so a second call before the first finishes leaves the
         // earlier one uncancellable through cancelExtraction.
         job = params.coroutineScope.launch {
             ensureActive()
-            val player = ReflectionUtils.searchForObject<T>(
-                reflectionId = params.reflectionId,
-                targetType = extract,
-                objectToSearch = fromObject,
-                requestedFields = config().md
+            val player = ReflectionUtils.findObject<T>(
+                params.reflectionId,
+                extract,
+                fromObject,
+                playerConfig.md
             )
             // Checked again after the search so a cancelled extraction never reaches logging or
             // the callback.

@@ -1,6 +1,6 @@
 package p.haeg.ads
 
-internal data class PlayerInfo(
+data class PlayerInfo(
     val initialPlaybackState: AudioState,
     val wasAbleToMute: Boolean,
     val duration: Long = -1L,

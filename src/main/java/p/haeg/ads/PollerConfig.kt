@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
  * delayMultiplier scales the wait between polls, starting from initialDelayMS and bounded by
  * maxDurationMS.
  */
-internal class PollerConfig(
+class PollerConfig(
     val initialDelayMS: Long,
     val maxDurationMS: Long,
     val delayMultiplier: Int,
@@ -25,14 +25,14 @@ internal class PollerConfig(
     constructor(
         initialDelayMS: Long,
         maxDurationMS: Long,
-        delayMultiplayer: Int,
+        delayMultiplier: Int,
         coroutineScope: CoroutineScope,
         sharedPrefKeyForStats: String?,
         description: String?,
     ) : this(
         initialDelayMS,
         maxDurationMS,
-        delayMultiplayer,
+        delayMultiplier,
         coroutineScope,
         Dispatchers.Default,
         Dispatchers.Default,

@@ -23,22 +23,22 @@ class PollerLauncher<T> private constructor(val params: PollerConfig) {
     private var currentDelay: Long = 0L
     private var attemptCount = 0
     private var storageKey: String? = null
-    private var durations: PollerStats? = null
+    private var durations: DynamicPollerStats? = null
 
     init {
-        currentDelay = params.initialDelayMs
-        // Without statsPrefKey, no durations are loaded or saved, and polling always starts at
+        currentDelay = params.initialDelayMS
+        // Without sharedPrefKeyForStats, no durations are loaded or saved, and polling always starts at
         // initialDelayMs.
-        params.statsPrefKey?.let { storageKey = "dynamic_poller_durations_$it" }
+        params.sharedPrefKeyForStats?.let { storageKey = "dynamic_poller_durations_$it" }
     }
 
     fun start(content: () -> T?, callback: (T?) -> Unit): PollerLauncher<T> {
-        pollingJob = params.scope.launch(params.pollerDispatcher) {
+        pollingJob = params.coroutineScope.launch(params.pollerDispatcher) {
             val recommendedDuration = loadDuration()
             // Keeps the first check inside the timeout. With max 3000 and a stored 5000, the first
             // delay is 2900.
-            currentDelay = recommendedDuration.coerceAtMost(params.maxDurationMs - 100L)
-            Logger.ignoreFlaggedWarning("Polling started: ${params.description.orEmpty()} Thread[${Thread.currentThread().name}], InitialDelay[${currentDelay}ms] MaxDuration[${params.maxDurationMs}ms]", true)
+            currentDelay = recommendedDuration.coerceAtMost(params.maxDurationMS - 100L)
+            Logger.ignoreFlaggedWarning("Polling started: ${params.description.orEmpty()} Thread[${Thread.currentThread().name}], InitialDelay[${currentDelay}ms] MaxDuration[${params.maxDurationMS}ms]", true)
             val result = pollUntilResult(content)
             val (resultValue, pollingDuration) = result
             withContext(params.callbackDispatcher) {
@@ -82,10 +82,10 @@ class PollerLauncher<T> private constructor(val params: PollerConfig) {
     private fun loadDuration(): Long {
         return storageKey?.takeIf { it.isNotBlank() }?.let {
             LocalStorage.peekInstance().getString(it, null)?.let { json ->
-                durations = Gson().fromJson(json, PollerStats::class.java)
+                durations = Gson().fromJson(json, DynamicPollerStats::class.java)
             }
-            // With no saved stats, an empty PollerStats is created and initialDelayMs is used.
-            durations?.getPollingDuration(currentDelay) ?: PollerStats().also {
+            // With no saved stats, an empty DynamicPollerStats is created and initialDelayMS is used.
+            durations?.getPollingDuration(currentDelay) ?: DynamicPollerStats().also {
                 durations = it
             }.let {
                 currentDelay
@@ -102,7 +102,7 @@ class PollerLauncher<T> private constructor(val params: PollerConfig) {
 
     private suspend fun pollLoop(content: () -> T?): T? {
         // The timeout also covers the first delay. On timeout the result is null.
-        return withTimeoutOrNull(params.maxDurationMs) {
+        return withTimeoutOrNull(params.maxDurationMS) {
             if (!isActive) return@withTimeoutOrNull null
             delay(currentDelay)
             var value = content()

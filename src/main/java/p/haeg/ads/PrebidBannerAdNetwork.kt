@@ -16,8 +16,8 @@ class PrebidBannerAdNetwork(
     adNetworkParams,
     FeaturesController(
         AdConfigParams(
-            adNetworkParams.getEventBus(),
-            adNetworkParams.getScope(),
+            adNetworkParams.eventBus,
+            adNetworkParams.scope,
             AdSdk.PREBID,
             AdFormat.BANNER,
         )
@@ -31,11 +31,11 @@ class PrebidBannerAdNetwork(
     private val prebidConfigHolder = PrebidConfigHolder(adNetworkParams)
 
     init {
-        setupAdapter(
-            adNetworkParams.getLoadedAd(),
-            adNetworkParams.getMediatorExtraData(),
+        initAd(
+            adNetworkParams.loadedAd,
+            adNetworkParams.mediatorExtraData,
             null,
-            AdapterSetupOptions()
+            ExtraParams()
         )
     }
 
@@ -48,25 +48,25 @@ class PrebidBannerAdNetwork(
         super.onAdLoaded(adNetworkView)
         // WebView lookup by reflection is done only when the config has details, and the result is
         // passed on as a WebView.
-        getConfig().details?.let { config ->
-            runWithReflection(
-                reflectionMethod = reflectionIdParams.webViewRef,
-                returnType = WebView::class.java,
-                callObject = adNetworkView,
-                adNetworkParams = config.md,
+        getConfig().webViewConfig?.let { config ->
+            ReflectionUtils.findObjectAsync(
+                reflectionIdParams.webViewRef,
+                WebView::class.java,
+                adNetworkView,
+                config.md,
             ) {
-                webViewCallback.onWebView(it as WebView)
+                blockChecker.setWebView(it)
             }
         }
     }
 
-    override fun attachAdView(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun bindAdData(adView: Any?, mediatorExtraData: AdInfo2?) {
         // The bidding handler exists only when the params carry in-app bidding data, and the ad
         // view itself is not used.
-        inAppBiddingHandler = getAdNetworkParams().getInAppBidding()?.let {
+        verifier = adNetworkParams.inAppBidding?.let {
             InAppBiddingHandler(
                 it,
-                InAppBiddingListener(getAdNetworkParams()),
+                PrebidMetaDataExtractor(adNetworkParams),
                 mediatorExtraData
             )
         }
@@ -74,7 +74,7 @@ class PrebidBannerAdNetwork(
 
     //region Prebid Config
     override fun getConfig(): AdNetworkConfig2 {
-        return prebidConfigHolder.config
+        return prebidConfigHolder.getConfig()
     }
 
     override fun getPlayerConfig(
@@ -84,7 +84,8 @@ class PrebidBannerAdNetwork(
         return prebidConfigHolder.getPlayerConfig(adDataType,playerConfigOwner)
     }
 
-    fun reloadConfig() {
+    override fun reloadConfig() {
+        super.reloadConfig()
         prebidConfigHolder.reloadConfig()
     }
     //endregion

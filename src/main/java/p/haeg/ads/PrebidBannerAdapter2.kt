@@ -15,7 +15,7 @@ class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkVastHand
     FeaturesController(
         AdConfigParams(
             adNetworkParams.eventBus,
-            adNetworkParams.mediationSdk,
+            adNetworkParams.scope,
             AdSdk.PREBID,
             AdFormat.BANNER,
         )
@@ -29,7 +29,7 @@ class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkVastHand
      * params.
      */
     init {
-        loadAdContent(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
+        loadAdContent(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? {
@@ -52,14 +52,14 @@ class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkVastHand
      * Ignores the view argument and reads the ad view from the params instead.
      */
     override fun onAdLoaded(adNetworkView: Any?) {
-        val adView = AdDataReader.getAdView(adNetworkParams)
+        val adView = AdDataReader.resolvePrebidFromParams(adNetworkParams)
         super.onAdLoaded(adView)
-        getConfig().getAdNetworksDetails()?.let {
+        getConfig().webViewConfig?.let {
             val session = verificationSession
             // Registers a found VAST WebView with the session captured before the search, only
             // when ad network details exist.
-            ReflectionUtils.findObjectOfType(AdObjectType.PREBID_GAM_BANNER_VAST_WEBVIEW, WebView::class.java, adView, it.vastMD) {
-                session.registerWebView(it)
+            ReflectionUtils.findObjectAsync(AdObjectType.PREBID_GAM_BANNER_VAST_WEBVIEW, WebView::class.java, adView, it.vastMD) {
+                session.setWebView(it)
             }
         }
     }
@@ -70,7 +70,7 @@ class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkVastHand
         adHandler = adNetworkParams.inAppBidding?.run {
             InAppBiddingHandler(
                 this,
-                adNetworkParams.metaDataExtractor as PrebidMetaDataExtractor, mediatorExtraData, AdType.NATIVE_BANNER_AD
+                adNetworkParams.metaDataExtractor as PrebidAdapterBase, mediatorExtraData, AdType.NATIVE_BANNER_AD
             )
         }
     }

@@ -13,7 +13,7 @@ internal class PrebidBannerAdapter3(private val mediationParams: MediationParams
     private lateinit var internalAdListener: BannerViewListener
 
     init {
-        // The listener must exist before initAdapter. attachInternalListener silently skips
+        // The listener must exist before initAdapter. attachListener silently skips
         // attaching while it is uninitialized.
         createInternalListener()
         initAdapter()
@@ -24,10 +24,10 @@ internal class PrebidBannerAdapter3(private val mediationParams: MediationParams
      * leaves bannerListener null without error. Only a thrown exception reports
      * MISSING_AD_LISTENER.
      */
-    override fun findPublisherListener() {
+    override fun captureOriginalListener() {
         try {
             adRef.get()?.let { prebidBanner ->
-                bannerListener = ActivityTracker.readField(
+                bannerListener = ActivityTracker.getFieldValue(
                     prebidBanner,
                     ActivityTracker.findFieldByTypeName(
                         prebidBanner::class.java,
@@ -45,7 +45,7 @@ internal class PrebidBannerAdapter3(private val mediationParams: MediationParams
         }
     }
 
-    override fun attachInternalListener() {
+    override fun attachListener() {
         if (::internalAdListener.isInitialized) {
             adRef.get()?.setBannerListener(internalAdListener)
         }
@@ -61,9 +61,9 @@ internal class PrebidBannerAdapter3(private val mediationParams: MediationParams
                 bannerListener?.onAdClosed(bannerView)
             }
 
-            // adHandler sees the ad before the publisher listener does.
+            // adInstance sees the ad before the publisher listener does.
             override fun onAdDisplayed(ad: BannerView) {
-                adHandler?.onAdObjectReady(ad)
+                adInstance?.onAdObjectReady(ad)
                 bannerListener?.onAdDisplayed(ad)
             }
 
@@ -74,7 +74,7 @@ internal class PrebidBannerAdapter3(private val mediationParams: MediationParams
             // The publisher's onAdLoaded is not called here. loadAd forwards it only when the
             // embeddedBanner field is found.
             override fun onAdLoaded(ad: BannerView) {
-                notifyAdLoaded()
+                releaseAdInstance()
                 loadAd(ad)
             }
         }
@@ -84,13 +84,13 @@ internal class PrebidBannerAdapter3(private val mediationParams: MediationParams
         return internalAdListener
     }
 
-    override fun createBannerAdData(view: BannerView, creativeId: String?, excludedData: Any?): AdInfo2{
+    fun createBannerAdData(view: BannerView, creativeId: String?, excludedData: Any?): AdInfo2{
         return AdInfo2(AdSdk.PREBID, view, AdFormat.BANNER, creativeId)
     }
 
     override fun loadAd(prebidAd: Any?) {
         // The bridge is reset even when prebidAd is null.
-        eventsBridge.reset()
+        adStateHolder.reset()
         if (prebidAd == null) return
 
         ReflectionUtils.findObject(
@@ -99,7 +99,7 @@ internal class PrebidBannerAdapter3(private val mediationParams: MediationParams
             0
         )?.let { bannerEventHandler ->
             var handled = false
-            ActivityTracker.findDeclaredField(
+            ActivityTracker.findField(
                 bannerEventHandler::class.java,
                 "embeddedBanner"
             )?.let { field ->
@@ -134,7 +134,7 @@ internal class PrebidBannerAdapter3(private val mediationParams: MediationParams
     ) {
         val bannerAdData = createBannerAdData(
             prebidAd,
-            AdStateReader.instance.getGamAdUnitId(bannerEventHandler),
+            AdStateReader.getGamAdUnitId(bannerEventHandler),
             null
         )
 
@@ -142,19 +142,19 @@ internal class PrebidBannerAdapter3(private val mediationParams: MediationParams
         // the same value for both, and an empty list throws NoSuchElementException.
         bannerAdData.setSize(
             AdSizeConfig(
-                adFormat = AdFormat.BANNER,
-                adWidth = prebidAd.getBidResponse().getAdUnitConfiguration().getSizes().first(),
-                adHeight = prebidAd.getBidResponse().getAdUnitConfiguration().getSizes().last()
+                AdFormat.BANNER,
+                prebidAd.getBidResponse().getAdUnitConfiguration().getSizes().first(),
+                prebidAd.getBidResponse().getAdUnitConfiguration().getSizes().last()
             )
         )
 
         val adNetworkParams = AdNetworkParams(
-            eventsBridge, bannerAdData, prebidAd, eventBus,
+            adStateHolder, bannerAdData, prebidAd, eventBus,
             ahListener, null, null, null, inAppBidding
         )
         val params= AdNetworkRouter.createBannerAdapter(AdSdk.PREBID, adNetworkParams)
-        // adHandler is replaced even when the router returns null.
-        adHandler = params
+        // adInstance is replaced even when the router returns null.
+        adInstance = params
 
         params?.onAdLoaded(prebidAd)
     }

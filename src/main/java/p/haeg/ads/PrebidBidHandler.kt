@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 /**
  * Finds, in a Prebid bid response, the bid for an ad and applies its creative id and markup.
  */
-internal abstract class PrebidBidHandler(
+abstract class PrebidBidHandler(
     adnetworkParams: AdNetworkParams
 ) : PrebidAdapterBase(adnetworkParams) {
 
@@ -19,7 +19,7 @@ internal abstract class PrebidBidHandler(
         // Runs only when the Prebid rendering classes are present and the creative type or id is
         // still missing.
         if (CommonUtils.isClassAvailable("org.prebid.mobile.rendering.networking.BaseNetworkTask") &&
-            (currentCreativeType() == CreativeType.UNKNOWN || getCreativeId().isBlank())
+            (dataFormat == AdCreativeType.UNKNOWN || creativeId.isBlank())
         ) {
             val response = getUrlResponse(adView)
             if (response != null) {
@@ -43,7 +43,7 @@ internal abstract class PrebidBidHandler(
                 hbPb.isNotBlank() && hbBidder.isNotBlank() && hbCacheId.isNotBlank()
             } ?: false
         } catch (e: Exception) {
-            Logger.logError(e)
+            Logger.logException(e)
             false
         }
     }
@@ -91,7 +91,7 @@ internal abstract class PrebidBidHandler(
     fun extractBid(bidItem: JSONObject): JSONObject {
         // optString gives "" when crid is absent, so the creative id may be set blank.
         val creativeId = bidItem.optString("crid")
-        setCreativeId(creativeId)
+        this.creativeId = creativeId
         parseData(bidItem.optString("adm"))
         return bidItem
     }

@@ -13,7 +13,7 @@ class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) :
      * empty map when there is no bid object or neither key is found, so callers never see null.
      */
     private val prebidData: ArrayMap<*, *>
-        get() = AdDataReader.getPrebidObject(adNetworkParams)?.let { prebidObject ->
+        get() = AdDataReader.resolvePrebidFromParams(adNetworkParams)?.let { prebidObject ->
             findPrebidValue(prebidObject, "hb_cache_id")
                 ?: findPrebidValue(prebidObject, "hb_uuid")
         } ?: ArrayMap<Any?, Any?>()
@@ -27,7 +27,7 @@ class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) :
         loadPrebidConfig()
     }
 
-    override fun createMetaDataHandler(metaDataExtractor: AdReferenceHolder<*>?): PrebidAdLoader? {
+    override fun createMetaDataHandler(metaDataExtractor: AdReferenceHolder<*>?): AdNetworkFactory2? {
         // Without a bid object there is nothing to match the extracted UUID against, so no loader
         // is built.
         if (!hasPrebidData()) return null
@@ -57,19 +57,19 @@ class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) :
             findNativeCacheId()
         } else {
             (metaDataExtractor?.adObject as? String)
-                ?.let { PrebidDataParser.findUuid(config?.uuidRegexConfigs, it) }
+                ?.let { PrebidDataParser.findConfigMatch(config?.adUuidRegexList, it) }
         }
     }
 
     internal fun hasPrebidData(): Boolean =
-        AdDataReader.getPrebidObject(adNetworkParams) != null
+        AdDataReader.resolvePrebidFromParams(adNetworkParams) != null
 
 
     private fun loadPrebidConfig() {
-        config = (AdNetworkManager.instance.getAdObject(
+        config = (AdNetworkManager.getInstance().getAdObject(
             adNetworkParams.mediatorExtraData.mediatorSdk,
             adNetworkParams.mediatorExtraData.adFormat
-        ) as? PrebidConfig)?.config
+        ) as? PrebidConfig)?.getConfig()
     }
 
     /**
@@ -81,17 +81,17 @@ class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) :
             AdObjectType.PREBID_OBJECT,
             prebidData,
             key,
-            config?.prebidObjectConfig?.md
+            config?.pUuidConfig?.md
         )?.parent as? ArrayMap<*, *>
     }
 
-    private fun createAdapterForFormat(prebidUUID: String): PrebidAdLoader? =
+    private fun createAdapterForFormat(prebidUUID: String): AdNetworkFactory2? =
         when (adNetworkParams.mediatorExtraData.adFormat) {
-            AdFormat.BANNER -> BannerPrebidLoader(prebidUUID)
+            AdFormat.BANNER -> BidderFactory(prebidUUID)
             AdFormat.INTERSTITIAL -> InterstitialPrebidLoader(prebidUUID)
             AdFormat.REWARDED -> RewardedPrebidLoader(prebidUUID)
             // Native is the only format wrapped in an adapter instead of a dedicated loader.
-            AdFormat.NATIVE -> BidderAdapter(OneWayAdapter(), prebidUUID)
+            AdFormat.NATIVE -> BidderAdapter(PrebidNativeDataExtractor(), prebidUUID)
             else -> null
         }
 
@@ -101,7 +101,7 @@ class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) :
             adNetworkParams.loadedAd,
             "hb_cache_id",
             null,
-            config?.adData?.md
+            config?.adDataConfig?.md
         )
 
         // Only the first match beginning with "http" is used. If there is none, there is no native
@@ -112,11 +112,11 @@ class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) :
 
         // When the URL has no hb_cache_id parameter, the whole string is searched instead.
         val implicitCacheId =
-            PrebidDataParser.findParameter("hb_cache_id", allCacheIds) ?: allCacheIds
+            PrebidDataParser.extractByKey("hb_cache_id", allCacheIds) ?: allCacheIds
 
         // Regexes are tried in config order and the first one that matches wins. With no config
         // the result is null.
-        return config?.uuidRegexConfigs?.firstNotNullOfOrNull {
+        return config?.adUuidRegexList?.firstNotNullOfOrNull {
             Regex(it.reg).findAll(implicitCacheId).firstOrNull()?.value
         }
     }

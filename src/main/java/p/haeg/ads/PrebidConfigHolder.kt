@@ -19,8 +19,8 @@ class PrebidConfigHolder(private val adNetworkParams: AdNetworkParams): PrebidCo
         // The config is looked up by the SDK and format of the mediator data, and the unchecked
         // cast throws if the object isn't a PrebidConfig.
         config = AdNetworkManager.getInstance().getAdObject(
-            adNetworkParams.getMediatorExtraData().getAdSdk(),
-            adNetworkParams.getMediatorExtraData().getAdFormat()
+            adNetworkParams.mediatorExtraData.getAdSdk(),
+            adNetworkParams.mediatorExtraData.getAdFormat()
         ) as PrebidConfig
     }
 

@@ -9,7 +9,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 class PrebidGamBannerJsonAdNetwork(adNetworkParams: AdNetworkParams) :
-    AdNetworkBase(adNetworkParams, FeaturesController(AdConfigParams(eventBus = adNetworkParams.eventBus, coroutineScope = adNetworkParams.scope, adSdk = AdSdk.PREBID, adFormat = AdFormat.BANNER))), PrebidConfig {
+    AdNetworkBase(adNetworkParams, FeaturesController(AdConfigParams(eventBus = adNetworkParams.eventBus, scope = adNetworkParams.scope, adSdk = AdSdk.PREBID, adFormat = AdFormat.BANNER))), PrebidConfig {
 
     private val configHolder = PrebidConfigHolder(adNetworkParams)
 
@@ -23,8 +23,8 @@ class PrebidGamBannerJsonAdNetwork(adNetworkParams: AdNetworkParams) :
         return configHolder.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
-    override fun destroy() {
-        super.destroy()
+    override fun onAdDestroyed() {
+        super.onAdDestroyed()
         // The reload runs after super.destroy(), so the base teardown still sees the current
         // config.
         refreshConfig()
@@ -33,12 +33,12 @@ class PrebidGamBannerJsonAdNetwork(adNetworkParams: AdNetworkParams) :
     override fun bindAdData(adView: Any?, mediatorExtraData: AdInfo2?) {
         val inAppBidding = adNetworkParams.inAppBidding
         // extractJson needs this handler, and it is built only when in-app bidding was supplied.
-        inAppBiddingHandler = if (inAppBidding != null) {
+        adSource = if (inAppBidding != null) {
             InAppBiddingHandler(
-                inAppBidding = inAppBidding,
-                prebidAdapterBase = adNetworkParams.metaDataExtractor as PrebidMetaDataExtractor,
-                info = mediatorExtraData,
-                adType = AdType.NATIVE_BANNER_AD,
+                inAppBidding,
+                adNetworkParams.metaDataExtractor as PrebidAdapterBase,
+                mediatorExtraData,
+                AdType.NATIVE_BANNER_AD,
             )
         } else {
             null
@@ -48,20 +48,20 @@ class PrebidGamBannerJsonAdNetwork(adNetworkParams: AdNetworkParams) :
     override fun extractJson(data: Any): JSONObject? {
         // This requires bindAdData to have set the handler first, and it yields null when the ad
         // object is not a JSONObject.
-        return inAppBiddingHandler!!.adReference?.getAdObject() as? JSONObject
+        return adSource!!.referenceHolder.adObject as? JSONObject
     }
 
     override fun extractAdData(view: Any?, adContent: String?): Any? {
         // The view hierarchy is searched first, and reflection is only a fallback when no WebView
         // is found there.
-        WebViewUtils.findWebView(view as? ViewGroup)?.let {
+        WebViewUtils.findWebViewIn(view as? ViewGroup)?.let {
             blockDetector.setWebView(it)
         } ?: run {
             Logger.ignoreFlaggedWarning("Can not get Webview from Banner's View hierarchy for PrebidGamBannerJsonAdNetwork, will try to get with reflections!", true)
-            val details = config.webViewConfig
+            val details = getConfig().webViewConfig
             // With no webViewConfig, no reflection lookup is tried and no WebView is set.
             details?.let {
-                ReflectionUtils.findView(
+                ReflectionUtils.findObjectAsync(
                     AdObjectType.PREBID_GAM_BANNER_JSON_WEBVIEW,
                     WebView::class.java,
                     AdDataReader.resolvePrebidFromParams(adNetworkParams),
@@ -86,7 +86,7 @@ class PrebidGamBannerJsonAdNetwork(adNetworkParams: AdNetworkParams) :
         return null
     }
 
-    override val config get() = configHolder.config
+    override fun getConfig() = configHolder.getConfig()
 
     /**
      * Refreshes the configuration for the PrebidGamBannerAdNetwork.

@@ -33,9 +33,11 @@ internal class PrebidGamInterstitialAdapter(
         )
 
     init {
-        initAdapter(
-            loadedAd = adNetworkParams.loadedAd,
-            mediatedNetworkSdk = adNetworkParams.mediatorExtraData
+        initAd(
+            adNetworkParams.loadedAd,
+            adNetworkParams.mediatorExtraData,
+            null,
+            null
         )
     }
 
@@ -47,15 +49,16 @@ internal class PrebidGamInterstitialAdapter(
     }
 
     override fun getConfig(): AdNetworkConfig2 {
-        return configProvider.config
+        return configProvider.getConfig()
     }
 
-    fun reloadConfig() {
+    override fun reloadConfig() {
+        super.reloadConfig()
         configProvider.reloadConfig()
     }
 
-    override fun c() {
-        super.c()
+    override fun onReset() {
+        super.onReset()
         // The reload runs after the base step, so that step still sees the previous config.
         reloadConfig()
     }
@@ -68,7 +71,7 @@ internal class PrebidGamInterstitialAdapter(
             // the callback holds the checker itself, not the adapter
             val checker = blockChecker
             // Searches adNetworkView's fields recursively for a WebView, guided by details.md.
-            ReflectionUtils.getFieldValueRecursive(
+            ReflectionUtils.findObjectAsync(
                 AdObjectType.PREBID_GAM_INTERSTITIAL_MRAID_WEBVIEW,
                 WebView::class.java,
                 adNetworkView,
@@ -79,26 +82,26 @@ internal class PrebidGamInterstitialAdapter(
         }
     }
 
-    override fun initInAppBiddingHandler(adView: Any?, mediatorExtraData: AdInfo2?) {
-        inAppBiddingHandler =
+    override fun bindAdData(adView: Any?, mediatorExtraData: AdInfo2?) {
+        verifier =
             adNetworkParams.inAppBidding?.let { inAppBidding ->
                 InAppBiddingHandler(
                     inAppBidding,
-                    adNetworkParams.prebidDataExtractor as PrebidAdapterBase,
+                    adNetworkParams.metaDataExtractor as PrebidAdapterBase,
                     mediatorExtraData
                 )
             }
     }
 
-    override fun a(view: Any?) {
-        super.a(view)
+    override fun onAdObjectReady(view: Any?) {
+        super.onAdObjectReady(view)
         // Falls back to the tracked current activity when the view is not an Activity.
         val activity = view as? Activity ?: ActivityTracker.getCurrentActivity()
         // Requires the handler to exist. It stays null when adNetworkParams.inAppBidding is null,
         // and then !! throws here.
-        inAppBiddingHandler!!.bindActivity(activity)
+        verifier!!.bindActivity(activity)
         // The event is sent only after the handler is bound to the activity.
-        eventBus.sendEventBlocking(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
+        eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
     }
 
 }

@@ -33,7 +33,7 @@ internal class PrebidInterstitialAdapter(
     init {
         // Runs during construction, so the fields above are initialised before any callbacks from
         // loading.
-        loadAdContent(adNetworkParams.getLoadedAd(), adNetworkParams.mediatorExtraData, null, LoadAdContentParams())
+        initAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, ExtraParams())
     }
 
     override fun getPlayerConfig(
@@ -43,8 +43,8 @@ internal class PrebidInterstitialAdapter(
         return playerConfigs.getPlayerConfig(dataType, owner)
     }
 
-    override fun onPrepare() {
-        super.onPrepare()
+    override fun onReset() {
+        super.onReset()
         // Each prepare reloads the player configs so the extraction details match the current
         // config.
         releaseConfigs()
@@ -57,44 +57,44 @@ internal class PrebidInterstitialAdapter(
         if (!CommonUtils.isClassAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
             return
         }
-        getConfig().dialogDetails()?.let {
+        getConfig().adDialogConfig?.let {
             // A dialog that is found is published so that listeners can react to the interstitial
             // being shown.
-            extract(reflectionIds.androidDialogRef, AdInterstitialDialog::class.java, adObject, it.md) { dialog ->
+            ReflectionUtils.findObjectAsync(reflectionIds.androidDialogRef, AdInterstitialDialog::class.java, adObject, it.md) { dialog ->
                 if (dialog == null) {
                     Logger.logError("Can not extract Android Dialog for ${reflectionIds.androidDialogRef} with MD[${it.md}]", true)
-                    return@extract
+                    return@findObjectAsync
                 }
-                eventBus.publish(AdEventType.ON_AD_DIALOG_DISPLAYED, dialog)
+                eventBus.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, dialog)
             }
         }
     }
 
     override fun onAdLoaded(adView: Any?) {
         super.onAdLoaded(adView)
-        getConfig().webViewDetails()?.let {
-            extract(reflectionIds.webViewRef, WebView::class.java, adView, it.md) {
-                webViewCallback.onWebViewReady(it)
+        getConfig().webViewConfig?.let {
+            ReflectionUtils.findObjectAsync(reflectionIds.webViewRef, WebView::class.java, adView, it.md) {
+                blockChecker.setWebView(it)
             }
         }
     }
 
-    override fun bindAdContent(
+    override fun bindAdData(
         adView: Any?,
         mediatorExtraData: AdInfo2
     ) {
         // The cast assumes a PrebidMetaDataExtractor whenever in-app bidding is present.
-        inAppBiddingHandler = adNetworkParams.inAppBidding?.let { inAppBidding ->
+        verifier = adNetworkParams.inAppBidding?.let { inAppBidding ->
             InAppBiddingHandler(
                 inAppBidding,
-                adNetworkParams.metaDataExtractor as PrebidMetaDataExtractor,
+                adNetworkParams.metaDataExtractor as PrebidAdapterBase,
                 mediatorExtraData
             )
         }
     }
 
-    override fun release() {
-        super.release()
+    override fun onAdDestroyed() {
+        super.onAdDestroyed()
         // Unregisters the force-close listener after the base release.
         destroyHelper()
     }
@@ -104,7 +104,7 @@ internal class PrebidInterstitialAdapter(
     }
 
     override fun getConfig(): AdNetworkConfig2 {
-        return playerConfigs.config
+        return playerConfigs.getConfig()
     }
 
     private fun releaseConfigs() {

@@ -20,7 +20,7 @@ class PrebidInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
         AdSdk.PREBID,
         AdFormat.INTERSTITIAL, "com.google.android.gms.ads.AdActivity"
     ))),
-    PrebidBaseConfig {
+    PrebidConfig {
 
     private val prebidConfig: PrebidConfigHolder = PrebidConfigHolder(adNetworkParams)
 
@@ -51,30 +51,30 @@ class PrebidInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
     override fun onAdLoaded(adView: Any?) {
         // The loaded view passed in is ignored here; the ad data is read from the network params
         // instead.
-        super.onAdLoaded(AdDataReader.read(adNetworkParams))
+        super.onAdLoaded(AdDataReader.resolvePrebidFromParams(adNetworkParams))
         val webViewHandlerCallBack = verificationSession;
         // With no generic details in config, no WebView lookup happens and verification gets
         // nothing.
-        getConfig().getGenericDetails()?.let {
-            ReflectionInvoker.callReflectedFun(
+        getConfig().webViewConfig?.let {
+            ReflectionUtils.findObjectAsync(
                 AdObjectType.PREBID_GAM_INTERSTITIAL_VAST_WEBVIEW,
                 WebView::class.java,
                 adView,
                 it.vastMD
             ) { webView ->
-                webViewHandlerCallBack.handleWebView(webView as WebView)
+                webViewHandlerCallBack.setWebView(webView)
             }
         }
     }
 
 
-    override fun bindAdContent(ad: Any?, mext: MediatorExtraData?) {
+    override fun bindAdContent(ad: Any?, mext: AdInfo2?) {
         // Without in-app bidding data the handler becomes null, and later binding steps are
         // skipped.
         adHandler = adNetworkParams.inAppBidding?.let {
             InAppBiddingHandler(
                 it,
-                adNetworkParams.metaDataExtractor as PrebidMetaDataExtractor,
+                adNetworkParams.metaDataExtractor as PrebidAdapterBase,
                 mext,
                 AdType.INTERSTITIAL_VAST
             )
@@ -82,7 +82,7 @@ class PrebidInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
     }
 
     override fun onAdObjectReady(ad: Any?) {
-        creativeId = adNetworkParams.mediatorExtraData.creativeId
+        trackUserConsumed(adNetworkParams.mediatorExtraData.adView)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, ad)
         // Falls back to the tracked current activity when the shown object is not itself an
         // activity.

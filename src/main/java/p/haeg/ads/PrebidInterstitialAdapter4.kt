@@ -21,19 +21,19 @@ class PrebidInterstitialAdapter4(
 
     var adConfig: InterstitialJsonConfig? = null
 
-    val verifier = ForceCloseHandler(adNetworkParams)
+    val forceCloseHandler = ForceCloseHandler(adNetworkParams)
 
     /**
      * Config must load before bindAd, because binding may trigger callbacks that read adConfig.
      */
     init {
         loadAdConfig()
-        bindAd(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null, AdLoadOptions())
+        initAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, ExtraParams())
     }
 
-    override fun bindMediatorData(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun bindAdData(adView: Any?, mediatorExtraData: AdInfo2?) {
         // Throws ClassCastException if the metaDataExtractor is not a PrebidAdapterBase.
-        inAppBiddingHandler =
+        verifier =
             InAppBiddingHandler(AdViewWrapper(adView), (adNetworkParams.metaDataExtractor as PrebidAdapterBase), mediatorExtraData)
     }
 
@@ -54,26 +54,26 @@ class PrebidInterstitialAdapter4(
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
 
-		// With no webViewConfig the WebView is never hooked and webViewCallback is never invoked.
+		// With no webViewConfig the WebView is never hooked and blockChecker is never given one.
 		adConfig?.webViewConfig?.let { webViewConfig ->
-			ReflectionUtils.attachCallback(
+			ReflectionUtils.findObjectAsync(
 				AdObjectType.PREBID_INTERSTITIAL_MRAID_WEBVIEW,
 				WebView::class.java,
 				adNetworkView,
 				webViewConfig.md
 			) {
-				webViewCallback.onWebView(it as WebView)
+				blockChecker.setWebView(it)
 			}
 		}
     }
 
-    override fun onAdShown(view: Any?) {
-        super.onAdShown(view)
+    override fun onAdObjectReady(view: Any?) {
+        super.onAdObjectReady(view)
 		// Checked by name so the dialog class is only touched when the Prebid rendering module is present
-		if (ClassUtils.isClassAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
+		if (CommonUtils.isClassAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
 			// The dialog only exists once shown, so the hook is attached here rather than on load.
 			adConfig?.dialogConfig?.let { dialogConfig ->
-				ReflectionUtils.attachCallback(
+				ReflectionUtils.findObjectAsync(
 					AdObjectType.PREBID_INTERSTITIAL_MRAID_DIALOG,
 					AdInterstitialDialog::class.java,
 					view,
@@ -86,14 +86,14 @@ class PrebidInterstitialAdapter4(
 
     }
 
-    override fun release() {
-        super.release()
+    override fun onAdDestroyed() {
+        super.onAdDestroyed()
         // Listener is dropped on release so the verifier stops receiving events for a released ad.
         refreshVerifier()
     }
 
     fun refreshVerifier() {
-        verifier.unregisterListener()
+        forceCloseHandler.unregisterListener()
     }
 
     private fun onDialogDisplayed(adDialog: AdInterstitialDialog?) {

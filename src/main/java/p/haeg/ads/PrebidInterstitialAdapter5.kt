@@ -18,15 +18,14 @@ import org.prebid.mobile.rendering.bidding.interfaces.InterstitialEventHandler
 internal class PrebidInterstitialAdapter5(private val mediationParams: MediationParams) :
     BaseAdAdapter<InterstitialAdUnit>(mediationParams) {
 
-    override val listener: InterstitialAdUnitListener
-        get() = internalAdListener
+    override fun getAdListener(): InterstitialAdUnitListener = internalAdListener
 
     private lateinit var internalAdListener: InterstitialAdUnitListener
     internal var externalListener: InterstitialAdUnitListener? = null
     private var prebidHandler: InterstitialJsonConfig? = null
 
     /**
-     * Anything that reads listener before createInternalListener has run would throw, because
+     * Anything that reads getAdListener before createInternalListener has run would throw, because
      * internalAdListener is lateinit.
      */
     init {
@@ -65,7 +64,7 @@ internal class PrebidInterstitialAdapter5(private val mediationParams: Mediation
             }
 
             override fun onAdDisplayed(adUnit: InterstitialAdUnit?) {
-                eventsBridge.markStopped()
+                adStateHolder.markStopped()
                 adInstance?.onAdObjectReady(adUnit)
                 externalListener?.onAdDisplayed(adUnit)
             }
@@ -76,7 +75,7 @@ internal class PrebidInterstitialAdapter5(private val mediationParams: Mediation
 
             override fun onAdLoaded(adUnit: InterstitialAdUnit?) {
                 // Runs for every load, even when the ad unit is null.
-                refreshState()
+                releaseAdInstance()
                 adUnit ?: return
 
                 if (AdStateReader.isReadyToDisplay(adUnit)) {
@@ -84,10 +83,10 @@ internal class PrebidInterstitialAdapter5(private val mediationParams: Mediation
                     externalListener?.onAdLoaded(adUnit)
                 } else {
                     // Not ready yet: load the ad through the GAM path
-                    val adObject = prebidHandler?.getGamAdDetails()?.md
+                    val adObject = prebidHandler?.gamAdConfig?.md
                     // Null when neither adUnit nor the handler's GAM details yield an
                     // AdManagerInterstitialAd.
-                    val gamObject = ReflectionUtils.findObjectOfType(
+                    val gamObject = ReflectionUtils.findObject(
                         AdManagerInterstitialAd::class.java,
                         adUnit, adObject
                     )
@@ -95,8 +94,8 @@ internal class PrebidInterstitialAdapter5(private val mediationParams: Mediation
                     // forwarding load callback, drives the GAM load.
                     GamInterstitialAdapter(
                         mediationParams.copy(
-                            ad = AHGamInterstitialAd(),
-                            loadCallback = createLoadCallback(adUnit, gamObject)
+                            AHGamInterstitialAd(),
+                            createLoadCallback(adUnit, gamObject)
                         )
                     ).loadAd(gamObject)
                 }
@@ -110,7 +109,7 @@ internal class PrebidInterstitialAdapter5(private val mediationParams: Mediation
                     adInstance = AdNetworkRouter.createInterstitialAdapter(
                         AdSdk.PREBID,
                         AdNetworkParams(
-                            eventsBridge,
+                            adStateHolder,
                             prebidPartner,
                             adUnit,
                             eventBus,
@@ -135,13 +134,13 @@ internal class PrebidInterstitialAdapter5(private val mediationParams: Mediation
      */
     fun loadPrebidHandler() {
         val d = AdNetworkManager.getInstance()
-            .getAdObject<Any>(AdSdk.PREBID, AdFormat.INTERSTITIAL)
+            .getAdObject(AdSdk.PREBID, AdFormat.INTERSTITIAL)
         prebidHandler = d as? InterstitialJsonConfig
     }
 
-    override fun initListeners() {}
+    override fun attachListener() {}
 
-    override fun removeListeners() {}
+    override fun detachListener() {}
 
     /**
      * Reloads the handler after teardown, so the field again reflects the manager's current
@@ -158,10 +157,10 @@ internal class PrebidInterstitialAdapter5(private val mediationParams: Mediation
      * InterstitialEventHandler is found in view.
      */
     fun createPartnerDataSafe(view: InterstitialAdUnit, creativeId: String?, excludedData: Any?): AdInfo2 {
-        val adObjectWrapper = ReflectionUtils.findObjectOfType(
+        val adObjectWrapper = ReflectionUtils.findObject(
             InterstitialEventHandler::class.java,
             view,
-            prebidHandler?.getEventHandlerDetails()?.md
+            prebidHandler?.eventHandlerConfig?.md
         )
 
         val adUnitId = adObjectWrapper?.let { AdStateReader.getGamAdUnitId(it) }

@@ -4,15 +4,15 @@ package p.haeg.ads
  * Every id defaults to UNCACHEABLE; toString lists all three fields.
  */
 data class PrebidMediationRefIdParams(
-    val webView: AdObjectType = AdObjectType.UNCACHEABLE,
-    val androidDialog: AdObjectType = AdObjectType.UNCACHEABLE,
-    val exoPlayer: AdObjectType = AdObjectType.UNCACHEABLE
+    val webViewRef: AdObjectType = AdObjectType.UNCACHEABLE,
+    val androidDialogRef: AdObjectType = AdObjectType.UNCACHEABLE,
+    val exoPlayerRef: AdObjectType = AdObjectType.UNCACHEABLE
 ) {
     override fun toString(): String {
         return "PrebidMediationRefIdParams(" +
-                "webView=$webView, " +
-                "androidDialog=$androidDialog, " +
-                "exoPlayer=$exoPlayer" +
+                "webViewRef=$webViewRef, " +
+                "androidDialogRef=$androidDialogRef, " +
+                "exoPlayerRef=$exoPlayerRef" +
                 ")"
     }
 }

@@ -6,17 +6,17 @@ import org.json.JSONObject
 import org.prebid.mobile.PrebidNativeAd
 
 /**
- * Native adapter for Prebid ads; it has no default value, so getDefaultValue returns null.
+ * Native adapter for Prebid ads; it has no ad object of its own, so getAdObject returns null.
  */
 internal class PrebidNativeAdapter(mediationParams: MediationParams) :
     BaseNativeAdapter<PrebidNativeAd>(mediationParams, null) {
 
     /**
-     * Returns the default value.
+     * Returns the ad object.
      *
      * @return always null.
      */
-    override fun getDefaultValue(): Any? {
+    override fun getAdObject(): Any? {
         return null
     }
 
@@ -27,12 +27,12 @@ internal class PrebidNativeAdapter(mediationParams: MediationParams) :
      * @param extractedData Previously extracted metadata, if available.
      * @return The request context holding the unit id and whether in-app bidding is present.
      */
-    override fun buildAdData(nativeAd: PrebidNativeAd, extractedData: JSONObject?): RequestContext {
+    override fun parseAd(nativeAd: PrebidNativeAd, extractedData: JSONObject?): RequestContext {
         // The native ad and extracted data are ignored; the context holds only the unit id and the
         // bidding flag.
         return RequestContext(
-            unitId,
-            inAppBiddingHandler.hasInAppBidding()
+            adUnitName,
+            inAppBidding != null
         )
     }
 
@@ -43,22 +43,22 @@ internal class PrebidNativeAdapter(mediationParams: MediationParams) :
      *
      * @param nativeAd The PrebidNativeAd to build the session for.
      */
-    override fun buildAdSession(nativeAd: PrebidNativeAd) {
+    override fun prepareAd(nativeAd: PrebidNativeAd) {
         // The ad info and params are built fresh for each session, with a new events bridge and an
         // event bus on the shared scope.
         val adInfo = AdInfo2(
             AdSdk.PREBID,
             nativeAd,
             AdFormat.NATIVE,
-            unitId
+            adUnitName
         )
-        dataExtractor = PrebidNativeDataExtractor()
+        responseParser = PrebidNativeDataExtractor()
         val adNetworkParams = AdNetworkParams(
-            EventsBridge(), adInfo,
+            AdEventReporter(), adInfo,
             nativeAd, EventBus(ScopeHolder.scope), inAppBidding = inAppBidding
         )
-        // Must run before buildAdData, which reads inAppBiddingHandler.
-        inAppBiddingHandler =
+        // Must run before parseAd, which reads adConfig.
+        adConfig =
             InAppBiddingHandler(inAppBidding, MetaDataExtractor2(adNetworkParams), adInfo, AdType.NATIVE_AD)
     }
 }

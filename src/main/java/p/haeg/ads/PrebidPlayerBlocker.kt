@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.Player
 
 internal class PrebidPlayerBlocker(eventBus: EventBus, playerParams: PlayerParams) : PlayerExtractor(playerParams) {
 
-    private val playerBlocker = AdBlockMonitor(eventBus, playerParams, ::blockPlayer)
+    private val playerBlocker = AdBlockMonitor(eventBus, playerParams, ::startBlocking)
 
     /**
      * Null player data or a missing ExoPlayer class stops blocking before any extraction.
@@ -71,7 +71,7 @@ internal class PrebidPlayerBlocker(eventBus: EventBus, playerParams: PlayerParam
     /**
      * Only the monitor is stopped; the listener on the player stays attached.
      */
-    override fun release() {
+    fun release() {
         playerBlocker.stop()
     }
 

@@ -21,7 +21,7 @@ class PrebidRewardedAd(
                 adNetworkParams.scope,
                 AdSdk.PREBID,
                 AdFormat.REWARDED,
-                exoPlayerMuter = ExoPlayerMuter(
+                playerRequest = ExoPlayerMuter(
                     PlayerParams(
                         adNetworkParams.mediatorExtraData.mediatorSdk,
                         AdFormat.REWARDED,
@@ -33,15 +33,15 @@ class PrebidRewardedAd(
                 ),
             )
         ),
-    ) {
+    ), PrebidConfig {
 
     /**
      * Player and network config come from this holder, which is reloaded when the ad is destroyed.
      */
     private val playerConfigs = PrebidConfigHolder(adNetworkParams)
 
-    override val config: AdNetworkConfig2
-        get() = playerConfigs.config
+    override fun getConfig(): AdNetworkConfig2 =
+        playerConfigs.getConfig()
 
     override fun getPlayerConfig(
         adDataType: AdDataType,
@@ -53,8 +53,7 @@ class PrebidRewardedAd(
     /**
      * DO_NOT_WAIT is returned for every instance of this class.
      */
-    override val verificationStatus: VerificationStatus
-        get() = VerificationStatus.DO_NOT_WAIT
+    override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
 
     init {
         // Loading starts during construction. playerConfigs is declared above this block so that
@@ -67,13 +66,13 @@ class PrebidRewardedAd(
      * events still fire when the video class or its config is absent.
      */
     override fun onAdObjectReady(view: Any?) {
-        trackUserConsumed(adNetworkParams.mediatorExtraData.consumedData)
+        trackUserConsumed(adNetworkParams.mediatorExtraData.adView)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, view)
         // The class is checked by name before use because the Prebid rendering module may not be
         // on the classpath.
         if (CommonUtils.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
-            config.interstitialVideoConfig?.let { vastPlayerConfig ->
-                ReflectionUtils.findInstance(
+            getConfig().adDialogConfig?.let { vastPlayerConfig ->
+                ReflectionUtils.findObjectAsync(
                     reflectionIds.androidDialogRef,
                     InterstitialVideo::class.java,
                     view,
@@ -93,17 +92,17 @@ class PrebidRewardedAd(
      */
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
-        config.vpaidWebViewConfig?.let { vpaidWebView ->
-            ReflectionUtils.findInstance(
+        getConfig().webViewConfig?.let { vpaidWebView ->
+            ReflectionUtils.findObjectAsync(
                 reflectionIds.webViewRef,
                 WebView::class.java,
                 adNetworkView,
                 vpaidWebView.vastMD
-            ) { verificationSession.trackWebView(it) }
+            ) { verificationSession.setWebView(it) }
         }
     }
 
-    override fun bindAdContent(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAdContent(adView: Any?, mediatorExtraData: AdInfo2?) {
         // Without in-app bidding data the handler is set to null, not kept from an earlier bind.
         adHandler = adNetworkParams.inAppBidding?.let {
             InAppBiddingHandler(

@@ -19,8 +19,8 @@ class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : AdNetworkVastH
                     adSdk = AdSdk.PREBID,
                     adFormat = AdFormat.REWARDED,
                     adDataType = AdDataType.VAST,
-                    scope = adNetworkParams.scope,
-                    playerObjectType = AdObjectType.PREBID_REWARDED_VAST_EXOPLAYER,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.PREBID_REWARDED_VAST_EXOPLAYER,
                 )
             )
         )
@@ -30,7 +30,7 @@ class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : AdNetworkVastH
     /**
      * Stays null until init loads it, and is reloaded after each reset.
      */
-    private var prebidConfig: PrebidAdNetworkRewardedConfig? = null
+    private var prebidConfig: AdConfig? = null
 
     init {
         // Loaded before loadAdContent, so the config exists when the ad content is bound.
@@ -40,15 +40,15 @@ class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : AdNetworkVastH
 
     override fun bindAdContent(adView: Any?, mediatorExtraData: AdInfo2?) {
         adHandler = InAppBiddingHandler(
-            adView = AdViewWrapper(adView),
-            adNetworkDiagnostics = AdNetworkDiagnostics(adNetworkParams),
-            mediatorExtraData = mediatorExtraData,
-            inAppBiddingAdType = AdType.REWARDED_AD_VAST
+            AdViewWrapper(adView),
+            PrebidMetaDataExtractor(adNetworkParams),
+            mediatorExtraData,
+            AdType.REWARDED_AD_VAST
         )
     }
 
-    override fun reset() {
-        super.reset()
+    override fun onReset() {
+        super.onReset()
         loadPrebidConfig()
     }
 
@@ -56,38 +56,38 @@ class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : AdNetworkVastH
         // The cast throws if the manager returns anything other than this config type.
         prebidConfig =
             AdNetworkManager.getInstance().getAdObject(AdSdk.PREBID, AdFormat.REWARDED)
-                    as PrebidAdNetworkRewardedConfig
+                    as AdConfig
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
         // The base class handles the load first, then the WebView is found by reflection using the
         // VAST metadata.
         super.onAdLoaded(adNetworkView)
-        prebidConfig?.webViewDetails?.run {
-            ReflectionUtils.execute(
+        prebidConfig?.webViewConfig?.run {
+            ReflectionUtils.findObjectAsync(
                 AdObjectType.PREBID_REWARDED_VAST_WEBVIEW,
                 WebView::class.java,
                 adNetworkView,
                 vastMD
             ) {
-                webViewCallback.onWebViewExtracted(it)
+                verificationSession.setWebView(it)
             }
         }
     }
 
     override fun onAdObjectReady(view: Any?) {
-        bindAdInfo(adNetworkParams.mediatorExtraData.adInfoRef)
+        trackUserConsumed(adNetworkParams.mediatorExtraData.adView)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, view)
         // The check guards the InterstitialVideo reference, so a host app without that Prebid
         // class skips dialog extraction instead of failing.
         if (CommonUtils.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
-            prebidConfig?.dialogDetails?.run {
-                ReflectionUtils.execute(
+            prebidConfig?.dialogConfig?.run {
+                ReflectionUtils.findObjectAsync(
                     AdObjectType.PREBID_REWARDED_VAST_DIALOG,
                     InterstitialVideo::class.java,
                     view,
                     vastMD,
-                    callback = ResponseCallback { dialog ->
+                    ResponseCallback { dialog ->
                         if (dialog == null) return@ResponseCallback
                         // Player data goes out before the dialog-displayed event, and a null
                         // dialog publishes neither.

@@ -31,8 +31,8 @@ class ReflectionAdMeta(
     }
 
     fun extractCacheId() {
-        val cacheIdElement = getAdNetworkParams().getLoadedAd()?.let {
-            ObjectSearch.findMatch(adUUIDReflectionId, it, "hb_cache_id", getConfig()?.getMetaDataConfig()?.md)
+        val cacheIdElement = adNetworkParams.loadedAd?.let {
+            ObjectSearch.findMatch(adUUIDReflectionId, it, "hb_cache_id", config?.adUuidConfig?.md)
         }
 
         // The id is read from the ArrayMap that holds the matched element, and only when it is a

@@ -63,6 +63,10 @@ public class ReflectionResult<T> {
         return chain;
     }
 
+    public RangeStack<PathEntry> getFieldPath() {
+        return chain;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

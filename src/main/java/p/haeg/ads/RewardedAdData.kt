@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Rewarded ad settings are read from the "rewarded" section of the config.
  */
-class RewardedAdData(adConfig: JSONObject) : BaseAdParams(adConfig, "rewarded")
+class RewardedAdData(adConfig: JSONObject?) : BaseAdParams(adConfig, "rewarded")

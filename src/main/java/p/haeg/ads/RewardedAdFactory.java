@@ -1,5 +1,7 @@
 package p.haeg.ads;
 
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
 /**
  * Maps a mediation network to its rewarded ad type, checks any required listener or instance, and
  * builds the controller.
@@ -79,6 +81,7 @@ public class RewardedAdFactory {
         // The ad type must be stored on the params first, because createController reads the
         // params to decide what to build.
         mediationParams.setAdType(adType);
+        mediationParams.setAdFormat(AdFormat.REWARDED);
         return AdValidator.createController(mediationParams);
     }
 }

@@ -30,17 +30,17 @@ public class RewardedAdWrapper extends BaseAdAdapter<AHAdMobRewardedAd> {
     public RewardedAdWrapper(MediationParams h) {
         super(h);
         loadListener = (RewardedAdLoadCallback) h.getListener();
-        initialize();
+        initAdapter();
     }
 
     @Override
-    public Object getLoadCallback() {
+    public Object getAdListener() {
         return adLoadCallback;
     }
 
     @Override
     public Object getAdObject() {
-        return getLoadCallback();
+        return getAdListener();
     }
 
 
@@ -52,7 +52,7 @@ public class RewardedAdWrapper extends BaseAdAdapter<AHAdMobRewardedAd> {
         @Override
         public void onAdLoaded(RewardedAd rewardedAd) {
             super.onAdLoaded(rewardedAd);
-            resetState();
+            releaseAdInstance();
             // Without a wrapped ad there is nothing to inspect, so the publisher is told at once
             // and the mediation analysis is skipped.
             if (adRef.get() != null) {
@@ -95,7 +95,7 @@ public class RewardedAdWrapper extends BaseAdAdapter<AHAdMobRewardedAd> {
                             }
 
                             Object adapterObject = resolveMediatedAd(adapterSdk, adRef.get().getAdMobRewardedAd(), finalAdapterName);
-                            AdNetworkParams adNetworkParams = new AdNetworkParams(adStateHolder, adInfo, adapterObject, scopeHolder, ahListener, null, null, null, inAppBidding);
+                            AdNetworkParams adNetworkParams = new AdNetworkParams(adStateHolder, adInfo, adapterObject, eventBus, ahListener, null, null, null, inAppBidding);
                             adNetworkParams.setAdKey(finalAdapterName);
                             adInstance = AdNetworkRouter.createRewardedAdapter(adapterSdk, adNetworkParams);
 
@@ -110,7 +110,7 @@ public class RewardedAdWrapper extends BaseAdAdapter<AHAdMobRewardedAd> {
                         // The publisher's callback is saved before ours replaces it, so every
                         // event can still be forwarded to it.
                         fullScreenCallback = rewardedAd.getFullScreenContentCallback();
-                        attachListeners();
+                        attachListener();
                     }));
         }
 
@@ -131,8 +131,8 @@ public class RewardedAdWrapper extends BaseAdAdapter<AHAdMobRewardedAd> {
             if (adInstance != null) {
                 adInstance.onAdClosed();
             }
-            scopeHolder.launch(new AdEvent[0], () -> {
-                        resetState();
+            eventBus.awaitJobs(new AdEvent[0], () -> {
+                        releaseAdInstance();
                         CommonUtils.runOnMainThread(() -> {
                             if (fullScreenCallback != null) {
                                 fullScreenCallback.onAdDismissedFullScreenContent();
@@ -174,9 +174,9 @@ public class RewardedAdWrapper extends BaseAdAdapter<AHAdMobRewardedAd> {
         public void onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent();
             // Displayed state is recorded before the adapter and publisher hear of the show.
-            adStateHolder.markDisplayed();
+            adStateHolder.markStopped();
             if (adInstance != null) {
-                adInstance.onAdShown(adRef.get().getAdMobRewardedAd());
+                adInstance.onAdObjectReady(adRef.get().getAdMobRewardedAd());
             }
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdShowedFullScreenContent();
@@ -214,7 +214,7 @@ public class RewardedAdWrapper extends BaseAdAdapter<AHAdMobRewardedAd> {
     }
 
     @Override
-    public void attachListeners() {
+    public void attachListener() {
         // Our listener is only installed once an adapter exists, since the callbacks forward into
         // it.
         if (adRef.get() != null && adRef.get().getAdMobRewardedAd() != null && adInstance != null) {
@@ -223,7 +223,7 @@ public class RewardedAdWrapper extends BaseAdAdapter<AHAdMobRewardedAd> {
     }
 
     @Override
-    public void release() {
+    public void clearAd() {
         // Hand the publisher's own full screen callback back to the ad before dropping ours.
         if (adRef.get() != null && adRef.get().getAdMobRewardedAd() != null && adInstance != null) {
             // Restored before the fields are nulled; reversing the order would leave the ad with
@@ -234,7 +234,7 @@ public class RewardedAdWrapper extends BaseAdAdapter<AHAdMobRewardedAd> {
         adLoadCallback = null;
         fullScreenEventListener = null;
         loadListener = null;
-        super.release();
+        super.clearAd();
     }
 
     /**
@@ -251,7 +251,7 @@ public class RewardedAdWrapper extends BaseAdAdapter<AHAdMobRewardedAd> {
     }
 
     @Override
-    public void onAttach() {
+    public void captureOriginalListener() {
 
     }
 
@@ -266,7 +266,7 @@ public class RewardedAdWrapper extends BaseAdAdapter<AHAdMobRewardedAd> {
                 // The adapter class is only searched for when the adapter name refers to it;
                 // otherwise the global AppLovin SDK instance stands in.
                 if (adKey.contains("AppLovinMediationAdapter") && CommonUtils.isClassAvailable("com.google.ads.mediation.applovin.AppLovinMediationAdapter")) {
-                    Object snap = ReflectionUtils.find(AppLovinMediationAdapter.class, adObject, 7);
+                    Object snap = ReflectionUtils.findObject(AppLovinMediationAdapter.class, adObject, 7);
                     adapterObject = snap != null ? snap : adObject;
                 } else if (CommonUtils.isClassAvailable("com.applovin.sdk.AppLovinSdk") && AppHarbr.getContext() != null) {
                     AppLovinSdk snap = AppLovinSdk.getInstance(AppHarbr.getContext());
@@ -277,10 +277,10 @@ public class RewardedAdWrapper extends BaseAdAdapter<AHAdMobRewardedAd> {
                 if (CommonUtils.isClassAvailable("com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter")) {
                     // Activity and Application references are excluded from the search; the newer
                     // adapter class is tried before the older one.
-                    Object snap = ReflectionUtils.findCachedExcluding(AdObjectType.MINTEGRAL_ADMOB_REWARDED_OBJECT, AdmobNewRewardVideoAdapter.class, adObject, new Class[]{Activity.class, Application.class}, 9);
+                    Object snap = ReflectionUtils.findObject(AdObjectType.MINTEGRAL_ADMOB_REWARDED_OBJECT, AdmobNewRewardVideoAdapter.class, adObject, new Class[]{Activity.class, Application.class}, 9);
                     adapterObject = snap != null ? snap : adObject;
                 } else if (CommonUtils.isClassAvailable("com.google.ads.mediation.mintegral.mediation.MintegralRewardedAd")) {
-                    Object snap = ReflectionUtils.findCachedExcluding(AdObjectType.MINTEGRAL_ADMOB_REWARDED_OBJECT, MintegralRewardedAd.class, adObject, new Class[]{Activity.class, Application.class}, 9);
+                    Object snap = ReflectionUtils.findObject(AdObjectType.MINTEGRAL_ADMOB_REWARDED_OBJECT, MintegralRewardedAd.class, adObject, new Class[]{Activity.class, Application.class}, 9);
                     adapterObject = snap != null ? snap : adObject;
                 }
                 break;
@@ -290,9 +290,9 @@ public class RewardedAdWrapper extends BaseAdAdapter<AHAdMobRewardedAd> {
                 } else {
                     PangleRewardedConfig pangleRewardedConfig = (PangleRewardedConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.PANGLE, AdFormat.REWARDED);
                     // The search depth comes from the remote Pangle config rather than a constant.
-                    Object snap = ReflectionUtils.find(PAGRewardedAd.class, adObject, pangleRewardedConfig.getAdConfig().getMd());
+                    Object snap = ReflectionUtils.findObject(PAGRewardedAd.class, adObject, pangleRewardedConfig.getGenericConfig().getMd());
                     if (snap == null) {
-                        Logger.error("Can not extract com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd Object from Admob mediation MD[" + pangleRewardedConfig.getAdConfig().getMd() + "]!", true);
+                        Logger.error("Can not extract com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd Object from Admob mediation MD[" + pangleRewardedConfig.getGenericConfig().getMd() + "]!", true);
                     } else {
                         adapterObject = snap;
                     }

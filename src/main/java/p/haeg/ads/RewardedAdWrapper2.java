@@ -23,7 +23,7 @@ public class RewardedAdWrapper2 extends WeakAdContainer {
     }
 
     @Override
-    public void onDestroy() {
+    public void clearAdState() {
 
     }
 
@@ -38,17 +38,16 @@ public class RewardedAdWrapper2 extends WeakAdContainer {
     }
 
     @Override
-    public AdReferenceHolder getAdapter() {
+    public AdReferenceHolder getReferenceHolder() {
         return rewardedAdapter;
     }
 
     @Override
-    public String getPlacement() {
+    public String getAdContent() {
         return rewardedAdapter.getPubContent();
     }
 
-    @Override
-    public String getPlacementId() {
+    public String getImpressionId() {
         return rewardedAdapter.getImpressionId();
     }
 
@@ -57,8 +56,7 @@ public class RewardedAdWrapper2 extends WeakAdContainer {
         return adData.getAdUnitId();
     }
 
-    @Override
-    public String getSdkName() {
+    public String getAdditionalInfo() {
         return adData.getSdkName();
     }
 
@@ -72,17 +70,17 @@ public class RewardedAdWrapper2 extends WeakAdContainer {
      * Always INMOBI, while getAdSdk reports the SDK held in adData.
      */
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.INMOBI;
     }
 
     @Override
-    public AdSizeConfig getAdFormatInfo() {
+    public AdSizeConfig getAdSizeConfig() {
         return adData.getAdFormatInfo(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getMediationSdk() {
         return adData.getAdSdk();
     }
 
@@ -94,7 +92,21 @@ public class RewardedAdWrapper2 extends WeakAdContainer {
     @Override
     public String getCreativeId(Object ad) {
         // Prefers adData's creative id and falls back to the response data's when it is empty.
-        return !TextUtils.isEmpty(adData.getCreativeId(getAdSdk(), getSdk())) ? adData.getCreativeId(getAdSdk(), getSdk()) : rewardedAdapter.getCreativeId();
+        return !TextUtils.isEmpty(adData.getCreativeId(getMediationSdk(), getAdSdk())) ? adData.getCreativeId(getMediationSdk(), getAdSdk()) : rewardedAdapter.getCreativeId();
     }
 
+    @Override
+    public String getAdUnitIdOverride() {
+        return adData.getAdUnitIdOverride();
+    }
+
+    @Override
+    public String getPlacementId() {
+        return adData.getPlacement();
+    }
+
+    @Override
+    public String getVastContent() {
+        return null;
+    }
 }

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class RewardedAdapter extends BaseAdAdapter<MaxRewardedAd> {
 	/**
 	 * Set by whichever of onAdDisplayed or onRewardedVideoStarted fires first; cleared by
-	 * resetForNewAd and release so each loaded ad hands over its object once.
+	 * releaseAdInstance and clearAd so each loaded ad hands over its object once.
 	 */
 	public final AtomicBoolean rewardShown = new AtomicBoolean(false);
 
@@ -97,7 +97,7 @@ public class RewardedAdapter extends BaseAdAdapter<MaxRewardedAd> {
 		public void onAdLoaded(MaxAd maxAd) {
 			// Clears the per-ad state first so the display callbacks of this new ad can hand its
 			// object over again.
-			resetForNewAd();
+			releaseAdInstance();
 			TaskExecutor.getInstance().execute(
 				new SafeTask(() -> {
 						if (adRef != null && adRef.get() != null) {
@@ -133,7 +133,7 @@ public class RewardedAdapter extends BaseAdAdapter<MaxRewardedAd> {
 
 							Object adObject = resolveAdObject(adSdk, maxAd);
 
-							AdNetworkParams adNetworkParams = new AdNetworkParams(adStateHolder, adInfo, adObject, scopeHolder, ahListener, null, null, null, inAppBidding);
+							AdNetworkParams adNetworkParams = new AdNetworkParams(adStateHolder, adInfo, adObject, eventBus, ahListener, null, null, null, inAppBidding);
 
 							adNetworkParams.setAdKey(adapterClassName);
 
@@ -201,27 +201,27 @@ public class RewardedAdapter extends BaseAdAdapter<MaxRewardedAd> {
 	}
 
 	@Override
-	public Object getMediationListener() {
+	public Object getAdListener() {
 		return this.adListener;
 	}
 
 	@Override
-	public void registerAdCallbacks() {
+	public void attachListener() {
 	}
 
 	@Override
-	public void unregisterAdCallbacks() {
+	public void detachListener() {
 	}
 
 	@Override
-	public void release() {
-		super.release();
+	public void clearAd() {
+		super.clearAd();
 		rewardShown.set(false);
 	}
 
 	@Override
-	public void resetForNewAd() {
-		super.resetForNewAd();
+	public void releaseAdInstance() {
+		super.releaseAdInstance();
 		rewardShown.set(false);
 	}
 
@@ -241,15 +241,15 @@ public class RewardedAdapter extends BaseAdAdapter<MaxRewardedAd> {
 	public final Object resolveAdObject(AdSdk adSdk, Object adObject) {
 		switch (adSdk) {
 			case ADMOB:
-				RewardedConfig admobConfig = (RewardedConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.ADMOB, AdFormat.REWARDED);
-				RewardedAd rewardedAd = ObjectFinder.findInstance(AdObjectType.ADMOB_REWARDED_OBJECT, RewardedAd.class, adObject, admobConfig.getGenericConfig().getMd());
+				RewardedConfig4 admobConfig = (RewardedConfig4) AdNetworkManager.getInstance().getAdObject(AdSdk.ADMOB, AdFormat.REWARDED);
+				RewardedAd rewardedAd = ReflectionUtils.findObject(AdObjectType.ADMOB_REWARDED_OBJECT, RewardedAd.class, adObject, admobConfig.getGenericConfig().getMd());
 				if (rewardedAd != null) {
 					return rewardedAd;
 				}
 				break;
 			case GAM:
 				GamRewardedConfig gamRewardedConfig = (GamRewardedConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.GAM, AdFormat.REWARDED);
-				rewardedAd = ObjectFinder.findInstance(AdObjectType.GAM_REWARDED_OBJECT, RewardedAd.class, adObject, gamRewardedConfig.getGenericConfig().getMd());
+				rewardedAd = ReflectionUtils.findObject(AdObjectType.GAM_REWARDED_OBJECT, RewardedAd.class, adObject, gamRewardedConfig.getGenericConfig().getMd());
 				if (rewardedAd != null) {
 					return rewardedAd;
 				}
@@ -259,7 +259,7 @@ public class RewardedAdapter extends BaseAdAdapter<MaxRewardedAd> {
 				if (CommonUtils.isClassAvailable("com.mbridge.msdk.out.MBBidRewardVideoHandler")) {
 					// Unlike the other cases this searches the held MaxRewardedAd from adRef, not
 					// the passed adObject, using the MAX ad-view depth config.
-					MBBidRewardVideoHandler mbBidRewardVideoHandler = ObjectFinder.findInstance(AdObjectType.MINTEGRAL_MAX_REWARDED_OBJECT, MBBidRewardVideoHandler.class, adRef.get(), mtgRewardedConfig.getMaxAdViewConfig().getMd());
+					MBBidRewardVideoHandler mbBidRewardVideoHandler = ReflectionUtils.findObject(AdObjectType.MINTEGRAL_MAX_REWARDED_OBJECT, MBBidRewardVideoHandler.class, adRef.get(), mtgRewardedConfig.getMaxAdViewConfig().getMd());
 					if (mbBidRewardVideoHandler != null) {
 						return mbBidRewardVideoHandler;
 					}
@@ -270,7 +270,7 @@ public class RewardedAdapter extends BaseAdAdapter<MaxRewardedAd> {
 				// only logged.
 				if (CommonUtils.isClassAvailable("com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd")) {
 					PangleRewardedConfig pangleConfig = (PangleRewardedConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.PANGLE, AdFormat.REWARDED);
-					PAGRewardedAd pagRewardedAd = ObjectFinder.findInstance(AdObjectType.PANGLE_MAX_OBJECT, PAGRewardedAd.class, adObject, pangleConfig.getGenericConfig().getMd());
+					PAGRewardedAd pagRewardedAd = ReflectionUtils.findObject(AdObjectType.PANGLE_MAX_OBJECT, PAGRewardedAd.class, adObject, pangleConfig.getGenericConfig().getMd());
 					if (pagRewardedAd != null) {
 						return pagRewardedAd;
 					} else {

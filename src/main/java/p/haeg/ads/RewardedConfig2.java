@@ -2,7 +2,7 @@ package p.haeg.ads;
 
 import org.json.JSONObject;
 
-public class RewardedConfig2 extends SectionConfig {
+public class RewardedConfig2 extends AdNetworkConfig5 {
 
     public RewardedConfig2(JSONObject json) {
         super(json, "rewarded");

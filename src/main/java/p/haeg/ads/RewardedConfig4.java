@@ -7,7 +7,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 import org.json.JSONObject;
 
 /**
- * Rewarded settings read from the "rewarded" section; a missing section leaves formatConfig as the
+ * Rewarded settings read from the "rewarded" section; a missing section leaves configJson as the
  * base class set it.
  */
 public class RewardedConfig4 extends AdConfigBase {
@@ -16,11 +16,11 @@ public class RewardedConfig4 extends AdConfigBase {
     public RefGenericConfigAdNetworksDetails genericConfig;
 
     public RewardedConfig4(JSONObject config) {
-        super(ConfigKey.ADMOB_REWARDED_CID, config, "rewarded");
+        super(AdObjectType.ADMOB_REWARDED_CID, config, "rewarded");
         if (config != null && config.has("rewarded")) {
-            this.formatConfig = config.optJSONObject("rewarded");
+            this.configJson = config.optJSONObject("rewarded");
         }
-        // parseConfig reads formatConfig directly, so a null formatConfig throws here.
+        // parseConfig reads configJson directly, so a null configJson throws here.
         parseConfig();
     }
 
@@ -50,7 +50,7 @@ public class RewardedConfig4 extends AdConfigBase {
     public final void parseAdpcConfig() {
         // Each sub-config falls back to an empty default object when its key is absent, so getters
         // never return null after parsing.
-        JSONObject adpcObject = this.formatConfig.optJSONObject("adpc");
+        JSONObject adpcObject = this.configJson.optJSONObject("adpc");
         if (adpcObject == null) {
             this.adpcConfig = new RefDynamicPollerConfigAdNetworksDetails();
         } else {
@@ -59,7 +59,7 @@ public class RewardedConfig4 extends AdConfigBase {
     }
 
     public final void parseEpdpcConfig() {
-        JSONObject epdpcObject = this.formatConfig.optJSONObject("epdpc");
+        JSONObject epdpcObject = this.configJson.optJSONObject("epdpc");
         if (epdpcObject == null) {
             this.epdpcConfig = new RefDynamicPollerConfigAdNetworksDetails();
         } else {
@@ -68,7 +68,7 @@ public class RewardedConfig4 extends AdConfigBase {
     }
 
     public final void parseGenericConfig() {
-        JSONObject genericObject = this.formatConfig.optJSONObject("obj");
+        JSONObject genericObject = this.configJson.optJSONObject("obj");
         if (genericObject == null) {
             this.genericConfig = new RefGenericConfigAdNetworksDetails();
         } else {
@@ -77,7 +77,7 @@ public class RewardedConfig4 extends AdConfigBase {
     }
 
     public final void parseTagConfig() {
-        JSONObject tagObject = this.formatConfig.optJSONObject("tag");
+        JSONObject tagObject = this.configJson.optJSONObject("tag");
         if (tagObject == null) {
             this.tagConfig = new RefJsonConfigAdNetworksDetails();
         } else {

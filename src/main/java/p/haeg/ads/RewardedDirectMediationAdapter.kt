@@ -14,7 +14,7 @@ class RewardedDirectMediationAdapter(
      * Open hook. The default passes the ad object through unchanged, and the result is used both
      * as the handler's ad view and as the object passed to onAdLoaded.
      */
-    open fun resolveView(view: Any, forAdSdk: AdSdk): Any {
+    fun resolveView(view: Any, forAdSdk: AdSdk): Any {
         return view
     }
 
@@ -26,7 +26,7 @@ class RewardedDirectMediationAdapter(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any?>?,
         mediationEvent: TimeoutAdQualityListener?
     ): VerificationStatus {
         // The base verification runs first, so it also happens for networks rejected just below.
@@ -58,15 +58,15 @@ class RewardedDirectMediationAdapter(
         adInfo.setExtra(adContent)
         // The network-level custom id takes precedence. The mediation id is only a fallback.
         adInfo.setCustomId(adNetworkCid ?: mediationCid)
-        adInfo.setExtras(extraData, cleanPrebid)
+        adInfo.setExtras(extraData, adFormat)
         adInfo.setAdUnitId(adNetworkUnitId)
         val resolvedView = resolveView(adObject, adNetworkSdk)
         val adNetworkParams = AdNetworkParams(
             eventsBridge, adInfo, resolvedView, eventBus,
             mediationEvent = mediationEvent,
-            containerView = null
+            container = null
         )
-        // This replaces any earlier handler, and notifyAdDisplayed uses the replacement. If the
+        // This replaces any earlier handler, and onAdDisplayed uses the replacement. If the
         // router returns null, the result is DO_NOT_WAIT.
         adNetworkHandler = AdNetworkRouter.createRewardedAdapter(adNetworkSdk, adNetworkParams)
         adNetworkHandler?.let { handler ->
@@ -77,7 +77,7 @@ class RewardedDirectMediationAdapter(
         return VerificationStatus.DO_NOT_WAIT
     }
 
-    override fun notifyAdDisplayed(
+    override fun onAdDisplayed(
         adObject: Any,
         adContent: String?,
         adNetworkSdk: AdSdk,
@@ -85,10 +85,10 @@ class RewardedDirectMediationAdapter(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any?>?,
         displayMediationEvent: AdQualityListener?
     ) {
-        super.notifyAdDisplayed(
+        super.onAdDisplayed(
             adObject,
             adContent,
             adNetworkSdk,
@@ -103,7 +103,7 @@ class RewardedDirectMediationAdapter(
         adNetworkHandler?.onAdObjectReady(adObject)
     }
 
-    open fun createAdInfo(view: Any, unitId: String, excludedData: Any?): AdInfo2 {
+    fun createAdInfo(view: Any, unitId: String, excludedData: Any?): AdInfo2 {
         return AdInfo2(AdSdk.AUTOMATTIC, view, AdFormat.REWARDED, unitId)
     }
 }

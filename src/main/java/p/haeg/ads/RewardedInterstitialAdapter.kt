@@ -19,7 +19,7 @@ class RewardedInterstitialAdapter(private val mediationParams: MediationParams) 
     private val loadCallback = object : RewardedInterstitialAdLoadCallback() {
         override fun onAdLoaded(rewardedInterstitialAd: RewardedInterstitialAd) {
             super.onAdLoaded(rewardedInterstitialAd)
-            resetState()
+            releaseAdInstance()
             // The loaded ad is stored before the coroutine runs so that createAdInfo below can
             // read it; that call fails if the reference has already been cleared.
             adRef.get()?.rewardedInterstitialAd = rewardedInterstitialAd
@@ -28,7 +28,7 @@ class RewardedInterstitialAdapter(private val mediationParams: MediationParams) 
                 .firstOrNull { it.adError == null && !TextUtils.isEmpty(it.adapterClassName) }
                 ?.adapterClassName ?: AdSdk.ADMOB.name
 
-            mediationCoroutineScope.launch {
+            scope?.launch {
                 val adInfo = createAdInfo(adRef.get()!!, null, null)
                 MediationResponseUtils.reportMediationCredentials(rewardedInterstitialAd.responseInfo, adInfo)
                 MediationResponseUtils.reportBiddingWinner(
@@ -45,24 +45,24 @@ class RewardedInterstitialAdapter(private val mediationParams: MediationParams) 
                     AdFormat.REWARDED_INTERSTITIAL
                 )
                 val publisherCallback = mediationParams.getPublisherListener() as? RewardedInterstitialAdLoadCallback
-                // When checkSupport returns true the coroutine ends here, so no handler is built
+                // When reportUnsupported returns true the coroutine ends here, so no handler is built
                 // and the publisher never receives onAdLoaded from this path.
-                if (checkSupport(resolvedAdSdk, AdFormat.REWARDED_INTERSTITIAL)) return@launch
-                adNetworkHandler = AdNetworkRouter.createFallbackAdapter(
+                if (reportUnsupported(resolvedAdSdk, AdFormat.REWARDED_INTERSTITIAL)) return@launch
+                adInstance = AdNetworkRouter.createFallbackAdapter(
                     resolvedAdSdk!!,
                     AdNetworkParams(
-                        eventsBridge,
+                        adStateHolder,
                         adInfo,
                         rewardedInterstitialAd,
                         eventBus,
-                        listener,
+                        ahListener,
                         null,
                         null,
                         null,
                         inAppBidding
                     )
                 )
-                adNetworkHandler?.onAdLoaded(rewardedInterstitialAd)
+                adInstance?.onAdLoaded(rewardedInterstitialAd)
 
                 // The publisher's own full-screen callback is captured after its onAdLoaded runs,
                 // so one it sets there is kept and then wrapped by displayCallback.
@@ -71,7 +71,7 @@ class RewardedInterstitialAdapter(private val mediationParams: MediationParams) 
                     fullScreenCallback = rewardedInterstitialAd.fullScreenContentCallback
                     // This only installs displayCallback when a handler exists; otherwise the
                     // publisher callback stays directly on the ad.
-                    registerAdDisplayCallback()
+                    attachListener()
                 }
             }
         }
@@ -94,14 +94,14 @@ class RewardedInterstitialAdapter(private val mediationParams: MediationParams) 
             super.onAdShowedFullScreenContent()
             // Showing marks the events bridge stopped before the handler sees the ad object, then
             // the publisher callback runs.
-            instance.eventsBridge.markStopped()
-            instance.adNetworkHandler?.onAdObjectReady(instance.adRef.get()?.rewardedInterstitialAd)
+            instance.adStateHolder.markStopped()
+            instance.adInstance?.onAdObjectReady(instance.adRef.get()?.rewardedInterstitialAd)
             instance.fullScreenCallback?.onAdShowedFullScreenContent()
         }
 
         override fun onAdClicked() {
             super.onAdClicked()
-            instance.adNetworkHandler?.onAdClicked()
+            instance.adInstance?.onAdClicked()
             instance.fullScreenCallback?.onAdClicked()
         }
 
@@ -119,13 +119,13 @@ class RewardedInterstitialAdapter(private val mediationParams: MediationParams) 
 
         override fun onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent()
-            instance.adNetworkHandler?.onAdClosed()
+            instance.adInstance?.onAdClosed()
 
             // State reset, the publisher's dismissal callback and release wait until pending
             // event-bus jobs finish, so queued events still see the ad. The publisher callback is
             // posted to the main thread because this block may run elsewhere.
-            instance.eventBus.awaitJobs {
-                instance.resetState()
+            instance.eventBus.awaitJobs(arrayOf(AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION)) {
+                instance.releaseAdInstance()
                 CommonUtils.runOnMainThread { instance.fullScreenCallback?.onAdDismissedFullScreenContent() }
                 releaseAd()
             }
@@ -141,7 +141,7 @@ class RewardedInterstitialAdapter(private val mediationParams: MediationParams) 
         }
     }
 
-    override fun getLoadCallback(): RewardedInterstitialAdLoadCallback = getAdObject()
+    override fun getAdListener(): RewardedInterstitialAdLoadCallback = getAdObject()
 
     /**
      * The load callback itself serves as the ad object and is what gets handed to the AdMob load
@@ -149,13 +149,13 @@ class RewardedInterstitialAdapter(private val mediationParams: MediationParams) 
      */
     override fun getAdObject(): RewardedInterstitialAdLoadCallback = loadCallback
 
-    override fun registerAdDisplayCallback() {
-        adNetworkHandler?.let {
+    override fun attachListener() {
+        adInstance?.let {
             adRef.get()?.rewardedInterstitialAd?.fullScreenContentCallback = displayCallback
         }
     }
 
-    override fun unregisterDisplayCallback() { }
+    override fun detachListener() { }
 
     override fun clearAd() {
         // The publisher callback is cleared before base cleanup so later full-screen events are
@@ -164,7 +164,7 @@ class RewardedInterstitialAdapter(private val mediationParams: MediationParams) 
         super.clearAd()
     }
 
-    override fun createAdInfo(
+    fun createAdInfo(
         view: AHAdmobRewardedInterstitialAd,
         creativeId: String?,
         excludedData: Any?,

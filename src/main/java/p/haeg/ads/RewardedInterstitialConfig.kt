@@ -22,15 +22,15 @@ open class RewardedInterstitialConfig(adMobObj: JSONObject?, reflectionId: AdObj
         }
         // Loading runs from init, so every lateinit property below is assigned before construction
         // finishes.
-        loadConfig()
+        parseConfig()
     }
 
     /**
      * Final so a subclass cannot skip a loader and leave a lateinit property unassigned, which
      * would throw on first read.
      */
-    final override fun loadConfig() {
-        super.loadConfig()
+    final override fun parseConfig() {
+        super.parseConfig()
         loadTagDetails()
         loadGenericDetails()
         loadActivityPoller()
@@ -73,8 +73,8 @@ open class RewardedInterstitialConfig(adMobObj: JSONObject?, reflectionId: AdObj
     fun loadTagDetails() {
         val tag = configJson.optJSONObject("tag")
         // Same pattern as the generic details: a missing "tag" object or a null parse gives a
-        // default jsonConfigDetails.
-        jsonConfigDetails = (if (tag != null) {
+        // default tagConfig.
+        tagConfig = (if (tag != null) {
             gson.fromJson(tag.toString(), RefJsonConfigAdNetworksDetails::class.java)
         } else {
             null

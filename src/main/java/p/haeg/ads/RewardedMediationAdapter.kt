@@ -42,7 +42,7 @@ internal class RewardedMediationAdapter constructor(
                     adInstance = AdNetworkRouter.createRewardedAdapter(
                         AdSdk.PREBID,
                         AdNetworkParams(
-                            eventsBridge,
+                            adStateHolder,
                             createAdInfo(this, null, null),
                             this,
                             eventBus,
@@ -59,28 +59,28 @@ internal class RewardedMediationAdapter constructor(
                 }
             }
 
-            // notifyAdLoaded runs first for every load, even when the unit is null or goes down
+            // releaseAdInstance runs first for every load, even when the unit is null or goes down
             // the GAM path.
             override fun onAdLoaded(adUnit: RewardedAdUnit?) {
-                notifyAdLoaded()
+                releaseAdInstance()
                 // A unit that is ready to display goes straight to the Prebid adapter. Otherwise
                 // its wrapped GAM ad is pulled out through the configured handler details and
                 // loaded through the GAM flow.
                 adUnit?.let { ad ->
-                    if (AdStateReader.instance.isReadyToDisplay(ad)) {
+                    if (AdStateReader.isReadyToDisplay(ad)) {
                         ad.handleLoaded()
                         publisherListener?.onAdLoaded(ad)
                     } else {
                         // The Prebid unit wraps a GAM rewarded ad; hand it over to the GAM flow
-                        val rewardedAdHandler = ReflectionUtils.createHandler(
+                        val rewardedAdHandler = ReflectionUtils.findObject(
                             RewardedAd::class.java,
                             ad,
-                            adConfig?.getGamAdDetails()?.md
+                            adConfig?.gamAdConfig?.md
                         )
                         GamRewardedAd(
                             mediationParams.copy(
-                                loader = AHGamRewardedAd(),
-                                gamAdCallback = rewardedAdHandler.createLoadCallback(ad)
+                                AHGamRewardedAd(),
+                                rewardedAdHandler.createLoadCallback(ad)
                             )
                         ).loadAd(rewardedAdHandler)
                     }
@@ -97,7 +97,7 @@ internal class RewardedMediationAdapter constructor(
             // Stopping the events bridge before reporting the ready ad object keeps the timing of
             // later events separate from load-time events.
             override fun onAdDisplayed(ad: RewardedAdUnit?) {
-                eventsBridge.markStopped()
+                adStateHolder.markStopped()
                 adInstance?.onAdObjectReady(ad)
                 publisherListener?.onAdDisplayed(ad)
             }
@@ -148,30 +148,25 @@ internal class RewardedMediationAdapter constructor(
         loadAdConfig()
     }
 
-    override fun createAdInfo(
+    fun createAdInfo(
         view: RewardedAdUnit,
         creativeId: String?,
         extraData: Any?
-    ): AdInfo {
+    ): AdInfo2 {
         // The unit id stays null when there is no config, no handler could be created, or the
         // reader finds none.
-        val gamAdUnitId = ReflectionUtils.createHandler(RewardedEventHandler::class.java, view, adConfig?.getEventHandlerDetails()?.md)?.let {
-            AdStateReader.instance.getGamAdUnitId(it)
+        val gamAdUnitId = ReflectionUtils.findObject(RewardedEventHandler::class.java, view, adConfig?.eventHandlerConfig?.md)?.let {
+            AdStateReader.getGamAdUnitId(it)
         }
 
-        return AdInfo(
-            adNetworkName = AdSdk.PREBID,
-            adView = view,
-            adFormat = AdFormat.REWARDED,
-            adUnitId = gamAdUnitId
-        )
+        return AdInfo2(AdSdk.PREBID, view, AdFormat.REWARDED, gamAdUnitId)
     }
 
-    override fun onPrepare() {
+    override fun attachListener() {
 
     }
 
-    override fun onRelease() {
+    override fun detachListener() {
 
     }
 

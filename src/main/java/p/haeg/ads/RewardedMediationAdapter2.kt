@@ -16,7 +16,7 @@ class RewardedMediationAdapter2(mediationParams: MediationParams) : AdVerifierBa
 		adNetworkUnitId: String?,
 		mediationCid: String?,
 		adNetworkCid: String?,
-		extraData: Map<*, *>?,
+		extraData: Map<String, Any?>?,
 		mediationEvent: TimeoutAdQualityListener?
 	): VerificationStatus {
 		super.verifyAd(adObject, adContent, adNetworkSdk, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid, extraData, mediationEvent)
@@ -34,11 +34,11 @@ class RewardedMediationAdapter2(mediationParams: MediationParams) : AdVerifierBa
 			VerificationStatus.DO_NOT_WAIT
 		} else {
 			val eventData = createEventData(adObject, mediationUnitId.orEmpty(), adContent)
-			eventData.adContent = adContent
+			eventData.setExtra(adContent)
 			// The network-level cid wins; the mediation cid is used only when it is null.
-			eventData.cid = adNetworkCid ?: mediationCid
-			eventData.setExtraData(extraData, extraDataKey)
-			eventData.unitId = adNetworkUnitId
+			eventData.setCustomId(adNetworkCid ?: mediationCid)
+			eventData.setExtras(extraData, adFormat)
+			eventData.setAdUnitId(adNetworkUnitId)
 			val updatedAdObject = resolveView(adObject, adNetworkSdk)
 			adNetworkHandler = AdNetworkRouter.createRewardedAdapter(
 				adNetworkSdk,
@@ -56,7 +56,7 @@ class RewardedMediationAdapter2(mediationParams: MediationParams) : AdVerifierBa
 		}
 	}
 
-	override fun notifyDisplayed(
+	override fun onAdDisplayed(
 		adObject: Any,
 		adContent: String?,
 		adNetworkSdk: AdSdk,
@@ -64,10 +64,10 @@ class RewardedMediationAdapter2(mediationParams: MediationParams) : AdVerifierBa
 		adNetworkUnitId: String?,
 		mediationCid: String?,
 		adNetworkCid: String?,
-		extraData: Map<*, *>?,
+		extraData: Map<String, Any?>?,
 		displayMediationEvent: AdQualityListener?
 	) {
-		super.notifyDisplayed(adObject, adContent, adNetworkSdk, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid, extraData, displayMediationEvent)
+		super.onAdDisplayed(adObject, adContent, adNetworkSdk, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid, extraData, displayMediationEvent)
 		// Only forwards when verifyAd created a handler; otherwise display is ignored here.
 		adNetworkHandler?.onAdObjectReady(adObject)
 	}

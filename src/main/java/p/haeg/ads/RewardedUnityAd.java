@@ -33,7 +33,7 @@ public class RewardedUnityAd extends WeakAdContainer {
     }
 
     @Override
-    public String getCreativeIdFor(Object nativeAd) {
+    public String getCreativeId(Object nativeAd) {
         // Rebinds the wrapper to the given ad before reading, so the id comes from nativeAd, not
         // from the stored view.
         this.creativeInfo.setReference(new WeakReference<>(nativeAd));
@@ -41,18 +41,18 @@ public class RewardedUnityAd extends WeakAdContainer {
     }
 
     @Override
-    public void clearCreative() {
+    public void clearAdState() {
         this.creativeInfo.reinit();
     }
 
     @Override
-    public AdReferenceHolder getAdRef() {
+    public AdReferenceHolder getReferenceHolder() {
         return this.creativeInfo;
     }
 
     @Override
-    public String getCreativeKey() {
-        return creativeInfo.extractCreativeId(getView());
+    public String getAdContent() {
+        return creativeInfo.extractTag(getView());
     }
 
     @Override
@@ -66,18 +66,18 @@ public class RewardedUnityAd extends WeakAdContainer {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         // Always UNITY, while getNetworkSdk reports whatever SDK the ad data carries.
         return AdSdk.UNITY;
     }
 
     @Override
-    public AdSizeConfig getAdFormatInfo() {
+    public AdSizeConfig getAdSizeConfig() {
         return adData.getSize(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adData.getAdSdk();
     }
 
@@ -95,7 +95,12 @@ public class RewardedUnityAd extends WeakAdContainer {
     }
 
     @Override
-    public String getCreativeData() {
+    public String getAdUnitIdOverride() {
+        return adData.getAdUnitIdOverride();
+    }
+
+    @Override
+    public String getVastContent() {
         return null;
     }
 }

@@ -87,13 +87,10 @@ object SdkConfigHolder2 {
             }
         }
 
-        // Success is reported only when mediation is integrated; otherwise the listener is kept.
-        // It is nulled after the call, so it fires at most once.
+        // The listener is nulled after the call, so it fires at most once.
         private fun notifySuccess() {
-            if (adapterManager.isMediationIntegrated()) {
-                initListener?.onSuccess()
-                initListener = null
-            }
+            initListener?.onSuccess()
+            initListener = null
         }
 
         // Failure is always reported as INTERNAL_ERROR, and the listener is then dropped.

@@ -74,9 +74,9 @@ object SdkVersions {
     /**
      * Falls back to the version built into the enum when the SDK was not registered.
      */
-    internal fun getSdkVersion(adSdk: AdSdk) = sdkVersions[adSdk] ?: adSdk.version
+    fun getSdkVersion(adSdk: AdSdk) = sdkVersions[adSdk] ?: adSdk.version
 
-    internal fun putSdkVersion(adSdk: AdSdk, version: String) {
+    fun putSdkVersion(adSdk: AdSdk, version: String) {
         sdkVersions[adSdk] = version
     }
 

@@ -74,18 +74,18 @@ public class StatusReporter implements WebViewBridge {
         }
 
         if (webView != null && webView.get() != null) {
-            String key = adView.getNetworkKey(webView.get());
+            String key = adView.getCreativeId(webView.get());
             adRequest.setNetworkKey(key);
         }
 
-        adRequest.setPlacement(adView.getPlacement());
-        adRequest.setConfig(adView.getConfig());
+        adRequest.setPlacement(adView.getPlacementId());
+        adRequest.setConfig(adView.getAdSizeConfig());
         adRequest.setAdType(adType);
         adRequest.setAdFormat(adFormat);
         adRequest.setAdFormatInfo(adFormat);
-        adRequest.setNetwork(adView.getNetwork());
-        adRequest.setAdId(adView.getAdId());
-        adRequest.setSdk(adView.getSdk());
+        adRequest.setNetwork(adView.getMediationSdk());
+        adRequest.setAdId(adView.getAdUnitIdOverride());
+        adRequest.setSdk(adView.getAdSdk());
     }
 
     /**
@@ -175,7 +175,7 @@ public class StatusReporter implements WebViewBridge {
             return;
         }
 
-        String tag = (adView != null) ? adView.getNetworkName() : "";
+        String tag = (adView != null) ? adView.getAdContent() : "";
         if (!TextUtils.isEmpty(tag)) {
             adRequest.setTag(tag);
             TaskExecutor.getInstance().execute(callback);
@@ -480,7 +480,7 @@ public class StatusReporter implements WebViewBridge {
         }
         if (adFormat != AdFormat.BANNER) {
             if (adView != null) {
-                adView.reset();
+                adView.clearAdState();
             }
 
             TaskExecutor.getInstance().execute(onComplete);
@@ -659,7 +659,7 @@ public class StatusReporter implements WebViewBridge {
      */
     public void init(String placement, AdNetworkHandler adView, AdType adType, DataEnricher processor) {
         setAdView(adView);
-        this.adRequest = new RequestContext(placement, adView.getSdk());
+        this.adRequest = new RequestContext(placement, adView.getAdSdk());
         setAdType(adType);
         this.adProcessor = processor;
         userConsumedListener = new EventSubscription<>(AdEvent.ON_USER_CONSUMED, this::onUserConsumed);
@@ -680,8 +680,8 @@ public class StatusReporter implements WebViewBridge {
 
         if (hideAtStart) {
             CommonUtils.runOnBackground(() -> {
-                if (adView != null && adView.getContainer() != null) {
-                    adView.getContainer().setVisibility(View.INVISIBLE);
+                if (adView != null && adView.getContainerView() != null) {
+                    adView.getContainerView().setVisibility(View.INVISIBLE);
                 }
             });
         }
@@ -700,8 +700,8 @@ public class StatusReporter implements WebViewBridge {
             return;
         }
         CommonUtils.runOnBackground(() -> {
-            if (adView != null && adView.getContainer() != null && adView.getContainer().getVisibility() == View.INVISIBLE) {
-                adView.getContainer().setVisibility(View.VISIBLE);
+            if (adView != null && adView.getContainerView() != null && adView.getContainerView().getVisibility() == View.INVISIBLE) {
+                adView.getContainerView().setVisibility(View.VISIBLE);
             }
         });
     }

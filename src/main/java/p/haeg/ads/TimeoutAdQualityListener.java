@@ -26,8 +26,8 @@ public class TimeoutAdQualityListener implements AdQualityListener {
 
     public TimeoutAdQualityListener(AdQualityListener listener, Long timeoutMillis) {
         this.listener = listener;
-        // A null timeout falls back to SdkDefaults.verificationTimeoutMillis.
-        this.timeoutMillis = timeoutMillis == null ? SdkDefaults.verificationTimeoutMillis : timeoutMillis;
+        // A null timeout falls back to AdConstants.TIMEOUT_MS.
+        this.timeoutMillis = timeoutMillis == null ? AdConstants.TIMEOUT_MS : timeoutMillis;
         this.pendingTimeouts = new HashMap<>();
     }
 

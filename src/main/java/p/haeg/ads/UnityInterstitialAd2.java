@@ -23,7 +23,7 @@ public class UnityInterstitialAd2 extends WeakAdContainer {
     }
 
     @Override
-    public AdSdk getNetwork() {
+    public AdSdk getMediationSdk() {
         return adData.getSdk();
     }
 
@@ -33,11 +33,11 @@ public class UnityInterstitialAd2 extends WeakAdContainer {
     }
 
     @Override
-    public String getCreativeIdFor(Object manager) {
+    public String getCreativeId(Object manager) {
         // A creative id stored in adData wins; the helper lookup runs only when that value is null
         // or empty.
-        if(!TextUtils.isEmpty(adData.getStoredCreativeId(getNetwork(),getSdk())))
-            return adData.getStoredCreativeId(getNetwork(),getSdk());
+        if(!TextUtils.isEmpty(adData.getStoredCreativeId(getMediationSdk(),getAdSdk())))
+            return adData.getStoredCreativeId(getMediationSdk(),getAdSdk());
         // Pointing the helper at the given manager replaces whatever reference onAdLoaded set.
         creativeHelper.setReference(new WeakReference<>(manager));
         return creativeHelper.getCreativeId();
@@ -47,24 +47,24 @@ public class UnityInterstitialAd2 extends WeakAdContainer {
     public void release() {
         // Releases the base container first, then the helper, then the shared ad data.
         super.release();
-        creativeHelper.release();
+        creativeHelper.reset();
         adData.release();
     }
 
     @Override
-    public void destroy() {
-        // Destroy only clears the helper, and adData is kept until release.
-        creativeHelper.clear();
+    public void clearAdState() {
+        // Only the helper is refreshed, and adData is kept until release.
+        creativeHelper.refresh();
     }
 
     @Override
-    public AdReferenceHolder getCreativeTracker() {
+    public AdReferenceHolder getReferenceHolder() {
         return creativeHelper;
     }
 
     @Override
-    public String resolveCreativeId() {
-        return creativeHelper.getCreativeIdFor(getView());
+    public String getAdContent() {
+        return creativeHelper.resolveTag(getView());
     }
 
     @Override
@@ -72,24 +72,33 @@ public class UnityInterstitialAd2 extends WeakAdContainer {
         return adData.getAdUnitId();
     }
 
-    @Override
-    public String getAdId() {
+    public String getImpressionId() {
         return adData.getAdId();
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.UNITY;
     }
 
 
     @Override
-    public String getCustomTag() {
-        return null;
+    public AdSizeConfig getAdSizeConfig() {
+        return adData.getAdConfig(AdFormat.INTERSTITIAL);
     }
 
     @Override
-    public AdSizeConfig getAdConfig() {
-        return adData.getAdConfig(AdFormat.INTERSTITIAL);
+    public String getAdUnitIdOverride() {
+        return adData.getAdUnitIdOverride();
+    }
+
+    @Override
+    public String getPlacementId() {
+        return adData.getPlacement();
+    }
+
+    @Override
+    public String getVastContent() {
+        return null;
     }
 }

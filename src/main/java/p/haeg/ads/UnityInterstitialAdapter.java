@@ -29,17 +29,17 @@ public class UnityInterstitialAdapter extends BaseAdAdapter<UnityInterstitialAd>
     }
 
     @Override
-    public void refreshState() {
+    public void captureOriginalListener() {
 
     }
 
     @Override
-    public void attachListeners() {
+    public void attachListener() {
         UnityAds.addListener(unityListener);
     }
 
-    public AdData buildAdData(UnityInterstitialAd object, String adUnitId, Object customData) {
-        AdData adInfo = new AdData(AdSdk.UNITY, object, AdFormat.INTERSTITIAL, object.getSurfacingId());
+    public AdInfo2 buildAdData(UnityInterstitialAd object, String adUnitId, Object customData) {
+        AdInfo2 adInfo = new AdInfo2(AdSdk.UNITY, object, AdFormat.INTERSTITIAL, object.getSurfacingId());
         adInfo.setAdUnitId(adUnitId);
         return adInfo;
     }
@@ -71,7 +71,7 @@ public class UnityInterstitialAdapter extends BaseAdAdapter<UnityInterstitialAd>
         @Override
         public void onUnityAdsStart(String s) {
             // Marked before the id check, so a start for any placement marks this ad as shown.
-            adStateHolder.markAdShown();
+            adStateHolder.markStopped();
             if (!s.equalsIgnoreCase(adRef.get().getSurfacingId())) {
                 return;
             }
@@ -80,9 +80,9 @@ public class UnityInterstitialAdapter extends BaseAdAdapter<UnityInterstitialAd>
             if (adInstance == null) {
                 adInstance = new UnityAdInstance(new AdNetworkParams(adStateHolder, buildAdData(adRef.get(), null, null), adRef.get(), eventBus, ahListener, null, null, null, null));
                 adInstance.onAdLoaded(adRef.get());
-                adInstance.onAdDisplayed(adRef.get());
+                adInstance.onAdObjectReady(adRef.get());
             } else {
-                adInstance.onAdDisplayed(adRef.get());
+                adInstance.onAdObjectReady(adRef.get());
             }
 
         }

@@ -20,7 +20,7 @@ public class UnityLoadedAd extends AdNetworkBase2 {
         super(adNetworkParams, new FeaturesController((new AdConfigParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.UNITY, AdFormat.REWARDED, (String) null, false, (VideoMuter) null))), false);
         // rewardedConfig is loaded before the ad is processed.
         loadConfig();
-        processTypedAd(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), AdType.REWARDED_AD_HTML, null);
+        initAd(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), AdType.REWARDED_AD_HTML, null);
     }
 
     public final void loadConfig() {
@@ -28,7 +28,7 @@ public class UnityLoadedAd extends AdNetworkBase2 {
     }
 
     @Override
-    public void createVerifier(Object obj, AdInfo2 adInfo2) {
+    public void bindAdData(Object obj, AdInfo2 adInfo2) {
         this.verifier = new RewardedUnityAd(obj, adInfo2);
     }
 
@@ -40,9 +40,9 @@ public class UnityLoadedAd extends AdNetworkBase2 {
     }
 
     @Override
-    public void refreshAd() {
+    public void reloadConfig() {
         loadConfig();
-        verifier.clearCreative();
+        verifier.clearAdState();
     }
 
     @Override
@@ -61,14 +61,14 @@ public class UnityLoadedAd extends AdNetworkBase2 {
         // content checks below need one.
         getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
         if (currentActivity != null) {
-            this.verifier.resolveCreativeId(currentActivity);
-            WebView webView = (WebView) ReflectionUtils.extract(AdObjectType.UNITY_REWARDED_WEBVIEW, WebView.class, currentActivity, this.rewardedConfig.getWebViewDetails().getActualMd(this.verifier.getNetworkSdk(), AdFormat.REWARDED));
+            this.verifier.getCreativeId(currentActivity);
+            WebView webView = (WebView) ReflectionUtils.findObject(AdObjectType.UNITY_REWARDED_WEBVIEW, WebView.class, currentActivity, this.rewardedConfig.getWvConfig().getActualMd(this.verifier.getMediationSdk(), AdFormat.REWARDED));
             blockChecker.setWebView(webView);
             // When the extracted content is blocked, the ad activity is finished from the
             // background runner.
-            UrlExtractor.extract(currentActivity, this.rewardedConfig.getHtmlDetails().getActualMd(this.verifier.getNetworkSdk(), AdFormat.REWARDED), set -> {
+            UrlExtractor.collectUrlsAsync(currentActivity, this.rewardedConfig.getUrlsConfig().getActualMd(this.verifier.getMediationSdk(), AdFormat.REWARDED), set -> {
                 // Close the ad activity when the extracted content is blocked
-                if (isAdBlocked(set)) {
+                if (isAllowed(set)) {
                     CommonUtils.runOnBackground(currentActivity::finish);
                 }
             });

@@ -15,7 +15,6 @@ public class UnityRewardedAdapter extends BaseAdAdapter<UnityRewardedAd> {
         initAdapter();
     }
 
-    @Override
     public AdInfo2 createAdUnit(UnityRewardedAd adSdk, String placementId, Object adTagHolder) {
         // The ad unit starts with the ad's placement id, which the given placementId then
         // replaces, null included.
@@ -25,17 +24,17 @@ public class UnityRewardedAdapter extends BaseAdAdapter<UnityRewardedAd> {
     }
 
     @Override
-    public Object getAdObject() {
+    public Object getAdListener() {
         return null;
     }
 
     @Override
-    public void registerListener() {
+    public void attachListener() {
         UnityAds.addListener(adsListener);
     }
 
     @Override
-    public void registerCallbacks() {
+    public void captureOriginalListener() {
 
     }
 
@@ -66,13 +65,13 @@ public class UnityRewardedAdapter extends BaseAdAdapter<UnityRewardedAd> {
             }
             // State is reset and a new loaded-ad instance replaces the old one each time the
             // placement becomes ready.
-            resetAdState();
+            releaseAdInstance();
 
             adInstance = new UnityLoadedAd(new AdNetworkParams(
                     adStateHolder,
                     createAdUnit(adRef.get(), null, null),
                     adRef.get(),
-                    scopeHolder,
+                    eventBus,
                     ahListener,
                     null,
                     null,

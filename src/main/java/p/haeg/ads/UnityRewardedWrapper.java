@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 public class UnityRewardedWrapper implements AdReferenceHolder<Object> {
 
     public final AdSdk sdk;
-    public UnityRewardedConfig adConfig;
+    public RewardedConfig2 adConfig;
     public String cid = null;
     public String tag = null;
     public String creativeId;
@@ -34,14 +34,14 @@ public class UnityRewardedWrapper implements AdReferenceHolder<Object> {
         if (cid == null) {
             UrlExtractor.collectUrlsAsync(
                     view.get(),
-                    adConfig.getWebViewConfig().getActualMd(sdk, AdFormat.REWARDED),
+                    adConfig.getWvConfig().getActualMd(sdk, AdFormat.REWARDED),
                     set -> ObjectSearch.findMatchAsync(
                             AdObjectType.UNITY_REWARDED_CID,
                             set,
                             adConfig.getCidConfig().getKey(),
                             adConfig.getCidConfig().getMl(),
                             adConfig.getCidConfig().getActualMd(sdk, AdFormat.REWARDED),
-                            result -> cid = result != null ? result.getValue() : null));
+                            result -> cid = result != null ? result.getObject() : null));
         }
         if (creativeId == null) {
             creativeId = extractCreativeId(cid);
@@ -54,7 +54,7 @@ public class UnityRewardedWrapper implements AdReferenceHolder<Object> {
     }
 
     public final void initConfig() {
-        adConfig = (UnityRewardedConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.UNITY, AdFormat.REWARDED);
+        adConfig = (RewardedConfig2) AdNetworkManager.getInstance().getAdObject(AdSdk.UNITY, AdFormat.REWARDED);
 
     }
 
@@ -101,7 +101,7 @@ public class UnityRewardedWrapper implements AdReferenceHolder<Object> {
                 adConfig.getTagConfig().getActualMd(sdk, AdFormat.REWARDED));
         if (reflectionResult == null) return null;
         // The first match of the tag regex is removed from the found value.
-        tag = reflectionResult.getValue().replaceFirst(adConfig.getTagConfig().getReg(), "");
+        tag = reflectionResult.getObject().replaceFirst(adConfig.getTagConfig().getReg(), "");
         return tag;
     }
 

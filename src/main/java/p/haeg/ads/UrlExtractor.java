@@ -66,7 +66,7 @@ public class UrlExtractor {
         if (level > maxDepth) {
             return result;
         }
-        Field[] classFields = ActivityTracker.getFields(root, false, ActivityTracker.getFieldFilter(level));
+        Field[] classFields = ActivityTracker.getFields(root, false, ActivityTracker.getFieldLevel(level));
         if (classFields.length < 1) {
             return result;
         }
@@ -85,7 +85,7 @@ public class UrlExtractor {
 
                 // Strings pass this check. Other primitive-like values, ignored objects and
                 // already-visited objects are skipped.
-                if (CommonUtils.isDifferentPrimitive(value.getClass(), String.class) || ActivityTracker.isIgnoredObject(value) || visited.containsKey(value)) {
+                if (CommonUtils.isDifferentPrimitive(value.getClass(), String.class) || ActivityTracker.shouldSkip(value) || visited.containsKey(value)) {
                     continue;
                 }
 
@@ -160,7 +160,7 @@ public class UrlExtractor {
 
                 // Every string in the JSON tree is checked, at no extra depth.
                 if (value instanceof JSONObject) {
-                    Set<String> strings = JsonUtils.collectStrings((JSONObject) value);
+                    Collection<String> strings = JsonUtils.collectStrings((JSONObject) value);
                     for (String str : strings) {
                         if (URLUtil.isValidUrl(str)) {
                             result.add(str);

@@ -54,8 +54,8 @@ public class VastRewardedNetwork extends AdNetworkVastHandler {
      */
     public static VideoMuter buildRenderer(AdNetworkParams params) {
         return AdNetworkUtils.INSTANCE.isVersionSupported(SdkVersions.INSTANCE.getAppLovinVersion())
-                ? new AudioTrackVideoMuter(buildVastConfig(params, AdObjectType.APPLOVIN_REWARDED_VAST_AUDIO_TRACK))
-                : new MediaPlayerVideoMuter(buildVastConfig(params, AdObjectType.APPLOVIN_REWARDED_VAST_MEDIA_PLAYER));
+                ? new ExoPlayerMuter(buildVastConfig(params, AdObjectType.APPLOVIN_REWARDED_VAST_AUDIO_TRACK))
+                : new ExoPlayerMuter(buildVastConfig(params, AdObjectType.APPLOVIN_REWARDED_VAST_MEDIA_PLAYER));
     }
 
     public final void bindAdapter() {
@@ -64,7 +64,7 @@ public class VastRewardedNetwork extends AdNetworkVastHandler {
 
     @Override
     public void onAdDestroyed() {
-        adHandler.pauseAd();
+        adHandler.clearAdState();
     }
 
     /**
@@ -73,26 +73,26 @@ public class VastRewardedNetwork extends AdNetworkVastHandler {
      * the method quietly, and a failed removal is only logged.
      */
     @Override
-    public void cleanupRenderer() {
-        super.cleanupRenderer();
-        if (!AdSdk.ADMOB.equals(getNetworkBase().getAdInfo().getAdSdk()) &&
-                !AdSdk.GAM.equals(getNetworkBase().getAdInfo().getAdSdk())) {
+    public void onReset() {
+        super.onReset();
+        if (!AdSdk.ADMOB.equals(getAdNetworkParams().getMediatorExtraData().getAdSdk()) &&
+                !AdSdk.GAM.equals(getAdNetworkParams().getMediatorExtraData().getAdSdk())) {
             return;
         }
         if (!CommonUtils.isClassAvailable("com.google.ads.mediation.applovin.AppLovinRewardedRenderer")) {
             return;
         }
-        if (getNetworkBase().getAdInfo().getBundle() == null) {
+        if (getAdNetworkParams().getMediatorExtraData().getBundle() == null) {
             return;
         }
-        String adUnitId = getNetworkBase().getAdInfo().getBundle().getString("zone_id");
+        String adUnitId = getAdNetworkParams().getMediatorExtraData().getBundle().getString("zone_id");
         if (TextUtils.isEmpty(adUnitId)) {
             return;
         }
-        AppLovinRewardedRenderer rewardedRenderer = ReflectionUtils.findInstance(
+        AppLovinRewardedRenderer rewardedRenderer = ReflectionUtils.findObject(
                 AdObjectType.APPLOVIN_REWARDED_INTERNAL_AD,
                 AppLovinRewardedRenderer.class,
-                getNetworkBase().getAdInfo().getAd(),
+                getAdNetworkParams().getMediatorExtraData().getAd(),
                 rewardedAdapter.getRefStringConfig().getMd());
         if (rewardedRenderer == null) {
             return;
@@ -133,9 +133,9 @@ public class VastRewardedNetwork extends AdNetworkVastHandler {
      */
     @Override
     public void bindAdContent(Object adView, AdInfo2 adNetworkInfo) {
-        AdReferenceHolder adReference = getNetworkBase().getAdReference();
+        AdReferenceHolder adReference = getAdNetworkParams().getMetaDataExtractor();
         Objects.requireNonNull(adReference);
-        this.adHandler = new AppLovinRewardedWrapper(adView, adNetworkInfo, AdType.REWARDED_AD_VAST, (RewardedAdReference) adReference);
+        this.adHandler = new AppLovinRewardedWrapper(adView, adNetworkInfo, AdType.REWARDED_AD_VAST, (AdPayload) adReference);
     }
 
     /**
@@ -150,11 +150,11 @@ public class VastRewardedNetwork extends AdNetworkVastHandler {
             Activity currentActivity = ActivityTracker.getCurrentActivity();
             if (currentActivity == null) {
                 Logger.ignoreFlaggedWarning("Can not get Activity with ReflectionUtils.getActivity() so will try to get it from View!!!", true);
-                ReflectionUtils.findActivity(
+                ReflectionUtils.findObjectAsync(
                         AdObjectType.APPLOVIN_REWARDED_VAST_ACTIVITY,
                         Activity.class,
                         networkView,
-                        rewardedAdapter.getVastConfig().getVastMD(),
+                        rewardedAdapter.getAcConfig().getVastMD(),
                         this::handleActivity
                 );
             } else {
@@ -179,17 +179,17 @@ public class VastRewardedNetwork extends AdNetworkVastHandler {
             adHandler.getCreativeId(activity);
         }
         View applovinExoPlayer = ViewFinder.findViewByPackage(activity,
-                rewardedAdapter.getConfigFor(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
+                rewardedAdapter.getAdPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
         if (applovinExoPlayer != null) {
             getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, applovinExoPlayer);
         } else {
             Logger.ignoreFlaggedSevere("Can not extract exoplayer for Applovin Rewarded Vast Ad Network, so can not start AudioTrack extractor", true);
         }
-        getResourceTracker().start(new ExtractorParams(
-                getNetworkBase().getScope(),
+        getResourceTracker().track(new ExtractorParams(
+                getAdNetworkParams().getScope(),
                 AdObjectType.APPLOVIN_REWARDED_VAST_WEBVIEW,
                 activity,
-                rewardedAdapter.getDurationConfig().getVastMD(),
+                rewardedAdapter.getWvConfig().getVastMD(),
                 verificationSession,
                 VastRewardedNetwork.class,
                 "onAdDisplayed"

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class VungleAdDataHolder implements AdReferenceHolder {
 
-    public final AdConfigDetails config;
+    public final AdNetworkConfig4 config;
     public com.vungle.warren.model.Advertisement advertisement = null;
     public JSONObject json = null;
     public final AdSdk sdk;
@@ -24,7 +24,7 @@ public class VungleAdDataHolder implements AdReferenceHolder {
     public final AdFormat format;
     public final String placementId;
 
-    public VungleAdDataHolder(AdConfigDetails config, AdSdk sdk, AdFormat format, AdObjectType keys, String placementId) {
+    public VungleAdDataHolder(AdNetworkConfig4 config, AdSdk sdk, AdFormat format, AdObjectType keys, String placementId) {
         this.config = config;
         this.sdk = sdk;
         this.format = format;
@@ -43,7 +43,7 @@ public class VungleAdDataHolder implements AdReferenceHolder {
         if (advertisement != null || !CommonUtils.isClassAvailable("com.vungle.warren.model.Advertisement")) {
             return;
         }
-        Collection<com.vungle.warren.model.Advertisement> items = ReflectionUtils.findInstances(com.vungle.warren.model.Advertisement.class, reference.get(), config.getAdvertisementConfig().getMd().intValue());
+        Collection<com.vungle.warren.model.Advertisement> items = ReflectionUtils.findInstances(com.vungle.warren.model.Advertisement.class, reference.get(), config.getAdObjConfig().getMd().intValue());
         for (com.vungle.warren.model.Advertisement advertisement : items) {
             String ppid = advertisement.getPlacementId();
             if (ppid != null && ppid.equals(placementId)) {
@@ -67,8 +67,8 @@ public class VungleAdDataHolder implements AdReferenceHolder {
         return json;
     }
 
-    public AdMediaType getMediaType() {
-        return hasVideo() ? AdMediaType.VIDEO : AdMediaType.UNKNOWN;
+    public AdCreativeType getMediaType() {
+        return hasVideo() ? AdCreativeType.VIDEO : AdCreativeType.UNKNOWN;
     }
 
     /**

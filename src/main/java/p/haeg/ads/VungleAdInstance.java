@@ -46,7 +46,7 @@ public class VungleAdInstance extends WeakAdContainer implements AdFormatProvide
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.VUNGLE;
     }
 
@@ -55,14 +55,8 @@ public class VungleAdInstance extends WeakAdContainer implements AdFormatProvide
         return adRef.getAdSdk();
     }
 
-    @Override
-    public String getAdId() {
+    public String getImpressionId() {
         return verifier.getAdId(getActivity());
-    }
-
-    @Override
-    public String getNetworkName() {
-        return null;
     }
 
     @Override
@@ -79,7 +73,7 @@ public class VungleAdInstance extends WeakAdContainer implements AdFormatProvide
     public String getCreativeId(Object ad) {
         // Prefers the custom id when the mediation SDK is Vungle. Otherwise the id is read from
         // the activity, and the ad argument is ignored.
-        return !TextUtils.isEmpty(adRef.matchSdk(getMediationSdk(), getSdk())) ? adRef.matchSdk(getMediationSdk(), getSdk()) : verifier.getCreativeId(getActivity());
+        return !TextUtils.isEmpty(adRef.matchSdk(getMediationSdk(), getAdSdk())) ? adRef.matchSdk(getMediationSdk(), getAdSdk()) : verifier.getCreativeId(getActivity());
     }
 
     @Override
@@ -93,18 +87,28 @@ public class VungleAdInstance extends WeakAdContainer implements AdFormatProvide
     }
 
     @Override
-    public AdSizeConfig getAdSize() {
+    public AdSizeConfig getAdSizeConfig() {
         // Falls back to a default interstitial size when none was set.
         return adRef.getSize(AdFormat.INTERSTITIAL);
     }
 
     @Override
-    public void cleanUp() {
+    public void clearAdState() {
         verifier.release();
     }
 
     @Override
-    public String getReferrerUrl() {
+    public String getAdContent() {
+        return null;
+    }
+
+    @Override
+    public String getPlacementId() {
+        return adRef.getPlacement();
+    }
+
+    @Override
+    public String getVastContent() {
         return null;
     }
 }

@@ -22,17 +22,17 @@ public class VungleBannerAd extends BaseAdAdapter<VungleNativeAdWrapper> {
     }
 
     @Override
-    public Object getInternalCallback() {
+    public Object getAdListener() {
         return playCallback;
     }
 
     @Override
-    public void onAdapterInit() {
+    public void attachListener() {
         //Nothing to do here
     }
 
     @Override
-    public void onAdapterRelease() {
+    public void detachListener() {
         //Nothing to do here
     }
 
@@ -52,17 +52,17 @@ public class VungleBannerAd extends BaseAdAdapter<VungleNativeAdWrapper> {
         public void onAdStart(String placementId) {
             // Each start drops the previous tracked instance, so a repeated start always tracks a
             // fresh one.
-            resetAdInstance();
-            // adReference must hold a wrapper at this point, or the get() calls here and below
+            releaseAdInstance();
+            // adRef must hold a wrapper at this point, or the get() calls here and below
             // throw.
-            AdInfo2 adInfo = createAdUnit(adReference.get(), null, null);
+            AdInfo2 adInfo = createAdUnit(adRef.get(), null, null);
             // The placement id is stored as the creative id.
             adInfo.setCreativeId(placementId);
-            adInstance = new BannerAdCallbackHolder(new AdNetworkParams(eventReporter, adInfo,
-                    adReference.get().getContainer(), scopeHolder, ahListener, null, null, null, inAppBidding));
+            adInstance = new AdLoadCallbackHolder(new AdNetworkParams(adStateHolder, adInfo,
+                    adRef.get().getContainer(), eventBus, ahListener, null, null, null, inAppBidding));
             // The banner container counts as loaded at start, so tracking begins when the ad
             // shows.
-            adInstance.onAdLoaded(adReference.get().getContainer());
+            adInstance.onAdLoaded(adRef.get().getContainer());
             if (null != externalCallback) {
                 externalCallback.onAdStart(placementId);
             }

@@ -22,12 +22,12 @@ public class VungleBannerAdapter extends BaseAdAdapter<VungleBanner> {
     }
 
     @Override
-    public void onAttach() {
+    public void attachListener() {
         // no op
     }
 
     @Override
-    public void onDetach() {
+    public void detachListener() {
         // no op
     }
 
@@ -51,9 +51,9 @@ public class VungleBannerAdapter extends BaseAdAdapter<VungleBanner> {
 
         @Override
         public void onAdStart(String s) {
-            resetRenderTracker();
-            renderTracker = new AdLoadCallbackHolder(new AdNetworkParams(adStateHolder, createAdInfo(adRef.get(),null,null), adRef.get(), scopeHolder, ahListener, null, null, null, inAppBidding));
-            renderTracker.onAdLoaded(adRef.get());
+            releaseAdInstance();
+            adInstance = new AdLoadCallbackHolder(new AdNetworkParams(adStateHolder, createAdInfo(adRef.get(),null,null), adRef.get(), eventBus, ahListener, null, null, null, inAppBidding));
+            adInstance.onAdLoaded(adRef.get());
 
             if (userCallback != null) {
                 userCallback.onAdStart(s);
@@ -63,8 +63,8 @@ public class VungleBannerAdapter extends BaseAdAdapter<VungleBanner> {
         @Override
         public void onAdEnd(String s) {
             // Null when onAdEnd arrives with no onAdStart before it.
-            if (renderTracker != null) {
-                renderTracker.onStop();
+            if (adInstance != null) {
+                adInstance.onStop();
             }
             if (userCallback != null) {
                 userCallback.onAdEnd(s);
@@ -107,7 +107,6 @@ public class VungleBannerAdapter extends BaseAdAdapter<VungleBanner> {
         }
     };
 
-    @Override
     public AdInfo2 createAdInfo(VungleBanner adObject, String adUnitId, Object admobAdManagerRequestObj) {
         return new AdInfo2(AdSdk.VUNGLE, adObject, AdFormat.BANNER);
     }

@@ -29,28 +29,27 @@ public class VungleBannerAdapter2 extends AbstractStatusAdapter implements AdFor
     }
 
     @Override
-    public AdFormatType getAdFormat() {
+    public AdType getAdFormat() {
         return controller.getAdFormat();
     }
 
     @Override
-    public void pause() {
+    public void clearAdState() {
         controller.release();
     }
 
     @Override
-    public AdReferenceHolder getAdController() {
+    public AdReferenceHolder getReferenceHolder() {
         return controller;
     }
 
-    @Override
     public String getImpressionId() {
         return controller.getCreativeId(hostRef);
     }
 
     @Override
-    public String getAdMarkup() {
-        return controller.getAdMarkup(hostRef);
+    public String getAdContent() {
+        return controller.getAdvertisementId(hostRef);
     }
 
     @Override
@@ -59,22 +58,22 @@ public class VungleBannerAdapter2 extends AbstractStatusAdapter implements AdFor
     }
 
     @Override
-    public String getNetworkId() {
+    public String getPlacementId() {
         return host.getNetworkId();
     }
 
     @Override
-    public ViewGroup getAdContainer() {
+    public ViewGroup getContainerView() {
         return host.getAdView() instanceof ViewGroup ? (ViewGroup) host.getAdView() : null;
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.VUNGLE;
     }
 
     @Override
-    public AdSizeConfig getAdSize() {
+    public AdSizeConfig getAdSizeConfig() {
         return host.getAdSize(AdFormat.BANNER);
     }
 
@@ -93,7 +92,7 @@ public class VungleBannerAdapter2 extends AbstractStatusAdapter implements AdFor
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void bindActivity(Activity activity) {
 
     }
 
@@ -105,30 +104,39 @@ public class VungleBannerAdapter2 extends AbstractStatusAdapter implements AdFor
         controller.setReference(hostRef);
     }
 
-    @Override
-    public String getAdPlacement() {
+    public String getAdditionalInfo() {
         // No placement is reported from this adapter.
         return null;
     }
 
     @Override
-    public String resolveCreativeId(Object ad) {
+    public String getCreativeId(Object ad) {
         // Configured placement wins over the creative id extracted from the host.
-        if (!TextUtils.isEmpty(host.getPlacement(getMediationSdk(), getSdk()))) {
-            return host.getPlacement(getMediationSdk(), getSdk());
+        if (!TextUtils.isEmpty(host.getPlacement(getMediationSdk(), getAdSdk()))) {
+            return host.getPlacement(getMediationSdk(), getAdSdk());
         }
         return controller.resolveCreativeId(hostRef.get());
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         hostRef.clear();
         controller.reset();
         host.release();
     }
 
     @Override
-    public void onResume() {
+    public void unbind() {
 
+    }
+
+    @Override
+    public String getAdUnitIdOverride() {
+        return host.getAdUnitIdOverride();
+    }
+
+    @Override
+    public String getVastContent() {
+        return null;
     }
 }

@@ -53,13 +53,13 @@ public class VungleBannerHandler implements AdReferenceHolder<Object> {
 				md = adHolder.getEpdpcConfig().getActualMd(sdk, AdFormat.BANNER);
 			}
 
-			for (Object candidate : ObjectFinder.findAllOfType(Advertisement.class, ad, md.intValue())) {
+			for (Object candidate : ReflectionUtils.findInstances(Advertisement.class, ad, md.intValue())) {
 				Advertisement adv = (Advertisement) candidate;
 				// Only the advertisement whose placement matches this banner's placement id is
 				// taken; a null constructor id became "" and then matches only an empty placement.
 				if (adv.getPlacementId() != null && adv.getPlacementId().equals(placementId)) {
 					advertisement = adv;
-					advertisementJson = ObjectJsonMapper.toJsonObject(advertisement);
+					advertisementJson = JsonUtils.toJsonObject(advertisement);
 					try {
 						if (advertisementJson.optJSONObject("cacheableAssets") != null) {
 							JSONObject assets = advertisementJson.optJSONObject("cacheableAssets");
@@ -114,7 +114,7 @@ public class VungleBannerHandler implements AdReferenceHolder<Object> {
 		}
 		setReference(new WeakReference<>(object));
 		if (advertisement == null) {
-			cachedCreativeId = extractValue(adHolder.findCreativeId(object, sdk, AdFormat.BANNER));
+			cachedCreativeId = extractValue(adHolder.extractCreativeValue(object, sdk, AdFormat.BANNER));
 		} else {
 			cachedCreativeId = advertisement.getCreativeId();
 		}
@@ -125,7 +125,7 @@ public class VungleBannerHandler implements AdReferenceHolder<Object> {
 		if (findCreativeId == null) {
 			return null;
 		}
-		Matcher matcher = Pattern.compile(adHolder.getRegConfig().getReg()).matcher(findCreativeId);
+		Matcher matcher = Pattern.compile(adHolder.getDetails().getReg()).matcher(findCreativeId);
 		if (matcher.find()) {
 			if (matcher.group(0) != null) {
 				// Takes the text after the first "=" in the whole match, e.g. "cid=42" gives "42";

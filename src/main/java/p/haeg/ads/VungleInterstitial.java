@@ -31,7 +31,7 @@ public class VungleInterstitial extends AdNetworkBase {
     }
 
     @Override
-    public void refreshConfig() {
+    public void reloadConfig() {
         loadConfig();
     }
 
@@ -43,7 +43,7 @@ public class VungleInterstitial extends AdNetworkBase {
         VungleActivity vungleActivity = null;
         if (loadedAd instanceof VungleActivity) {
             vungleActivity = (VungleActivity) loadedAd;
-            adSource.attachActivity(vungleActivity);
+            adSource.bindActivity(vungleActivity);
             notifyDisplayed(vungleActivity, "onAdDisplayedExcludeData");
         } else {
             try {
@@ -51,7 +51,7 @@ public class VungleInterstitial extends AdNetworkBase {
                 // VungleActivity, the cast throws and null is returned.
                 vungleActivity = (VungleActivity) ActivityTracker.getCurrentActivity();
                 if (vungleActivity == null) return null;
-                adSource.attachActivity(vungleActivity);
+                adSource.bindActivity(vungleActivity);
                 notifyDisplayed(vungleActivity, "onAdDisplayedExcludeData");
             } catch (ClassCastException e) {
                 return null;
@@ -63,7 +63,7 @@ public class VungleInterstitial extends AdNetworkBase {
     @Override
     public JSONObject extractJson(Object dataHolder) {
         if (adSource.getReferenceHolder() != null) {
-            Object data = adSource.getReferenceHolder().getData();
+            Object data = adSource.getReferenceHolder().getAdObject();
             if (data instanceof JSONObject) {
                 return (JSONObject) data;
             }
@@ -79,16 +79,22 @@ public class VungleInterstitial extends AdNetworkBase {
     public final void notifyDisplayed(Activity container, String eventName) {
 
         // Reads vungleConfig's extractor metadata, so loadConfig must have run first.
-        ExtractorParams extractorParams = new ExtractorParams(getAdContext().getCoroutineScope(), AdObjectType.VUNGLE_INTERSTITIAL_WEBVIEW, container, vungleConfig.getExtractorConfig().getMd(), blockDetector, VungleInterstitial.class, eventName);
+        ExtractorParams extractorParams = new ExtractorParams(getAdNetworkParams().getScope(), AdObjectType.VUNGLE_INTERSTITIAL_WEBVIEW, container, vungleConfig.getWebViewConfig().getMd(), blockDetector, VungleInterstitial.class, eventName);
 
-        getDataExtractor().extract(extractorParams);
+        getResourceTracker().track(extractorParams);
     }
 
     @Override
     public void bindAdData(Object loadedAd, AdInfo2 adapter) {
-        // Assumes the ad context holds a VungleAdDataHolder. Any other type throws
+        // Assumes the params hold a VungleAdDataHolder, if any. Any other type throws
         // ClassCastException.
-        VungleAdDataHolder vungleAdDataHolder = (VungleAdDataHolder) getAdContext().getAdDataHolder();
+        VungleAdDataHolder vungleAdDataHolder = (VungleAdDataHolder) getAdNetworkParams().getMetaDataExtractor();
+        if (vungleAdDataHolder == null) {
+            // Without one, the holder is built from the config for the ad's placement, as for
+            // rewarded ads.
+            String placementKey = AdNetworkUtils.INSTANCE.findPlacementKey(adapter.getBundle(), "placementID");
+            vungleAdDataHolder = new VungleAdDataHolder(vungleConfig, adapter.getNetworkSdk(), AdFormat.INTERSTITIAL, AdObjectType.UNCACHEABLE, adapter.resolvePlacement(placementKey));
+        }
         adSource = new VungleAdInstance(loadedAd, adapter, vungleAdDataHolder);
     }
 

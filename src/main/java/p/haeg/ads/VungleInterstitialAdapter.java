@@ -5,6 +5,8 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.vungle.warren.ui.VungleActivity;
 
+import org.json.JSONObject;
+
 /**
  * Vungle interstitial handling, tied to the VungleActivity that Unity-style lookup finds as the
  * current activity.
@@ -22,15 +24,15 @@ public class VungleInterstitialAdapter extends AdNetworkBase {
 				"com.vungle.warren.ui.VungleActivity",
 				false,
 				null)
-		), false);
-		// The config has to be loaded before initAdData, which may rely on it.
+		));
+		// The config has to be loaded before processAd, which may rely on it.
 		loadAdConfig();
-		initAdData(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
+		processAd(params.getLoadedAd(), params.getMediatorExtraData(), null);
 	}
 
 	@Override
-	public void createAdInstance(Object ad, AdData adInfo) {
-		adInstance = new VungleAdInstance(ad, adInfo, ((VungleAdDataHolder) getParams().getDataHolder()));
+	public void bindAdData(Object ad, AdInfo2 adInfo) {
+		adSource = new VungleAdInstance(ad, adInfo, ((VungleAdDataHolder) getAdNetworkParams().getMetaDataExtractor()));
 	}
 
 	@Override
@@ -53,7 +55,7 @@ public class VungleInterstitialAdapter extends AdNetworkBase {
 		super.onAdObjectReady(adObject);
 		// The Vungle activity class is optional at runtime. Without it, only the base handling
 		// runs.
-		if (!ClassUtils.isClassAvailable("com.vungle.warren.ui.VungleActivity")) {
+		if (!CommonUtils.isClassAvailable("com.vungle.warren.ui.VungleActivity")) {
 			return;
 		}
 
@@ -62,26 +64,45 @@ public class VungleInterstitialAdapter extends AdNetworkBase {
 			// caught below and only logged.
 			VungleActivity activity = (VungleActivity) ActivityTracker.getCurrentActivity();
 			// Dispatched before the null check, so listeners can also receive a null activity.
-			getEventDispatcher().dispatch(AdLifecycleEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+			getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
 			if (activity == null) {
 				return;
 			}
-			adInstance.onAdDisplayed(activity);
+			adSource.bindActivity(activity);
 
 			ExtractorParams traverserParams =
 					new ExtractorParams(
-							getParams().getAdId(),
+							getAdNetworkParams().getScope(),
 							AdObjectType.VUNGLE_INTERSTITIAL_WEBVIEW,
 							activity,
-							adConfig.getConfigData().getMd(),
-							eventBus,
+							adConfig.getWebViewConfig().getMd(),
+							blockDetector,
 							VungleInterstitialAdapter.class,
 							"onAdDisplayed");
 
-			getViewExtractor().extract(traverserParams);
+			getResourceTracker().track(traverserParams);
 
 		} catch (ClassCastException e) {
 			Logger.log(e);
 		}
+	}
+
+	/**
+	 * The ad is checked through its activity's WebView on display, so nothing is taken at load.
+	 */
+	@Override
+	public Object extractAdData(Object ad, String eventName) {
+		return null;
+	}
+
+	@Override
+	public Object extractPlayerData(Object ad) {
+		return null;
+	}
+
+	@Override
+	public JSONObject extractJson(Object ad) {
+		Object data = adSource.getReferenceHolder() != null ? adSource.getReferenceHolder().getAdObject() : null;
+		return data instanceof JSONObject ? (JSONObject) data : null;
 	}
 }

@@ -45,11 +45,11 @@ public class VungleRewardedAdapter extends BaseAdAdapter<VungleRewardedAd> {
         public void onAdStart(String placementId) {
             // A fresh listener is created on every ad start, replacing the previous one, and is
             // marked ready at once.
-            adInstance = new VungleAdEventListener(new AdNetworkParams(
+            adInstance = new VungleRewardedWrapper(new AdNetworkParams(
                     adStateHolder,
                     createAdData(adRef.get(), null, null),
                     adRef,
-                    scopeHolder,
+                    eventBus,
                     ahListener,
                     null,
                     null,
@@ -111,19 +111,19 @@ public class VungleRewardedAdapter extends BaseAdAdapter<VungleRewardedAd> {
 
     /**
      * Nothing to save or attach: the original callback was taken from mediationParams and the
-     * wrapper is handed out by getListenerWrapper.
+     * wrapper is handed out by getAdListener.
      */
     @Override
-    public void saveOriginalListener() {
+    public void captureOriginalListener() {
 
     }
 
     @Override
-    public void attachListenerWrapper() {
+    public void attachListener() {
     }
 
     @Override
-    public Object getListenerWrapper() {
+    public Object getAdListener() {
         return callback;
     }
 

@@ -28,7 +28,7 @@ public class VungleRewardedAdapter2 extends WeakAdContainer implements AdFormatP
      * Finds the bundle key matching "placementID" and asks the ad unit to resolve its value.
      */
     public final String readPlacementId() {
-        String placementKey = BundleUtils.INSTANCE.findPlacementKey(adUnit.getBundle(), "placementID");
+        String placementKey = AdNetworkUtils.INSTANCE.findPlacementKey(adUnit.getBundle(), "placementID");
         return adUnit.resolvePlacement(placementKey);
     }
 
@@ -41,22 +41,22 @@ public class VungleRewardedAdapter2 extends WeakAdContainer implements AdFormatP
     }
 
     @Override
-    public String getCreativeId() {
+    public String getAdContent() {
         return null;
     }
 
     @Override
-    public String getAdDataFor(Object ad) {
+    public String getCreativeId(Object ad) {
         return vungleAd.getCreativeId(getActivity());
     }
 
     @Override
-    public void finishAd() {
+    public void clearAdState() {
         vungleAd.release();
     }
 
     @Override
-    public AdReferenceHolder getVungleAd() {
+    public AdReferenceHolder getReferenceHolder() {
         return vungleAd;
     }
 
@@ -69,12 +69,11 @@ public class VungleRewardedAdapter2 extends WeakAdContainer implements AdFormatP
     }
 
     @Override
-    public AdCreativeType getStatus() {
+    public AdCreativeType getCreativeType() {
         return vungleAd.getMediaType();
     }
 
-    @Override
-    public String getAdDetails() {
+    public String getImpressionId() {
         return vungleAd.getAdId(getActivity());
     }
 
@@ -99,17 +98,22 @@ public class VungleRewardedAdapter2 extends WeakAdContainer implements AdFormatP
     }
 
     @Override
-    public AdSizeConfig getAdFormatConfig() {
+    public AdSizeConfig getAdSizeConfig() {
         return adUnit.getAdFormatConfig(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adUnit.getNetworkSdk();
     }
 
     @Override
-    public String getAdSlotId() {
+    public String getAdUnitIdOverride() {
+        return adUnit.getAdUnitIdOverride();
+    }
+
+    @Override
+    public String getVastContent() {
         return null;
     }
 }

@@ -44,7 +44,7 @@ public class VungleRewardedWrapper extends AdNetworkBase {
     }
 
     @Override
-    public void refreshAd() {
+    public void reloadConfig() {
         // Only the config is reloaded. The adSource built in bindAdData keeps the config it was
         // given.
         loadConfig();
@@ -53,8 +53,8 @@ public class VungleRewardedWrapper extends AdNetworkBase {
     @Override
     public JSONObject extractJson(Object obj) {
         // Returns null unless the response data is a JSONObject.
-        if (this.adSource.getAdResponse() != null) {
-            Object data = this.adSource.getAdResponse().getData();
+        if (this.adSource.getReferenceHolder() != null) {
+            Object data = this.adSource.getReferenceHolder().getAdObject();
             if (data instanceof JSONObject) {
                 return (JSONObject) data;
             }
@@ -71,7 +71,7 @@ public class VungleRewardedWrapper extends AdNetworkBase {
         // An activity passed in is used directly. Otherwise the current activity is tried instead.
         if ((obj instanceof VungleActivity)) {
             activity = (VungleActivity) obj;
-            this.adSource.resolveCreativeId(activity);
+            this.adSource.getCreativeId(activity);
             showVungleWebView(activity, "onAdDisplayedExcludeData");
             return obj;
         }
@@ -82,7 +82,7 @@ public class VungleRewardedWrapper extends AdNetworkBase {
             if (activity == null) {
                 return null;
             }
-            this.adSource.resolveCreativeId(activity);
+            this.adSource.getCreativeId(activity);
             showVungleWebView(activity, "onAdDisplayedExcludeData");
             return activity;
         }
@@ -99,6 +99,6 @@ public class VungleRewardedWrapper extends AdNetworkBase {
     public final void showVungleWebView(Activity activity, String str) {
         // The WebView extraction is handed to the extractor executor and tagged with this class
         // and the caller's label.
-        getExtractorExecutor().execute(new ExtractorParams(getAdNetworkParams().getScope(), AdObjectType.VUNGLE_REWARDED_WEBVIEW, activity, this.vungleConfig.getWebViewConfig().getJsonMD().intValue(), blockDetector, VungleRewardedWrapper.class, str));
+        getResourceTracker().track(new ExtractorParams(getAdNetworkParams().getScope(), AdObjectType.VUNGLE_REWARDED_WEBVIEW, activity, this.vungleConfig.getWebViewConfig().getJsonMD().intValue(), blockDetector, VungleRewardedWrapper.class, str));
     }
 }

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  */
 abstract class WeakAdContainer : AdNetworkHandler {
 
-    internal var viewRef: WeakReference<Any>? = null
+    var viewRef: WeakReference<Any>? = null
 
     private var activityRef: WeakReference<Activity>? = null
     private var active: Boolean = false
@@ -21,7 +21,7 @@ abstract class WeakAdContainer : AdNetworkHandler {
         return if (viewRef?.get() is ViewGroup) viewRef?.get() as? ViewGroup else null
     }
 
-    override fun getStatus() = AdCreativeType.UNKNOWN
+    override fun getCreativeType() = AdCreativeType.UNKNOWN
 
     override fun unbind() {
         // Sets the flag after finishing, so an activity bound later is finished too.

@@ -26,16 +26,16 @@ public class WebViewCallback {
     @NonNull
     public final WebViewUrlBlocker blockChecker;
     @Nullable
-    public AdBlockOwner adOwner;
+    public WebViewAdBlockCallback adOwner;
     @Nullable
     public WebViewBridge webController;
     @Nullable
     public final AdViewController viewController;
 
-    public WebViewCallback(@NonNull AdBlockOwner adOwner,
+    public WebViewCallback(@NonNull WebViewAdBlockCallback adOwner,
                            @NonNull AdFormat format,
                            @NonNull Object adRef,
-                           @NonNull GsonUtil gsonUtil,
+                           @Nullable GsonUtil gsonUtil,
                            boolean vendorControlled) {
         this.adOwner = adOwner;
         this.adRef = new WeakReference<>(adRef);
@@ -65,17 +65,17 @@ public class WebViewCallback {
 
         @Override
         public boolean shouldBlockUrls(WeakReference<WebView> webViewRef, Set<String> tree) {
-            return blockChecker.checkUrls(webViewRef, tree);
+            return blockChecker.processUrls(webViewRef, tree);
         }
 
         @Override
         public boolean shouldBlockJson(WeakReference<WebView> ref, JSONArray jsonArray) {
-            return blockChecker.checkJsonArray(ref, jsonArray);
+            return blockChecker.processUrlArray(ref, jsonArray);
         }
 
         @Override
         public void onUrlDetected(WeakReference<WebView> ref, String url) {
-            blockChecker.reportUrl(ref, url);
+            blockChecker.processUrlsJson(ref, url);
         }
 
         @Override
@@ -98,7 +98,7 @@ public class WebViewCallback {
             if (webController == null) {
                 return;
             }
-            webController.updateReportedUrls(blockChecker.reportedUrls);
+            webController.setCallback(blockChecker.reportedUrls);
         }
 
         @Override
@@ -109,7 +109,7 @@ public class WebViewCallback {
         }
     };
 
-    public final WebViewAdBlockCallback webViewListener = new WebViewAdBlockCallback() {
+    public final AdBlockCallback webViewListener = new AdBlockCallback() {
         @Override
         public void onWebViewReady(@NonNull WeakReference<WebView> webViewRef) {
             if (webController == null)
@@ -148,7 +148,7 @@ public class WebViewCallback {
                 return;
             // Reported URLs reach the bridge before injection, so the injected scripts see the
             // current set.
-            webController.updateReportedUrls(blockChecker.reportedUrls);
+            webController.setCallback(blockChecker.reportedUrls);
             webController.injectScripts(webViewRef, reason, task);
         }
 
@@ -171,7 +171,7 @@ public class WebViewCallback {
     public void destroy() {
         if (webController != null) {
             // The final reported URLs are handed over before the bridge is cleared and dropped.
-            webController.updateReportedUrls(blockChecker.reportedUrls);
+            webController.setCallback(blockChecker.reportedUrls);
             webController.clear();
             webController = null;
         }

@@ -8,26 +8,27 @@ import java.util.Set;
 import org.json.JSONArray;
 
 /**
- * Script operations on a WebView. Views are passed as weak references so the scanner never keeps
- * one alive.
+ * Hears the scan of an ad's WebView: the URLs and JSON URL lists to check, the script being ready,
+ * and the scan's start, stop, release and end. Views are passed as weak references so the scanner
+ * never keeps one alive.
  */
 public interface WebViewScanner {
-    boolean injectJsonScripts(WeakReference<WebView> webView, JSONArray scripts);
+    boolean shouldBlockJson(WeakReference<WebView> webView, JSONArray scripts);
 
-    boolean injectScripts(WeakReference<WebView> webView, Set<String> scripts);
+    boolean shouldBlockUrls(WeakReference<WebView> webView, Set<String> scripts);
 
-    void attachWebViewWithScript(WeakReference<WebView> webView, String s);
+    void onScriptReady(WeakReference<WebView> webView, String s);
 
-    void evaluateScript(WeakReference<WebView> webView, String s);
+    void onUrlDetected(WeakReference<WebView> webView, String s);
 
-    void reset();
+    void onReportedUrlsChanged();
 
-    void start();
+    void onScanStarted();
 
-    void stop();
+    void onScanStopped();
 
-    void clear();
+    void onDestroyRequested();
 
-    void release();
+    void onScanReleased();
 
 }

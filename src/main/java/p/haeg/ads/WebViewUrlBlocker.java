@@ -3,6 +3,7 @@ package p.haeg.ads;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdResult;
 import com.appharbr.sdk.engine.AdStateResult;
 
@@ -29,10 +30,10 @@ public class WebViewUrlBlocker {
     public ThreadSafeSet<String> reportedUrls = new ThreadSafeSet<>();
     public AdResult adResult = new AdResult(AdStateResult.UNKNOWN);
     public UrlDecisionEngine listener;
-    public WebViewEventListener webViewListener;
+    public AdBlockCallback webViewListener;
 
 
-    public WebViewUrlBlocker(UrlDecisionEngine listener, WebViewEventListener webViewListener) {
+    public WebViewUrlBlocker(UrlDecisionEngine listener, AdBlockCallback webViewListener) {
         // A null engine is replaced with a default one, so the listener is non-null until reset
         // clears it.
         this.listener = listener == null ? new UrlDecisionEngine() : listener;
@@ -131,10 +132,10 @@ public class WebViewUrlBlocker {
                 // throws or returns early is never evaluated again.
                 reportedUrls.addAll(iterateUrlSet);
 
-                Set<BlockReason> packBlocklist = new HashSet<>();
-                Set<ReportReason> packReportList = new HashSet<>();
-                List<UrlViolation> packBlocklistUrls = new ArrayList<>();
-                List<UrlViolation> packReportListUrls = new ArrayList<>();
+                Set<AdBlockReason> packBlocklist = new HashSet<>();
+                Set<AdBlockReason> packReportList = new HashSet<>();
+                List<BlockReason> packBlocklistUrls = new ArrayList<>();
+                List<BlockReason> packReportListUrls = new ArrayList<>();
                 boolean shouldOnlyBlock = false;
                 for (int i = 0; i < filteredJsonArray.length(); i++) {
                     JSONObject jsonObject = filteredJsonArray.getJSONObject(i);
@@ -172,7 +173,7 @@ public class WebViewUrlBlocker {
                         }
                         if (!TextUtils.isEmpty(type) && type.equalsIgnoreCase("autoplay")) {
                             if (webViewListener != null)
-                                webViewListener.onAutoplayDetected(jsonUrl);
+                                webViewListener.onJsMessage(jsonUrl);
                         }
                     }
                 }
@@ -185,20 +186,20 @@ public class WebViewUrlBlocker {
                     // The reported URLs, the state changes and the onBlocked and onReported
                     // callbacks wait until the block upload has finished. The callback checks the
                     // listener again because reset may have run in between.
-                    webViewListener.sendBlockedUrls(webView, packBlocklistUrls, new SafeTask(() -> {
+                    webViewListener.onFilterResultWithLog(webView, packBlocklistUrls, new SafeTask(() -> {
                         if (webViewListener == null) return;
 
                         if (!packReportListUrls.isEmpty()) {
-                            webViewListener.sendReportedUrls(webView, packReportListUrls, false, false);
+                            webViewListener.onFilterResult(webView, packReportListUrls, false, false);
                         }
 
                         if (!packBlocklist.isEmpty()) {
                             adResult.changeAdStateIfNeeded(AdStateResult.BLOCKED);
-                            webViewListener.onBlocked(webView, packBlocklist);
+                            webViewListener.onAdBlocked(webView, packBlocklist);
                         }
                         if (!packReportList.isEmpty()) {
                             adResult.changeAdStateIfNeeded(AdStateResult.REPORTED);
-                            webViewListener.onReported(webView, packBlocklist, packReportList);
+                            webViewListener.onAdBlockReported(webView, packBlocklist, packReportList);
                         }
                     }));
                 } else {
@@ -206,14 +207,14 @@ public class WebViewUrlBlocker {
                     // block-only callback is made only on this path.
                     if (!packReportListUrls.isEmpty()) {
                         adResult.changeAdStateIfNeeded(AdStateResult.REPORTED);
-                        webViewListener.sendReportedUrls(webView, packReportListUrls, false, false);
+                        webViewListener.onFilterResult(webView, packReportListUrls, false, false);
                     }
                     if (shouldOnlyBlock) {
-                        webViewListener.onBlockOnly(webView);
+                        webViewListener.onWebViewReady(webView);
                     }
 
                     if (!packReportList.isEmpty()) {
-                        webViewListener.onReported(webView, packBlocklist, packReportList);
+                        webViewListener.onAdBlockReported(webView, packBlocklist, packReportList);
                     }
                 }
             } catch (JSONException ex) {

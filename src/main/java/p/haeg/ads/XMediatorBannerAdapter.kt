@@ -28,7 +28,7 @@ class XMediatorBannerAdapter(mediationParams: MediationParams) :
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any?>?,
         mediationEvent: TimeoutAdQualityListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -69,7 +69,7 @@ class XMediatorBannerAdapter(mediationParams: MediationParams) :
         adPartnerData.setExtras(extraData, adFormat)
         adPartnerData.setAdUnitId(adNetworkUnitId)
         val resolvedAdObject = resolveAdObject(adObject, adNetworkSdk)
-        // The result is stored in adInstance even when it is null. A null adapter gives
+        // The result is stored in adNetworkHandler even when it is null. A null adapter gives
         // DO_NOT_WAIT.
         return AdNetworkRouter.createBannerAdapter(
             adNetworkSdk,
@@ -81,13 +81,13 @@ class XMediatorBannerAdapter(mediationParams: MediationParams) :
                 mediationEvent = mediationEvent,
                 inAppBidding = null
             )
-        ).also { adInstance = it }?.let {
+        ).also { adNetworkHandler = it }?.let {
             it.onAdLoaded(resolvedAdObject)
             return it.getVerificationStatus()
         } ?: VerificationStatus.DO_NOT_WAIT
     }
 
-    override fun onDisplayVerified(
+    override fun onAdDisplayed(
         adObject: Any,
         adContent: String?,
         adNetworkSdk: AdSdk,
@@ -95,10 +95,10 @@ class XMediatorBannerAdapter(mediationParams: MediationParams) :
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any?>?,
         displayMediationEvent: AdQualityListener?
     ) {
-        super.onDisplayVerified(
+        super.onAdDisplayed(
             adObject,
             adContent,
             adNetworkSdk,
@@ -111,7 +111,7 @@ class XMediatorBannerAdapter(mediationParams: MediationParams) :
         )
         // Hands the displayed object to the adapter created in verifyAd. Nothing happens if none
         // was created.
-        adInstance?.onAdObjectReady(adObject)
+        adNetworkHandler?.onAdObjectReady(adObject)
     }
 
     /**

@@ -12,4 +12,9 @@ public class BaseNetworkTask {
     public String getResponseString() {
         return responseString;
     }
+
+    /** The task's result; here the task itself, which holds the response text. */
+    public BaseNetworkTask get() {
+        return this;
+    }
 }

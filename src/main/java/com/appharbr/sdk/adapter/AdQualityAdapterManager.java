@@ -3,16 +3,27 @@ package com.appharbr.sdk.adapter;
 import android.view.ViewGroup;
 
 import com.appharbr.sdk.engine.AdResult;
+import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
+import p.haeg.ads.AdController;
 import p.haeg.ads.AdEventListener;
+import p.haeg.ads.AdVerifierBase;
+import p.haeg.ads.BannerAdapterFactory;
+import p.haeg.ads.InterstitialAdFactory;
+import p.haeg.ads.MediationParams;
+import p.haeg.ads.RewardedAdFactory;
+import p.haeg.ads.TimeoutAdQualityListener;
+import p.haeg.ads.UnsupportedFormatException;
 
 /**
  * Direct mediation: a mediation platform hands its ads over for verification. Keeps, for each ad
@@ -21,6 +32,17 @@ import p.haeg.ads.AdEventListener;
 public class AdQualityAdapterManager {
 
     public final DirectMediationAdReferences directMediationAdReferences = new DirectMediationAdReferences();
+
+    /**
+     * The mediation platforms that have verifiers for banners, interstitials and rewarded ads.
+     */
+    private static final Set<AdSdk> MEDIATIONS = EnumSet.of(AdSdk.APPODEAL, AdSdk.AUTOMATTIC, AdSdk.CUSTOM,
+            AdSdk.MESON, AdSdk.XMEDIATOR);
+
+    /**
+     * One verifier per mediation platform and format, made on first use.
+     */
+    private final Map<AdSdk, Map<AdFormat, AdVerifierBase>> verifiers = new EnumMap<>(AdSdk.class);
 
     private volatile boolean mediationIntegrated;
 
@@ -50,6 +72,80 @@ public class AdQualityAdapterManager {
 
     public void removeAd(AdFormat adFormat, Object ad) {
         directMediationAdReferences.remove(adFormat, ad);
+    }
+
+    /**
+     * Verifies an ad that the mediation platform loaded, on the network that served it. The
+     * listener hears the result, or TIMEOUT when none comes within timeoutMillis (null for the
+     * default). WAIT_FOR_DIAGNOSING asks the platform to wait for that result before showing.
+     */
+    public VerificationStatus verifyAd(AdSdk mediationSdk, AdFormat adFormat, Object adObject, String adContent,
+                                       AdSdk adNetworkSdk, String mediationUnitId, String adNetworkUnitId,
+                                       String mediationCid, String adNetworkCid, Map<String, Object> extraData,
+                                       AdQualityListener listener, Long timeoutMillis) {
+        AdVerifierBase verifier = getVerifier(mediationSdk, adFormat);
+        if (verifier == null) {
+            if (listener != null) {
+                listener.onAdNotVerified(adObject, adFormat, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
+                        adNetworkSdk.getId(), adNetworkSdk.getName(), System.currentTimeMillis());
+            }
+            return VerificationStatus.DO_NOT_WAIT;
+        }
+        TimeoutAdQualityListener timeoutListener = listener != null ? new TimeoutAdQualityListener(listener, timeoutMillis) : null;
+        VerificationStatus status = verifier.verifyAd(adObject, adContent, adNetworkSdk, mediationUnitId, adNetworkUnitId,
+                mediationCid, adNetworkCid, extraData, timeoutListener);
+        if (verifier.adNetworkHandler != null) {
+            directMediationAdReferences.put(adFormat, adObject, verifier.adNetworkHandler);
+        }
+        return status;
+    }
+
+    /**
+     * Tells that the ad given to verifyAd is shown; from then on its results go to displayListener.
+     */
+    public void onAdDisplayed(AdSdk mediationSdk, AdFormat adFormat, Object adObject, String adContent,
+                              AdSdk adNetworkSdk, String mediationUnitId, String adNetworkUnitId,
+                              String mediationCid, String adNetworkCid, Map<String, Object> extraData,
+                              AdQualityListener displayListener) {
+        AdVerifierBase verifier = getVerifier(mediationSdk, adFormat);
+        if (verifier != null) {
+            verifier.onAdDisplayed(adObject, adContent, adNetworkSdk, mediationUnitId, adNetworkUnitId, mediationCid,
+                    adNetworkCid, extraData, displayListener);
+        }
+    }
+
+    /**
+     * The verifier that the format's factory builds for the mediation platform; null for a pair
+     * without one.
+     */
+    private synchronized AdVerifierBase getVerifier(AdSdk mediationSdk, AdFormat adFormat) {
+        if (!MEDIATIONS.contains(mediationSdk)) {
+            return null;
+        }
+        Map<AdFormat, AdVerifierBase> byFormat = verifiers.get(mediationSdk);
+        if (byFormat == null) {
+            byFormat = new EnumMap<>(AdFormat.class);
+            verifiers.put(mediationSdk, byFormat);
+        }
+        AdVerifierBase verifier = byFormat.get(adFormat);
+        if (verifier == null) {
+            MediationParams params = new MediationParams(mediationSdk, null, null, null);
+            try {
+                AdController controller = switch (adFormat) {
+                    case BANNER -> BannerAdapterFactory.createBannerAdapter(params);
+                    case INTERSTITIAL -> InterstitialAdFactory.createInterstitial(params);
+                    case REWARDED -> RewardedAdFactory.createRewardedAd(params);
+                    default -> null;
+                };
+                if (controller instanceof AdVerifierBase) {
+                    verifier = (AdVerifierBase) controller;
+                    byFormat.put(adFormat, verifier);
+                }
+            } catch (UnsupportedFormatException e) {
+                return null;
+            }
+        }
+        return verifier;
     }
 
     /**

@@ -10,8 +10,14 @@ public class RefPlayerConfigBase {
 
     /** Package names of the player's view classes. */
     private List<String> playerViewPackageKeys;
+    /** How deep to search the ad's objects for the player. */
+    private Integer md;
 
     public RefPlayerConfigBase() {
+    }
+
+    public Integer getMd() {
+        return md;
     }
 
     /**

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Rewarded-ad config parsed from the "rewarded" sub-object, with every section defaulting to an
  * empty object.
  */
-public class RewardedAdConfig {
+public class RewardedConfig3 {
 
     /**
      * The empty default lets parsing work when the input is null or has no "rewarded" key.
@@ -26,7 +26,7 @@ public class RewardedAdConfig {
     public RefStringConfigAdNetworksDetails latencyConfig;
     public RefGenericConfigAdNetworksDetails resConfig;
 
-    public RewardedAdConfig(JSONObject jsonObject) {
+    public RewardedConfig3(JSONObject jsonObject) {
         if (jsonObject != null && jsonObject.has("rewarded")) {
             // optJSONObject gives null when "rewarded" is not an object, and every parser below
             // would then throw.

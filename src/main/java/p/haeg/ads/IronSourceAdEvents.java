@@ -1,0 +1,89 @@
+package p.haeg.ads;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * ironSource interstitial data: the ad is held weakly, its controller activity is bound once it
+ * shows, and its creative id comes from the bid found under the "placement_id" extra.
+ */
+public class IronSourceAdEvents extends WeakAdContainer {
+
+    public final AdInfo2 adInfo;
+    public final IronSourceCreativeId creativeId;
+
+    public IronSourceAdEvents(Object ad, AdInfo2 adInfo, IronSourceInterstitialConfig config) {
+        setViewRef(new WeakReference<>(ad));
+        this.adInfo = adInfo;
+        this.creativeId = new IronSourceCreativeId(config, adInfo.getMediationSdk(), AdFormat.INTERSTITIAL, adInfo.getExtraValue("placement_id"));
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        creativeId.setReference(new WeakReference<>(ad));
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        creativeId.reset();
+        adInfo.clear();
+    }
+
+    @Override
+    public void clearAdState() {
+        creativeId.reload();
+    }
+
+    @Override
+    public AdSdk getAdSdk() {
+        return AdSdk.IRONSOURCE;
+    }
+
+    @Override
+    public AdSdk getMediationSdk() {
+        return adInfo.getMediationSdk();
+    }
+
+    @Override
+    public String getCreativeId(Object ad) {
+        return creativeId.getCreativeId();
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adInfo.getAdUnitId();
+    }
+
+    @Override
+    public String getAdUnitIdOverride() {
+        return adInfo.getAdUnitIdOverride();
+    }
+
+    @Override
+    public String getPlacementId() {
+        return adInfo.getPlacement();
+    }
+
+    @Override
+    public AdSizeConfig getAdSizeConfig() {
+        return adInfo.getAdSizeConfig(AdFormat.INTERSTITIAL);
+    }
+
+    @Override
+    public AdReferenceHolder getReferenceHolder() {
+        return creativeId;
+    }
+
+    @Override
+    public String getAdContent() {
+        return null;
+    }
+
+    @Override
+    public String getVastContent() {
+        return null;
+    }
+}
