@@ -1,7 +1,7 @@
 // Stand-in for the SDK's backend, which can't be had here: a small HTTPS server that the tests and the example start
 // in-process on this machine. It serves the blocklist config, the SDK config and the wrapper script from the data files
 // beside it (a run may hand in another folder), answers the account check with 403 for every key that the caller has not
-// activated itself, and records every POSTed report, answering 200 {}.
+// activated itself, and records every POSTed report, answering 200 {} (503 to everything while a test has set it down).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -50,6 +50,7 @@ public final class BackendServer {
     private final Set<String> activeKeys = ConcurrentHashMap.newKeySet();
     private final List<Report> reports = Collections.synchronizedList(new ArrayList<>());
     private HttpsServer server;
+    private volatile boolean down;
 
     /** @param dataDir the folder with config.json, sdk-config.json and sdk.min.js (stubs/backend by default) */
     public BackendServer(File dataDir) {
@@ -96,6 +97,11 @@ public final class BackendServer {
         activeKeys.add(apiKey);
     }
 
+    /** While set, every request is answered 503, as in an outage of the backend (POSTs are still recorded). */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     /** The reports POSTed so far to paths ending in the given endpoint. */
     public List<Report> reports(String endpoint) {
         List<Report> found = new ArrayList<>();
@@ -114,7 +120,9 @@ public final class BackendServer {
         String[] parts = path.split("/");
         if ("POST".equals(exchange.getRequestMethod())) {
             reports.add(new Report(path, new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
-            send(exchange, 200, "{}");
+            send(exchange, down ? 503 : 200, "{}");
+        } else if (down) {
+            send(exchange, 503, "{}");
         } else if (path.endsWith("/config.json") && parts.length == 3) {
             if (activeKeys.contains(parts[1])) {
                 send(exchange, 200, data("config.json"));

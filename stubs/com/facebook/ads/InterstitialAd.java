@@ -1,5 +1,16 @@
-// Stand-in for Meta Audience Network's InterstitialAd: only what this SDK calls.
+// Stand-in for Meta Audience Network's InterstitialAd: only what this SDK calls. It is also a reflection target: this
+// SDK searches it for the ad's JSON, found by the keys its config names; the stand-in holds the JSON it is given.
 package com.facebook.ads;
 
 public class InterstitialAd {
+
+    private final String adJson;
+
+    public InterstitialAd() {
+        this(null);
+    }
+
+    public InterstitialAd(String adJson) {
+        this.adJson = adJson;
+    }
 }

@@ -4,11 +4,11 @@ import com.appharbr.sdk.engine.AdBlockReason
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.zip
+import kotlinx.coroutines.flow.combine
 
 /**
- * Calls blockFunction with the player data each time a player-data event and a non-empty
- * block-reason event can be paired.
+ * Calls blockFunction with the latest player data each time a player-data or block-reason event
+ * arrives while the latest block reasons are non-empty.
  */
 class AdBlockMonitor(
     val eventBus: EventBus,
@@ -32,9 +32,9 @@ class AdBlockMonitor(
     }
 
     private fun observeFlows() {
-        // zip pairs emissions one to one, and the StateFlows' initial nulls form the first pair,
-        // which calls nothing because the reasons are null.
-        job = playerDataFlow.zip(blockReasonsFlow) { playerData, blockReasons ->
+        // combine pairs the latest value of each flow, whichever event came first; the initial
+        // nulls call nothing because the reasons are null.
+        job = playerDataFlow.combine(blockReasonsFlow) { playerData, blockReasons ->
             if (!blockReasons.isNullOrEmpty()) {
                 blockFunction.invoke(playerData)
             }

@@ -34,7 +34,7 @@ object AdDataReader {
         // are required.
         return inAppBidding?.let { bidding ->
             mediatorExtraData?.let { ext ->
-                bidding.getPrebidObject(ext.adFormat, ext.adUnitId)
+                bidding.getPrebidObject(ext.adFormat, ext.placementId)
             }
         }
     }

@@ -30,5 +30,7 @@ public class AdMobBannerAdNetwork extends AdNetworkBase2 {
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
         verifier.onAdLoaded(ad);
+        // The banner's WebView is searched for in the AdView; the URL checks start on it.
+        getResourceTracker().track(new ExtractorParams(getAdNetworkParams().getScope(), AdObjectType.ADMOB_BANNER_JSON, ad, config.getWebViewDetails().getActualMd(verifier.getMediationSdk(), AdFormat.BANNER), blockChecker, AdMobBannerAdNetwork.class, "onAdLoaded"));
     }
 }

@@ -33,6 +33,8 @@ public class AdViewController {
         public void onUrl(String url) {
             if (stopped.get() || TextUtils.isEmpty(url)) return;
             listener.shouldBlockUrls(webViewRef, Collections.singleton(url));
+            // The checked URL joins the reported set, which the reports carry; held reports go out.
+            listener.onReportedUrlsChanged();
         }
 
         @Override

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.zip
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.withContext
 
 /**
@@ -28,11 +28,11 @@ internal class AutoPlaySoundTracker(
 
     // Sends the auto-play sound report once both the request params and the player info are available
     fun startObserving() {
-        // zip pairs the nth value of each flow, so one report needs one value from each; the two
-        // initial nulls pair first and are dropped.
-        job = paramsFlow.zip(playerInfoFlow) { params, playerInfo ->
+        // combine pairs the latest value of each flow, whichever came first; a pair still missing
+        // one of them is dropped.
+        job = paramsFlow.combine(playerInfoFlow) { params, playerInfo ->
             if (params == null || playerInfo == null) {
-                return@zip null
+                return@combine null
             }
             playerInfo.videoUrl?.let {
                 // Local file URLs are not attached to the report; a URL with no scheme counts as a
@@ -80,7 +80,6 @@ internal class AutoPlaySoundTracker(
                     return
                 }
 
-                // Observing must start before the value is set, so the zip sees this player info.
                 startObserving()
                 playerInfoFlow.value = playerInfo
             }

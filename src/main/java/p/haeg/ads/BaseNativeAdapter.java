@@ -155,8 +155,9 @@ public abstract class BaseNativeAdapter<T> implements AdController {
 
         blockReasons.addAll(fromPool);
 
-        // With no reasons, the ad is reported as verified and the UNKNOWN result is returned.
+        // With no reasons, the ad is reported as verified and the VERIFIED result is returned.
         if (blockReasons.isEmpty()) {
+            results.changeAdStateIfNeeded(AdStateResult.VERIFIED);
             result.merge(results);
             reporter.reportVerified(ad, AdFormat.NATIVE, adConfig.getAdSdk(), adUnitName, buildResources, listener);
             return results;

@@ -35,7 +35,8 @@ public class FileUtils {
      */
     public static boolean writeFile(String directory, String content, String fileName) {
         File dir = new File(directory);
-        if (!dir.exists() && !dir.mkdirs()) {
+        // Several downloads may store at once: the directory another one just made is fine.
+        if (!dir.mkdirs() && !dir.isDirectory()) {
             Logger.logWarning("Couldn't create directory: '" + directory + "'");
             return false;
         }

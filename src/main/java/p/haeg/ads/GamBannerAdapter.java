@@ -30,5 +30,7 @@ public class GamBannerAdapter extends AdNetworkBase2 {
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
         verifier.onAdLoaded(ad);
+        // The banner's WebView is searched for in the AdManagerAdView; the URL checks start on it.
+        getResourceTracker().track(new ExtractorParams(getAdNetworkParams().getScope(), AdObjectType.GAM_BANNER_JSON, ad, config.getWebViewDetails().getActualMd(verifier.getMediationSdk(), AdFormat.BANNER), blockChecker, GamBannerAdapter.class, "onAdLoaded"));
     }
 }

@@ -136,13 +136,12 @@ public class LocalStorage {
     }
 
     /**
-     * The type token captures the type variable itself, not the caller's element type, so the
-     * element type is not known at runtime.
+     * The elements are written by their runtime type; getObject reads them back as the caller's
+     * element class.
      */
     public <I> void putEnvelope(String key, RangeStack<I> value) {
         try {
-            final Type type = new TypeToken<RangeStack<I>>() {
-            }.getType();
+            final Type type = RangeStack.class;
             putJson(key, value, type);
         } catch (RuntimeException e) {
             Logger.log(e);

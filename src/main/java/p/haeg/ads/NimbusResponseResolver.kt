@@ -14,7 +14,7 @@ object NimbusResponseResolver {
         var nimbusResponsePrebidExtra: NimbusResponse? = null
         if (mediatorExtraData != null) {
             val adFormat = mediatorExtraData.adFormat
-            val adUnitId = mediatorExtraData.adUnitId
+            val adUnitId = mediatorExtraData.placementId
             nimbusResponsePrebidExtra = getNimbusResponse(inAppBidding, adFormat, adUnitId )
         }
         return nimbusResponsePrebidExtra

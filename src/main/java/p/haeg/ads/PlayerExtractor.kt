@@ -19,7 +19,7 @@ internal abstract class PlayerExtractor(val params: PlayerParams): PlayerConfigH
     fun <T : Any?> extractAsync(
         extract: Class<T>,
         fromObject: Any,
-        callback: (T) -> Unit,
+        callback: (T?) -> Unit,
     ) {
         Logger.info("PlayerExtractor for type[${extract.simpleName}] with params: \n\t ${params} " +
                 "\nwith config:" + "\n\t ${playerConfig}" +

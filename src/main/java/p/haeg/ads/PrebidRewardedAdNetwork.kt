@@ -32,6 +32,9 @@ class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : AdNetworkVastH
      */
     private var prebidConfig: AdConfig? = null
 
+    // Stops the ad's player once the ad is blocked.
+    private val playerBlocker = PrebidPlayerBlocker(adNetworkParams.eventBus, PlayerParams(adSdk = AdSdk.PREBID, adFormat = AdFormat.REWARDED, adDataType = AdDataType.VAST, coroutineScope = adNetworkParams.scope, reflectionId = AdObjectType.PREBID_REWARDED_VAST_EXOPLAYER))
+
     init {
         // Loaded before loadAdContent, so the config exists when the ad content is bound.
         loadPrebidConfig()

@@ -126,11 +126,10 @@ public class RequestContext {
     }
 
     /**
-     * Drops everything the context holds; a request still holding it sends only the base data.
+     * Called on the sessions of queued requests when the SDK becomes ready, just before they are sent again: the
+     * base data is read anew for each body, so the report keeps what it holds.
      */
     public void destroy() {
-        values.clear();
-        items.clear();
     }
 
     public String getRequestId() {

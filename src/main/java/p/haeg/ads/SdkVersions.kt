@@ -20,8 +20,8 @@ object SdkVersions {
     val sdkVersions = TreeMap<AdSdk, String>()
 
     /**
-     * Every call starts from an empty state, which also drops any mismatch listener registered
-     * before.
+     * Every call starts from an empty state; a mismatch listener registered before hears the new
+     * results.
      */
     fun initialize(nativeAdSupport: JSONObject?, needToPrint: Boolean) {
         reset()
@@ -81,7 +81,6 @@ object SdkVersions {
     }
 
     internal fun reset() {
-        mismatchListener = null
         nativeAdSupport = null
         sdkVersions.clear()
     }

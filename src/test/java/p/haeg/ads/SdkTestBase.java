@@ -41,6 +41,7 @@ public abstract class SdkTestBase {
         // The SDK's state lives as long as the process, which Robolectric keeps across tests: each test's app gets
         // its own storage, as a fresh install would.
         new LocalStorage(app);
+        SdkConfigHolder2.INSTANCE.getAdapterManager().setMediationIntegrated(false);
         backend = new BackendServer(new File("stubs/backend")).start();
     }
 

@@ -57,7 +57,7 @@ public final class AppHarbr {
     /**
      * Hands an ad the app loaded from a mediation SDK to the SDK for monitoring. The app's own listener or load
      * callback goes in appListener; for full-screen ads the returned object is the callback to pass to the network's
-     * load call in its place.
+     * load call in its place. A native ad is checked at once: its AdResult is returned.
      *
      * @throws UnsupportedFormatException when the SDK does not monitor this format on that mediation
      */
@@ -73,7 +73,7 @@ public final class AppHarbr {
             case NATIVE -> NativeAdFactory.create(params);
         };
         SdkConfigHolder2.INSTANCE.getAdRegistry().add(adFormat, params.getAd(), controller);
-        return controller.getAdObject();
+        return adFormat == AdFormat.NATIVE ? controller.getAdResult() : controller.getAdObject();
     }
 
     /**

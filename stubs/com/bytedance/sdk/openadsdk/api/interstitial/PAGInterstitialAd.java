@@ -1,6 +1,8 @@
 // Stand-in for Pangle's PAGInterstitialAd: only what this SDK calls. It holds the extra info it is given and
-// keeps the listener set on it.
+// keeps the listener set on it, and tells it when shown.
 package com.bytedance.sdk.openadsdk.api.interstitial;
+
+import android.app.Activity;
 
 import java.util.Map;
 
@@ -19,5 +21,10 @@ public class PAGInterstitialAd {
 
     public void setAdInteractionListener(PAGInterstitialAdInteractionListener listener) {
         this.adInteractionListener = listener;
+    }
+
+    /** Shows the ad over the activity: the listener set on it hears that it showed. */
+    public void show(Activity activity) {
+        adInteractionListener.onAdShowed();
     }
 }

@@ -1,0 +1,61 @@
+package p.haeg.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.appharbr.sdk.configuration.AHSdkConfiguration;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AppHarbr;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * J11: the app's AdapterMismatchListener hears which integrated networks run a version outside the range that the SDK
+ * config's native_ad_support gives for this SDK version.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdapterMismatchTest extends SdkTestBase {
+
+    @Test
+    public void networkOutsideItsSupportedRangeIsReported() {
+        backend.activate(API_KEY);
+        assertEquals("success", initialize(new AHSdkConfiguration.Builder(API_KEY)));
+        AtomicReference<Map<AdSdk, AdSdkVersionInfo>> heard = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+
+        AppHarbr.setAdapterMismatchListener(adapterInfos -> {
+            heard.set(adapterInfos);
+            done.countDown();
+        });
+
+        await(done);
+        // Vungle 6.12.1 is past the 6.0.0 - 6.10.0 range; GAM 22.5.0 is inside 20.0.0 - 23.0.0.
+        AdSdkVersionInfo vungle = heard.get().get(AdSdk.VUNGLE);
+        assertEquals("6.12.1", vungle.getAdapterVersion());
+        assertEquals("2.0.0 - 2.10.0", vungle.getAppHarbrVersionRange());
+        assertFalse(heard.get().containsKey(AdSdk.GAM));
+    }
+
+    @Test
+    public void listenerSetBeforeInitializationHearsTheConfigRanges() {
+        backend.activate(API_KEY);
+        AtomicReference<Map<AdSdk, AdSdkVersionInfo>> heard = new AtomicReference<>();
+        CountDownLatch twice = new CountDownLatch(2);
+        // Heard at once with what the SDK knows now, then again once the backend's config is in.
+        AppHarbr.setAdapterMismatchListener(adapterInfos -> {
+            heard.set(adapterInfos);
+            twice.countDown();
+        });
+
+        assertEquals("success", initialize(new AHSdkConfiguration.Builder(API_KEY)));
+
+        await(twice);
+        assertEquals("6.12.1", heard.get().get(AdSdk.VUNGLE).getAdapterVersion());
+    }
+}
