@@ -1,36 +1,16 @@
 package p.haeg.ads;
 
-import android.view.ViewGroup;
-
+import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails;
 import com.appharbr.sdk.engine.AdSdk;
-import com.appharbr.sdk.engine.adformat.AdFormat;
-
-import java.lang.ref.WeakReference;
 
 /**
  * AdColony banner handler: the banner's data comes from its view through AdColonyBannerAdapter2,
- * and its WebView is searched for in the banner when it loads and when it is shown. The loaded ad
- * is held weakly.
+ * and its WebView is searched for in the banner when it loads and when it is shown.
  */
-public class AdColonyLoadCallbackHolder extends AdNetworkBase2 {
-
-    public final WeakReference<Object> adReference;
-    public AdNetworkConfig bannerConfig;
+public class AdColonyLoadCallbackHolder extends WebViewBannerNetwork<AdNetworkConfig> {
 
     public AdColonyLoadCallbackHolder(AdNetworkParams params) {
-        super(params, new FeaturesController(new AdConfigParams(params.getEventBus(), params.getScope(), AdSdk.ADCOLONY, AdFormat.BANNER, (String) null, false, null)), false, false);
-        this.adReference = new WeakReference<>(params.getLoadedAd());
-        loadBannerConfig();
-        initAd(params.getLoadedAd(), params.getMediatorExtraData(), null, new ExtraParams());
-    }
-
-    @Override
-    public void onRefresh() {
-        loadBannerConfig();
-    }
-
-    public final void loadBannerConfig() {
-        bannerConfig = (AdNetworkConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.ADCOLONY, AdFormat.BANNER);
+        super(params, AdSdk.ADCOLONY, AdNetworkConfig.class, AdObjectType.ADCOLONY_BANNER_WEBVIEW);
     }
 
     @Override
@@ -39,26 +19,7 @@ public class AdColonyLoadCallbackHolder extends AdNetworkBase2 {
     }
 
     @Override
-    public void onAdLoaded(Object loadedAd) {
-        super.onAdLoaded(loadedAd);
-        extractWebView(loadedAd, "onAdLoaded");
-    }
-
-    @Override
-    public void onAdObjectReady(Object obj) {
-        super.onAdObjectReady(obj);
-        extractWebView(obj, "onAdDisplayed");
-    }
-
-    /**
-     * A null object falls back to the loaded ad; the depth comes from the banner config for the
-     * mediation SDK.
-     */
-    public final void extractWebView(Object obj, String event) {
-        Object from = obj == null ? adReference.get() : obj;
-        if (from == null) {
-            return;
-        }
-        getResourceTracker().track(new ExtractorParams(getAdNetworkParams().getScope(), AdObjectType.ADCOLONY_BANNER_WEBVIEW, from, bannerConfig.getWvConfig().getActualMd(verifier.getMediationSdk(), AdFormat.BANNER).intValue(), blockChecker, AdColonyLoadCallbackHolder.class, event));
+    protected RefGenericConfigAdNetworksDetails webViewConfig(AdNetworkConfig config) {
+        return config.getWvConfig();
     }
 }

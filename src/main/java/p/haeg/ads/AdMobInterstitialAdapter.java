@@ -1,8 +1,5 @@
 package p.haeg.ads;
 
-import android.app.Activity;
-import android.webkit.WebView;
-
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
@@ -10,7 +7,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
  * AdMob or GAM interstitial handler (the two share the ad classes and config lookups): the ad is
  * checked through the WebView of the AdActivity that shows it.
  */
-public class AdMobInterstitialAdapter extends AdNetworkBase2 {
+public class AdMobInterstitialAdapter extends ActivityWebViewNetwork {
 
     public final AdSdk adSdk;
     public AdMobInterstitialConfig config;
@@ -29,29 +26,5 @@ public class AdMobInterstitialAdapter extends AdNetworkBase2 {
     @Override
     public void bindAdData(Object ad, AdInfo2 adInfo) {
         verifier = new AdmobInterstitialAd(ad, adInfo, config);
-    }
-
-    @Override
-    public void onAdLoaded(Object ad) {
-        super.onAdLoaded(ad);
-        verifier.onAdLoaded(ad);
-    }
-
-    /**
-     * The ad's WebView is looked for in the activity that shows it; the activity event is
-     * published even when there is none.
-     */
-    @Override
-    public void onAdObjectReady(Object ad) {
-        super.onAdObjectReady(ad);
-        Activity activity = ActivityTracker.getCurrentActivity();
-        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
-        if (activity == null) {
-            return;
-        }
-        WebView webView = WebViewUtils.findWebViewIn(activity.getWindow().getDecorView());
-        if (webView != null) {
-            blockChecker.setWebView(webView);
-        }
     }
 }

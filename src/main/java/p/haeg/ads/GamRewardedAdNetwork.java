@@ -1,15 +1,12 @@
 package p.haeg.ads;
 
-import android.app.Activity;
-import android.webkit.WebView;
-
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
 /**
  * GAM rewarded handler: the ad is checked through the WebView of the AdActivity that shows it.
  */
-public class GamRewardedAdNetwork extends AdNetworkBase2 {
+public class GamRewardedAdNetwork extends ActivityWebViewNetwork {
 
     public GamRewardedConfig config;
 
@@ -26,29 +23,5 @@ public class GamRewardedAdNetwork extends AdNetworkBase2 {
     @Override
     public void bindAdData(Object ad, AdInfo2 adInfo) {
         verifier = new GamRewardedAdapter(ad, adInfo, config, AdFormat.REWARDED, AdObjectType.GAM_REWARDED_JSON);
-    }
-
-    @Override
-    public void onAdLoaded(Object ad) {
-        super.onAdLoaded(ad);
-        verifier.onAdLoaded(ad);
-    }
-
-    /**
-     * The ad's WebView is looked for in the activity that shows it; the activity event is
-     * published even when there is none.
-     */
-    @Override
-    public void onAdObjectReady(Object ad) {
-        super.onAdObjectReady(ad);
-        Activity activity = ActivityTracker.getCurrentActivity();
-        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
-        if (activity == null) {
-            return;
-        }
-        WebView webView = WebViewUtils.findWebViewIn(activity.getWindow().getDecorView());
-        if (webView != null) {
-            blockChecker.setWebView(webView);
-        }
     }
 }

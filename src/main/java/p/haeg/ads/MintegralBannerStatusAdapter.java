@@ -1,35 +1,17 @@
 package p.haeg.ads;
 
+import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails;
 import com.appharbr.sdk.engine.AdSdk;
-import com.appharbr.sdk.engine.adformat.AdFormat;
-
-import java.lang.ref.WeakReference;
 
 /**
  * Mintegral banner handler: the banner's data comes from its campaign through
  * MintegralBannerAdapter, and its WebView is searched for in the banner when it loads and when it
- * is shown. The loaded ad is held weakly.
+ * is shown.
  */
-public class MintegralBannerStatusAdapter extends AdNetworkBase2 {
-
-    public final WeakReference<Object> adReference;
-    public BannerWebConfig bannerConfig;
+public class MintegralBannerStatusAdapter extends WebViewBannerNetwork<BannerWebConfig> {
 
     public MintegralBannerStatusAdapter(AdNetworkParams params) {
-        super(params, new FeaturesController(new AdConfigParams(params.getEventBus(), params.getScope(), AdSdk.MINTEGRAL, AdFormat.BANNER, (String) null, false, null)), false, false);
-        this.adReference = new WeakReference<>(params.getLoadedAd());
-        // The config must be loaded before initAd, since bindAdData reads it.
-        loadBannerConfig();
-        initAd(params.getLoadedAd(), params.getMediatorExtraData(), null, new ExtraParams());
-    }
-
-    @Override
-    public void onRefresh() {
-        loadBannerConfig();
-    }
-
-    public final void loadBannerConfig() {
-        bannerConfig = (BannerWebConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.MINTEGRAL, AdFormat.BANNER);
+        super(params, AdSdk.MINTEGRAL, BannerWebConfig.class, AdObjectType.MINTEGRAL_BANNER_WEBVIEW);
     }
 
     @Override
@@ -38,26 +20,7 @@ public class MintegralBannerStatusAdapter extends AdNetworkBase2 {
     }
 
     @Override
-    public void onAdLoaded(Object loadedAd) {
-        super.onAdLoaded(loadedAd);
-        extractWebView(loadedAd, "onAdLoaded");
-    }
-
-    @Override
-    public void onAdObjectReady(Object obj) {
-        super.onAdObjectReady(obj);
-        extractWebView(obj, "onAdDisplayed");
-    }
-
-    /**
-     * A null object falls back to the loaded ad; the depth comes from the banner config for the
-     * mediation SDK.
-     */
-    public final void extractWebView(Object obj, String event) {
-        Object from = obj == null ? adReference.get() : obj;
-        if (from == null) {
-            return;
-        }
-        getResourceTracker().track(new ExtractorParams(getAdNetworkParams().getScope(), AdObjectType.MINTEGRAL_BANNER_WEBVIEW, from, bannerConfig.getWebConfig().getActualMd(verifier.getMediationSdk(), AdFormat.BANNER).intValue(), blockChecker, MintegralBannerStatusAdapter.class, event));
+    protected RefGenericConfigAdNetworksDetails webViewConfig(BannerWebConfig config) {
+        return config.getWebConfig();
     }
 }
