@@ -466,7 +466,7 @@ public class AdNetworkManager {
                         obj = new NetworkConfig(getAdConfigJson(AdSdk.MESON));
                         break;
                     case REWARDED:
-                        obj = new RewardedConfig3(getAdConfigJson(AdSdk.MESON));
+                        obj = new RewardedAdConfig(getAdConfigJson(AdSdk.MESON));
                         break;
                     case NATIVE:
                         break;
