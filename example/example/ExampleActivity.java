@@ -16,6 +16,7 @@ import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListene
 import com.google.android.gms.ads.AdView;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * A host app's screen: it initializes the SDK with its key, shows an AdMob banner and hands it to the SDK, and prints
@@ -25,6 +26,9 @@ public class ExampleActivity extends Activity {
 
     static final String API_KEY = "example-key";
 
+    /** Opens once the SDK has told how its initialization went. */
+    static final CountDownLatch initialized = new CountDownLatch(1);
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,11 +37,13 @@ public class ExampleActivity extends Activity {
                     @Override
                     public void onSuccess() {
                         System.out.println("SDK initialized");
+                        initialized.countDown();
                     }
 
                     @Override
                     public void onFailure(InitializationFailureReason reason) {
                         System.out.println("SDK initialization failed: " + reason);
+                        initialized.countDown();
                     }
                 });
 

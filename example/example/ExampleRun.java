@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -25,11 +26,11 @@ public class ExampleRun {
         BackendServer backend = new BackendServer(new File("stubs/backend")).start();
         try {
             Robolectric.buildActivity(ExampleActivity.class).setup();
-            long end = System.currentTimeMillis() + 10_000;
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                Thread.sleep(100);
+            long end = System.currentTimeMillis() + 30_000;
+            while (!ExampleActivity.initialized.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
             }
+            shadowOf(Looper.getMainLooper()).idle();
             System.out.println("Reports the backend received: events " + backend.reports("event").size());
         } finally {
             backend.stop();
