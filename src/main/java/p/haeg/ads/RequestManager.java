@@ -244,7 +244,9 @@ public class RequestManager {
                         removePending(id);
                     } else {
                         handler.incrementAttempts();
-                        addPending(handler);
+                        // The entry stays under id (adding it again would send it twice); the last
+                        // attempt's failure removes it.
+                        if (!handler.canRetry()) removePending(id);
                     }
                 }
             }
