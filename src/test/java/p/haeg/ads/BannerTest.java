@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 /**
  * J2: a banner handed to the SDK is watched through its WebView: a creative from a blocked domain is blocked (blanked,
@@ -200,15 +199,4 @@ public class BannerTest extends SdkTestBase {
         webView.getWebViewClient().onLoadResource(webView, url);
     }
 
-    /** Runs the main looper until the condition holds. */
-    static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met within 30 s");
-            }
-        }
-    }
 }

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 /**
  * J6: a native ad handed to the SDK is checked at once; its AdResult and the AHListener tell the verdict.
@@ -120,15 +119,4 @@ public class NativeAdTest extends SdkTestBase {
         assertTrue(heard.calls.isEmpty());
     }
 
-    /** Runs the main looper until the condition holds. */
-    static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met within 30 s");
-            }
-        }
-    }
 }

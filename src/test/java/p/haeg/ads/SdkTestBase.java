@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -69,6 +70,18 @@ public abstract class SdkTestBase {
         });
         await(done);
         return outcome.get();
+    }
+
+    /** Runs the main looper until the condition holds. */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met within 30 s");
+            }
+        }
     }
 
     /** Runs the main looper until the latch opens: the SDK's callbacks arrive through it. */

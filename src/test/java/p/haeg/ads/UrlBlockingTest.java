@@ -97,14 +97,14 @@ public class UrlBlockingTest extends SdkTestBase {
     private BannerTest.Heard load(BannerTest.Page creative, String resource) throws Exception {
         AdView banner = new AdView(app, "admob-banner-unit", new Size(320, 50), new ResponseInfo(BannerTest.ADMOB_ADAPTER, null));
         BannerTest.Heard heard = BannerTest.monitor(this, new AHSdkConfiguration.Builder(API_KEY), banner, AdSdk.ADMOB, creative);
-        BannerTest.idleUntil(() -> creative.getWebViewClient() instanceof WebViewClientWrapper);
+        idleUntil(() -> creative.getWebViewClient() instanceof WebViewClientWrapper);
         creative.getWebViewClient().onLoadResource(creative, resource);
         return heard;
     }
 
     /** The report the backend received with this URL among its items, decoded. */
     private String reportWith(String url) {
-        BannerTest.idleUntil(() -> !reportsWith(url).isEmpty());
+        idleUntil(() -> !reportsWith(url).isEmpty());
         return reportsWith(url).get(0);
     }
 
