@@ -87,7 +87,7 @@ public abstract class AbstractAdVerifier implements AdEventListener {
     @Override
     public void onAdLoaded(Object object) {
         // Uses adContext directly, so it must run before onAdDisplayed has cleared it.
-        adContext.getEventsBridge().reportNotVerified(adContext.getMediatorExtraData().getAdObject(), adFormat, adSdk, adContext.getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, adContext.getMediationEvent(), adContext.getPublisherEventsBridge());
+        adContext.getEventsBridge().reportNotVerified(adContext.getMediatorExtraData().getAd(), adFormat, adSdk, adContext.getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, adContext.getMediationEvent(), adContext.getPublisherEventsBridge());
     }
 
     @Override

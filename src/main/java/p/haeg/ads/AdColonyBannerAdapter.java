@@ -16,7 +16,7 @@ public class AdColonyBannerAdapter extends BaseAdAdapter<AdColonyBannerWrapper> 
 
     public AdColonyBannerAdapter(MediationParams mediationAdParams) {
         super(mediationAdParams);
-        this.listener = (AdColonyAdViewListener) mediationAdParams.getPublisherListener();
+        this.listener = (AdColonyAdViewListener) mediationAdParams.getListener();
         initAdapter();
     }
 

@@ -52,13 +52,13 @@ public class AdColonyBannerAdapter2 extends AbstractStatusAdapter {
 
 	@Override
 	public String getPlacementId() {
-		return host.getNetworkId();
+		return host.getAdUnitId();
 	}
 
 	@Override
 	public ViewGroup getContainerView() {
 		// Container comes from the host's ad view, not from containerRef.
-		return host.getAdView() instanceof ViewGroup ? (ViewGroup) host.getAdView() : null;
+		return host.getAd() instanceof ViewGroup ? (ViewGroup) host.getAd() : null;
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class AdColonyBannerAdapter2 extends AbstractStatusAdapter {
 
 	@Override
 	public AdSizeConfig getAdSizeConfig() {
-		return host.getAdSize(AdFormat.BANNER);
+		return host.getSize(AdFormat.BANNER);
 	}
 
 	@Override
@@ -89,8 +89,8 @@ public class AdColonyBannerAdapter2 extends AbstractStatusAdapter {
 
 	@Override
 	public String getCreativeId(Object ad) {
-		if (!TextUtils.isEmpty(host.getPlacement(getMediationSdk(), getAdSdk()))) {
-			return host.getPlacement(getMediationSdk(), getAdSdk());
+		if (!TextUtils.isEmpty(host.matchSdk(getMediationSdk(), getAdSdk()))) {
+			return host.matchSdk(getMediationSdk(), getAdSdk());
 		}
 		return controller.getCreativeId();
 	}
@@ -99,7 +99,7 @@ public class AdColonyBannerAdapter2 extends AbstractStatusAdapter {
 	public void release() {
 		// Unlike other adapters the controller is not reset here.
 		hostRef.clear();
-		host.release();
+		host.clearReferences();
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class AdColonyInterstitialWrapper2 extends WeakAdContainer {
 
     @Override
     public AdSdk getMediationSdk() {
-        return adInfo.getMediationSdk();
+        return adInfo.getAdSdk();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class AdColonyInterstitialWrapper2 extends WeakAdContainer {
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adInfo.getAdSizeConfig(AdFormat.INTERSTITIAL);
+        return adInfo.getSize(AdFormat.INTERSTITIAL);
     }
 
     public String getImpressionId() {
@@ -80,7 +80,7 @@ public class AdColonyInterstitialWrapper2 extends WeakAdContainer {
     @Override
     public void release() {
         super.release();
-        adInfo.release();
+        adInfo.clearReferences();
     }
 
     @Override

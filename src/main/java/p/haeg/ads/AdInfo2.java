@@ -63,31 +63,8 @@ public class AdInfo2 {
         return sdkOverride != null ? sdkOverride : adSdk;
     }
 
-    public AdSdk getNetworkSdk() {
-        return getSdk();
-    }
-
-    public AdSdk getSdkType() {
-        return getSdk();
-    }
-
     public String getSdkName() {
         return getSdk() != null ? getSdk().getName() : null;
-    }
-
-    public String getAdNetworkName() {
-        return getSdkName();
-    }
-
-    /**
-     * The SDK given at construction: the mediation that handed the ad over.
-     */
-    public AdSdk getMediationSdk() {
-        return adSdk;
-    }
-
-    public AdSdk getMediatorSdk() {
-        return adSdk;
     }
 
     public String getAdUnitId() {
@@ -102,35 +79,8 @@ public class AdInfo2 {
         this.customId = customId;
     }
 
-    public void setCreativeId(String customId) {
-        setCustomId(customId);
-    }
-
     public String getCreativeId() {
         return customId;
-    }
-
-    public String getAdapterKey() {
-        return customId;
-    }
-
-    /**
-     * The creative id given with the ad, only where the two SDKs match (see matchSdk).
-     */
-    public String getCreativeId(AdSdk detectedAdSdk, AdSdk adSdk) {
-        return matchSdk(detectedAdSdk, adSdk);
-    }
-
-    public String getStoredCreativeId(AdSdk detectedAdSdk, AdSdk adSdk) {
-        return matchSdk(detectedAdSdk, adSdk);
-    }
-
-    public String getAdTagFor(AdSdk detectedAdSdk, AdSdk adSdk) {
-        return matchSdk(detectedAdSdk, adSdk);
-    }
-
-    public String getPlacement(AdSdk detectedAdSdk, AdSdk adSdk) {
-        return matchSdk(detectedAdSdk, adSdk);
     }
 
     public Object getExtra() {
@@ -145,66 +95,8 @@ public class AdInfo2 {
         return adRef.get();
     }
 
-    public Object getAdObject() {
-        return getAd();
-    }
-
-    public Object getAdView() {
-        return getAd();
-    }
-
-    public Object getView() {
-        return getAd();
-    }
-
-    public Object getContainerView() {
-        return getAd();
-    }
-
     public AdSdk getAdSdk() {
         return adSdk;
-    }
-
-    /**
-     * The ad unit the handlers report the ad under.
-     */
-    public String getAdUnit() {
-        return getAdUnitId();
-    }
-
-    public String getAdId() {
-        return getAdUnitId();
-    }
-
-    public String getAdUnitKey() {
-        return getAdUnitId();
-    }
-
-    public String getSourceAdUnitId() {
-        return getAdUnitId();
-    }
-
-    public String getNetworkId() {
-        return getAdUnitId();
-    }
-
-    public String getPlacement() {
-        return getPlacementId();
-    }
-
-    /**
-     * The network's own placement for the ad, kept as the ad unit override.
-     */
-    public void setPlacementId(String placementId) {
-        setAdUnitIdOverride(placementId);
-    }
-
-    public void setPlacement(String placementId) {
-        setAdUnitIdOverride(placementId);
-    }
-
-    public void setNetworkPlacement(String placementId) {
-        setAdUnitIdOverride(placementId);
     }
 
     /**
@@ -220,18 +112,6 @@ public class AdInfo2 {
      */
     public boolean isBiddingAd() {
         return !TextUtils.isEmpty(buyerNetworkId);
-    }
-
-    public boolean isBidding() {
-        return isBiddingAd();
-    }
-
-    public boolean isValid() {
-        return isBiddingAd();
-    }
-
-    public boolean getNetworkParams() {
-        return isBiddingAd();
     }
 
     public boolean hasAdUnitIdOverride() {
@@ -257,22 +137,6 @@ public class AdInfo2 {
 
     public void setExtra(Object extra) {
         this.extra = extra;
-    }
-
-    public void release() {
-        clearReferences();
-    }
-
-    public void clear() {
-        clearReferences();
-    }
-
-    public void destroy() {
-        clearReferences();
-    }
-
-    public void reset() {
-        clearReferences();
     }
 
     public void setAdUnitId(String adUnit) {
@@ -306,17 +170,6 @@ public class AdInfo2 {
     }
 
     /**
-     * The serving adapter's credentials from the mediation response.
-     */
-    public void setCredentials(Bundle credentials) {
-        setBundle(credentials);
-    }
-
-    public Bundle getExtras() {
-        return bundle;
-    }
-
-    /**
      * Without a stored size, a new default for the given format is built on each call.
      */
     public AdSizeConfig getSize(AdFormat format) {
@@ -331,46 +184,6 @@ public class AdInfo2 {
         this.size = size;
     }
 
-    public void setAdSize(AdSizeConfig size) {
-        setSize(size);
-    }
-
-    public void setAdSizeConfig(AdSizeConfig size) {
-        setSize(size);
-    }
-
-    public AdSizeConfig getAdSize(AdFormat format) {
-        return getSize(format);
-    }
-
-    public AdSizeConfig getAdSizeConfig(AdFormat format) {
-        return getSize(format);
-    }
-
-    public AdSizeConfig getSizeConfig(AdFormat format) {
-        return getSize(format);
-    }
-
-    public AdSizeConfig getAdFormatConfig(AdFormat format) {
-        return getSize(format);
-    }
-
-    public AdSizeConfig getFormatConfig(AdFormat format) {
-        return getSize(format);
-    }
-
-    public AdSizeConfig getAdFormatInfo(AdFormat format) {
-        return getSize(format);
-    }
-
-    public AdSizeConfig getAdConfig(AdFormat format) {
-        return getSize(format);
-    }
-
-    public AdSizeConfig getConfig(AdFormat format) {
-        return getSize(format);
-    }
-
     public AdFormat getAdFormat() {
         return adFormat;
     }
@@ -379,22 +192,6 @@ public class AdInfo2 {
      * Lookup order is the bundle value for the key, then a non-empty adUnitId, then placementId,
      * which is never null. A null key is looked up as "".
      */
-    public String getExtra(String key) {
-        return getExtraOrDefault(key);
-    }
-
-    public String getExtraValue(String key) {
-        return getExtraOrDefault(key);
-    }
-
-    public String resolveKey(String key) {
-        return getExtraOrDefault(key);
-    }
-
-    public String resolvePlacement(String key) {
-        return getExtraOrDefault(key);
-    }
-
     public String getExtraOrDefault(String key) {
         if (key == null) {
             key = "";

@@ -136,7 +136,7 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
         Logger.log("Adapter name: " + adapterName, true);
         AdInfo2 adInfoObject = createAdData(adRef.get(), null, null);
         if (adRef.get().getAdSize() != null) {
-            adInfoObject.setAdSize(new AdSizeConfig(AdFormat.BANNER, adRef.get().getAdSize().getWidth(), adRef.get().getAdSize().getHeight()));
+            adInfoObject.setSize(new AdSizeConfig(AdFormat.BANNER, adRef.get().getAdSize().getWidth(), adRef.get().getAdSize().getHeight()));
         }
         // Verification runs off the main thread; the app's onAdLoaded is always sent afterwards on
         // the main thread, even when the network is unsupported.

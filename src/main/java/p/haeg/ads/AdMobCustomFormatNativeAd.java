@@ -18,9 +18,9 @@ public class AdMobCustomFormatNativeAd extends BaseNativeAdapter<NativeCustomFor
 
     public AdMobCustomFormatNativeAd(MediationParams mediationParams, NativeReflectionIds adapterData) {
         super(mediationParams, new GamNativeEnricher());
-        this.adSdk = mediationParams.getAdSdk();
+        this.adSdk = mediationParams.getMediationSdk();
         this.adapterData = adapterData;
-        this.extras = mediationParams.getExtras();
+        this.extras = mediationParams.getAdUnitId();
     }
 
     @Override

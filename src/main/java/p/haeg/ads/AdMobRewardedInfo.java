@@ -38,7 +38,7 @@ public class AdMobRewardedInfo extends WeakAdContainer {
         super.release();
         cachedValue = null;
         cachedJsonValue = null;
-        adDetails.clear();
+        adDetails.clearReferences();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class AdMobRewardedInfo extends WeakAdContainer {
                     getView(),
                     configHelper.getJsonConfig().getMe(),
                     configHelper.getJsonConfig().getKeys(),
-                    configHelper.getJsonConfig().getActualMd(adDetails.getMediationSdk(), AdFormat.REWARDED));
+                    configHelper.getJsonConfig().getActualMd(adDetails.getAdSdk(), AdFormat.REWARDED));
 
             if (adData == null) {
                 return null;
@@ -86,7 +86,7 @@ public class AdMobRewardedInfo extends WeakAdContainer {
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adDetails.getFormatConfig(AdFormat.REWARDED);
+        return adDetails.getSize(AdFormat.REWARDED);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class AdMobRewardedInfo extends WeakAdContainer {
 
     @Override
     public AdSdk getMediationSdk() {
-        return adDetails.getMediationSdk();
+        return adDetails.getAdSdk();
     }
 
     public final String extractValue(String details) {

@@ -28,7 +28,7 @@ internal abstract class AdNetworkAdapter(val adNetworkParams: AdNetworkParams, v
     override fun onAdObjectReady(adNetworkView: Any?) {
         // Reports user consumption on the shared SDK bus before the display event goes out on this
         // adapter's bus.
-        trackUserConsumed(adNetworkParams.mediatorExtraData.adView)
+        trackUserConsumed(adNetworkParams.mediatorExtraData.ad)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, adNetworkView)
     }
 
@@ -60,7 +60,7 @@ internal abstract class AdNetworkAdapter(val adNetworkParams: AdNetworkParams, v
     override fun onAdDestroyed() { }
 
     override fun onAdLoaded(adNetworkView: Any?) {
-        trackUserConsumed(adNetworkParams.mediatorExtraData.adView)
+        trackUserConsumed(adNetworkParams.mediatorExtraData.ad)
         eventBus.publish(AdEvent.ON_AD_LOADED, adNetworkView)
     }
 

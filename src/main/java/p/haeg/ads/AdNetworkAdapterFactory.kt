@@ -28,7 +28,7 @@ class AdNetworkAdapterFactory : AdNetworkFactory {
     fun createMraidConfig(adNetworkParams: AdNetworkParams): PrebidMediationRefIdParams {
         // Only ADMOB and MAX get MRAID reference ids; any other mediation SDK gets an empty
         // config.
-        return when (adNetworkParams.mediatorExtraData.mediationSdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.ADMOB -> PrebidMediationRefIdParams(
                 AdObjectType.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
                 AdObjectType.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG,
@@ -45,7 +45,7 @@ class AdNetworkAdapterFactory : AdNetworkFactory {
     fun createVastConfig(adNetworkParams: AdNetworkParams): PrebidMediationRefIdParams {
         // VAST adds an ExoPlayer reference id alongside the webview and dialog ones; other SDKs
         // get an empty config.
-        return when (adNetworkParams.mediatorExtraData.mediationSdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.ADMOB -> PrebidMediationRefIdParams(
                 AdObjectType.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
                 AdObjectType.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,

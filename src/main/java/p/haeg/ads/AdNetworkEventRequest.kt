@@ -36,7 +36,7 @@ internal class AdNetworkEventRequest(
     }
 
     override fun getMediationSdk(): AdSdk {
-        return mediatorExtraData.mediatorSdk
+        return mediatorExtraData.adSdk
     }
 
     override fun getReferenceHolder(): AdDataSource<Any> {
@@ -84,7 +84,7 @@ internal class AdNetworkEventRequest(
 
     override fun getAdSizeConfig(): AdSizeConfig {
         // The size is always asked for with BANNER, whatever adFormat is.
-        return mediatorExtraData.getAdSize(AdFormat.BANNER)
+        return mediatorExtraData.getSize(AdFormat.BANNER)
     }
 
     /**

@@ -48,7 +48,7 @@ class AdNetworkParams(
      * is cancelled.
      */
     fun destroy() {
-        mediatorExtraData.clear()
+        mediatorExtraData.clearReferences()
         adViewRef.clear()
         mediationEvent?.destroy()
         metaDataExtractor = null

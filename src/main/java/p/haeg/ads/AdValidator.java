@@ -41,7 +41,7 @@ public class AdValidator {
             case PANGLE_BANNER -> new PangleBannerAdapter2(params);
             case PREBID_BANNER -> new PrebidBannerAdapter3(params);
             // A Vungle banner comes either as the SDK's wrapper of its native view or as a VungleBanner.
-            case VUNGLE_BANNER -> params.getAd() instanceof VungleNativeAdWrapper
+            case VUNGLE_BANNER -> params.getAdObject() instanceof VungleNativeAdWrapper
                     ? new VungleBannerAd(params) : new VungleBannerAdapter(params);
             case XMEDIATOR_BANNER -> new XMediatorBannerAdapter(params);
             // interstitial
@@ -56,7 +56,7 @@ public class AdValidator {
             case MAX_INTERSTITIAL -> new MaxInterstitialHandler(params);
             case MESON_INTERSTITIAL -> new InterstitialAdLoader(params);
             // Mintegral's interstitial comes as a video handler or as a plain interstitial handler.
-            case MINTEGRAL_INTERSTITIAL -> params.getAd() instanceof MBInterstitialVideoHandler
+            case MINTEGRAL_INTERSTITIAL -> params.getAdObject() instanceof MBInterstitialVideoHandler
                     ? new MintegralInterstitialWrapper(params) : new MintegralInterstitialLoader(params);
             case PANGLE_INTERSTITIAL -> new PangleInterstitialAdapter(params);
             case PREBID_INTERSTITIAL -> new PrebidInterstitialAdapter5(params);

@@ -113,6 +113,6 @@ public abstract class AdVerifierBase implements AdController {
 
     @Override
     public Object getAdObject() {
-        return mediationParams.getAd();
+        return mediationParams.getAdObject();
     }
 }

@@ -15,7 +15,7 @@ internal class AdViewMetaExtractor(
             val adViewObj = adView.get() ?: return
             // MAX mediation keeps the response id under a different extra key than other
             // mediators.
-            val adId = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            val adId = when (adNetworkParams.mediatorExtraData.adSdk) {
                 AdSdk.MAX -> getBundleString(adViewObj, "PrebidMaxMediationAdapterExtraResponseId")
                 else -> getPrebidUuid(adViewObj, "PrebidRewardedAdapterExtraId")
             }

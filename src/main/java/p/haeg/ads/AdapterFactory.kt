@@ -11,13 +11,13 @@ class AdapterFactory {
             // throws before the params are changed.
             val type = when (mediationParams.mediationSdk) {
                 AdSdk.ADMOB -> {
-                    mediationParams.adLoadCallback
+                    mediationParams.listener
                         ?: throw UnsupportedFormatException("AdMob Rewarded Ad Integration must have 'RewardedInterstitialAdLoadCallback' listener")
                     NativeAdType.ADMOB_REWARDED_INTERSTITIAL_AD
                 }
 
                 AdSdk.GAM -> {
-                    mediationParams.adLoadCallback
+                    mediationParams.listener
                         ?: throw UnsupportedFormatException("GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener")
                     NativeAdType.GAM_REWARDED_INTERSTITIAL_AD
                 }

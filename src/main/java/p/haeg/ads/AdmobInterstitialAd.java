@@ -148,6 +148,6 @@ public class AdmobInterstitialAd extends WeakAdContainer {
 
     @Override
     public String getPlacementId() {
-        return adNetworkInfo.getPlacement();
+        return adNetworkInfo.getPlacementId();
     }
 }

@@ -14,15 +14,15 @@ public class AppLovinInterstitialFactory implements AdNetworkFactory {
     public AdEventListener createAdapter(AdNetworkParams parentNetworkParams) {
         AppLovinInterstitialConfig adObject = (AppLovinInterstitialConfig) AdNetworkManager.getInstance()
                 .getAdObject(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
-        String sdkPlacementId = getPlacementKey(parentNetworkParams.getMediatorExtraData().getMediatorSdk());
+        String sdkPlacementId = getPlacementKey(parentNetworkParams.getMediatorExtraData().getAdSdk());
         AdPayload adPayload = new AdPayload(
                 adObject,
-                parentNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                parentNetworkParams.getMediatorExtraData().getAdSdk(),
                 AdFormat.INTERSTITIAL,
                 AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT,
                 AdObjectType.APPLOVIN_INTERSTITIAL_JSON,
                 AdObjectType.APPLOVIN_INTERSTITIAL_CID,
-                parentNetworkParams.getMediatorExtraData().getExtraValue(sdkPlacementId)
+                parentNetworkParams.getMediatorExtraData().getExtraOrDefault(sdkPlacementId)
         );
         // The payload must reference the original loaded ad before the params hand it on to the
         // handler, which reads it as its metadata extractor.

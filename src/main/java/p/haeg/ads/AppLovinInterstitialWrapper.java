@@ -38,7 +38,7 @@ public class AppLovinInterstitialWrapper extends WeakAdContainer implements AdFo
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adInfo.getAdSizeConfig(AdFormat.INTERSTITIAL);
+        return adInfo.getSize(AdFormat.INTERSTITIAL);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AppLovinInterstitialWrapper extends WeakAdContainer implements AdFo
 
     @Override
     public AdSdk getMediationSdk() {
-        return adInfo.getMediationSdk();
+        return adInfo.getAdSdk();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class AppLovinInterstitialWrapper extends WeakAdContainer implements AdFo
     public void release() {
         super.release();
         adPayload.clearAd();
-        adInfo.release();
+        adInfo.clearReferences();
     }
 
     @Override

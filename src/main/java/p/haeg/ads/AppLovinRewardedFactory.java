@@ -17,13 +17,13 @@ public class AppLovinRewardedFactory implements AdNetworkFactory {
 
         // The key depends on the mediator, so the same AppLovin placement is read from different
         // extra-data entries.
-        String adPlacementIdKey = getPlacementKey(params.getMediatorExtraData().getMediationSdk());
+        String adPlacementIdKey = getPlacementKey(params.getMediatorExtraData().getAdSdk());
 
         AdPayload adPayload = new AdPayload(
-                adapterToLoad, params.getMediatorExtraData().getMediationSdk(), AdFormat.REWARDED,
+                adapterToLoad, params.getMediatorExtraData().getAdSdk(), AdFormat.REWARDED,
                 AdObjectType.APPLOVIN_REWARDED_OBJECT, AdObjectType.APPLOVIN_REWARDED_JSON,
                 AdObjectType.APPLOVIN_REWARDED_CID,
-                params.getMediatorExtraData().getExtraValue(adPlacementIdKey)
+                params.getMediatorExtraData().getExtraOrDefault(adPlacementIdKey)
         );
         // The caller's original loaded ad is kept only weakly by the payload, which later code
         // reads from params as the metadata extractor.

@@ -26,7 +26,7 @@ public class AppLovinRewardedWrapper extends WeakAdContainer implements AdFormat
         // The base state is released first, then the handler's ad, then the request.
         super.release();
         this.adHandler.clearAd();
-        this.adRequest.release();
+        this.adRequest.clearReferences();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class AppLovinRewardedWrapper extends WeakAdContainer implements AdFormat
 
     @Override
     public String getPlacementId() {
-        return adRequest.getAdapterKey();
+        return adRequest.getCreativeId();
     }
 
     @Override
@@ -84,12 +84,12 @@ public class AppLovinRewardedWrapper extends WeakAdContainer implements AdFormat
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adRequest.getAdSizeConfig(AdFormat.REWARDED);
+        return adRequest.getSize(AdFormat.REWARDED);
     }
 
     @Override
     public AdSdk getMediationSdk() {
-        return adRequest.getMediationSdk();
+        return adRequest.getAdSdk();
     }
 
     @Override

@@ -79,14 +79,14 @@ public class ApplovinInterstitial extends AdNetworkBase2 {
 	@Override
 	public void onReset() {
 		super.onReset();
-		if (getAdNetworkParams().getMediatorExtraData().getMediationSdk() == AdSdk.ADMOB || getAdNetworkParams().getMediatorExtraData().getMediationSdk() == AdSdk.GAM) {
+		if (getAdNetworkParams().getMediatorExtraData().getAdSdk() == AdSdk.ADMOB || getAdNetworkParams().getMediatorExtraData().getAdSdk() == AdSdk.GAM) {
 			if (!CommonUtils.isClassAvailable("com.applovin.mediation.ApplovinAdapter")) return;
 
 			// Each early return skips cleanup when server parameters, the zone id or the adapter
 			// object is absent.
-			if (getAdNetworkParams().getMediatorExtraData().getExtras() == null) return;
+			if (getAdNetworkParams().getMediatorExtraData().getBundle() == null) return;
 
-			String mZoneId = getAdNetworkParams().getMediatorExtraData().getExtras().getString("zone_id");
+			String mZoneId = getAdNetworkParams().getMediatorExtraData().getBundle().getString("zone_id");
 			if (TextUtils.isEmpty(mZoneId)) return;
 
 			ApplovinAdapter adapter = ReflectionUtils.findObject(AdObjectType.APPLOVIN_INTERSTITIAL_ADAPTER, ApplovinAdapter.class, getAdNetworkParams().getMediatorExtraData().getAd(), adSettings.getRefStringConfig().getMd());

@@ -68,20 +68,20 @@ public class ApplovinInterstitialVastAdNetwork extends AdNetworkVastHandler {
     @Override
     public void onReset() {
         super.onReset();
-        if (!(getAdNetworkParams().getMediatorExtraData().getMediationSdk() == AdSdk.ADMOB || getAdNetworkParams().getMediatorExtraData().getMediationSdk() == AdSdk.GAM))
+        if (!(getAdNetworkParams().getMediatorExtraData().getAdSdk() == AdSdk.ADMOB || getAdNetworkParams().getMediatorExtraData().getAdSdk() == AdSdk.GAM))
             return;
 
         if (!CommonUtils.isClassAvailable("com.applovin.mediation.ApplovinAdapter"))
             return;
 
-        if (getAdNetworkParams().getMediatorExtraData().getExtras() == null)
+        if (getAdNetworkParams().getMediatorExtraData().getBundle() == null)
             return;
 
-        String zoneId = getAdNetworkParams().getMediatorExtraData().getExtras().getString("zone_id");
+        String zoneId = getAdNetworkParams().getMediatorExtraData().getBundle().getString("zone_id");
         if (TextUtils.isEmpty(zoneId))
             return;
 
-        ApplovinAdapter applovinAdapter = ReflectionUtils.findObject(AdObjectType.APPLOVIN_INTERSTITIAL_ADAPTER, ApplovinAdapter.class, getAdNetworkParams().getMediatorExtraData().getAdObject(), adapterFormat.getRefStringConfig().getMd());
+        ApplovinAdapter applovinAdapter = ReflectionUtils.findObject(AdObjectType.APPLOVIN_INTERSTITIAL_ADAPTER, ApplovinAdapter.class, getAdNetworkParams().getMediatorExtraData().getAd(), adapterFormat.getRefStringConfig().getMd());
 
         if (applovinAdapter == null)
             return;

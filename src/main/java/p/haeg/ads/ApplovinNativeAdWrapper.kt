@@ -26,9 +26,9 @@ internal class ApplovinNativeAdWrapper(adView: Any, private val mediatorExtraDat
         this.adView = WeakReference(adView)
         nativeAdWrapper = ApplovinNativeData(
             findAdNetworkParams(),
-            mediatorExtraData.mediatorSdk,
+            mediatorExtraData.adSdk,
             AdFormat.NATIVE,
-            mediatorExtraData.getExtra("placement_id")
+            mediatorExtraData.getExtraOrDefault("placement_id")
         )
     }
 
@@ -51,7 +51,7 @@ internal class ApplovinNativeAdWrapper(adView: Any, private val mediatorExtraDat
     }
 
     override fun getAdFormat() = AdType.NATIVE_AD
-    fun getAdditionalInfo() = mediatorExtraData.adNetworkName
+    fun getAdditionalInfo() = mediatorExtraData.sdkName
     override fun getAdUnitId(): String {
         // Empty string once the ad has been collected or is not a MaxAd.
         return maxAd?.adUnitId.orEmpty()
@@ -95,7 +95,7 @@ internal class ApplovinNativeAdWrapper(adView: Any, private val mediatorExtraDat
         get() = adView?.get() as? MaxAd
 
     override fun getMediationSdk(): AdSdk {
-        return mediatorExtraData.mediatorSdk
+        return mediatorExtraData.adSdk
     }
 
     override fun getAdSdk(): AdSdk {
@@ -115,12 +115,12 @@ internal class ApplovinNativeAdWrapper(adView: Any, private val mediatorExtraDat
     override fun release() {
         adView?.clear()
         adView = null
-        mediatorExtraData.release()
+        mediatorExtraData.clearReferences()
         nativeAdWrapper?.clearData()
         nativeAdWrapper = null
     }
 
     override fun getAdUnitIdOverride(): String? = mediatorExtraData.adUnitIdOverride
 
-    override fun getPlacementId(): String? = mediatorExtraData.placement
+    override fun getPlacementId(): String? = mediatorExtraData.placementId
 }

@@ -67,12 +67,12 @@ public class BannerAdAdapter extends AbstractStatusAdapter {
 
     @Override
     public String getPlacementId() {
-        return adInfo.getPlacement();
+        return adInfo.getPlacementId();
     }
 
     @Override
     public ViewGroup getContainerView() {
-        return adInfo.getView() instanceof ViewGroup ? (ViewGroup) adInfo.getView() : null;
+        return adInfo.getAd() instanceof ViewGroup ? (ViewGroup) adInfo.getAd() : null;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class BannerAdAdapter extends AbstractStatusAdapter {
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adInfo.getAdFormatConfig(AdFormat.BANNER);
+        return adInfo.getSize(AdFormat.BANNER);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class BannerAdAdapter extends AbstractStatusAdapter {
         getAdContent();
         // An id from adInfo takes priority, because getCreativeId returns it without a config
         // lookup when it is non-empty.
-        extractedId = adInfo.getCreativeId(getMediationSdk(), getAdSdk());
+        extractedId = adInfo.matchSdk(getMediationSdk(), getAdSdk());
         if (view != null) {
             getCreativeId(view);
         }
@@ -133,7 +133,7 @@ public class BannerAdAdapter extends AbstractStatusAdapter {
         }
         extractedId = null;
         jsonValue = null;
-        adInfo.release();
+        adInfo.clearReferences();
         // After release, any adInfo-based getter throws NullPointerException.
         adInfo = null;
     }

@@ -35,7 +35,7 @@ public class BannerAdWrapper2 extends AbstractStatusAdapter {
     @Override
     public ViewGroup getContainerView() {
         // Returns null when the container is not a ViewGroup.
-        return adUnit.getContainerView() instanceof ViewGroup ? (ViewGroup) adUnit.getContainerView() : null;
+        return adUnit.getAd() instanceof ViewGroup ? (ViewGroup) adUnit.getAd() : null;
     }
 
     @Override
@@ -45,12 +45,12 @@ public class BannerAdWrapper2 extends AbstractStatusAdapter {
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adUnit.getAdFormatConfig(AdFormat.BANNER);
+        return adUnit.getSize(AdFormat.BANNER);
     }
 
     @Override
     public AdSdk getMediationSdk() {
-        return adUnit.getNetworkSdk();
+        return adUnit.getSdk();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class BannerAdWrapper2 extends AbstractStatusAdapter {
             ((ViewGroup) rawAd).setOnHierarchyChangeListener(null);
             adRef.clear();
         }
-        adUnit.release();
+        adUnit.clearReferences();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BannerAdWrapper2 extends AbstractStatusAdapter {
     @Override
     public String getCreativeId(Object o) {
         // Looks the tag up twice; an empty tag is returned as null.
-        return !TextUtils.isEmpty(adUnit.getAdTagFor(getMediationSdk(), getAdSdk())) ? adUnit.getAdTagFor(getMediationSdk(), getAdSdk()) : null;
+        return !TextUtils.isEmpty(adUnit.matchSdk(getMediationSdk(), getAdSdk())) ? adUnit.matchSdk(getMediationSdk(), getAdSdk()) : null;
     }
 
     public String getCreativeId() {

@@ -28,7 +28,7 @@ public class BannerAdWrapper3 extends AbstractStatusAdapter {
 	public BannerAdWrapper3(Object adView, AdInfo2 adData, AppLovinHolder adHolder) {
 		this.viewRef = new WeakReference<>(adView);
 		this.adData = adData;
-		this.adPresenter = new AppLovinBannerWrapper(adHolder, adData.getNetworkSdk());
+		this.adPresenter = new AppLovinBannerWrapper(adHolder, adData.getSdk());
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class BannerAdWrapper3 extends AbstractStatusAdapter {
 
 	@Override
 	public String getAdUnitId() {
-		return adData.getAdUnit();
+		return adData.getAdUnitId();
 	}
 
 	public String getAdditionalInfo() {
@@ -72,12 +72,12 @@ public class BannerAdWrapper3 extends AbstractStatusAdapter {
 
 	@Override
 	public AdSizeConfig getAdSizeConfig() {
-		return adData.getAdConfig(AdFormat.BANNER);
+		return adData.getSize(AdFormat.BANNER);
 	}
 
 	@Override
 	public AdSdk getMediationSdk() {
-		return adData.getNetworkSdk();
+		return adData.getSdk();
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class BannerAdWrapper3 extends AbstractStatusAdapter {
 		}
 		viewRef.clear();
 		adPresenter.reset();
-		adData.destroy();
+		adData.clearReferences();
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class BannerAdapterFactory {
      */
     public static AdController createBannerAdapter(MediationParams mediationParams) throws UnsupportedFormatException {
         NativeAdType controllerType;
-        switch (mediationParams.getSdk()) {
+        switch (mediationParams.getMediationSdk()) {
             case FYBER:
                 AdValidator.validate(mediationParams, "Fyber Banner Ad Integration must have 'BannerListener' listener");
                 if (!(mediationParams.getContainer() instanceof FyberBannerWrapper)) {
@@ -78,11 +78,11 @@ public class BannerAdapterFactory {
                 break;
             // Any SDK not listed throws instead of getting a default controller.
             default:
-                throw new UnsupportedFormatException("Unexpected value: " + mediationParams.getSdk());
+                throw new UnsupportedFormatException("Unexpected value: " + mediationParams.getMediationSdk());
         }
         // The params are mutated before creating the controller, so the controller sees the chosen
         // type and the BANNER format.
-        mediationParams.setNativeAdType(controllerType);
+        mediationParams.setAdType(controllerType);
         mediationParams.setAdFormat(AdFormat.BANNER);
         return AdValidator.createController(mediationParams);
     }

@@ -34,7 +34,7 @@ public abstract class BaseAdAdapter<T> implements AdController {
     @SuppressWarnings("unchecked")
     public BaseAdAdapter(MediationParams params) {
         ahListener = params.getAhListener();
-        adRef = new WeakReference<>((T) params.getAd());
+        adRef = new WeakReference<>((T) params.getAdObject());
         adFormat = params.getAdFormat();
         scope = ScopeHolder.INSTANCE.createScope();
         eventBus = new EventBus(scope);

@@ -43,14 +43,14 @@ public abstract class BaseNativeAdapter<T> implements AdController {
      */
     public BaseNativeAdapter(MediationParams mediationParams, DataEnricher loadRequest) {
         this.adFormat = mediationParams.getAdFormat();
-        this.ad = (T) mediationParams.getAd();
+        this.ad = (T) mediationParams.getAdObject();
         this.reporter = new AdEventReporter();
         this.listener = mediationParams.getAhListener();
         this.blockChecker = new GsonUtil();
         this.result = new AdResult(AdStateResult.UNKNOWN);
         this.loadRequest = loadRequest;
         this.inAppBidding = mediationParams.getInAppBidding();
-        this.adUnitName = mediationParams.getAdUnitName();
+        this.adUnitName = mediationParams.getAdUnitId();
         this.statsTracker = new EventBus(ScopeHolder.INSTANCE.getScope());
     }
 

@@ -44,7 +44,7 @@ public class ChartboostBannerAd extends AbstractStatusAdapter {
     @Override
     public ViewGroup getContainerView() {
         // Returns null when the ad view is missing or is not a ViewGroup.
-        return adInfo.getAdView() instanceof ViewGroup ? ((ViewGroup) adInfo.getAdView()) : null;
+        return adInfo.getAd() instanceof ViewGroup ? ((ViewGroup) adInfo.getAd()) : null;
     }
 
     @Override
@@ -54,12 +54,12 @@ public class ChartboostBannerAd extends AbstractStatusAdapter {
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adInfo.getSizeConfig(AdFormat.BANNER);
+        return adInfo.getSize(AdFormat.BANNER);
     }
 
     @Override
     public AdSdk getMediationSdk() {
-        return adInfo.getMediationSdk();
+        return adInfo.getAdSdk();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ChartboostBannerAd extends AbstractStatusAdapter {
         // Clears the weak reference and releases the ad info; the adapter should not be used after
         // this.
         this.adRef.clear();
-        adInfo.release();
+        adInfo.clearReferences();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ChartboostInterstitialAdapter2 extends WeakAdContainer implements A
     public String getCreativeId(Object ad) {
         // An id from adInfo wins. Otherwise the id comes from the ad data, and the ad argument is
         // ignored.
-        String creativeId = adInfo.getCreativeId(getMediationSdk(), getAdSdk());
+        String creativeId = adInfo.matchSdk(getMediationSdk(), getAdSdk());
         if (creativeId != null && !creativeId.isEmpty()) {
             return creativeId;
         }
@@ -72,7 +72,7 @@ public class ChartboostInterstitialAdapter2 extends WeakAdContainer implements A
 
     @Override
     public String getPlacementId() {
-        return adInfo.getPlacement();
+        return adInfo.getPlacementId();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ChartboostInterstitialAdapter2 extends WeakAdContainer implements A
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adInfo.getAdFormatConfig(AdFormat.INTERSTITIAL);
+        return adInfo.getSize(AdFormat.INTERSTITIAL);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ChartboostInterstitialAdapter2 extends WeakAdContainer implements A
         // Releasing does not null the final fields, so getters keep working on reset objects.
         super.release();
         adInstance.reset();
-        adInfo.release();
+        adInfo.clearReferences();
     }
 
     @Override

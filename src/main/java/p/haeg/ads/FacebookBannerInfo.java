@@ -54,7 +54,7 @@ public class FacebookBannerInfo extends AbstractStatusAdapter {
 
     @Override
     public ViewGroup getContainerView() {
-        return adInfo.getAdView() instanceof ViewGroup ? (ViewGroup) adInfo.getAdView() : null;
+        return adInfo.getAd() instanceof ViewGroup ? (ViewGroup) adInfo.getAd() : null;
     }
 
     @Override
@@ -64,12 +64,12 @@ public class FacebookBannerInfo extends AbstractStatusAdapter {
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adInfo.getFormatConfig(AdFormat.BANNER);
+        return adInfo.getSize(AdFormat.BANNER);
     }
 
     @Override
     public AdSdk getMediationSdk() {
-        return adInfo.getMediationSdk();
+        return adInfo.getAdSdk();
     }
 
     public final void loadBannerConfig() {
@@ -96,8 +96,8 @@ public class FacebookBannerInfo extends AbstractStatusAdapter {
     public String getCreativeId(Object object) {
         String callToAction;
         // A creative id already known from adInfo wins over the "ct" value in the response JSON.
-        if (!TextUtils.isEmpty(adInfo.getCreativeId(getMediationSdk(), getAdSdk()))) {
-            callToAction = adInfo.getCreativeId(getMediationSdk(), getAdSdk());
+        if (!TextUtils.isEmpty(adInfo.matchSdk(getMediationSdk(), getAdSdk()))) {
+            callToAction = adInfo.matchSdk(getMediationSdk(), getAdSdk());
         } else {
             callToAction = responseJson != null ? responseJson.optString("ct") : null;
         }
@@ -110,7 +110,7 @@ public class FacebookBannerInfo extends AbstractStatusAdapter {
         // reuse.
         adObjectRef.clear();
         responseJson = null;
-        adInfo.clear();
+        adInfo.clearReferences();
     }
 
     @Override

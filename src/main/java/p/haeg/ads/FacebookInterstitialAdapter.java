@@ -100,7 +100,7 @@ public class FacebookInterstitialAdapter extends WeakAdContainer implements AdFo
 
     @Override
     public String getPlacementId() {
-        return adData.getPlacement();
+        return adData.getPlacementId();
     }
 
     @Override

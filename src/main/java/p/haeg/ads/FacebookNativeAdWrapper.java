@@ -19,7 +19,7 @@ public class FacebookNativeAdWrapper extends BaseNativeAd {
     public FacebookNativeAdWrapper(AdInfo2 adContent) {
         this.adContent = adContent;
         this.fbNativeAd = new FacebookNativeAd(
-                adContent.getMediationSdk(),
+                adContent.getAdSdk(),
                 AdFormat.NATIVE,
                 AdObjectType.FACEBOOK_NATIVE_JSON
         );
@@ -69,7 +69,7 @@ public class FacebookNativeAdWrapper extends BaseNativeAd {
 
     @Override
     public String getAdUnitIdOverride() {
-        return adContent.getAdUnitKey();
+        return adContent.getAdUnitId();
     }
 
     @Override
@@ -79,18 +79,18 @@ public class FacebookNativeAdWrapper extends BaseNativeAd {
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adContent.getAdSizeConfig(AdFormat.NATIVE);
+        return adContent.getSize(AdFormat.NATIVE);
     }
 
     @Override
     public AdSdk getMediationSdk() {
-        return adContent.getMediationSdk();
+        return adContent.getAdSdk();
     }
 
     @Override
     public void release() {
         fbNativeAd.clearPayload();
-        adContent.release();
+        adContent.clearReferences();
     }
 
     @Override

@@ -20,7 +20,7 @@ public class FacebookNativeBannerAdapter extends BaseNativeAd {
 	public FacebookNativeBannerAdapter(AdInfo2 adSource) {
 		super();
 		this.adSource = adSource;
-		this.adapter = new FacebookNativeAd(adSource.getMediationSdk(), AdFormat.NATIVE, AdObjectType.FACEBOOK_NATIVE_BANNER_JSON);
+		this.adapter = new FacebookNativeAd(adSource.getAdSdk(), AdFormat.NATIVE, AdObjectType.FACEBOOK_NATIVE_BANNER_JSON);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class FacebookNativeBannerAdapter extends BaseNativeAd {
 
 	@Override
 	public String getAdUnitIdOverride() {
-		return adSource.getSourceAdUnitId();
+		return adSource.getAdUnitId();
 	}
 
 	@Override
@@ -71,12 +71,12 @@ public class FacebookNativeBannerAdapter extends BaseNativeAd {
 	 */
 	@Override
 	public AdSizeConfig getAdSizeConfig() {
-		return adSource.getAdSizeConfig(AdFormat.BANNER);
+		return adSource.getSize(AdFormat.BANNER);
 	}
 
 	@Override
 	public AdSdk getMediationSdk() {
-		return adSource.getMediationSdk();
+		return adSource.getAdSdk();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class FacebookNativeBannerAdapter extends BaseNativeAd {
 	@Override
 	public void release() {
 		adapter.clearPayload();
-		adSource.clear();
+		adSource.clearReferences();
 	}
 
 	@Override
@@ -115,6 +115,6 @@ public class FacebookNativeBannerAdapter extends BaseNativeAd {
 
 	@Override
 	public String getPlacementId() {
-		return adSource.getPlacement();
+		return adSource.getPlacementId();
 	}
 }

@@ -13,7 +13,7 @@ public class FacebookRewardedAd extends BaseAdAdapter<RewardedVideoAd> {
 
     public FacebookRewardedAd(MediationParams mediationParams) {
         super(mediationParams);
-        this.delegateListener = (S2SRewardedVideoAdListener) mediationParams.getPublisherListener();
+        this.delegateListener = (S2SRewardedVideoAdListener) mediationParams.getListener();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class FacebookRewardedAdapter2 extends WeakAdContainer implements AdForma
 
     @Override
     public String getPlacementId() {
-        return adInfo.getPlacement();
+        return adInfo.getPlacementId();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class FacebookRewardedAdapter2 extends WeakAdContainer implements AdForma
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adInfo.getAdFormatConfig(AdFormat.REWARDED);
+        return adInfo.getSize(AdFormat.REWARDED);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class FacebookRewardedAdapter2 extends WeakAdContainer implements AdForma
         // Resets the instance and adInfo, but keeps the final references for later getters.
         super.release();
         adInstance.reset();
-        adInfo.release();
+        adInfo.clearReferences();
     }
 
     @Override

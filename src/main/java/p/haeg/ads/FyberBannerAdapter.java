@@ -28,7 +28,7 @@ public class FyberBannerAdapter extends AbstractStatusAdapter {
 				ad3,
 				adCore.getAdSdk(),
 				AdFormat.BANNER,
-				adCore.resolveKey(getPlacementKey(adCore.getAdSdk())),
+				adCore.getExtraOrDefault(getPlacementKey(adCore.getAdSdk())),
 				new FyberReflectionIds(
 						AdObjectType.FYBER_BANNER_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
 						AdObjectType.FYBER_BANNER_CID,
@@ -69,7 +69,7 @@ public class FyberBannerAdapter extends AbstractStatusAdapter {
 
 	@Override
 	public String getPlacementId() {
-		return host.getNetworkId();
+		return host.getAdUnitId();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class FyberBannerAdapter extends AbstractStatusAdapter {
 
 	@Override
 	public AdSizeConfig getAdSizeConfig() {
-		return host.getAdSize(AdFormat.BANNER);
+		return host.getSize(AdFormat.BANNER);
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class FyberBannerAdapter extends AbstractStatusAdapter {
         }
         hostRef.clear();
 		controller.reset();
-		host.release();
+		host.clearReferences();
 	}
 
 	@Override

@@ -16,10 +16,10 @@ public class FyberInterstitialFactory implements AdNetworkFactory {
         BaseRemoteConfig config = (BaseRemoteConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.FYBER, AdFormat.INTERSTITIAL);
 
         InneractiveAdWrapper wrapper = new InneractiveAdWrapper(config,
-                context.getMediatorExtraData().getMediationSdk(),
+                context.getMediatorExtraData().getAdSdk(),
                 AdFormat.INTERSTITIAL,
-                context.getMediatorExtraData().getExtra(
-                        getPlacementKey(context.getMediatorExtraData().getMediationSdk())),
+                context.getMediatorExtraData().getExtraOrDefault(
+                        getPlacementKey(context.getMediatorExtraData().getAdSdk())),
                 new FyberReflectionIds(
                         AdObjectType.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
                         AdObjectType.FYBER_INTERSTITIAL_CID,

@@ -28,7 +28,7 @@ public class FyberInterstitialVastAd extends WeakAdContainer implements AdFormat
     public void release() {
         super.release();
         adUnit.reset();
-        adMetadata.release();
+        adMetadata.clearReferences();
     }
 
     @Override
@@ -80,12 +80,12 @@ public class FyberInterstitialVastAd extends WeakAdContainer implements AdFormat
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adMetadata.getAdSizeConfig(AdFormat.INTERSTITIAL);
+        return adMetadata.getSize(AdFormat.INTERSTITIAL);
     }
 
     @Override
     public AdSdk getMediationSdk() {
-        return adMetadata.getMediationSdk();
+        return adMetadata.getAdSdk();
     }
 
     /**

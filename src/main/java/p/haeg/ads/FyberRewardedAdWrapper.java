@@ -26,7 +26,7 @@ public class FyberRewardedAdWrapper extends WeakAdContainer implements AdFormatP
         // Resets both the ad data and the ad info, so neither may be used afterwards.
         super.release();
         adData.reset();
-        adInfo.reset();
+        adInfo.clearReferences();
     }
 
     @Override
@@ -79,12 +79,12 @@ public class FyberRewardedAdWrapper extends WeakAdContainer implements AdFormatP
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adInfo.getConfig(AdFormat.REWARDED);
+        return adInfo.getSize(AdFormat.REWARDED);
     }
 
     @Override
     public AdSdk getMediationSdk() {
-        return adInfo.getSdkType();
+        return adInfo.getSdk();
     }
 
     @Override

@@ -17,8 +17,8 @@ public class FyberRewardedFactory implements AdNetworkFactory {
         // The spot id key depends on the mediator; see getSpotKey.
         InneractiveAdWrapper inMobiRewardedWrapper = new InneractiveAdWrapper(
                 (RewardedConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.FYBER, AdFormat.REWARDED),
-                params.getMediatorExtraData().getMediationSdk(), AdFormat.REWARDED,
-                params.getMediatorExtraData().getExtraValue(getSpotKey(params.getMediatorExtraData().getMediationSdk())),
+                params.getMediatorExtraData().getAdSdk(), AdFormat.REWARDED,
+                params.getMediatorExtraData().getExtraOrDefault(getSpotKey(params.getMediatorExtraData().getAdSdk())),
                 new FyberReflectionIds(
                         AdObjectType.FYBER_REWARDED_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
                         AdObjectType.FYBER_REWARDED_CID,

@@ -22,7 +22,7 @@ public class FyberRewardedWrapper extends BaseAdAdapter<FyberRewardedAd> {
             // placement.
             releaseAdInstance();
             AdInfo2 adInfo2 = FyberRewardedWrapper.this.createImpression((FyberRewardedAd) FyberRewardedWrapper.this.adRef.get(), null, null);
-            adInfo2.setPlacementId(str);
+            adInfo2.setAdUnitIdOverride(str);
             FyberRewardedWrapper.this.adInstance = new FyberRewardedFactory().createAdapter(new AdNetworkParams(FyberRewardedWrapper.this.adStateHolder, adInfo2, FyberRewardedWrapper.this.adRef.get(), FyberRewardedWrapper.this.eventBus, FyberRewardedWrapper.this.ahListener, null, null, null, FyberRewardedWrapper.this.inAppBidding));
             // Click, hide and show go through activeEventListener, so they reach the listener
             // built for the most recent available ad.
@@ -110,7 +110,7 @@ public class FyberRewardedWrapper extends BaseAdAdapter<FyberRewardedAd> {
         super(mediationParams);
         // The publisher listener may be absent; a null value passes the cast and is checked at
         // each forward.
-        this.publisherListener = (RewardedListener) mediationParams.getPublisherListener();
+        this.publisherListener = (RewardedListener) mediationParams.getListener();
         initAdapter();
     }
 

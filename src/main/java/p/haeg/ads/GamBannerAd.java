@@ -69,7 +69,7 @@ public class GamBannerAd extends BaseAdAdapter<AdManagerAdView> {
 		}
 		AdInfo2 adInfo = createAdData(adRef.get(), null, null);
 		if (adRef.get().getAdSize() != null) {
-			adInfo.setAdSize(new AdSizeConfig(AdFormat.BANNER, adRef.get().getAdSize().getWidth(), adRef.get().getAdSize().getHeight()));
+			adInfo.setSize(new AdSizeConfig(AdFormat.BANNER, adRef.get().getAdSize().getWidth(), adRef.get().getAdSize().getHeight()));
 		}
 		// Copied into a final local because the lambda below cannot capture the reassigned
 		// variable.

@@ -139,7 +139,7 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
         registerForceCloseEvent();
         // The publisher callback is cast to the admanager load callback; any other type throws a
         // ClassCastException here.
-        this.loadCallback = (AdManagerInterstitialAdLoadCallback) interstitialSession.getPublisherCallback();
+        this.loadCallback = (AdManagerInterstitialAdLoadCallback) interstitialSession.getListener();
         initAdapter();
     }
 

@@ -75,7 +75,7 @@ public class GamNativeAd extends BaseNativeAd {
     }
 
     public String getImpressionId() {
-        return adData.getAdId();
+        return adData.getAdUnitId();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class GamNativeAd extends BaseNativeAd {
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adData.getAdConfig(AdFormat.NATIVE);
+        return adData.getSize(AdFormat.NATIVE);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class GamNativeAd extends BaseNativeAd {
     @Override
     public void release() {
         nativeHelper.reset();
-        adData.release();
+        adData.clearReferences();
     }
 
     @Override
@@ -117,6 +117,6 @@ public class GamNativeAd extends BaseNativeAd {
 
     @Override
     public String getPlacementId() {
-        return adData.getPlacement();
+        return adData.getPlacementId();
     }
 }

@@ -17,9 +17,9 @@ public class GamNativeAdWrapper extends BaseNativeAdapter<NativeAd> {
 
     public GamNativeAdWrapper(MediationParams mediationParams, NativeReflectionIds adapterFactory) {
         super(mediationParams, new GamNativeEnricher());
-        this.adSdk = mediationParams.getAdSdk();
+        this.adSdk = mediationParams.getMediationSdk();
         this.adapterFactory = adapterFactory;
-        mediationData = mediationParams.getMediationData();
+        mediationData = mediationParams.getAdUnitId();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class GamNativeAdWrapper extends BaseNativeAdapter<NativeAd> {
         AdInfo2 adInfo = new AdInfo2(adSdk, ad, AdFormat.NATIVE, mediationData);
         MediationResponseUtils.reportMediationCredentials(ad.getResponseInfo(), adInfo);
         MediationResponseUtils.reportBiddingWinner(ad, adInfo, adapterClassName);
-        AdJsonPair adapter = AdNetworkRouter.createNativeAdapter(adSdk, mediationData, adInfo.getNetworkParams(), adapterClassName, adInfo, ad, inAppBidding);
+        AdJsonPair adapter = AdNetworkRouter.createNativeAdapter(adSdk, mediationData, adInfo.isBiddingAd(), adapterClassName, adInfo, ad, inAppBidding);
         if (adapter != null) {
             responseParser = adapter.getJsonBuilder();
             adConfig = adapter.getCallback();

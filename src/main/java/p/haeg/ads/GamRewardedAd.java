@@ -26,7 +26,7 @@ public class GamRewardedAd extends BaseAdAdapter<AHGamRewardedAd> {
 
     public GamRewardedAd(MediationParams mediationParams) {
         super(mediationParams);
-        this.clientLoadCallback = (RewardedAdLoadCallback) mediationParams.getPublisherListener();
+        this.clientLoadCallback = (RewardedAdLoadCallback) mediationParams.getListener();
         initAdapter();
     }
 
@@ -242,7 +242,7 @@ public class GamRewardedAd extends BaseAdAdapter<AHGamRewardedAd> {
                             AdNetworkRouter.resolveAdSdk(
                                     AdSdk.GAM,
                                     adInfo.getAdUnitId(),
-                                    adInfo.isBidding(),
+                                    adInfo.isBiddingAd(),
                                     finalAdapterName,
                                     AdFormat.REWARDED
                             );

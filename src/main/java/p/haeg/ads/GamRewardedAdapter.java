@@ -30,7 +30,7 @@ public class GamRewardedAdapter extends WeakAdContainer {
     public void release() {
         super.release();
         extractedId = null;
-        adInfo.release();
+        adInfo.clearReferences();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class GamRewardedAdapter extends WeakAdContainer {
 
     @Override
     public String getPlacementId() {
-        return adInfo.getPlacement();
+        return adInfo.getPlacementId();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class GamRewardedAdapter extends WeakAdContainer {
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adInfo.getAdFormatConfig(AdFormat.REWARDED);
+        return adInfo.getSize(AdFormat.REWARDED);
     }
 
     @Override

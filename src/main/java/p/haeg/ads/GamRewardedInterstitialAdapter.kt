@@ -47,7 +47,7 @@ class GamRewardedInterstitialAdapter(private val mediationParams: MediationParam
                 val targetAdSdk = AdNetworkRouter.resolveAdSdk(
                     AdSdk.GAM,
                     adInfo.adUnitId,
-                    adInfo.isBidding,
+                    adInfo.isBiddingAd,
                     adapterClass,
                     AdFormat.REWARDED_INTERSTITIAL,
                 )

@@ -68,7 +68,7 @@ public class InMobiBannerAd extends BaseAdAdapter<InMobiBanner> {
      */
     public AdInfo2 createAdMetadata(InMobiBanner ad, String creativeId, Object metadataSource) {
         AdInfo2 metadata = new AdInfo2(AdSdk.INMOBI, ad, AdFormat.BANNER);
-        metadata.setCreativeId(creativeId);
+        metadata.setCustomId(creativeId);
         return metadata;
     }
 

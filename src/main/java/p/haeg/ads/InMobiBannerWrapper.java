@@ -24,7 +24,7 @@ public class InMobiBannerWrapper extends AbstractStatusAdapter {
     public InMobiBannerWrapper(Object inMobiBannerInstance, AdInfo2 adData, InMobiBannerConfig responseSource) {
         adRef = new WeakReference<>(inMobiBannerInstance);
         this.adData = adData;
-        bannerSpot = new AdResponseData(responseSource, adData.getMediationSdk(), AdFormat.BANNER, AdObjectType.INMOBI_BANNER_JSON);
+        bannerSpot = new AdResponseData(responseSource, adData.getAdSdk(), AdFormat.BANNER, AdObjectType.INMOBI_BANNER_JSON);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class InMobiBannerWrapper extends AbstractStatusAdapter {
 
     @Override
     public ViewGroup getContainerView() {
-        return adData.getAdView() instanceof ViewGroup ? (ViewGroup) adData.getAdView() : null;
+        return adData.getAd() instanceof ViewGroup ? (ViewGroup) adData.getAd() : null;
     }
 
     @Override
@@ -63,12 +63,12 @@ public class InMobiBannerWrapper extends AbstractStatusAdapter {
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adData.getAdSizeConfig(AdFormat.BANNER);
+        return adData.getSize(AdFormat.BANNER);
     }
 
     @Override
     public AdSdk getMediationSdk() {
-        return adData.getMediationSdk();
+        return adData.getAdSdk();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class InMobiBannerWrapper extends AbstractStatusAdapter {
         }
         adRef.clear();
         bannerSpot.reset();
-        adData.release();
+        adData.clearReferences();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class InMobiBannerWrapper extends AbstractStatusAdapter {
     public String getCreativeId(Object viewInstance) {
         // A creative id from the mediation data takes priority. The id from the banner response is
         // used only when that one is null or empty.
-        return !TextUtils.isEmpty(adData.getCreativeId(getMediationSdk(), getAdSdk())) ? adData.getCreativeId(getMediationSdk(), getAdSdk()) : bannerSpot.getCreativeId();
+        return !TextUtils.isEmpty(adData.matchSdk(getMediationSdk(), getAdSdk())) ? adData.matchSdk(getMediationSdk(), getAdSdk()) : bannerSpot.getCreativeId();
     }
 
     @Override

@@ -98,7 +98,7 @@ public class InMobiInterstitialWrapper extends WeakAdContainer{
 
     @Override
     public String getPlacementId() {
-        return impression.getPlacement();
+        return impression.getPlacementId();
     }
 
     @Override

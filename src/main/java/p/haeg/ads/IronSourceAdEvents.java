@@ -17,7 +17,7 @@ public class IronSourceAdEvents extends WeakAdContainer {
     public IronSourceAdEvents(Object ad, AdInfo2 adInfo, IronSourceInterstitialConfig config) {
         setViewRef(new WeakReference<>(ad));
         this.adInfo = adInfo;
-        this.creativeId = new IronSourceCreativeId(config, adInfo.getMediationSdk(), AdFormat.INTERSTITIAL, adInfo.getExtraValue("placement_id"));
+        this.creativeId = new IronSourceCreativeId(config, adInfo.getAdSdk(), AdFormat.INTERSTITIAL, adInfo.getExtraOrDefault("placement_id"));
     }
 
     @Override
@@ -29,7 +29,7 @@ public class IronSourceAdEvents extends WeakAdContainer {
     public void release() {
         super.release();
         creativeId.reset();
-        adInfo.clear();
+        adInfo.clearReferences();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class IronSourceAdEvents extends WeakAdContainer {
 
     @Override
     public AdSdk getMediationSdk() {
-        return adInfo.getMediationSdk();
+        return adInfo.getAdSdk();
     }
 
     @Override
@@ -64,12 +64,12 @@ public class IronSourceAdEvents extends WeakAdContainer {
 
     @Override
     public String getPlacementId() {
-        return adInfo.getPlacement();
+        return adInfo.getPlacementId();
     }
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adInfo.getAdSizeConfig(AdFormat.INTERSTITIAL);
+        return adInfo.getSize(AdFormat.INTERSTITIAL);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class IronSourceBannerInfo extends WeakAdContainer {
     public void release() {
         super.release();
         creativeId = null;
-        adInfo.release();
+        adInfo.clearReferences();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class IronSourceBannerInfo extends WeakAdContainer {
 
     @Override
     public AdSdk getMediationSdk() {
-        return adInfo.getMediationSdk();
+        return adInfo.getAdSdk();
     }
 
     @Override
@@ -93,12 +93,12 @@ public class IronSourceBannerInfo extends WeakAdContainer {
 
     @Override
     public String getPlacementId() {
-        return adInfo.getPlacement();
+        return adInfo.getPlacementId();
     }
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adInfo.getAdSizeConfig(AdFormat.BANNER);
+        return adInfo.getSize(AdFormat.BANNER);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class IronSourceInterstitial extends BaseAdAdapter<IronsourceInterstitial
         super(mediationParams);
         // The publisher listener may be null, because every forwarding call below checks for it. A
         // non-null listener of another type throws ClassCastException here.
-        externalListener = (InterstitialListener) mediationParams.getPublisherListener();
+        externalListener = (InterstitialListener) mediationParams.getListener();
         // impressionListener is already set here, because field initializers run right after
         // super() and before this body.
         initAdapter();

@@ -20,7 +20,7 @@ public class IronSourceRewardedAd extends WeakAdContainer implements AdFormatPro
 		setViewRef(new WeakReference(ad));
 		this.adSource = adSource;
 		// A missing placement id extra is passed on to the payload as given.
-		this.adWrapper = new IronSourceAdPayload(adNetworkConfigs, adSource.getMediationSdk(), AdFormat.REWARDED, adSource.getExtraValue("placement_id"));
+		this.adWrapper = new IronSourceAdPayload(adNetworkConfigs, adSource.getAdSdk(), AdFormat.REWARDED, adSource.getExtraOrDefault("placement_id"));
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class IronSourceRewardedAd extends WeakAdContainer implements AdFormatPro
 
 	@Override
 	public String getAdUnitIdOverride() {
-		return adSource.getSourceAdUnitId();
+		return adSource.getAdUnitId();
 	}
 
 	@Override
@@ -65,12 +65,12 @@ public class IronSourceRewardedAd extends WeakAdContainer implements AdFormatPro
 
 	@Override
 	public AdSizeConfig getAdSizeConfig() {
-		return adSource.getAdSizeConfig(AdFormat.REWARDED);
+		return adSource.getSize(AdFormat.REWARDED);
 	}
 
 	@Override
 	public AdSdk getMediationSdk() {
-		return adSource.getMediationSdk();
+		return adSource.getAdSdk();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class IronSourceRewardedAd extends WeakAdContainer implements AdFormatPro
 	public void release() {
 		super.release();
 		adWrapper.clearAd();
-		adSource.clear();
+		adSource.clearReferences();
 	}
 
 	@Override
@@ -100,6 +100,6 @@ public class IronSourceRewardedAd extends WeakAdContainer implements AdFormatPro
 
 	@Override
 	public String getPlacementId() {
-		return adSource.getPlacement();
+		return adSource.getPlacementId();
 	}
 }

@@ -31,7 +31,7 @@ public class IronSourceRewardedAdapter extends BaseAdAdapter<IronsourceRewardedA
 
     public IronSourceRewardedAdapter(MediationParams params) {
         super(params);
-        this.mediatorListener = (LevelPlayRewardedVideoListener) params.getMediatorListener();
+        this.mediatorListener = (LevelPlayRewardedVideoListener) params.getListener();
         // Starts with an empty impression so onAdOpened has a non-null object to read before the
         // first impression callback arrives.
         impressionData = new ImpressionData(new JSONObject());

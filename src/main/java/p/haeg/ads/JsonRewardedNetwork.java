@@ -97,10 +97,10 @@ public class JsonRewardedNetwork extends AdNetworkBase {
         if (!CommonUtils.isClassAvailable("com.google.ads.mediation.applovin.AppLovinRewardedRenderer")) {
             return;
         }
-        if (getAdNetworkParams().getMediatorExtraData().getExtras() == null) {
+        if (getAdNetworkParams().getMediatorExtraData().getBundle() == null) {
             return;
         }
-        String zone = getAdNetworkParams().getMediatorExtraData().getExtras().getString("zone_id");
+        String zone = getAdNetworkParams().getMediatorExtraData().getBundle().getString("zone_id");
         // Without a zone id there is no map entry to remove.
         if (TextUtils.isEmpty(zone)) {
             return;

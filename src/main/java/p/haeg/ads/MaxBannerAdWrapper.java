@@ -58,23 +58,23 @@ public class MaxBannerAdWrapper extends BaseAdAdapter<MaxAdView> {
 
             // Without a reported size, no size config is set.
             if (ad.getSize() != null) {
-                adData.setAdSizeConfig(new AdSizeConfig(AdFormat.BANNER, ad.getSize().getWidth(), ad.getSize().getHeight()));
+                adData.setSize(new AdSizeConfig(AdFormat.BANNER, ad.getSize().getWidth(), ad.getSize().getHeight()));
             }
             // Verification runs as a task. The publisher's onAdLoaded is posted to the main thread
             // by the second callback.
             TaskExecutor.getInstance().execute(new SafeTask(() -> {
                 // The banner may already be gone when the task runs.
                 if (adRef != null && adRef.get() != null) {
-                    adData.setCreativeId(ad.getCreativeId());
+                    adData.setCustomId(ad.getCreativeId());
                     adData.setAdUnitId(ad.getAdUnitId());
-                    adData.setCredentials(AdNetworkUtils.INSTANCE.getNetworkCredentials(ad));
+                    adData.setBundle(AdNetworkUtils.INSTANCE.getNetworkCredentials(ad));
                     String adapterName;
 
                     if (inAppBidding != null) {
                         // With in-app bidding the adapter name comes from the "adapter_class"
                         // extra. Missing extras give "", which skips the fallback; a missing key
                         // gives null and falls back to resolving it from the ad.
-                        adapterName = adData.getExtras() != null ? adData.getExtras().getString("adapter_class") : "";
+                        adapterName = adData.getBundle() != null ? adData.getBundle().getString("adapter_class") : "";
                         if (adapterName == null) {
                             adapterName = AdNetworkUtils.INSTANCE.resolveAdapterName(ad);
                         }

@@ -108,16 +108,16 @@ public class MaxInterstitialHandler extends BaseAdAdapter<MaxInterstitialAd> {
                                 if (adRef != null &&
                                         adRef.get() != null) {
                                     AdInfo2 adData = createAdData((MaxInterstitialAd) adRef.get(), null, null);
-                                    adData.setCreativeId(maxAd.getCreativeId());
-                                    adData.setNetworkPlacement(maxAd.getNetworkPlacement());
-                                    adData.setCredentials(AdNetworkUtils.INSTANCE.getNetworkCredentials(maxAd));
+                                    adData.setCustomId(maxAd.getCreativeId());
+                                    adData.setAdUnitIdOverride(maxAd.getNetworkPlacement());
+                                    adData.setBundle(AdNetworkUtils.INSTANCE.getNetworkCredentials(maxAd));
                                     String adapterName;
                                     // With in-app bidding the "adapter_class" extra is tried
                                     // first; a missing key falls back to the name resolved from
                                     // the MaxAd, while missing extras give an empty name with no
                                     // fallback.
                                     if (inAppBidding != null) {
-                                        adapterName = adData.getExtras() != null ? adData.getExtras().getString("adapter_class") : "";
+                                        adapterName = adData.getBundle() != null ? adData.getBundle().getString("adapter_class") : "";
                                         if (adapterName == null) {
                                             adapterName = AdNetworkUtils.INSTANCE.resolveAdapterName(maxAd);
                                         }
@@ -161,7 +161,7 @@ public class MaxInterstitialHandler extends BaseAdAdapter<MaxInterstitialAd> {
     public MaxInterstitialHandler(MediationParams mediationParams) {
         super(mediationParams);
         // The cast fails at construction if the supplied listener is not a MaxAdListener.
-        this.externalListener = (MaxAdListener) mediationParams.getAdListener();
+        this.externalListener = (MaxAdListener) mediationParams.getListener();
         // initAdapter runs after externalListener is set.
         initAdapter();
         lastClickTime = System.currentTimeMillis();

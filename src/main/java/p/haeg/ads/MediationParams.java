@@ -53,22 +53,6 @@ public class MediationParams {
         return mediationSdk;
     }
 
-    public AdSdk getSdk() {
-        return mediationSdk;
-    }
-
-    public AdSdk getAdSdk() {
-        return mediationSdk;
-    }
-
-    public AdSdk getNetworkType() {
-        return mediationSdk;
-    }
-
-    public Object getAd() {
-        return ad;
-    }
-
     public Object getAdObject() {
         return ad;
     }
@@ -81,33 +65,9 @@ public class MediationParams {
     }
 
     /**
-     * The app's own listener or load callback, under the names the adapters read it by.
+     * The app's own listener or load callback.
      */
     public Object getListener() {
-        return listener;
-    }
-
-    public Object getPublisherListener() {
-        return listener;
-    }
-
-    public Object getAdListener() {
-        return listener;
-    }
-
-    public Object getAdLoadCallback() {
-        return listener;
-    }
-
-    public Object getCallback() {
-        return listener;
-    }
-
-    public Object getPublisherCallback() {
-        return listener;
-    }
-
-    public Object getMediatorListener() {
         return listener;
     }
 
@@ -127,18 +87,6 @@ public class MediationParams {
         return adUnitId;
     }
 
-    public String getAdUnitName() {
-        return adUnitId;
-    }
-
-    public String getMediationData() {
-        return adUnitId;
-    }
-
-    public String getExtras() {
-        return adUnitId;
-    }
-
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
@@ -153,10 +101,6 @@ public class MediationParams {
 
     public NativeAdType getNativeAdType() {
         return nativeAdType;
-    }
-
-    public void setNativeAdType(NativeAdType nativeAdType) {
-        this.nativeAdType = nativeAdType;
     }
 
     public void setAdType(NativeAdType nativeAdType) {

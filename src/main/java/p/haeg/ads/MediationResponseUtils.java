@@ -18,7 +18,7 @@ public class MediationResponseUtils {
 			String mediationAdapterClassName = response.getMediationAdapterClassName();
 			for (AdapterResponseInfo adapterResponse : response.getAdapterResponses()) {
 				if (adapterResponse.getAdapterClassName().equals(mediationAdapterClassName)) {
-					info.setCredentials(adapterResponse.getCredentials());
+					info.setBundle(adapterResponse.getCredentials());
 					break;
 				}
 			}

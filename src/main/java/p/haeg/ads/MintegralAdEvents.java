@@ -43,7 +43,7 @@ public class MintegralAdEvents extends WeakAdContainer implements AdFormatProvid
 	public void release() {
 		super.release();
 		tracker.release();
-		adapter.clear();
+		adapter.clearReferences();
 	}
 
 	@Override

@@ -55,14 +55,14 @@ public class MintegralBannerAdapter extends AbstractStatusAdapter {
 
     @Override
     public String getPlacementId() {
-        return host.getNetworkId();
+        return host.getAdUnitId();
     }
 
     @Override
     public ViewGroup getContainerView() {
         // Container comes from the host's ad view, not from hostRef; null when that view is not a
         // ViewGroup.
-        return host.getAdView() instanceof ViewGroup ? (ViewGroup) host.getAdView() : null;
+        return host.getAd() instanceof ViewGroup ? (ViewGroup) host.getAd() : null;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class MintegralBannerAdapter extends AbstractStatusAdapter {
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return host.getAdSize(AdFormat.BANNER);
+        return host.getSize(AdFormat.BANNER);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class MintegralBannerAdapter extends AbstractStatusAdapter {
         }
         hostRef.clear();
         controller.reset();
-        host.release();
+        host.clearReferences();
     }
 
     @Override
@@ -111,8 +111,8 @@ public class MintegralBannerAdapter extends AbstractStatusAdapter {
     public String getCreativeId(Object ad) {
         // A placement configured for this mediation and network pair takes precedence over the
         // creative id read from the ad.
-        if (!TextUtils.isEmpty(host.getPlacement(getMediationSdk(), getAdSdk()))) {
-            return host.getPlacement(getMediationSdk(), getAdSdk());
+        if (!TextUtils.isEmpty(host.matchSdk(getMediationSdk(), getAdSdk()))) {
+            return host.matchSdk(getMediationSdk(), getAdSdk());
         }
         return controller.getCreativeId();
     }

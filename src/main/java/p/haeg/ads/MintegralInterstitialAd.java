@@ -65,7 +65,7 @@ public class MintegralInterstitialAd extends AdNetworkBase {
                 AdSdk.MINTEGRAL,
                 AdFormat.INTERSTITIAL,
                 "com.mbridge.msdk.reward.player.MBRewardVideoActivity",
-                h.getMediatorExtraData().getMediationSdk() == AdSdk.MAX,
+                h.getMediatorExtraData().getAdSdk() == AdSdk.MAX,
                createPlayerConfig(h)
         ));
    }

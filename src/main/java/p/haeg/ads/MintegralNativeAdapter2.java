@@ -25,7 +25,7 @@ public class MintegralNativeAdapter2 extends BaseNativeAd {
 		this.adSource = adSource;
 		this.adapterPayload = new MintegralAdDataHolder(
 				(MintegralNativeConfig) AdNetworkManager.getInstance().getAdObject(AdSdk.MINTEGRAL, AdFormat.NATIVE),
-				adSource.getMediationSdk(), AdFormat.NATIVE, AdObjectType.MINTEGRAL_NATIVE_OBJECT);
+				adSource.getAdSdk(), AdFormat.NATIVE, AdObjectType.MINTEGRAL_NATIVE_OBJECT);
 	}
 
 	@Override
@@ -59,13 +59,13 @@ public class MintegralNativeAdapter2 extends BaseNativeAd {
 
 	@Override
 	public String getAdUnitIdOverride() {
-		return adSource.getSourceAdUnitId();
+		return adSource.getAdUnitId();
 	}
 
 	@Override
 	public ViewGroup getContainerView() {
 		// Null when the ad view is missing or isn't a ViewGroup.
-		return adSource.getAdView() instanceof ViewGroup ? (ViewGroup) adSource.getAdView() : null;
+		return adSource.getAd() instanceof ViewGroup ? (ViewGroup) adSource.getAd() : null;
 	}
 
 	@Override
@@ -75,12 +75,12 @@ public class MintegralNativeAdapter2 extends BaseNativeAd {
 
 	@Override
 	public AdSizeConfig getAdSizeConfig() {
-		return adSource.getAdSizeConfig(AdFormat.NATIVE);
+		return adSource.getSize(AdFormat.NATIVE);
 	}
 
 	@Override
 	public AdSdk getMediationSdk() {
-		return adSource.getMediationSdk();
+		return adSource.getAdSdk();
 	}
 
 	public String getExtra() {
@@ -101,15 +101,15 @@ public class MintegralNativeAdapter2 extends BaseNativeAd {
 		}
 		weakAdObject.clear();
 		adapterPayload.reset();
-		adSource.clear();
+		adSource.clearReferences();
 	}
 
 	@Override
 	public String getCreativeId(Object loadedAd) {
 		// The creative id from the ad source wins; the parsed payload id is used only when that
 		// one is empty or null.
-		return !TextUtils.isEmpty(adSource.getCreativeId(getMediationSdk(), getAdSdk())) ?
-				adSource.getCreativeId(getMediationSdk(), getAdSdk()) :
+		return !TextUtils.isEmpty(adSource.matchSdk(getMediationSdk(), getAdSdk())) ?
+				adSource.matchSdk(getMediationSdk(), getAdSdk()) :
 				adapterPayload.getCreativeId();
 	}
 

@@ -19,7 +19,7 @@ public class MintegralRewardedWrapper extends WeakAdContainer implements AdForma
     public MintegralRewardedWrapper(Object view, AdInfo2 adRequest, MaxRewardedConfig config) {
         setViewRef(new WeakReference<>(view));
         this.adRequest = adRequest;
-        this.adWrapper = new MintegralAdDataHolder(config, adRequest.getMediationSdk(),
+        this.adWrapper = new MintegralAdDataHolder(config, adRequest.getAdSdk(),
                 AdFormat.REWARDED, AdObjectType.MINTEGRAL_REWARDED_OBJECT);
     }
 
@@ -28,7 +28,7 @@ public class MintegralRewardedWrapper extends WeakAdContainer implements AdForma
         // The base state is released first, then the handler's ad, then the request.
         super.release();
         this.adWrapper.reset();
-        this.adRequest.release();
+        this.adRequest.clearReferences();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class MintegralRewardedWrapper extends WeakAdContainer implements AdForma
     @Override
     public String getAdUnitIdOverride() {
         // This returns the adapter key, not the ad unit id.
-        return adRequest.getAdapterKey();
+        return adRequest.getCreativeId();
     }
 
     @Override
@@ -81,8 +81,8 @@ public class MintegralRewardedWrapper extends WeakAdContainer implements AdForma
     public ViewGroup getContainerView() {
         // The ad view counts as a container only when it is a ViewGroup; any other view type gives
         // null.
-        if (adRequest.getAdView() instanceof ViewGroup)
-            return (ViewGroup) adRequest.getAdView();
+        if (adRequest.getAd() instanceof ViewGroup)
+            return (ViewGroup) adRequest.getAd();
         return null;
     }
 
@@ -93,12 +93,12 @@ public class MintegralRewardedWrapper extends WeakAdContainer implements AdForma
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adRequest.getAdSizeConfig(AdFormat.REWARDED);
+        return adRequest.getSize(AdFormat.REWARDED);
     }
 
     @Override
     public AdSdk getMediationSdk() {
-        return adRequest.getMediationSdk();
+        return adRequest.getAdSdk();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class MintegralRewardedWrapper extends WeakAdContainer implements AdForma
     public String getCreativeId(Object ad) {
         // The request's creative id is preferred, and the handler's value is used only when the
         // request gives an empty or null one.
-        return !TextUtils.isEmpty(adRequest.getCreativeId(getMediationSdk(), getAdSdk())) ? adRequest.getCreativeId(getMediationSdk(), getAdSdk()) : adWrapper.getCreativeId();
+        return !TextUtils.isEmpty(adRequest.matchSdk(getMediationSdk(), getAdSdk())) ? adRequest.matchSdk(getMediationSdk(), getAdSdk()) : adWrapper.getCreativeId();
     }
 
     @Override

@@ -14,7 +14,7 @@ public class NativeAdFactory {
     public static AdController create(MediationParams params) throws UnsupportedFormatException {
         NativeAdType nativeAdType = null;
 
-        switch (params.getSdk()) {
+        switch (params.getMediationSdk()) {
             case APPLOVIN:
             case MAX:
                 nativeAdType = NativeAdType.MAX_NATIVE_AD;
@@ -66,10 +66,10 @@ public class NativeAdFactory {
                 break;
             // Any other SDK throws instead of returning.
             default:
-                throw new UnsupportedFormatException("Do not support: " + params.getSdk() + " NativeAd format");
+                throw new UnsupportedFormatException("Do not support: " + params.getMediationSdk() + " NativeAd format");
         }
 
-        params.setNativeAdType(nativeAdType);
+        params.setAdType(nativeAdType);
         params.setAdFormat(AdFormat.NATIVE);
         return AdValidator.createController(params);
     }

@@ -16,7 +16,7 @@ internal class PangleBannerAdapter2(mediationParams: MediationParams) :
      * mediationParams.adListener must be a PAGBannerAdLoadListener, or the cast throws at
      * construction.
      */
-    private val loadListener = mediationParams.adListener as PAGBannerAdLoadListener
+    private val loadListener = mediationParams.listener as PAGBannerAdLoadListener
 
     init {
         initAdapter()

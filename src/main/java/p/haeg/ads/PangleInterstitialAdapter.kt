@@ -23,7 +23,7 @@ class PangleInterstitialAdapter(
      * The mediation listener must be a PAGInterstitialAdLoadListener, or construction throws
      * ClassCastException.
      */
-    var loadListener = mediationParams.adListener as PAGInterstitialAdLoadListener
+    var loadListener = mediationParams.listener as PAGInterstitialAdLoadListener
     private lateinit var loadCallback: PAGInterstitialAdLoadListener
     private lateinit var interactionCallback: PAGInterstitialAdInteractionListener
 

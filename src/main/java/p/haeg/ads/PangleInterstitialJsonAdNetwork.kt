@@ -146,7 +146,7 @@ class PangleInterstitialJsonAdNetwork(
     }
 
     override fun onAdObjectReady(view: Any?) {
-        trackUserConsumed(adNetworkParams.mediatorExtraData.adView)
+        trackUserConsumed(adNetworkParams.mediatorExtraData.ad)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, view)
         // When the displayed object is not an Activity, the top tracked activity stands in for it.
         val activity = (view as? Activity) ?: ActivityTracker.getCurrentActivity()

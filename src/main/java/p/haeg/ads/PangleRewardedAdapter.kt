@@ -19,7 +19,7 @@ class PangleRewardedAdapter(
     init {
         // adListener must be a PAGRewardedAdLoadListener, or construction throws
         // ClassCastException.
-        loadListener = mediationParams.adListener as PAGRewardedAdLoadListener
+        loadListener = mediationParams.listener as PAGRewardedAdLoadListener
         initAdapter()
     }
 

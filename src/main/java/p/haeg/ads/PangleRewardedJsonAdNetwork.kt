@@ -108,7 +108,7 @@ class PangleRewardedJsonAdNetwork(adNetworkParams: AdNetworkParams) :
 
     override fun onAdObjectReady(view: Any?) {
         // The user is counted as having seen the ad before the display events are published.
-        trackUserConsumed(adNetworkParams.mediatorExtraData.adView)
+        trackUserConsumed(adNetworkParams.mediatorExtraData.ad)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, view)
         // The view is used when it is an Activity, otherwise the top tracked activity, which may
         // be null.

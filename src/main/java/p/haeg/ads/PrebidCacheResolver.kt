@@ -67,7 +67,7 @@ class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) :
 
     private fun loadPrebidConfig() {
         config = (AdNetworkManager.getInstance().getAdObject(
-            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.adSdk,
             adNetworkParams.mediatorExtraData.adFormat
         ) as? PrebidConfig)?.getConfig()
     }

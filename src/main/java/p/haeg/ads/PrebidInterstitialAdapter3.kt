@@ -82,7 +82,7 @@ class PrebidInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
     }
 
     override fun onAdObjectReady(ad: Any?) {
-        trackUserConsumed(adNetworkParams.mediatorExtraData.adView)
+        trackUserConsumed(adNetworkParams.mediatorExtraData.ad)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, ad)
         // Falls back to the tracked current activity when the shown object is not itself an
         // activity.

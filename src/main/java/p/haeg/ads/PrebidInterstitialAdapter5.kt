@@ -30,7 +30,7 @@ internal class PrebidInterstitialAdapter5(private val mediationParams: Mediation
      */
     init {
         loadPrebidHandler()
-        externalListener = mediationParams.adListener as? InterstitialAdUnitListener
+        externalListener = mediationParams.listener as? InterstitialAdUnitListener
         createInternalListener()
         initAdapter()
     }

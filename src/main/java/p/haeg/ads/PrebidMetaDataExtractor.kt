@@ -16,7 +16,7 @@ class PrebidMetaDataExtractor(adNetworkParams: AdNetworkParams) : BaseMetaDataEx
             if (adDataType != AdDataType.UNKNOWN) return
             val result = when (val adObject = adView.get()) {
                 null -> null
-                else -> when (adNetworkParams.mediatorExtraData.mediationSdk) {
+                else -> when (adNetworkParams.mediatorExtraData.adSdk) {
                     // MAX mediation stores its extra under a different key and reader than other
                     // SDKs.
                     AdSdk.MAX -> getBundleString(adObject, "PrebidMaxMediationAdapterExtraResponseId")

@@ -23,7 +23,7 @@ class PrebidRewardedAd(
                 AdFormat.REWARDED,
                 playerRequest = ExoPlayerMuter(
                     PlayerParams(
-                        adNetworkParams.mediatorExtraData.mediatorSdk,
+                        adNetworkParams.mediatorExtraData.adSdk,
                         AdFormat.REWARDED,
                         AdDataType.VAST,
                         adNetworkParams.scope,
@@ -66,7 +66,7 @@ class PrebidRewardedAd(
      * events still fire when the video class or its config is absent.
      */
     override fun onAdObjectReady(view: Any?) {
-        trackUserConsumed(adNetworkParams.mediatorExtraData.adView)
+        trackUserConsumed(adNetworkParams.mediatorExtraData.ad)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, view)
         // The class is checked by name before use because the Prebid rendering module may not be
         // on the classpath.

@@ -79,7 +79,7 @@ class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : AdNetworkVastH
     }
 
     override fun onAdObjectReady(view: Any?) {
-        trackUserConsumed(adNetworkParams.mediatorExtraData.adView)
+        trackUserConsumed(adNetworkParams.mediatorExtraData.ad)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, view)
         // The check guards the InterstitialVideo reference, so a host app without that Prebid
         // class skips dialog extraction instead of failing.

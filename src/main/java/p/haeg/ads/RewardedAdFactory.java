@@ -9,7 +9,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 public class RewardedAdFactory {
     public static AdController createRewardedAd(MediationParams mediationParams) throws UnsupportedFormatException {
         NativeAdType adType;
-        switch (mediationParams.getNetworkType()) {
+        switch (mediationParams.getMediationSdk()) {
             case ADMOB:
                 // Networks that call AdValidator.validate need a publisher listener or instance,
                 // and the message names it; the other networks skip the check.
@@ -76,7 +76,7 @@ public class RewardedAdFactory {
                 break;
             // Networks without a rewarded mapping fail here, before the params are changed.
             default:
-                throw new UnsupportedFormatException("Unexpected value: " + mediationParams.getNetworkType());
+                throw new UnsupportedFormatException("Unexpected value: " + mediationParams.getMediationSdk());
         }
         // The ad type must be stored on the params first, because createController reads the
         // params to decide what to build.

@@ -87,7 +87,7 @@ public class RewardedAdWrapper extends BaseAdAdapter<AHAdMobRewardedAd> {
                             MediationResponseUtils.reportMediationCredentials(rewardedAd.getResponseInfo(), adInfo);
                             MediationResponseUtils.reportBiddingWinner(rewardedAd, adInfo, finalAdapterName);
 
-                            AdSdk adapterSdk = AdNetworkRouter.resolveAdSdk(AdSdk.ADMOB, adInfo.getAdUnitId(), adInfo.isValid(), finalAdapterName, AdFormat.REWARDED);
+                            AdSdk adapterSdk = AdNetworkRouter.resolveAdSdk(AdSdk.ADMOB, adInfo.getAdUnitId(), adInfo.isBiddingAd(), finalAdapterName, AdFormat.REWARDED);
                             // An unsupported network stops the background work, but the completion
                             // step still delivers the ad to the publisher.
                             if (reportUnsupported(adapterSdk, AdFormat.REWARDED)) {

@@ -34,7 +34,7 @@ public class RewardedAdWrapper2 extends WeakAdContainer {
     public void release() {
         super.release();
         rewardedAdapter.reset();
-        adData.release();
+        adData.clearReferences();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class RewardedAdWrapper2 extends WeakAdContainer {
     @Override
     public ViewGroup getContainerView() {
         // Null unless the ad object is a ViewGroup.
-        return adData.getAdObject() instanceof ViewGroup ? (ViewGroup) (adData.getAdObject()) : null;
+        return adData.getAd() instanceof ViewGroup ? (ViewGroup) (adData.getAd()) : null;
     }
 
     /**
@@ -76,7 +76,7 @@ public class RewardedAdWrapper2 extends WeakAdContainer {
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adData.getAdFormatInfo(AdFormat.REWARDED);
+        return adData.getSize(AdFormat.REWARDED);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class RewardedAdWrapper2 extends WeakAdContainer {
     @Override
     public String getCreativeId(Object ad) {
         // Prefers adData's creative id and falls back to the response data's when it is empty.
-        return !TextUtils.isEmpty(adData.getCreativeId(getMediationSdk(), getAdSdk())) ? adData.getCreativeId(getMediationSdk(), getAdSdk()) : rewardedAdapter.getCreativeId();
+        return !TextUtils.isEmpty(adData.matchSdk(getMediationSdk(), getAdSdk())) ? adData.matchSdk(getMediationSdk(), getAdSdk()) : rewardedAdapter.getCreativeId();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class RewardedAdWrapper2 extends WeakAdContainer {
 
     @Override
     public String getPlacementId() {
-        return adData.getPlacement();
+        return adData.getPlacementId();
     }
 
     @Override

@@ -104,9 +104,9 @@ public class RewardedAdapter extends BaseAdAdapter<MaxRewardedAd> {
 							AdInfo2 adInfo = createAdInfo((MaxRewardedAd) adRef.get(), null, null);
 							AdNetworkUtils adNetworkUtils = AdNetworkUtils.INSTANCE;
 
-							adInfo.setCreativeId(maxAd.getCreativeId());
-							adInfo.setNetworkPlacement(maxAd.getNetworkPlacement());
-							adInfo.setCredentials(adNetworkUtils.getNetworkCredentials(maxAd));
+							adInfo.setCustomId(maxAd.getCreativeId());
+							adInfo.setAdUnitIdOverride(maxAd.getNetworkPlacement());
+							adInfo.setBundle(adNetworkUtils.getNetworkCredentials(maxAd));
 
 							String adapterClassName;
 
@@ -114,7 +114,7 @@ public class RewardedAdapter extends BaseAdAdapter<MaxRewardedAd> {
 							// key falls back to resolving the name from the MaxAd. No extras gives
 							// "", which is not null and is used as is.
 							if (inAppBidding != null) {
-								adapterClassName = adInfo.getExtras() != null ? adInfo.getExtras().getString("adapter_class") : "";
+								adapterClassName = adInfo.getBundle() != null ? adInfo.getBundle().getString("adapter_class") : "";
 
 								if (adapterClassName == null) {
 									adapterClassName = adNetworkUtils.resolveAdapterName(maxAd);
@@ -123,7 +123,7 @@ public class RewardedAdapter extends BaseAdAdapter<MaxRewardedAd> {
 								adapterClassName = adNetworkUtils.resolveAdapterName(maxAd);
 							}
 
-							AdSdk adSdk = AdNetworkRouter.resolveAdSdk(AdSdk.MAX, adInfo.getAdUnit(), false, adapterClassName, AdFormat.REWARDED);
+							AdSdk adSdk = AdNetworkRouter.resolveAdSdk(AdSdk.MAX, adInfo.getAdUnitId(), false, adapterClassName, AdFormat.REWARDED);
 
 							// Unsupported networks stop here, leaving adInstance unset so later
 							// callbacks only forward to the app listener.

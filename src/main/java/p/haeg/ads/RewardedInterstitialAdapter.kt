@@ -40,11 +40,11 @@ class RewardedInterstitialAdapter(private val mediationParams: MediationParams) 
                 val resolvedAdSdk = AdNetworkRouter.resolveAdSdk(
                     AdSdk.ADMOB,
                     adInfo.getAdUnitId(),
-                    adInfo.isBidding(),
+                    adInfo.isBiddingAd(),
                     adapterClassName,
                     AdFormat.REWARDED_INTERSTITIAL
                 )
-                val publisherCallback = mediationParams.getPublisherListener() as? RewardedInterstitialAdLoadCallback
+                val publisherCallback = mediationParams.getListener() as? RewardedInterstitialAdLoadCallback
                 // When reportUnsupported returns true the coroutine ends here, so no handler is built
                 // and the publisher never receives onAdLoaded from this path.
                 if (reportUnsupported(resolvedAdSdk, AdFormat.REWARDED_INTERSTITIAL)) return@launch
@@ -78,7 +78,7 @@ class RewardedInterstitialAdapter(private val mediationParams: MediationParams) 
 
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             super.onAdFailedToLoad(loadAdError)
-            (mediationParams.getAdListener() as? RewardedInterstitialAdLoadCallback)?.onAdFailedToLoad(loadAdError)
+            (mediationParams.getListener() as? RewardedInterstitialAdLoadCallback)?.onAdFailedToLoad(loadAdError)
         }
     }
 

@@ -27,7 +27,7 @@ internal class RewardedMediationAdapter constructor(
      */
     init {
         loadAdConfig()
-        publisherListener = mediationParams.getPublisherListener() as? RewardedAdUnitListener
+        publisherListener = mediationParams.getListener() as? RewardedAdUnitListener
         initInternalListener()
         initAdapter()
     }

@@ -17,7 +17,7 @@ public class UnityBannerInfo extends WeakAdContainer {
     public UnityBannerInfo(Object ad, AdInfo2 adInfo, AdNetworkConfigHolder config) {
         setViewRef(new WeakReference<>(ad));
         this.adInfo = adInfo;
-        this.resolver = new CreativeIdResolver(config, adInfo.getMediationSdk());
+        this.resolver = new CreativeIdResolver(config, adInfo.getAdSdk());
     }
 
     @Override
@@ -29,7 +29,7 @@ public class UnityBannerInfo extends WeakAdContainer {
     public void release() {
         super.release();
         resolver.reset();
-        adInfo.release();
+        adInfo.clearReferences();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class UnityBannerInfo extends WeakAdContainer {
 
     @Override
     public AdSdk getMediationSdk() {
-        return adInfo.getMediationSdk();
+        return adInfo.getAdSdk();
     }
 
     @Override
@@ -77,12 +77,12 @@ public class UnityBannerInfo extends WeakAdContainer {
 
     @Override
     public String getPlacementId() {
-        return adInfo.getPlacement();
+        return adInfo.getPlacementId();
     }
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adInfo.getAdSizeConfig(AdFormat.BANNER);
+        return adInfo.getSize(AdFormat.BANNER);
     }
 
     @Override

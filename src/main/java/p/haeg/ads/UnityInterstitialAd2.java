@@ -36,8 +36,8 @@ public class UnityInterstitialAd2 extends WeakAdContainer {
     public String getCreativeId(Object manager) {
         // A creative id stored in adData wins; the helper lookup runs only when that value is null
         // or empty.
-        if(!TextUtils.isEmpty(adData.getStoredCreativeId(getMediationSdk(),getAdSdk())))
-            return adData.getStoredCreativeId(getMediationSdk(),getAdSdk());
+        if(!TextUtils.isEmpty(adData.matchSdk(getMediationSdk(),getAdSdk())))
+            return adData.matchSdk(getMediationSdk(),getAdSdk());
         // Pointing the helper at the given manager replaces whatever reference onAdLoaded set.
         creativeHelper.setReference(new WeakReference<>(manager));
         return creativeHelper.getCreativeId();
@@ -48,7 +48,7 @@ public class UnityInterstitialAd2 extends WeakAdContainer {
         // Releases the base container first, then the helper, then the shared ad data.
         super.release();
         creativeHelper.reset();
-        adData.release();
+        adData.clearReferences();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class UnityInterstitialAd2 extends WeakAdContainer {
     }
 
     public String getImpressionId() {
-        return adData.getAdId();
+        return adData.getAdUnitId();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class UnityInterstitialAd2 extends WeakAdContainer {
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adData.getAdConfig(AdFormat.INTERSTITIAL);
+        return adData.getSize(AdFormat.INTERSTITIAL);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class UnityInterstitialAd2 extends WeakAdContainer {
 
     @Override
     public String getPlacementId() {
-        return adData.getPlacement();
+        return adData.getPlacementId();
     }
 
     @Override

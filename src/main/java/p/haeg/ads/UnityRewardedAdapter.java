@@ -19,7 +19,7 @@ public class UnityRewardedAdapter extends BaseAdAdapter<UnityRewardedAd> {
         // The ad unit starts with the ad's placement id, which the given placementId then
         // replaces, null included.
         AdInfo2 adUnit = new AdInfo2(AdSdk.UNITY, adSdk, AdFormat.REWARDED, adSdk.getPlacementId());
-        adUnit.setPlacementId(placementId);
+        adUnit.setAdUnitIdOverride(placementId);
         return adUnit;
     }
 

@@ -104,7 +104,7 @@ public class VungleAdInstance extends WeakAdContainer implements AdFormatProvide
 
     @Override
     public String getPlacementId() {
-        return adRef.getPlacement();
+        return adRef.getPlacementId();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class VungleBannerAd extends BaseAdAdapter<VungleNativeAdWrapper> {
     public VungleBannerAd(MediationParams mediationParams) {
         super(mediationParams);
         // The callback may be null, so every forward below checks it.
-        externalCallback = (PlayAdCallback) mediationParams.getCallback();
+        externalCallback = (PlayAdCallback) mediationParams.getListener();
         initAdapter();
     }
 
@@ -57,7 +57,7 @@ public class VungleBannerAd extends BaseAdAdapter<VungleNativeAdWrapper> {
             // throw.
             AdInfo2 adInfo = createAdUnit(adRef.get(), null, null);
             // The placement id is stored as the creative id.
-            adInfo.setCreativeId(placementId);
+            adInfo.setCustomId(placementId);
             adInstance = new AdLoadCallbackHolder(new AdNetworkParams(adStateHolder, adInfo,
                     adRef.get().getContainer(), eventBus, ahListener, null, null, null, inAppBidding));
             // The banner container counts as loaded at start, so tracking begins when the ad

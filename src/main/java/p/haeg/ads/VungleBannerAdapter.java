@@ -17,7 +17,7 @@ public class VungleBannerAdapter extends BaseAdAdapter<VungleBanner> {
     public VungleBannerAdapter(MediationParams mediationAdParams) {
         super(mediationAdParams);
         // May be null; every forwarding call below checks it first.
-        this.userCallback = (PlayAdCallback) mediationAdParams.getPublisherListener();
+        this.userCallback = (PlayAdCallback) mediationAdParams.getListener();
         initAdapter();
     }
 

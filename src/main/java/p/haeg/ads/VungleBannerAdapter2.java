@@ -59,12 +59,12 @@ public class VungleBannerAdapter2 extends AbstractStatusAdapter implements AdFor
 
     @Override
     public String getPlacementId() {
-        return host.getNetworkId();
+        return host.getAdUnitId();
     }
 
     @Override
     public ViewGroup getContainerView() {
-        return host.getAdView() instanceof ViewGroup ? (ViewGroup) host.getAdView() : null;
+        return host.getAd() instanceof ViewGroup ? (ViewGroup) host.getAd() : null;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class VungleBannerAdapter2 extends AbstractStatusAdapter implements AdFor
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return host.getAdSize(AdFormat.BANNER);
+        return host.getSize(AdFormat.BANNER);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class VungleBannerAdapter2 extends AbstractStatusAdapter implements AdFor
      * value.
      */
     public final String resolvePlacementId() {
-        String key = AdNetworkUtils.INSTANCE.findPlacementKey(host.getExtras(), "placementID");
-        return host.resolveKey(key);
+        String key = AdNetworkUtils.INSTANCE.findPlacementKey(host.getBundle(), "placementID");
+        return host.getExtraOrDefault(key);
     }
 
     @Override
@@ -112,8 +112,8 @@ public class VungleBannerAdapter2 extends AbstractStatusAdapter implements AdFor
     @Override
     public String getCreativeId(Object ad) {
         // Configured placement wins over the creative id extracted from the host.
-        if (!TextUtils.isEmpty(host.getPlacement(getMediationSdk(), getAdSdk()))) {
-            return host.getPlacement(getMediationSdk(), getAdSdk());
+        if (!TextUtils.isEmpty(host.matchSdk(getMediationSdk(), getAdSdk()))) {
+            return host.matchSdk(getMediationSdk(), getAdSdk());
         }
         return controller.resolveCreativeId(hostRef.get());
     }
@@ -122,7 +122,7 @@ public class VungleBannerAdapter2 extends AbstractStatusAdapter implements AdFor
     public void release() {
         hostRef.clear();
         controller.reset();
-        host.release();
+        host.clearReferences();
     }
 
     @Override

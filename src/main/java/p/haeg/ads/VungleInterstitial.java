@@ -93,7 +93,7 @@ public class VungleInterstitial extends AdNetworkBase {
             // Without one, the holder is built from the config for the ad's placement, as for
             // rewarded ads.
             String placementKey = AdNetworkUtils.INSTANCE.findPlacementKey(adapter.getBundle(), "placementID");
-            vungleAdDataHolder = new VungleAdDataHolder(vungleConfig, adapter.getNetworkSdk(), AdFormat.INTERSTITIAL, AdObjectType.UNCACHEABLE, adapter.resolvePlacement(placementKey));
+            vungleAdDataHolder = new VungleAdDataHolder(vungleConfig, adapter.getSdk(), AdFormat.INTERSTITIAL, AdObjectType.UNCACHEABLE, adapter.getExtraOrDefault(placementKey));
         }
         adSource = new VungleAdInstance(loadedAd, adapter, vungleAdDataHolder);
     }

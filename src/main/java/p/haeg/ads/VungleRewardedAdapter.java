@@ -105,7 +105,7 @@ public class VungleRewardedAdapter extends BaseAdAdapter<VungleRewardedAd> {
     public VungleRewardedAdapter(MediationParams mediationParams) {
         super(mediationParams);
         // May be null; each callback checks before forwarding.
-        originalCallback = (PlayAdCallback) mediationParams.getCallback();
+        originalCallback = (PlayAdCallback) mediationParams.getListener();
         initAdapter();
     }
 
@@ -132,7 +132,7 @@ public class VungleRewardedAdapter extends BaseAdAdapter<VungleRewardedAd> {
         // The placement reference id acts as the ad unit id; adUnitId is stored only as the
         // placement.
         AdInfo2 adInfo = new AdInfo2(AdSdk.VUNGLE, loadedAd, AdFormat.REWARDED, ad.getPlacementReferenceId());
-        adInfo.setPlacement(adUnitId);
+        adInfo.setAdUnitIdOverride(adUnitId);
         return adInfo;
     }
 

@@ -17,7 +17,7 @@ public class VungleRewardedAdapter2 extends WeakAdContainer implements AdFormatP
 
         vungleAd = new VungleAdDataHolder(
                 vungleConfig,
-                adUnit.getNetworkSdk(),
+                adUnit.getSdk(),
                 AdFormat.REWARDED,
                 AdObjectType.VUNGLE_REWARDED_ADVERTISEMENT,
                 readPlacementId()
@@ -29,7 +29,7 @@ public class VungleRewardedAdapter2 extends WeakAdContainer implements AdFormatP
      */
     public final String readPlacementId() {
         String placementKey = AdNetworkUtils.INSTANCE.findPlacementKey(adUnit.getBundle(), "placementID");
-        return adUnit.resolvePlacement(placementKey);
+        return adUnit.getExtraOrDefault(placementKey);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class VungleRewardedAdapter2 extends WeakAdContainer implements AdFormatP
         // The base is released before the holder is reset and the ad unit released.
         super.release();
         vungleAd.reset();
-        adUnit.release();
+        adUnit.clearReferences();
     }
 
     @Override
@@ -99,12 +99,12 @@ public class VungleRewardedAdapter2 extends WeakAdContainer implements AdFormatP
 
     @Override
     public AdSizeConfig getAdSizeConfig() {
-        return adUnit.getAdFormatConfig(AdFormat.REWARDED);
+        return adUnit.getSize(AdFormat.REWARDED);
     }
 
     @Override
     public AdSdk getMediationSdk() {
-        return adUnit.getNetworkSdk();
+        return adUnit.getSdk();
     }
 
     @Override

@@ -72,7 +72,7 @@ public final class AppHarbr {
             case REWARDED_INTERSTITIAL -> AdapterFactory.Factory.createAd(params);
             case NATIVE -> NativeAdFactory.create(params);
         };
-        SdkConfigHolder2.INSTANCE.getAdRegistry().add(adFormat, params.getAd(), controller);
+        SdkConfigHolder2.INSTANCE.getAdRegistry().add(adFormat, params.getAdObject(), controller);
         return adFormat == AdFormat.NATIVE ? controller.getAdResult() : controller.getAdObject();
     }
 
