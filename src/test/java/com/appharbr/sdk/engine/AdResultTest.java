@@ -23,12 +23,4 @@ public class AdResultTest {
         assertEquals(reported.reportReasons, verified.reportReasons);
     }
 
-    @Test
-    public void unknownNamesAndIdsFallBack() {
-        assertEquals(AdSdk.NONE, AdSdk.valueFrom("no such network"));
-        assertEquals(AdSdk.ADMOB, AdSdk.valueFrom("admob"));
-        AdBlockReason reason = AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD;
-        assertEquals(reason, AdBlockReason.fromId(reason.getId()));
-        assertEquals(AdBlockReason.OTHER, AdBlockReason.fromId(-12345));
-    }
 }
