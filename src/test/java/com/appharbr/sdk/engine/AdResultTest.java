@@ -22,5 +22,4 @@ public class AdResultTest {
         assertEquals(AdStateResult.REPORTED, verified.getAdStateResult());
         assertEquals(reported.reportReasons, verified.reportReasons);
     }
-
 }
