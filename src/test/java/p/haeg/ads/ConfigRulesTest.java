@@ -20,6 +20,7 @@ public class ConfigRulesTest {
     @Before
     public void freshStorage() {
         new LocalStorage(RuntimeEnvironment.getApplication());
+        LocalStorage.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListene
 import java.util.List;
 
 import p.haeg.ads.AdController;
-import p.haeg.ads.AdNetworkManager;
 import p.haeg.ads.AdapterFactory;
 import p.haeg.ads.ApiKeyHolder;
 import p.haeg.ads.BannerAdapterFactory;
@@ -23,6 +22,7 @@ import p.haeg.ads.MediationParams;
 import p.haeg.ads.NativeAdFactory;
 import p.haeg.ads.RewardedAdFactory;
 import p.haeg.ads.SdkConfigHolder2;
+import p.haeg.ads.SdkVersions;
 import p.haeg.ads.UnsupportedFormatException;
 
 /**
@@ -122,6 +122,6 @@ public final class AppHarbr {
      * The listener hears which integrated network adapters don't match their SDK's version.
      */
     public static void setAdapterMismatchListener(AdapterMismatchListener listener) {
-        AdNetworkManager.getInstance().setMismatchListener(listener);
+        SdkVersions.INSTANCE.setMismatchListener(listener);
     }
 }
