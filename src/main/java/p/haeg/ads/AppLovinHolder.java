@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 /**
  * AppLovin banner config, read from the "banner" section: where the ad's JSON ("data"), its tag
- * ("tag") and the AppLovin ad view inside a MAX ad ("obj") are found. A missing entry becomes an
- * empty default, never null.
+ * ("tag"), the AppLovin ad view inside a MAX ad ("obj") and the banner's WebView ("wv") are found.
+ * A missing entry becomes an empty default, never null.
  */
 public class AppLovinHolder {
     public final Gson gson = new GsonBuilder().create();
@@ -19,6 +19,7 @@ public class AppLovinHolder {
     public RefJsonConfigAdNetworksDetails dataConfig;
     public RefStringConfigAdNetworksDetails tagConfig;
     public RefGenericConfigAdNetworksDetails config;
+    public RefGenericConfigAdNetworksDetails wvConfig;
 
     public AppLovinHolder(JSONObject json) {
         if (json != null && json.has("banner")) {
@@ -30,6 +31,8 @@ public class AppLovinHolder {
         tagConfig = tag == null ? new RefStringConfigAdNetworksDetails() : gson.fromJson(tag.toString(), RefStringConfigAdNetworksDetails.class);
         JSONObject obj = bannerJson.optJSONObject("obj");
         config = obj == null ? new RefGenericConfigAdNetworksDetails() : gson.fromJson(obj.toString(), RefGenericConfigAdNetworksDetails.class);
+        JSONObject wv = bannerJson.optJSONObject("wv");
+        wvConfig = wv == null ? new RefGenericConfigAdNetworksDetails() : gson.fromJson(wv.toString(), RefGenericConfigAdNetworksDetails.class);
     }
 
     public RefJsonConfigAdNetworksDetails getDataConfig() {
@@ -42,5 +45,9 @@ public class AppLovinHolder {
 
     public RefGenericConfigAdNetworksDetails getConfig() {
         return config;
+    }
+
+    public RefGenericConfigAdNetworksDetails getWvConfig() {
+        return wvConfig;
     }
 }

@@ -20,7 +20,12 @@ public abstract class WebViewBannerNetwork<C> extends AdNetworkBase2 {
     private final AdObjectType webViewType;
 
     protected WebViewBannerNetwork(AdNetworkParams params, AdSdk adSdk, Class<C> configType, AdObjectType webViewType) {
-        super(params, new FeaturesController(new AdConfigParams(params.getEventBus(), params.getScope(), adSdk, AdFormat.BANNER, (String) null, false, null)), false, false);
+        this(params, adSdk, configType, webViewType, false);
+    }
+
+    /** hideAtStart: the banner is hidden while a block is reported and, in block-all mode, from the start. */
+    protected WebViewBannerNetwork(AdNetworkParams params, AdSdk adSdk, Class<C> configType, AdObjectType webViewType, boolean hideAtStart) {
+        super(params, new FeaturesController(new AdConfigParams(params.getEventBus(), params.getScope(), adSdk, AdFormat.BANNER, (String) null, false, null)), false, hideAtStart);
         this.adSdk = adSdk;
         this.configType = configType;
         this.webViewType = webViewType;

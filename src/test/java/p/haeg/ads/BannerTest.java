@@ -22,6 +22,12 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHIncident;
+import com.applovin.adview.AppLovinAdView;
+import com.applovin.impl.sdk.AppLovinAdBase;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdViewAdListener;
+import com.applovin.mediation.MaxAdWaterfallInfo;
+import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
@@ -60,6 +66,45 @@ public class BannerTest extends SdkTestBase {
     public void gamBannerFromBlockedDomainIsBlankedAndTold() throws Exception {
         AdManagerAdView banner = new AdManagerAdView(app, "/123/gam-banner", new Size(320, 50), new ResponseInfo(ADMOB_ADAPTER, null));
         assertBlocked(banner, AdSdk.GAM);
+    }
+
+    /** ironSource and Unity banners served through AdMob mediation are checked as ironSource and Unity ones. */
+    @Test
+    public void ironSourceBannerThroughAdMobIsBlockedAndReported() throws Exception {
+        assertBlocked(new AdView(app, "is-banner-unit", new Size(320, 50),
+                new ResponseInfo("com.google.ads.mediation.ironsource.IronSourceAdapter", null)), AdSdk.ADMOB, AdSdk.IRONSOURCE);
+    }
+
+    @Test
+    public void unityBannerThroughAdMobIsBlockedAndReported() throws Exception {
+        assertBlocked(new AdView(app, "unity-banner-unit", new Size(320, 50),
+                new ResponseInfo("com.google.ads.mediation.unity.UnityAdapter", null)), AdSdk.ADMOB, AdSdk.UNITY);
+    }
+
+    /** A MAX banner filled by AppLovin itself: its creative is in the AppLovin ad view that the MAX ad holds. */
+    @Test
+    public void maxBannerFilledByAppLovinIsBlockedAndReported() throws Exception {
+        backend.activate(API_KEY);
+        assertEquals("success", initialize(new AHSdkConfiguration.Builder(API_KEY)));
+        MaxAdView banner = new MaxAdView("max-banner", app);
+        AppMaxBanner appListener = new AppMaxBanner();
+        banner.setListener(appListener);
+        Heard heard = new Heard();
+        AppHarbr.addAd(AdFormat.BANNER, AdSdk.MAX, banner, null, heard, null, null);
+
+        AppLovinAdView view = new AppLovinAdView(app, new AppLovinAdBase(new JSONObject("{\"ads\": [{\"ad_id\": \"cr-b\"}]}")));
+        Page creative = new Page(app, BLOCKED_PAGE);
+        view.addView(creative);
+        ((MaxAdViewAdListener) AdNetworkUtils.INSTANCE.getAdListener(banner)).onAdLoaded(new MaxAd("max-banner", "cr-b",
+                "AppLovin", "placement-b", null, new MaxAdWaterfallInfo(List.of()), view));
+        await(appListener.loaded);
+        assertBlocked(heard, banner, AdSdk.APPLOVIN, creative);
+    }
+
+    /** The app's MAX banner listener. */
+    static class AppMaxBanner extends InterstitialTest.AppMaxListener implements MaxAdViewAdListener {
+        @Override public void onAdExpanded(MaxAd ad) { }
+        @Override public void onAdCollapsed(MaxAd ad) { }
     }
 
     @Test
@@ -101,9 +146,18 @@ public class BannerTest extends SdkTestBase {
 
     /** A banner showing a creative from the config's blocked domain: blanked, and the app told why. */
     private void assertBlocked(BaseAdView banner, AdSdk network) throws Exception {
-        Page creative = new Page(app, BLOCKED_PAGE);
-        Heard heard = monitor(this, new AHSdkConfiguration.Builder(API_KEY), banner, network, creative);
+        assertBlocked(banner, network, network);
+    }
 
+    /** Handed in from the mediation SDK, served by the network. */
+    private void assertBlocked(BaseAdView banner, AdSdk mediation, AdSdk network) throws Exception {
+        Page creative = new Page(app, BLOCKED_PAGE);
+        Heard heard = monitor(this, new AHSdkConfiguration.Builder(API_KEY), banner, mediation, creative);
+        assertBlocked(heard, banner, network, creative);
+        assertEquals(1, heard.appLoads);
+    }
+
+    private void assertBlocked(Heard heard, Object banner, AdSdk network, Page creative) {
         await(heard.blocked);
         await(heard.incident);
         assertSame(banner, heard.ad);
@@ -111,10 +165,10 @@ public class BannerTest extends SdkTestBase {
         assertEquals(Arrays.asList(AdBlockReason.AUTO_REDIRECT), heard.blockReasons);
         assertEquals(network, heard.network);
         assertEquals(heard.blockReasons, heard.incidentBlockReasons);
-        assertEquals(1, heard.appLoads);
-        // The blocked creative is swapped for a blank page.
+        // The blocked creative is swapped for a blank page, and the violation is reported.
         idleUntil(() -> shadowOf(creative).getLastLoadDataWithBaseURL() != null);
         assertEquals("about:blank", shadowOf(creative).getLastLoadDataWithBaseURL().baseUrl);
+        idleUntil(() -> backend.reports("report").stream().anyMatch(report -> report.body.contains("items=")));
     }
 
     /** Initializes, hands the banner (its creative loaded) to the SDK, and has the network tell it loaded. */
