@@ -3,9 +3,12 @@ package p.haeg.ads;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
+
 /**
  * Full-screen handler whose ad is checked through the WebView of the activity that shows it; the
- * verifier hears of the loaded ad. Subclasses load their config and set the verifier.
+ * verifier hears of the loaded ad, and the app that it will be analyzed on display. Subclasses load
+ * their config and set the verifier.
  */
 public abstract class ActivityWebViewNetwork extends AdNetworkBase2 {
 
@@ -17,6 +20,7 @@ public abstract class ActivityWebViewNetwork extends AdNetworkBase2 {
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
         verifier.onAdLoaded(ad);
+        getAdNetworkParams().getEventsBridge().reportNotVerified(getAdNetworkParams().getMediatorExtraData().getAd(), adFormat, verifier.getAdSdk(), getAdNetworkParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getMediationEvent(), getAdNetworkParams().getPublisherEventsBridge());
     }
 
     /**

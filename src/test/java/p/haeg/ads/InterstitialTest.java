@@ -21,6 +21,8 @@ import com.google.ads.mediation.applovin.AppLovinMediationAdapter;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -150,6 +152,17 @@ public class InterstitialTest extends SdkTestBase {
         await(onDisplay.analyzed);
         assertEquals(AHAdAnalyzedResult.WILL_ANALYZE_ON_DISPLAY, onDisplay.result);
         assertEquals(AdStateResult.UNKNOWN, AppHarbr.getInterstitialResult(mraid).getAdStateResult());
+
+        // AdMob's own interstitial is checked in its AdActivity, on display.
+        InterstitialAd admob = new InterstitialAd("admob-unit",
+                new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", List.of()), null);
+        Analyze admobOnDisplay = new Analyze();
+        InterstitialAdLoadCallback admobProxy = (InterstitialAdLoadCallback) AppHarbr.addAd(AdFormat.INTERSTITIAL,
+                AdSdk.ADMOB, admob, new InterstitialAdLoadCallback(), admobOnDisplay, null, null);
+        admobProxy.onAdLoaded(admob);
+        await(admobOnDisplay.analyzed);
+        assertEquals(AHAdAnalyzedResult.WILL_ANALYZE_ON_DISPLAY, admobOnDisplay.result);
+        assertEquals(admob, admobOnDisplay.ad);
 
         AHGamInterstitialAd unknown = new AHGamInterstitialAd();
         CountDownLatch loaded = new CountDownLatch(1);
