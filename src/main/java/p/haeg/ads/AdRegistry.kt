@@ -47,9 +47,12 @@ class AdRegistry<T : AdController> {
     /**
      * UNKNOWN for an interstitial not registered here.
      */
-    fun getResult(ad: Any): AdResult = findResult(AdFormat.INTERSTITIAL, ad)
+    fun getResult(ad: Any): AdResult = findResult(ad, AdFormat.INTERSTITIAL)
 
-    fun getRewardedResult(ad: Any): AdResult = findResult(AdFormat.REWARDED, ad)
+    /**
+     * A rewarded interstitial is a rewarded ad: both formats are looked at.
+     */
+    fun getRewardedResult(ad: Any): AdResult = findResult(ad, AdFormat.REWARDED, AdFormat.REWARDED_INTERSTITIAL)
 
     /**
      * Drops the entries whose ad the app no longer holds, clearing their controllers; the live
@@ -73,8 +76,8 @@ class AdRegistry<T : AdController> {
     }
 
     @Synchronized
-    private fun findResult(adFormat: AdFormat, ad: Any): AdResult =
-        entries.firstOrNull { it.matches(adFormat, ad) }?.controller?.adResultBackup
+    private fun findResult(ad: Any, vararg adFormats: AdFormat): AdResult =
+        entries.firstOrNull { entry -> adFormats.any { entry.matches(it, ad) } }?.controller?.adResultBackup
             ?: AdResult(AdStateResult.UNKNOWN)
 
     private fun release(controller: T) {

@@ -68,7 +68,7 @@ public class AppLovinRewardedWrapper extends WeakAdContainer implements AdFormat
 
     @Override
     public String getPlacementId() {
-        return adRequest.getCreativeId();
+        return adRequest.getPlacementId();
     }
 
     @Override

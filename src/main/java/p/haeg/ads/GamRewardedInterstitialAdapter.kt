@@ -53,17 +53,14 @@ class GamRewardedInterstitialAdapter(private val mediationParams: MediationParam
                 )
                 val originalLoadCallback = mediationParams.getListener() as? RewardedInterstitialAdLoadCallback
 
-                // When the resolved network is unsupported, the app's load callback is never
-                // invoked.
+                // When the resolved network is unsupported, no adapter is built but the app's load
+                // callback is still invoked.
                 val unsupportedReported = reportUnsupported(targetAdSdk, AdFormat.REWARDED_INTERSTITIAL)
-                if (unsupportedReported) {
-                    return@launch
-                }
 
-                // Runs only when reportUnsupported returned false, which the non-null assertion on
+                // Built only when reportUnsupported returned false, which the non-null assertion on
                 // targetAdSdk relies on; without an adapter, attachListener leaves the app's
                 // callback on the ad.
-                adInstance = AdNetworkRouter.createFallbackAdapter(
+                adInstance = if (unsupportedReported) null else AdNetworkRouter.createFallbackAdapter(
                     targetAdSdk!!,
                     AdNetworkParams(adStateHolder, adInfo, ad, eventBus, ahListener, inAppBidding = inAppBidding),
                 )

@@ -68,8 +68,8 @@ public class MintegralRewardedWrapper extends WeakAdContainer implements AdForma
 
     @Override
     public String getAdUnitIdOverride() {
-        // This returns the adapter key, not the ad unit id.
-        return adRequest.getCreativeId();
+        // The request's ad unit (its adapter key), not the network's own ad unit id.
+        return adRequest.getPlacementId();
     }
 
     @Override

@@ -45,10 +45,9 @@ class RewardedInterstitialAdapter(private val mediationParams: MediationParams) 
                     AdFormat.REWARDED_INTERSTITIAL
                 )
                 val publisherCallback = mediationParams.getListener() as? RewardedInterstitialAdLoadCallback
-                // When reportUnsupported returns true the coroutine ends here, so no handler is built
-                // and the publisher never receives onAdLoaded from this path.
-                if (reportUnsupported(resolvedAdSdk, AdFormat.REWARDED_INTERSTITIAL)) return@launch
-                adInstance = AdNetworkRouter.createFallbackAdapter(
+                // When reportUnsupported returns true no handler is built, but the publisher still
+                // receives onAdLoaded below.
+                adInstance = if (reportUnsupported(resolvedAdSdk, AdFormat.REWARDED_INTERSTITIAL)) null else AdNetworkRouter.createFallbackAdapter(
                     resolvedAdSdk!!,
                     AdNetworkParams(
                         adStateHolder,

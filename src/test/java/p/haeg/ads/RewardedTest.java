@@ -222,6 +222,8 @@ public class RewardedTest extends SdkTestBase {
         assertEquals(AdFormat.REWARDED, blocks.format);
         assertEquals(AdBlockReason.fromId(1), blocks.reasons[0]);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getRewardedResult(rewarded).getAdStateResult());
+        // The report names the ad unit as the placement, not the creative id.
+        awaitReport("report", "placement=max-rewarded");
     }
 
     @Test
@@ -263,6 +265,7 @@ public class RewardedTest extends SdkTestBase {
         assertSame(ad, blocks.ad);
         assertEquals(AdFormat.REWARDED_INTERSTITIAL, blocks.format);
         assertEquals(AdBlockReason.fromId(1), blocks.reasons[0]);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getRewardedResult(ahAd).getAdStateResult());
         awaitReport("report", "placement=ri-unit", "url=" + BLOCKED_URL);
         // The SDK follows the show and forwards it to the app's own callback.
         assertNotSame(appFullScreen, ad.getFullScreenContentCallback());
@@ -313,6 +316,21 @@ public class RewardedTest extends SdkTestBase {
                 ad.getFullScreenContentCallback());
         assertEquals(AdStateResult.UNKNOWN, AppHarbr.getRewardedResult(ahAd).getAdStateResult());
         awaitReport("event", "type=AD_NETWORK_NOT_SUPPORTED", "com.example.UnknownAdapter");
+
+        // So does a rewarded interstitial of AdMob or GAM: the app's load callback hears it.
+        for (Object ri : List.of(new AHAdmobRewardedInterstitialAd(), new AHGAMRewardedInterstitialAd())) {
+            CountDownLatch riLoaded = new CountDownLatch(1);
+            RewardedInterstitialAdLoadCallback riProxy = (RewardedInterstitialAdLoadCallback) AppHarbr.addAd(
+                    AdFormat.REWARDED_INTERSTITIAL, ri instanceof AHAdmobRewardedInterstitialAd ? AdSdk.ADMOB : AdSdk.GAM,
+                    ri, new RewardedInterstitialAdLoadCallback() {
+                        @Override
+                        public void onAdLoaded(RewardedInterstitialAd ad) {
+                            riLoaded.countDown();
+                        }
+                    }, null, null, null);
+            riProxy.onAdLoaded(new RewardedInterstitialAd("ri-unit", ad.getResponseInfo(), null));
+            await(riLoaded);
+        }
     }
 
     @Test
