@@ -3,6 +3,8 @@ package p.haeg.ads;
 import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails;
 import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
 import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails;
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.google.gson.Gson;
@@ -12,10 +14,11 @@ import org.json.JSONObject;
 
 /**
  * Base of the per-format reflection configs: holds the format's config section and reads its
- * "raw" (the string searched for the creative value, with its regex) and "wv" (WebView) entries.
+ * "raw" (the string searched for the creative value, with its regex), "wv" (WebView) and "prebid"
+ * (a Prebid bid served through this network) entries.
  * Subclasses narrow configJson to their section, add their own entries, and call parseConfig.
  */
-public class AdConfigBase {
+public class AdConfigBase implements PrebidConfig {
 
     public final Gson gson = new GsonBuilder().create();
     public final AdObjectType reflectionId;
@@ -23,6 +26,7 @@ public class AdConfigBase {
     public RefJsonConfigAdNetworksDetails tagConfig;
     public RefStringConfigAdNetworksDetails details;
     public RefGenericConfigAdNetworksDetails webViewDetails;
+    public AdNetworkConfig2 prebidConfig;
 
     /**
      * Keeps the whole json until a subclass narrows it to its section.
@@ -50,6 +54,22 @@ public class AdConfigBase {
         details = raw == null ? new RefStringConfigAdNetworksDetails() : gson.fromJson(raw.toString(), RefStringConfigAdNetworksDetails.class);
         JSONObject wv = configJson.optJSONObject("wv");
         webViewDetails = wv == null ? new RefGenericConfigAdNetworksDetails() : gson.fromJson(wv.toString(), RefGenericConfigAdNetworksDetails.class);
+        // A missing prebid section leaves prebidConfig null.
+        JSONObject prebid = configJson.optJSONObject("prebid");
+        prebidConfig = prebid == null ? null : gson.fromJson(prebid.toString(), AdNetworkConfig2.class);
+    }
+
+    @Override
+    public AdNetworkConfig2 getConfig() {
+        return prebidConfig;
+    }
+
+    /**
+     * These sections hold no player entries.
+     */
+    @Override
+    public RefPlayerConfigBase getPlayerConfig(AdDataType adDataType, PlayerConfigOwner playerConfigOwner) {
+        return null;
     }
 
     public RefJsonConfigAdNetworksDetails getJsonConfig() {

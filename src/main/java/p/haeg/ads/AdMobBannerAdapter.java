@@ -200,7 +200,7 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
             case VUNGLE: {
                 if (CommonUtils.isClassAvailable("com.vungle.warren.ui.view.VungleBannerView")) {
                     VungleAdHolder config = (VungleAdHolder) AdNetworkManager.getInstance().getAdObject(AdSdk.VUNGLE, AdFormat.BANNER);
-                    VungleBannerView view = ReflectionUtils.findObject(AdObjectType.VUNGLE_BANNER_VIEW, VungleBannerView.class, adRef, config.getConfig().getMd());
+                    VungleBannerView view = ReflectionUtils.findObject(AdObjectType.VUNGLE_BANNER_VIEW, VungleBannerView.class, adRef, config.getViewConfig().getMd());
                     if (view != null) {
                         adRef = view;
                     }

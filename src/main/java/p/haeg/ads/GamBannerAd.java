@@ -122,7 +122,7 @@ public class GamBannerAd extends BaseAdAdapter<AdManagerAdView> {
 			case VUNGLE:
 				if (CommonUtils.isClassAvailable("com.vungle.warren.ui.view.VungleBannerView")) {
 					VungleAdHolder vungleHolder = (VungleAdHolder) AdNetworkManager.getInstance().getAdObject(AdSdk.VUNGLE, AdFormat.BANNER);
-					VungleBannerView vungleView = ReflectionUtils.findObject(AdObjectType.VUNGLE_BANNER_VIEW, VungleBannerView.class, adView, vungleHolder.getConfig().getMd());
+					VungleBannerView vungleView = ReflectionUtils.findObject(AdObjectType.VUNGLE_BANNER_VIEW, VungleBannerView.class, adView, vungleHolder.getViewConfig().getMd());
 					if (vungleView != null) {
 						adView = vungleView;
 					}

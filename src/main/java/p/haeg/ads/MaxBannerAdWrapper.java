@@ -183,7 +183,7 @@ public class MaxBannerAdWrapper extends BaseAdAdapter<MaxAdView> {
             case VUNGLE:
                 VungleAdHolder vungleAdHolder = (VungleAdHolder) AdNetworkManager.getInstance().getAdObject(AdSdk.VUNGLE, AdFormat.BANNER);
                 if (CommonUtils.isClassAvailable("com.vungle.warren.VungleBanner")) {
-                    VungleBanner vungleBanner = ReflectionUtils.findObject(AdObjectType.VUNGLE_BANNER_OBJECT, VungleBanner.class, maxAd, vungleAdHolder.getConfig().getMd());
+                    VungleBanner vungleBanner = ReflectionUtils.findObject(AdObjectType.VUNGLE_BANNER_OBJECT, VungleBanner.class, maxAd, vungleAdHolder.getViewConfig().getMd());
                     if (vungleBanner != null) {
                         return vungleBanner;
                     }

@@ -36,7 +36,7 @@ public class VungleAdHolder extends AdConfigBase {
         epdpcConfig = epdpc == null ? new RefDynamicPollerConfigAdNetworksDetails() : gson.fromJson(epdpc.toString(), RefDynamicPollerConfigAdNetworksDetails.class);
     }
 
-    public RefGenericConfigAdNetworksDetails getConfig() {
+    public RefGenericConfigAdNetworksDetails getViewConfig() {
         return viewConfig;
     }
 
