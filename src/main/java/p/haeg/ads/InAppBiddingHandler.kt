@@ -19,6 +19,11 @@ internal class InAppBiddingHandler(
     private val nativeFormatClass: AdType? = null
 ) : WeakAdContainer(), AdFormatProvider {
 
+    init {
+        // Hears its ad's load on the ad's event bus; release() stops listening.
+        dataExtractor.adNetworkParams.eventBus.subscribe(AdEvent.ON_AD_LOADED, ::onAdLoaded)
+    }
+
     /**
      * The data argument is ignored. The extractor gets a weak reference to the resolved object, so
      * it does not keep that object alive.
@@ -99,6 +104,7 @@ internal class InAppBiddingHandler(
         if (inAppBidding is ViewGroup) {
             inAppBidding.setOnHierarchyChangeListener(null)
         }
+        dataExtractor.adNetworkParams.eventBus.unsubscribe(AdEvent.ON_AD_LOADED, ::onAdLoaded)
         super.release()
         mediatorExtraData?.clearReferences()
     }

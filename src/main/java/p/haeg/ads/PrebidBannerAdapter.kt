@@ -39,9 +39,9 @@ class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : AdNetworkBase2(adN
     }
 
     override fun bindAdData(adView: Any?, mediatorExtraData: AdInfo2?) {
-        // The cast assumes the params carry a Prebid extractor; without in-app bidding the handler
-        // becomes null.
-        verifier = adNetworkParams.inAppBidding?.let { InAppBiddingHandler(it, adNetworkParams.metaDataExtractor as PrebidAdapterBase, mediatorExtraData) }
+        // The cast assumes the params carry a Prebid extractor; without in-app bidding the ad view
+        // itself is the Prebid object.
+        verifier = (adNetworkParams.inAppBidding ?: AdViewWrapper(adView)).let { InAppBiddingHandler(it, adNetworkParams.metaDataExtractor as PrebidAdapterBase, mediatorExtraData) }
     }
 
     override fun getConfig(): AdNetworkConfig2 {

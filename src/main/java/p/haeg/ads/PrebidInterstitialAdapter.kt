@@ -83,8 +83,9 @@ internal class PrebidInterstitialAdapter(
         adView: Any?,
         mediatorExtraData: AdInfo2
     ) {
-        // The cast assumes a PrebidMetaDataExtractor whenever in-app bidding is present.
-        verifier = adNetworkParams.inAppBidding?.let { inAppBidding ->
+        // The cast assumes a PrebidMetaDataExtractor; without in-app bidding the ad view itself is
+        // the Prebid object.
+        verifier = (adNetworkParams.inAppBidding ?: AdViewWrapper(adView)).let { inAppBidding ->
             InAppBiddingHandler(
                 inAppBidding,
                 adNetworkParams.metaDataExtractor as PrebidAdapterBase,
