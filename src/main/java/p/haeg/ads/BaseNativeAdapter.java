@@ -159,7 +159,7 @@ public abstract class BaseNativeAdapter<T> implements AdController {
         if (blockReasons.isEmpty()) {
             results.changeAdStateIfNeeded(AdStateResult.VERIFIED);
             result.merge(results);
-            reporter.reportVerified(ad, AdFormat.NATIVE, adConfig.getAdSdk(), adUnitName, buildResources, listener);
+            reporter.reportVerified(ad, AdFormat.NATIVE, adConfig.getMediationSdk(), adUnitName, buildResources, listener);
             return results;
         }
         Set<AdBlockReason> blockTriggers = new HashSet<>();
@@ -185,9 +185,9 @@ public abstract class BaseNativeAdapter<T> implements AdController {
         // An ad whose reasons only ask for reporting still counts as verified. An incident is
         // reported either way.
         if (blockTriggers.isEmpty()) {
-            reporter.reportVerified(ad, AdFormat.NATIVE, adConfig.getAdSdk(), adUnitName, buildResources, listener);
+            reporter.reportVerified(ad, AdFormat.NATIVE, adConfig.getMediationSdk(), adUnitName, buildResources, listener);
         }
-        reporter.reportIncident(ad, adFormat, adConfig.getAdSdk(), adConfig.getCreativeId(ad), adConfig.getAdUnitId(), listener, null, blockTriggers, reportingTriggers);
+        reporter.reportIncident(ad, adFormat, adConfig.getMediationSdk(), adConfig.getCreativeId(ad), adConfig.getAdUnitId(), listener, null, blockTriggers, reportingTriggers);
         result.merge(results);
         return results;
     }

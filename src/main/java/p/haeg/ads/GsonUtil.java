@@ -14,7 +14,8 @@ import org.json.JSONObject;
 
 /**
  * Gson parsing of config sections, and the block-list check of an ad's payload: every string in
- * the payload is matched against the block list as a URL would be.
+ * the payload, and every other object that the JSON writes as text (such as an image's Uri), is
+ * matched against the block list as a URL would be.
  */
 public class GsonUtil extends UrlDecisionEngine {
 
@@ -30,7 +31,7 @@ public class GsonUtil extends UrlDecisionEngine {
     public Set<BlockReason> parseBlockReasons(JSONObject payload) throws JSONException {
         Map<String, BlockReason> found = new HashMap<>();
         if (payload != null) {
-            List<String> texts = JsonUtils.collectStringsInto(payload, new ArrayList<>());
+            List<String> texts = JsonUtils.collectStringsInto(new JSONObject(payload.toString()), new ArrayList<>());
             for (String text : texts) {
                 UrlViolation verdict = match(text);
                 if (verdict.getAction() != ViolationAction.VERIFIED && !found.containsKey(verdict.entry)) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
@@ -18,6 +19,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHIncident;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.facebook.ads.NativeBannerAd;
+import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import org.junit.Test;
@@ -68,6 +70,38 @@ public class NativeAdTest extends SdkTestBase {
         String report = URLDecoder.decode(backend.reports("report").get(0).body, "UTF-8");
         assertTrue(report, report.contains("\"action\":\"BLOCK_AND_SEND\",\"reason\":\"AUTO_REDIRECT\","
                 + "\"entry\":\"blocked-ads.example\""));
+    }
+
+    /** The image's URL is checked too; the incident names the network that served the ad, AdMob, not GAM. */
+    @Test
+    public void admobNativeWithBlockedImageIsBlockedAndItsIncidentNamesAdMob() throws Exception {
+        backend.activate(API_KEY);
+        assertEquals("success", initialize(new AHSdkConfiguration.Builder(API_KEY)));
+        ResponseInfo admob = new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", List.of());
+        NativeAd ad = new NativeAd(admob, "Headline", "Fresh shoes", "Buy", "Shop", null, null, null, null,
+                List.of(new NativeAd.Image(Uri.parse("https://blocked-ads.example/shoe.png"))), null);
+        CountDownLatch told = new CountDownLatch(2);
+        List<Object> heard = new ArrayList<>();
+        AHIncident listener = new AHIncident() {
+            @Override
+            public void onAdBlocked(Object blockedAd, String placement, AdFormat adFormat, AdBlockReason[] reasons) {
+                heard.add(blockedAd);
+                told.countDown();
+            }
+
+            @Override
+            public void onAdIncident(Object incidentAd, String placement, AdSdk adSdk, String adUnit, AdFormat adFormat,
+                                     AdBlockReason[] blockReasons, AdBlockReason[] reportReasons) {
+                heard.add(adSdk);
+                told.countDown();
+            }
+        };
+
+        AdResult result = (AdResult) AppHarbr.addAd(AdFormat.NATIVE, AdSdk.ADMOB, ad, null, listener, null, null);
+
+        assertEquals(AdStateResult.BLOCKED, result.getAdStateResult());
+        await(told);
+        assertTrue(heard.toString(), heard.contains(ad) && heard.contains(AdSdk.ADMOB));
     }
 
     @Test
