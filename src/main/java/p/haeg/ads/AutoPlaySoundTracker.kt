@@ -42,7 +42,7 @@ internal class AutoPlaySoundTracker(
                 }
             }
             withContext(Dispatchers.IO) {
-                requestWithCallback(ReportRequest(params))
+                requestWithCallback(AutoPlaySoundReportRequest(params))
                 // Cancelling here ends this collection after the first report, so at most one
                 // report is sent per call to startObserving.
                 cancel()

@@ -84,7 +84,9 @@ public class AutoPlaySoundTest extends SdkTestBase {
 
         awaitTrue(() -> player.getVolume() == 0f);
         awaitTrue(() -> backend.reports("report").size() > reportsBefore);
-        assertTrue(backend.reports("report").get(reportsBefore).body.contains("placement=pangle-unit"));
+        String report = backend.reports("report").get(reportsBefore).body;
+        // Marked with the auto-play sound feature's code, so the backend tells it from an impression.
+        assertTrue(report, report.contains("placement=pangle-unit") && report.contains("feature=900"));
     }
 
     @Test
