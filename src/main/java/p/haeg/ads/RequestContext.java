@@ -45,9 +45,13 @@ public class RequestContext {
         this.baseData = buildBaseData();
     }
 
+    /**
+     * The id an ad's context is built with is its ad unit as well as its placement.
+     */
     public RequestContext(String placement, AdSdk sdk) {
         this(false);
         setPlacement(placement);
+        setAdUnitId(placement);
         setSdk(sdk);
     }
 

@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Looper;
 
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AppHarbr;
+import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.features.abnormalads.AbNormalAd;
 
 import org.junit.Test;
@@ -58,6 +66,30 @@ public class AbnormalAdsTest extends SdkTestBase {
             String body = backend.reports("sdkabn").get(i).body;
             assertTrue(body, body.contains("creative-2") && !body.contains("creative-3"));
         }
+    }
+
+    /** J16 from the facade: a shown MAX interstitial's record carries its ad unit, stored and then sent. */
+    @Test
+    public void shownMaxInterstitialIsSentWithItsAdUnit() throws Exception {
+        backend.activate(API_KEY);
+        assertEquals("success", initialize(new AHSdkConfiguration.Builder(API_KEY)));
+        InterstitialTest.AppMaxListener app = new InterstitialTest.AppMaxListener();
+        MaxAdListener proxy = (MaxAdListener) AppHarbr.addAd(AdFormat.INTERSTITIAL, AdSdk.MAX,
+                new MaxInterstitialAd("max-unit"), app, null, null, null);
+        MaxAd ad = InterstitialTest.appLovinVideo("https://cdn.good.example/v.mp4");
+        proxy.onAdLoaded(ad);
+        await(app.loaded);
+        proxy.onAdDisplayed(ad);
+
+        // This run's records wait for the next run: the ad's record, found by its ad unit, is made an earlier run's.
+        ContentValues earlier = new ContentValues();
+        earlier.put("puuid", "earlier-session");
+        DbQuery record = new DbQuery("abnormal_table", new String[]{"puuid", "uid"},
+                new String[]{GlobalParamsConfig.sessionUuid.toString(), "max-unit"}, earlier);
+        waitUntil(() -> LocalStorage.getConfig().update(record) > 0);
+        assertEquals("success", initialize(new AHSdkConfiguration.Builder(API_KEY)));
+        waitUntil(() -> backend.reports("sdkabn").stream().anyMatch(r -> r.body.contains("\"unit_id\":\"max-unit\"")));
+        waitUntil(() -> AbNormalAdStore.getInstance().loadAds().second.isEmpty());
     }
 
     private static AbNormalAd ad(String session, String impressionId, String creativeId, long displayTime) {
