@@ -39,9 +39,9 @@ public class AbnormalAdsTest extends SdkTestBase {
         assertEquals(1, store.loadAds().second.size());
 
         assertEquals("success", initialize(new AHSdkConfiguration.Builder(API_KEY)));
-        waitUntil(() -> !backend.reports("sdkabn").isEmpty());
-        String body = backend.reports("sdkabn").get(0).body;
-        assertTrue(body, body.contains("\"key\":\"" + API_KEY + "\"") && body.contains("creative-1"));
+        // A retry left from an earlier test may reach this backend too: look for this one's record among them.
+        waitUntil(() -> backend.reports("sdkabn").stream()
+                .anyMatch(r -> r.body.contains("\"key\":\"" + API_KEY + "\"") && r.body.contains("creative-1")));
         waitUntil(() -> store.loadAds().second.isEmpty());
     }
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
@@ -46,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLDecoder;
 import java.util.List;
@@ -100,31 +98,9 @@ public class RewardedTest extends SdkTestBase {
 
     /** A WebView that has loaded the creative from that URL. */
     static WebView creative(Activity activity, String url) {
-        WebView webView = new WebView(activity);
+        WebView webView = new BannerTest.Page(activity, url);
         activity.setContentView(webView);
-        webView.loadUrl(url);
         return webView;
-    }
-
-    /**
-     * Waits for the latch, answering the scripts the SDK runs in the WebView as the creative's page would: its
-     * location for window.location.href, nothing for the rest.
-     */
-    static void awaitAnswering(WebView webView, CountDownLatch latch) {
-        ShadowWebView page = shadowOf(webView);
-        long end = System.currentTimeMillis() + 30_000;
-        ValueCallback<String> answered = null;
-        while (latch.getCount() > 0) {
-            shadowOf(Looper.getMainLooper()).idle();
-            ValueCallback<String> pending = page.getLastEvaluatedJavascriptCallback();
-            if (pending != null && pending != answered) {
-                answered = pending;
-                boolean location = page.getLastEvaluatedJavascript().contains("location.href");
-                pending.onReceiveValue(location ? JSONObject.quote(webView.getUrl()) : "null");
-            }
-            assertTrue("no callback within 30 s", System.currentTimeMillis() < end);
-            Thread.yield();
-        }
     }
 
     /** Waits until the backend has received a report at the endpoint holding all the fragments. */
@@ -172,10 +148,10 @@ public class RewardedTest extends SdkTestBase {
         assertNotSame("the SDK follows the ad's full-screen events", appFullScreen, ad.getFullScreenContentCallback());
 
         // Google's SDK shows the ad in its AdActivity, then tells the ad's full-screen callback.
-        WebView webView = creative(Robolectric.buildActivity(AdActivity.class).setup().get(), BLOCKED_URL);
+        creative(Robolectric.buildActivity(AdActivity.class).setup().get(), BLOCKED_URL);
         ad.getFullScreenContentCallback().onAdShowedFullScreenContent();
         await(appFullScreen.shown);
-        awaitAnswering(webView, blocks.blocked);
+        await(blocks.blocked);
 
         assertSame("the listener is told of the network's ad", ad, blocks.ad);
         assertEquals(AdFormat.REWARDED, blocks.format);
@@ -259,7 +235,7 @@ public class RewardedTest extends SdkTestBase {
         ad.setFullScreenContentCallback(appFullScreen);
         proxy.onAdLoaded(ad);
         await(loaded);
-        awaitAnswering(webView, blocks.blocked);
+        await(blocks.blocked);
 
         assertSame(ad, held.get());
         assertSame(ad, blocks.ad);
