@@ -7,10 +7,17 @@ import com.appharbr.sdk.configuration.AHSdkConfiguration;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AppHarbr;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
@@ -21,6 +28,27 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdapterMismatchTest extends SdkTestBase {
+
+    /** The range the backend serves for Vungle, which covers the Vungle stand-in's version. */
+    private JSONArray servedVungleRange;
+
+    /** The SDK starts from the config cached by an earlier run, whose Vungle range ends before 6.12.1. */
+    @Before
+    public void cacheConfigWithVungleOutOfRange() throws Exception {
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/sdk-config.json")),
+                StandardCharsets.UTF_8));
+        servedVungleRange = config.getJSONObject("native_ad_support").getJSONArray("vungle");
+        config.getJSONObject("native_ad_support").put("vungle", new JSONArray(
+                "[{\"sdk_ver\": \"2.0.0\", \"ad_ver\": \"6.0.0\"}, {\"sdk_ver\": \"2.10.0\", \"ad_ver\": \"6.10.0\"}]"));
+        new LocalStorage(app).storeFile("sdk_c.json", config.toString(), "ge_sdk_c_exist", "sdk_c_last_update");
+    }
+
+    /** The SDK config is kept for the process: the tests that follow get the served range back. */
+    @After
+    public void restoreServedVungleRange() throws Exception {
+        SdkConfigHolder.INSTANCE.getSdkConfig().getJson().getJSONObject("native_ad_support")
+                .put("vungle", servedVungleRange);
+    }
 
     @Test
     public void networkOutsideItsSupportedRangeIsReported() {

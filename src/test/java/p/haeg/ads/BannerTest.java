@@ -27,6 +27,9 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.vungle.warren.PlayAdCallback;
+import com.vungle.warren.VungleBanner;
+import com.vungle.warren.model.Advertisement;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,6 +63,25 @@ public class BannerTest extends SdkTestBase {
     public void gamBannerFromBlockedDomainIsBlankedAndTold() throws Exception {
         AdManagerAdView banner = new AdManagerAdView(app, "/123/gam-banner", new Size(320, 50), new ResponseInfo(ADMOB_ADAPTER, null));
         assertBlocked(banner, AdSdk.GAM);
+    }
+
+    @Test
+    public void vungleBannerWithBlockedVideoIsBlockedAndReported() throws Exception {
+        backend.activate(API_KEY);
+        assertEquals("success", initialize(new AHSdkConfiguration.Builder(API_KEY)));
+        // The banner holds the ad it plays, whose video comes from the config's blocked domain.
+        VungleBanner banner = new VungleBanner(app, new Advertisement("vungle-ad", "", "vungle-creative",
+                "https://blocked-ads.example/v.mp4", null));
+        Heard heard = new Heard();
+        PlayAdCallback proxy = (PlayAdCallback) AppHarbr.addAd(AdFormat.BANNER, AdSdk.VUNGLE, banner, null, heard, null,
+                null);
+
+        proxy.onAdStart("");
+        await(heard.blocked);
+        assertSame(banner, heard.ad);
+        assertEquals(Arrays.asList(AdBlockReason.AUTO_REDIRECT), heard.blockReasons);
+        // Vungle's version is within the SDK config's native range, so the backend hears of the block.
+        awaitReport("report", "\"action\":\"BLOCK_AND_SEND\"", "\"entry\":\"blocked-ads.example\"");
     }
 
     @Test

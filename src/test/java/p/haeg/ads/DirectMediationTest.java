@@ -15,10 +15,12 @@ import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.facebook.ads.InterstitialAd;
+import com.vungle.warren.ui.VungleActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.CountDownLatch;
@@ -128,6 +130,10 @@ public class DirectMediationTest extends SdkTestBase {
         assertEquals("notVerified:TIMEOUT", late.calls.toString());
         assertSame(vungleAd, late.ad);
         assertEquals(AdSdk.VUNGLE.getId(), late.networkId);
+        // Shown in Vungle's activity, the Vungle handler looks there for the ad and its WebView at the config's depths.
+        Robolectric.buildActivity(VungleActivity.class).setup();
+        manager.onAdDisplayed(AdSdk.APPODEAL, AdFormat.INTERSTITIAL, vungleAd, null, AdSdk.VUNGLE, "appodeal-unit",
+                "vungle-unit", null, null, null, late);
     }
 
     @Test

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,24 +49,32 @@ public class NativeAdTest extends SdkTestBase {
 
     @Test
     public void gamNativeAdWithBlockedDomainIsBlockedAndReported() throws Exception {
+        assertBlockedAndReported(AdSdk.GAM, new NativeAd(null, "Headline", "Visit https://blocked-ads.example/offer",
+                "Install", "Advertiser", null, null, null, null, null, null));
+    }
+
+    @Test
+    public void facebookNativeBannerWithBlockedDomainIsBlockedAndReported() throws Exception {
+        assertBlockedAndReported(AdSdk.FACEBOOK, new NativeBannerAd("fb-placement",
+                "{\"ad_id\":\"fb-2\",\"markup\":\"<a href='https://blocked-ads.example/offer'>Shop</a>\"}"));
+    }
+
+    /** A native ad whose asset points at the config's blocked domain: blocked, the app told, the backend too. */
+    private void assertBlockedAndReported(AdSdk sdk, Object ad) throws Exception {
         backend.activate(API_KEY);
         assertEquals("success", initialize(new AHSdkConfiguration.Builder(API_KEY)));
-        NativeAd ad = new NativeAd(null, "Headline", "Visit https://blocked-ads.example/offer", "Install", "Advertiser",
-                null, null, null, null, null, null);
         Heard heard = new Heard();
 
-        AdResult result = (AdResult) AppHarbr.addAd(AdFormat.NATIVE, AdSdk.GAM, ad, null, heard, null, null);
+        AdResult result = (AdResult) AppHarbr.addAd(AdFormat.NATIVE, sdk, ad, null, heard, null, null);
 
         assertEquals(AdStateResult.BLOCKED, result.getAdStateResult());
         assertEquals(Arrays.asList(AdBlockReason.AUTO_REDIRECT), new ArrayList<>(result.blockReasons));
         await(heard.blocked);
         assertEquals(Arrays.asList(Arrays.asList(ad, AdFormat.NATIVE, Arrays.asList(AdBlockReason.AUTO_REDIRECT))),
                 heard.calls);
-        // GAM's version is within the SDK config's native range, so the backend hears of the blocked asset.
-        idleUntil(() -> !backend.reports("report").isEmpty());
-        String report = URLDecoder.decode(backend.reports("report").get(0).body, "UTF-8");
-        assertTrue(report, report.contains("\"action\":\"BLOCK_AND_SEND\",\"reason\":\"AUTO_REDIRECT\","
-                + "\"entry\":\"blocked-ads.example\""));
+        // The network's version is within the SDK config's native range, so the backend hears of the blocked asset.
+        awaitReport("report", "\"action\":\"BLOCK_AND_SEND\",\"reason\":\"AUTO_REDIRECT\","
+                + "\"entry\":\"blocked-ads.example\"");
     }
 
     @Test

@@ -48,12 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.URLDecoder;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Supplier;
 
-import backend.BackendServer;
 
 /**
  * J4: rewarded ads handed in for monitoring (AdMob, MAX) are followed and blocked when their creative uses a blocked
@@ -123,22 +121,6 @@ public class RewardedTest extends SdkTestBase {
                 pending.onReceiveValue(location ? JSONObject.quote(webView.getUrl()) : "null");
             }
             assertTrue("no callback within 30 s", System.currentTimeMillis() < end);
-            Thread.yield();
-        }
-    }
-
-    /** Waits until the backend has received a report at the endpoint holding all the fragments. */
-    void awaitReport(String endpoint, String... fragments) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (true) {
-            for (BackendServer.Report report : backend.reports(endpoint)) {
-                String body = URLDecoder.decode(report.body, "UTF-8");
-                if (List.of(fragments).stream().allMatch(body::contains)) {
-                    return;
-                }
-            }
-            assertTrue("no " + endpoint + " report within 30 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
     }
@@ -222,6 +204,8 @@ public class RewardedTest extends SdkTestBase {
         assertEquals(AdFormat.REWARDED, blocks.format);
         assertEquals(AdBlockReason.fromId(1), blocks.reasons[0]);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getRewardedResult(rewarded).getAdStateResult());
+        // AppLovin's version is within the SDK config's native range, so the backend hears of the block.
+        awaitReport("report", "\"action\":\"BLOCK_AND_SEND\"", "\"entry\":\"blocked-ads.example\"");
     }
 
     @Test

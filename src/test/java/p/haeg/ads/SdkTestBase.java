@@ -1,5 +1,6 @@
 package p.haeg.ads;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -81,6 +84,22 @@ public abstract class SdkTestBase {
             if (System.currentTimeMillis() > end) {
                 fail("condition not met within 30 s");
             }
+        }
+    }
+
+    /** Waits until the backend has received a report at the endpoint holding all the fragments. */
+    protected void awaitReport(String endpoint, String... fragments) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (true) {
+            for (BackendServer.Report report : backend.reports(endpoint)) {
+                String body = URLDecoder.decode(report.body, "UTF-8");
+                if (List.of(fragments).stream().allMatch(body::contains)) {
+                    return;
+                }
+            }
+            assertTrue("no " + endpoint + " report within 30 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
         }
     }
 
