@@ -46,12 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URLDecoder;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Supplier;
 
-import backend.BackendServer;
 
 /**
  * J4: rewarded ads handed in for monitoring (AdMob, MAX) are followed and blocked when their creative uses a blocked
@@ -101,22 +99,6 @@ public class RewardedTest extends SdkTestBase {
         WebView webView = new BannerTest.Page(activity, url);
         activity.setContentView(webView);
         return webView;
-    }
-
-    /** Waits until the backend has received a report at the endpoint holding all the fragments. */
-    void awaitReport(String endpoint, String... fragments) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (true) {
-            for (BackendServer.Report report : backend.reports(endpoint)) {
-                String body = URLDecoder.decode(report.body, "UTF-8");
-                if (List.of(fragments).stream().allMatch(body::contains)) {
-                    return;
-                }
-            }
-            assertTrue("no " + endpoint + " report within 30 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
     }
 
     void initialized() {
@@ -198,8 +180,9 @@ public class RewardedTest extends SdkTestBase {
         assertEquals(AdFormat.REWARDED, blocks.format);
         assertEquals(AdBlockReason.fromId(1), blocks.reasons[0]);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getRewardedResult(rewarded).getAdStateResult());
-        // The report names the ad unit as the placement, not the creative id.
-        awaitReport("report", "placement=max-rewarded");
+        // AppLovin's version is within the SDK config's native range, so the backend hears of the block; the report
+        // names the ad unit as the placement, not the creative id.
+        awaitReport("report", "placement=max-rewarded", "\"action\":\"BLOCK_AND_SEND\"", "\"entry\":\"blocked-ads.example\"");
     }
 
     @Test
