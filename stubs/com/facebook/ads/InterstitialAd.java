@@ -2,8 +2,9 @@
 // SDK searches it for the ad's JSON, found by the keys its config names; the stand-in holds the JSON it is given.
 package com.facebook.ads;
 
-public class InterstitialAd {
+public class InterstitialAd implements Ad {
 
+    private final String placementId;
     private final String adJson;
 
     public InterstitialAd() {
@@ -11,6 +12,16 @@ public class InterstitialAd {
     }
 
     public InterstitialAd(String adJson) {
+        this(null, adJson);
+    }
+
+    public InterstitialAd(String placementId, String adJson) {
+        this.placementId = placementId;
         this.adJson = adJson;
+    }
+
+    @Override
+    public String getPlacementId() {
+        return placementId;
     }
 }

@@ -19,7 +19,7 @@ internal class AdNetworkEventRequest(
 ) : AbstractStatusAdapter(), AdFormatProvider {
 
 
-    override fun getAdUnitId(): String {
+    override fun getAdUnitId(): String? {
         return mediatorExtraData.adUnitId
     }
 

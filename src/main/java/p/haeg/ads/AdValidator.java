@@ -35,11 +35,13 @@ public class AdValidator {
             case FYBER_BANNER -> new FyberBannerAdapter2(params);
             case GAM_BANNER -> new GamBannerAd(params);
             case INMOBI_BANNER -> new InMobiBannerAd(params);
+            case IRONSOURCE_BANNER -> new IronSourceBannerWrapper(params);
             case MAX_BANNER -> new MaxBannerAdWrapper(params);
             case MESON_BANNER -> new MesonBannerAdapter(params);
             case MINTEGRAL_BANNER -> new MintegralBannerAdapter2(params);
             case PANGLE_BANNER -> new PangleBannerAdapter2(params);
             case PREBID_BANNER -> new PrebidBannerAdapter3(params);
+            case UNITY_BANNER -> new UnityBannerWrapper(params);
             // A Vungle banner comes either as the SDK's wrapper of its native view or as a VungleBanner.
             case VUNGLE_BANNER -> params.getAdObject() instanceof VungleNativeAdWrapper
                     ? new VungleBannerAd(params) : new VungleBannerAdapter(params);
@@ -50,6 +52,8 @@ public class AdValidator {
             case APPDEAL_INTERSTITIAL -> new AppodealInterstitialAdapter(params);
             case AUTOMATTIC_INTERSTITIAL -> new InterstitialMediationAdapter(params);
             case CUSTOM_INTERSTITIAL -> new CustomMediationAdapter3(params);
+            case FACEBOOK_INTERSTITIAL -> new FacebookInterstitialWrapper(params);
+            case FYBER_INTERSTITIAL -> new FyberInterstitialAdapter(params);
             case GAM_INTERSTITIAL -> new GamInterstitialAdapter(params);
             case INMOBI_INTERSTITIAL -> new InMobiInterstitialLoader(params);
             case IRONSOURCE_INTERSTITIAL -> new IronSourceInterstitial(params);
@@ -61,6 +65,7 @@ public class AdValidator {
             case PANGLE_INTERSTITIAL -> new PangleInterstitialAdapter(params);
             case PREBID_INTERSTITIAL -> new PrebidInterstitialAdapter5(params);
             case UNITY_INTERSTITIAL -> new UnityInterstitialAdapter(params);
+            case VUNGLE_INTERSTITIAL -> new VungleInterstitialAd(params);
             case XMEDIATOR_INTERSTITIAL -> new InterstitialAdapter(params);
             // rewarded
             case ADMOB_REWARDED_AD -> new RewardedAdWrapper(params);
@@ -90,15 +95,14 @@ public class AdValidator {
             case ADMOB_NATIVE_CUSTOM_AD, GAM_NATIVE_CUSTOM_AD -> new AdMobCustomFormatNativeAd(params, new NativeReflectionIds(
                     AdObjectType.ADMOB_GAM_UNIFIED_CUSTOM_FORMAT_NATIVE_JSON, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                     AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT));
+            case FACEBOOK_NATIVEAD -> new FacebookNativeAdapter(params);
             case FACEBOOK_NATIVE_BANNER_AD -> new FacebookNativeBannerAd(params);
             case INMOBI_NATIVE -> new InMobiNativeAdapter(params);
             case MAX_NATIVE_AD -> new MaxNativeAdWrapper(params);
             case MINTEGRAL_NATIVEAD -> new MintegralNativeAdapter(params);
+            case PANGLE_NATIVE -> new PangleNativeAdWrapper(params);
             case PREBID_NATIVE -> new PrebidNativeAdapter(params);
-            // No controller was written for these pairs.
-            case FACEBOOK_INTERSTITIAL, FYBER_INTERSTITIAL, VUNGLE_INTERSTITIAL, IRONSOURCE_BANNER, UNITY_BANNER,
-                 FACEBOOK_NATIVEAD, PANGLE_NATIVE, VUNGLE_NATIVE ->
-                    throw new UnsupportedFormatException("Unsupported ad: " + params.getMediationSdk() + " " + params.getAdFormat());
+            case VUNGLE_NATIVE -> new VungleNativeAdapter(params);
         };
     }
 }

@@ -45,16 +45,7 @@ public class VungleRewardedAdapter extends BaseAdAdapter<VungleRewardedAd> {
         public void onAdStart(String placementId) {
             // A fresh listener is created on every ad start, replacing the previous one, and is
             // marked ready at once.
-            adInstance = new VungleRewardedWrapper(new AdNetworkParams(
-                    adStateHolder,
-                    createAdData(adRef.get(), null, null),
-                    adRef,
-                    eventBus,
-                    ahListener,
-                    null,
-                    null,
-                    null,
-                    inAppBidding));
+            adInstance = createAdInstance(placementId);
             adInstance.onAdObjectReady(null);
 
             if (originalCallback != null) {
@@ -125,6 +116,22 @@ public class VungleRewardedAdapter extends BaseAdAdapter<VungleRewardedAd> {
     @Override
     public Object getAdListener() {
         return callback;
+    }
+
+    /**
+     * The network instance for the ad that starts: Vungle's rewarded handler.
+     */
+    public AdEventListener createAdInstance(String placementId) {
+        return new VungleRewardedWrapper(new AdNetworkParams(
+                adStateHolder,
+                createAdData(adRef.get(), null, null),
+                adRef,
+                eventBus,
+                ahListener,
+                null,
+                null,
+                null,
+                inAppBidding));
     }
 
     public AdInfo2 createAdData(VungleRewardedAd loadedAd, String adUnitId, Object adNetworkKey) {
