@@ -31,5 +31,6 @@ public class IronSourceBannerAdapter extends AdNetworkBase2 {
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
         verifier.onAdLoaded(ad);
+        getResourceTracker().track(new ExtractorParams(getAdNetworkParams().getScope(), AdObjectType.IRONSOURCE_BANNER_WEBVIEW, ad, config.getWebViewDetails().getActualMd(verifier.getMediationSdk(), AdFormat.BANNER), blockChecker, IronSourceBannerAdapter.class, "onAdLoaded"));
     }
 }

@@ -31,5 +31,6 @@ public class UnityBannerAdapter extends AdNetworkBase2 {
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
         verifier.onAdLoaded(ad);
+        getResourceTracker().track(new ExtractorParams(getAdNetworkParams().getScope(), AdObjectType.UNITY_BANNER_WEBVIEW, ad, config.getWvConfig().getActualMd(verifier.getMediationSdk(), AdFormat.BANNER), blockChecker, UnityBannerAdapter.class, "onAdLoaded"));
     }
 }
