@@ -14,7 +14,7 @@ import java.util.UUID;
 
 /**
  * Singleton that stores abnormal ads and keeps one aggregate row per creative, unit, type, format
- * and format class. The maps are plain HashMaps with no locking.
+ * and format class. The maps are plain HashMaps, guarded by the instance lock held in storeAd.
  */
 public class AbNormalAdStore {
 
@@ -44,7 +44,7 @@ public class AbNormalAdStore {
     }
 
     public AbNormalAdStore() {}
-    public void storeAd(AbNormalAd ad) {
+    public synchronized void storeAd(AbNormalAd ad) {
 
         // A display time of -1, or a missing creative or impression id, cannot be keyed or
         // aggregated, so the ad is dropped.
