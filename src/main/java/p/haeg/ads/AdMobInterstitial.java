@@ -9,6 +9,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Wraps an AdMob interstitial, standing between the SDK and the publisher's load and full-screen
  * callbacks.
@@ -48,14 +50,15 @@ public class AdMobInterstitial extends BaseAdAdapter<InterstitialAd> {
             CommonUtils.runOnBackground(() -> {
                 // Drops the adapter for any earlier ad before building one for this ad.
                 releaseAdInstance();
+                adRef = new WeakReference<>(ad);
                 String adapterClassName = ad != null ? ad.getResponseInfo().getMediationAdapterClassName() : AdSdk.ADMOB.getName();
-                // Ad data is built from the held reference, not from the callback argument.
-                AdInfo2 adData = createAdData(adRef.get(), null, null);
+                // Ad data is built from the callback argument, the ad that just loaded.
+                AdInfo2 adData = createAdData(ad, null, null);
                 MediationResponseUtils.reportMediationCredentials(ad.getResponseInfo(), adData);
                 MediationResponseUtils.reportBiddingWinner(ad, adData, adapterClassName);
-                adInstance = AdNetworkRouter.createInterstitialAdapter(AdSdk.ADMOB, adData.getAdUnitId(), adData.isBiddingAd(), adapterClassName, (new AdNetworkParams(adStateHolder, adData, adRef.get(), eventBus, ahListener, null, null, null, inAppBidding)));
+                adInstance = AdNetworkRouter.createInterstitialAdapter(AdSdk.ADMOB, adData.getAdUnitId(), adData.isBiddingAd(), adapterClassName, (new AdNetworkParams(adStateHolder, adData, ad, eventBus, ahListener, null, null, null, inAppBidding)));
                 if (adInstance != null) {
-                    adInstance.onAdLoaded(adRef.get());
+                    adInstance.onAdLoaded(ad);
                 } else {
                     // When no adapter exists for the mediated network, the ad is reported as not
                     // verified, and the publisher is still told it loaded.
