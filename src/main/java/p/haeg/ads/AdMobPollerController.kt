@@ -50,13 +50,13 @@ class AdMobPollerController(
     }
 
     /**
-     * With an Activity already at hand the poll for it is skipped; otherwise the current activity
-     * is polled until the poller stops.
+     * With an AdActivity already at hand the poll for it is skipped; otherwise the current activity
+     * is polled until it is an AdActivity or the poller stops.
      */
     fun startPolling(
         activity: Activity?, activityPollerPrefKey: String, exoplayerPollerPrefKey: String,
     ) {
-        activity?.run {
+        activity?.takeIf { it is AdActivity }?.run {
             onActivityReady(this, exoplayerPollerPrefKey)
         } ?: pollAdMobActivity(activityPollerPrefKey, exoplayerPollerPrefKey)
     }
@@ -76,7 +76,7 @@ class AdMobPollerController(
                 sharedPrefKeyForStats = activityPollerPrefKey,
                 description = "Admob_GAM Activity"
             ),
-            { ActivityTracker.getCurrentActivity() },
+            { ActivityTracker.getCurrentActivity()?.takeIf { it is AdActivity } },
             { admobActivity: Activity? ->
                 admobActivity?.run {
                     onActivityReady(this, exoplayerPollerPrefKey)
@@ -88,8 +88,7 @@ class AdMobPollerController(
     }
 
     /**
-     * Publishing and the exoplayer poll happen for any Activity, not only AdActivity; only
-     * bindActivity is limited to AdActivity.
+     * Both callers hand in only an AdActivity; bindActivity still checks the type itself.
      */
     private fun onActivityReady(activity: Activity, exoplayerPollerPrefKey: String) {
         if (activity is AdActivity) {
