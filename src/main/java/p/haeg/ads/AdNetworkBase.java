@@ -58,7 +58,7 @@ public abstract class AdNetworkBase extends AdNetworkAdapter {
             // with no reported reasons.
             onReset();
             getEventBus().publish(AdEvent.ON_AD_BLOCKED, blocked.toArray(new AdBlockReason[0]));
-            reportAdResult(adView, blocked, new HashSet<>());
+            reportAdResult(adView.get(), blocked, new HashSet<>());
         }
 
         @Override
