@@ -22,7 +22,7 @@ public class AdNetworkConfig {
      * still produces a non-null config.
      */
     public AdNetworkConfig(JSONObject json) {
-        if (json != null && json.has("banner")) {
+        if (json != null && json.optJSONObject("banner") != null) {
             bannerJson = json.optJSONObject("banner");
         }
         loadAll();
