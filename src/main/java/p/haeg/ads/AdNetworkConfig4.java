@@ -27,7 +27,7 @@ abstract public class AdNetworkConfig4 extends PlayerConfigSet{
         super(config, configName);
         // When the block is absent, json stays an empty object, so every loader falls back to
         // defaults.
-        if (config != null && config.has(configName)) {
+        if (config != null && config.optJSONObject(configName) != null) {
             json = config.optJSONObject(configName);
         }
         // Runs during construction, before subclass field initializers, so the loaders must not
