@@ -90,8 +90,8 @@ public class AdNetworkManager {
 
     /**
      * Supported only when some entry in the SDK's range has ad_ver at or above the registered SDK
-     * version and sdk_ver at or above "2.15.1". Absent keys default to "99999", so a partial entry
-     * still passes on that side.
+     * version and sdk_ver at most "2.15.1". An absent ad_ver defaults to "99999" and an absent
+     * sdk_ver to "0", so a partial entry still passes on that side.
      */
     public boolean isAdapterVersionSupported(AdSdk adSdk) {
         JSONArray sdkRange = nativeAdSupport.optJSONArray(adSdk.getLowerCaseName());
@@ -103,7 +103,7 @@ public class AdNetworkManager {
             JSONObject obj = sdkRange.optJSONObject(i);
             if (obj != null) {
                 String adVer = obj.optString("ad_ver", "99999");
-                String sdkVer = obj.optString("sdk_ver", "99999");
+                String sdkVer = obj.optString("sdk_ver", "0");
                 if (AdUtils.compareVersions(adVer, sdkVersion) >= 0 && AdUtils.compareVersions("2.15.1", sdkVer) >= 0) {
                     return true;
                 }
