@@ -100,9 +100,9 @@ object AdNetworkUtils {
 
     fun isVersionSupported(currentVersion: String?): Boolean {
         return try {
-            // Dots are stripped before comparing, so "11.0.5" becomes 1105 and passes; a null
-            // version counts as supported.
-            currentVersion?.replace(".", "")?.toInt()?.let { it >= 1105 } ?: true
+            // Parts are compared one by one, so "11.0.5" and later pass; a null version counts
+            // as supported.
+            currentVersion?.let { AdUtils.compareVersions(it, "11.0.5") >= 0 } ?: true
         } catch (e: Exception) {
             Logger.logException(e)
             true
