@@ -32,7 +32,7 @@ data class AdapterVersionInfo(
         }
 
         if (filteredSortedVersions.isEmpty()) {
-            // Throws on an empty version list, since first() has no element.
+            // No entry fits this sdk version, so the adapter is recorded as a mismatch.
             recordMismatch(sortedVersions)
         } else {
             val first = filteredSortedVersions.first()["ad_ver"]
@@ -58,8 +58,8 @@ data class AdapterVersionInfo(
 
     private fun recordMismatch(versionList: List<LinkedTreeMap<String, String>>) {
         // Reports the sdk range across all entries, not only the filtered ones.
-        val minSdkVersion = versionList.first()["sdk_ver"]
-        val maxSdkVersion = versionList.last()["sdk_ver"]
+        val minSdkVersion = versionList.firstOrNull()?.get("sdk_ver")
+        val maxSdkVersion = versionList.lastOrNull()?.get("sdk_ver")
         adapterMismatchInfoMap[adSdk] =
             AdSdkVersionInfo(
                 adSdk = adSdk,
