@@ -226,9 +226,9 @@ public class ApplovinInterstitialAdapter extends AdNetworkBase {
         }
         Activity currentActivity = ActivityTracker.getCurrentActivity();
 
-        // Any current activity is handled right away, even a non-AppLovin one. Polling only starts
-        // when there is none.
-        if (currentActivity != null) {
+        // The AppLovin fullscreen activity is handled right away. Otherwise polling starts and
+        // waits for it.
+        if (currentActivity instanceof AppLovinFullscreenActivity) {
             handleActivity(currentActivity, ad);
         } else {
             waitForActivity(ad);
