@@ -156,9 +156,8 @@ public class AsyncTaskRunner {
                 deliverResult(callback, result, callbackExecutionSpace);
 
                 if (isRepeated) {
-                    // Later runs always deliver on BACKGROUND, whatever space the first call asked
-                    // for.
-                    scheduleRepeating(task, callback, delay, timeUnit, true, ExecutionSpace.BACKGROUND);
+                    // Later runs deliver on the same space the first call asked for.
+                    scheduleRepeating(task, callback, delay, timeUnit, true, callbackExecutionSpace);
                 }
             }, delay, timeUnit);
         } catch (Exception ex) {
