@@ -20,12 +20,12 @@ object ChartboostDataExtractor {
 
         Logger.info("Staring ChartboostActivity extraction with MD[$md] ...", true)
 
-        // md is only logged; the lookup itself uses a fixed value
+        // md is logged and also sets the depth of the lookup
         ReflectionUtils.findObjectAsync<CBImpressionActivity>(
             activityReflectionId,
             CBImpressionActivity::class.java,
             view,
-            27
+            md
         ) { cbImpressionActivity ->
             cbImpressionActivity?.let { metaDataBridge.bindActivity(it) }
                 ?: Logger.error(
