@@ -79,7 +79,7 @@ public class ChartboostRewardedAd extends WeakAdContainer implements AdFormatPro
 
     @Override
     public String getPlacementId() {
-        return adWrapper.getAdUnitIdOverride();
+        return adWrapper.getPlacementId();
     }
 
     @Override
