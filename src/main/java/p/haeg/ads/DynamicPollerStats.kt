@@ -19,7 +19,7 @@ internal data class DynamicPollerStats(
      */
     fun getPollingDuration(defaultDuration: Long): Long {
         return if (polling_durations.isNotEmpty()) {
-            AdUtils.calculateStandardDeviation(polling_durations)
+            polling_durations.average().toLong()
         } else {
             defaultDuration
         }
