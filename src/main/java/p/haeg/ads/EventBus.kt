@@ -1,6 +1,7 @@
 package p.haeg.ads
 
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
@@ -61,7 +62,7 @@ class EventBus(private val coroutineScope: CoroutineScope) {
      */
     @Synchronized
     fun dispatch(event: AdEvent, data: Any?, callback: () -> Unit) {
-        val eventJobs = jobs.getOrPut(event) { mutableListOf() }
+        val eventJobs = jobs.getOrPut(event) { CopyOnWriteArrayList() }
         listeners[event]?.forEach { listener ->
             coroutineScope.launch {
                 ensureActive()
