@@ -187,13 +187,17 @@ public class ForceCloseController implements Clearable, AdTracker {
 
     public final Unit forceCloseDialog() {
         CommonUtils.runOnBackground(() -> {
-            // dialogRef is read again inside the task, so it must still hold the dialog when the
-            // task runs.
-            dialogRef.get().hide();
+            // dialogRef is read again inside the task, and nothing is done if the dialog is
+            // already gone.
+            Dialog dialog = dialogRef != null ? dialogRef.get() : null;
+            if (dialog == null) {
+                return;
+            }
+            dialog.hide();
             Logger.info("Ad was forced closed (Dialog) by AdWarden", true);
             if (listener != null) {
                 listener.publish(AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, durationLimit);
-                listener.publish(AdEvent.AFTER_AD_FORCE_CLOSED, dialogRef.get());
+                listener.publish(AdEvent.AFTER_AD_FORCE_CLOSED, dialog);
             }
         });
         return Unit.INSTANCE;
