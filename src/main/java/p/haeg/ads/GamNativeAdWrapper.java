@@ -30,11 +30,11 @@ public class GamNativeAdWrapper extends BaseNativeAdapter<NativeAd> {
 
     @Override
     public void prepareAd(NativeAd ad) {
-        // A null ad, or an ad with no response info, falls back to the GAM name. A null ad still
-        // fails on the call to getResponseInfo two lines below.
+        // A null ad, or an ad with no response info, falls back to the GAM name. A null ad passes
+        // null response info to the credentials report two lines below.
         String adapterClassName = ad != null && ad.getResponseInfo() != null ? ad.getResponseInfo().getMediationAdapterClassName() : AdSdk.GAM.getName();
         AdInfo2 adInfo = new AdInfo2(adSdk, ad, AdFormat.NATIVE, mediationData);
-        MediationResponseUtils.reportMediationCredentials(ad.getResponseInfo(), adInfo);
+        MediationResponseUtils.reportMediationCredentials(ad != null ? ad.getResponseInfo() : null, adInfo);
         MediationResponseUtils.reportBiddingWinner(ad, adInfo, adapterClassName);
         AdJsonPair adapter = AdNetworkRouter.createNativeAdapter(adSdk, mediationData, adInfo.isBiddingAd(), adapterClassName, adInfo, ad, inAppBidding);
         if (adapter != null) {
