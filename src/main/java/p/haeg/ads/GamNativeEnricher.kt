@@ -83,8 +83,9 @@ internal class GamNativeEnricher(
             // last action that has a url wins. For types [1, 3, 2] with configured type 3, the
             // second action is chosen.
             for (i in 0 until clickActions.length()) {
-                action = clickActions.getJSONObject(i)
-                if (!action.has("url")) continue
+                val candidate = clickActions.getJSONObject(i)
+                if (!candidate.has("url")) continue
+                action = candidate
                 if (action.optInt(
                         "type",
                         0
@@ -114,10 +115,10 @@ internal class GamNativeEnricher(
             // An existing ClickThrough is kept as is.
             if (vastXml.contains("<ClickThrough")) return jsonData
             if (vastXml.contains("<VideoClicks>")) {
-                // Only the text around the first closing VideoClicks tag is rebuilt; anything
-                // after a second occurrence is dropped by keeping only parts 0 and 1.
+                // Only the text around the first closing VideoClicks tag is rebuilt; everything
+                // after it, including later occurrences, is kept whole in part 1.
                 val splitedVast =
-                    vastXml.split("</VideoClicks>").toTypedArray()
+                    vastXml.split("</VideoClicks>", limit = 2).toTypedArray()
                 if (splitedVast.size < 2) return jsonData
                 val updatedVast = StringBuilder()
                 updatedVast.append(splitedVast[0]) // part before </VideoClicks>
@@ -135,7 +136,7 @@ internal class GamNativeEnricher(
                 // With no VideoClicks block, a new one is placed just before the first closing
                 // Linear tag; VAST without Linear stays unchanged.
                 val splitedVast =
-                    vastXml.split("</Linear>").toTypedArray()
+                    vastXml.split("</Linear>", limit = 2).toTypedArray()
                 if (splitedVast.size < 2) return jsonData
                 val updatedVast = StringBuilder()
                 updatedVast.append(splitedVast[0]) // part before </Linear>
