@@ -108,7 +108,7 @@ class GamRewardedInterstitialAdapter(private val mediationParams: MediationParam
     fun createAdInfo(view: AHGAMRewardedInterstitialAd, creativeId: String?, excludedData: Any?): AdInfo2 {
         val rewardedInterstitialAd = view.rewardedInterstitialAd
         this.adUnitId = rewardedInterstitialAd?.adUnitId
-        return AdInfo2(AdSdk.GAM, rewardedInterstitialAd!!, AdFormat.REWARDED, rewardedInterstitialAd.adUnitId)
+        return AdInfo2(AdSdk.GAM, rewardedInterstitialAd!!, AdFormat.REWARDED_INTERSTITIAL, rewardedInterstitialAd.adUnitId)
     }
 
     override fun clearAd() {
