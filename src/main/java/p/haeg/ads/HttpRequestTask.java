@@ -121,8 +121,8 @@ public class HttpRequestTask<T> implements CancellableCallable<ServerResponse<T>
 
 				conn.connect();
 				var serverResponse = conn.getResponseCode();
-				// Only 200 reads the normal stream; any other code reads the error stream.
-				String responseStr = serverResponse == 200 ? readStream(conn.getInputStream()) : readStream(conn.getErrorStream());
+				// Any 2xx code reads the normal stream; any other code reads the error stream.
+				String responseStr = serverResponse >= 200 && serverResponse < 300 ? readStream(conn.getInputStream()) : readStream(conn.getErrorStream());
 				response = new ServerResponse<>(serverResponse, responseStr, responseType, request.getCallback());
 				if (response.isSuccess()) {
 					if (response.getData() != null) {
