@@ -65,7 +65,7 @@ public class InMobiNativeAd extends BaseNativeAd {
 
     @Override
     public String getPlacementId() {
-        return this.adWrapper.getAdUnitIdOverride();
+        return this.adWrapper.getPlacementId();
     }
 
     @Override
