@@ -65,7 +65,9 @@ public class IronSourceRewardedAdapter extends BaseAdAdapter<IronsourceRewardedA
             // Drops any instance left from an earlier show before a fresh one is built for this
             // opening.
             releaseAdInstance();
-            adStateHolder.markStopped();
+            if (adStateHolder != null) {
+                adStateHolder.markStopped();
+            }
             Activity activity = ActivityTracker.getCurrentActivity();
             ReflectionUtils.findObject(AtomicReference.class, activity, 7);
             // Without a foreground activity no instance is built, and the app's onAdOpened is not
@@ -78,7 +80,10 @@ public class IronSourceRewardedAdapter extends BaseAdAdapter<IronsourceRewardedA
             String networkName = impressionData.getAdNetwork() != null ? impressionData.getAdNetwork() : AdSdk.IRONSOURCE.getName();
             // adRef is weak, so get() can return null once the ad object is collected or clearAd
             // has run.
-            adInstance = AdNetworkRouter.createRewardedAdapter(AdSdk.IRONSOURCE, adRef.get().getPlacementId(), false, networkName, new AdNetworkParams(adStateHolder, buildAdData(adRef.get(), null, null), activity, eventBus, ahListener, null, null, null, null));
+            IronsourceRewardedAd ad = adRef.get();
+            if (ad != null) {
+                adInstance = AdNetworkRouter.createRewardedAdapter(AdSdk.IRONSOURCE, ad.getPlacementId(), false, networkName, new AdNetworkParams(adStateHolder, buildAdData(ad, null, null), activity, eventBus, ahListener, null, null, null, null));
+            }
             if (adInstance != null) {
                 adInstance.onAdObjectReady(activity);
             }
