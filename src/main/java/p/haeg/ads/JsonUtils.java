@@ -189,10 +189,6 @@ public class JsonUtils {
 
             }
         }
-        // Clearing happens at the end of every nested call too, so after a child returns, values
-        // seen earlier in the parent can be added again.
-        exist.clear();
-
         return dest;
     }
 
