@@ -29,7 +29,7 @@ public class NetworkConfig {
     public JSONObject interstitialJson = new JSONObject();
 
     public NetworkConfig(JSONObject networkSettingJson) {
-        if (networkSettingJson != null && networkSettingJson.has("interstitial")) {
+        if (networkSettingJson != null && networkSettingJson.optJSONObject("interstitial") != null) {
             interstitialJson = networkSettingJson.optJSONObject("interstitial");
         }
         loadAll();
