@@ -21,9 +21,7 @@ public class NetworkConfigs {
 	public RefGenericConfigAdNetworksDetails wvConfig;
 
 	public NetworkConfigs(JSONObject adNetworkObj) {
-		// optJSONObject returns null when "rewarded" is not an object, which would make
-		// parseConfigs throw.
-		if (adNetworkObj != null && adNetworkObj.has("rewarded")) {
+		if (adNetworkObj != null && adNetworkObj.optJSONObject("rewarded") != null) {
 			rewardedJson = adNetworkObj.optJSONObject("rewarded");
 		}
 		parseConfigs();
