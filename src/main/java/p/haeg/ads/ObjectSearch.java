@@ -241,6 +241,7 @@ public class ObjectSearch {
                     path.push(new PathEntry(field, CachedFieldType.REGULAR));
                     if (addMatch(results, stringValue, path, obj, parentPath, field, maxResults, depth))
                         return results;
+                    path.pop();
                 }
                 return results;
             } else {
@@ -251,6 +252,7 @@ public class ObjectSearch {
                     path.push(new PathEntry(field, CachedFieldType.REGULAR));
                     if (addMatch(results, fieldValue.toString(), path, obj, parentPath, field, maxResults, depth))
                         return results;
+                    path.pop();
                 }
             }
 
@@ -344,6 +346,7 @@ public class ObjectSearch {
                     path.push(new PathEntry(field, CachedFieldType.COLLECTION));
                     if (addMatch(results, strItem, path, obj, parentPath, field, maxResults, depth))
                         return results;
+                    path.pop();
                 }
             } else if (item != null) {
                 // The collection itself, not the element, is recorded as visited.
@@ -371,6 +374,7 @@ public class ObjectSearch {
                     path.push(new PathEntry(field, CachedFieldType.MAP_KEY));
                     if (addMatch(results, key, path, obj, parentPath, field, maxResults, depth))
                         return results;
+                    path.pop();
                 }
             } else if (entry.getKey() != null) {
                 lruMap.add(obj);
@@ -390,6 +394,7 @@ public class ObjectSearch {
                         path.push(new PathEntry(field, CachedFieldType.MAP_VALUE));
                         if (addMatch(results, valStr, path, obj, parentPath, field, maxResults, depth))
                             return results;
+                        path.pop();
                     }
 
                 } else {
@@ -401,6 +406,7 @@ public class ObjectSearch {
                         path.push(new PathEntry(field, CachedFieldType.MAP_VALUE));
                         if (addMatch(results, valStr, path, obj, parentPath, field, maxResults, depth))
                             return results;
+                        path.pop();
                     } else {
                         lruMap.add(obj);
                         path.push(new PathEntry(field, CachedFieldType.MAP_VALUE));
@@ -428,6 +434,7 @@ public class ObjectSearch {
                     path.push(new PathEntry(field, CachedFieldType.OBJECT_ARRAY));
                     if (addMatch(results, strElem, path, obj, parentPath, field, maxResults, depth))
                         return results;
+                    path.pop();
                 }
             } else if (elem != null) {
                 lruMap.add(obj);
@@ -449,6 +456,7 @@ public class ObjectSearch {
                 path.push(new PathEntry(field, CachedFieldType.REGULAR));
                 if (addMatch(results, strValue, path, obj, parentPath, field, maxResults, depth))
                     break;
+                path.pop();
             }
         }
         return results;
@@ -467,6 +475,7 @@ public class ObjectSearch {
                 path.push(new PathEntry(field, CachedFieldType.WEAKREFERENCE));
                 if (addMatch(results, strRef, path, obj, parentPath, field, maxResults, depth))
                     return results;
+                path.pop();
             } else {
                 return results;
             }
@@ -490,6 +499,7 @@ public class ObjectSearch {
                 path.push(new PathEntry(field, CachedFieldType.ATOMICREFERENCE));
                 if (addMatch(results, strRef, path, obj, parentPath, field, maxResults, depth))
                     return results;
+                path.pop();
             } else {
                 return results;
             }
