@@ -10,9 +10,8 @@ class PangleNativeAdExtractor : RequestBuilder {
         // Returns null when the ad is not a PAGNativeAd or has no nativeAdData.
         pangleNativeAd?.nativeAdData?.let {
             request = JSONObject()
-            // Throws NullPointerException if icon is null, since the field is read without a null
-            // check.
-            request?.put("icon", it.icon.imageUrl)
+            // The icon is left out when the ad data has none.
+            request?.put("icon", it.icon?.imageUrl)
             request?.put("description", it.description)
             request?.put("title", it.title)
             request?.put("buttonText", it.buttonText)
