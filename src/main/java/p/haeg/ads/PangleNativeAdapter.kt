@@ -104,7 +104,7 @@ internal class PangleNativeAdapter : AdDataSource<Any> {
     private fun buildAdData(landingPageRawData: ReflectionResult<String>, nativeAdData: PAGNativeAdData) {
 
         (if (nativeAdData.mediaType == PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeImage) {
-            "image_link" to nativeAdData.icon.imageUrl
+            "image_link" to nativeAdData.icon?.imageUrl
         } else {
             "video_link" to extractVideoUrl(nativeAdData)
         }).let { content ->
