@@ -77,7 +77,7 @@ internal class PrebidGamInterstitialAdapter(
                 adNetworkView,
                 details.md
             ) { webView ->
-                checker.webView = webView as WebView
+                (webView as? WebView)?.let { checker.webView = it }
             }
         }
     }
