@@ -221,10 +221,16 @@ public class RequestManager {
         ResponseCallback<ServerResponse<T>> callback = response -> {
             if (response == null) {
                 request.getCallback().reportError(request.getUrl(), 10000, "From some reason no Http Response");
-                // Repeating tasks keep their callback because the same request will fire again.
-                if (!shouldRepeat) {
-                    request.clearCallback();
-                    handler.clearListener();
+                if (!handler.canRetry()) {
+                    // Repeating tasks keep their callback because the same request will fire again.
+                    if (!shouldRepeat) {
+                        request.clearCallback();
+                        handler.clearListener();
+                    }
+                    removePending(id);
+                } else {
+                    handler.incrementAttempts();
+                    if (!handler.canRetry()) removePending(id);
                 }
             } else {
                 if (response.isSuccess()) {
