@@ -159,7 +159,9 @@ public class RewardedAdWrapper extends BaseAdAdapter<AHAdMobRewardedAd> {
             if (adRef.get() != null && adRef.get().getAdMobRewardedAd() != null) {
                 adRef.get().getAdMobRewardedAd().setFullScreenContentCallback(null);
             }
-            adRef.get().setRewardedAd(null);
+            if (adRef.get() != null) {
+                adRef.get().setRewardedAd(null);
+            }
         }
 
         @Override
