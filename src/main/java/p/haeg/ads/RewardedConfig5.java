@@ -23,7 +23,7 @@ public class RewardedConfig5 extends PlayerConfigSet {
 
     public RewardedConfig5(JSONObject jSONObject) {
         super(jSONObject, "rewarded");
-        if (jSONObject != null && jSONObject.has("rewarded")) {
+        if (jSONObject != null && jSONObject.optJSONObject("rewarded") != null) {
             this.rewardedJson = jSONObject.optJSONObject("rewarded");
         }
         parseDetails();
