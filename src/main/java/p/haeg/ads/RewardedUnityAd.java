@@ -62,7 +62,7 @@ public class RewardedUnityAd extends WeakAdContainer {
 
     @Override
     public String getPlacementId() {
-        return adData.getAdUnitIdOverride();
+        return adData.getPlacementId();
     }
 
     @Override
