@@ -126,11 +126,15 @@ public class WebViewCallback {
 
         @Override
         public void onAdBlocked(@NonNull WeakReference<WebView> webViewRef, @NonNull Set<AdBlockReason> reason) {
+            if (adOwner == null)
+                return;
             adOwner.onAdBlockResult(webViewRef, reason);
         }
 
         @Override
         public void onAdBlockReported(@NonNull WeakReference<WebView> webViewRef, @NonNull Set<AdBlockReason> approvedReasons, @NonNull Set<AdBlockReason> blocked) {
+            if (adOwner == null)
+                return;
             adOwner.onAdBlockResultDetailed(webViewRef, approvedReasons, blocked);
         }
 
