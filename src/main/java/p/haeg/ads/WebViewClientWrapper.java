@@ -17,7 +17,8 @@ import android.webkit.WebViewClient;
 
 /**
  * Forwards every WebViewClient callback to an optional delegate, and reports the URLs it sees to
- * an optional listener. The base class always runs first. Where a value is returned, the
+ * an optional listener. The base class runs first, except for client certificate and HTTP
+ * authentication requests, where it runs only when no delegate is set. Where a value is returned, the
  * delegate's answer replaces the base result whenever a delegate is set.
  */
 public class WebViewClientWrapper extends WebViewClient {
@@ -114,9 +115,10 @@ public class WebViewClientWrapper extends WebViewClient {
         if (clientCertRequest != null && urlListener != null) {
             urlListener.onUrl(clientCertRequest.getHost());
         }
-        super.onReceivedClientCertRequest(webView, clientCertRequest);
         if (delegate != null) {
             delegate.onReceivedClientCertRequest(webView, clientCertRequest);
+        } else {
+            super.onReceivedClientCertRequest(webView, clientCertRequest);
         }
     }
 
@@ -142,9 +144,10 @@ public class WebViewClientWrapper extends WebViewClient {
 
     @Override
     public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String s, String s1) {
-        super.onReceivedHttpAuthRequest(webView, httpAuthHandler, s, s1);
         if (delegate != null) {
             delegate.onReceivedHttpAuthRequest(webView, httpAuthHandler, s, s1);
+        } else {
+            super.onReceivedHttpAuthRequest(webView, httpAuthHandler, s, s1);
         }
     }
 
