@@ -61,12 +61,17 @@ public class IronSourceInterstitial extends BaseAdAdapter<IronsourceInterstitial
 
         @Override
         public void onInterstitialAdOpened() {
-            adStateHolder.markStopped();
+            if (adStateHolder != null) {
+                adStateHolder.markStopped();
+            }
             String mediation = impressionData.getAdNetwork() != null ? impressionData.getAdNetwork() : AdSdk.IRONSOURCE.getName();
             // A new adapter is built on every open and replaces the previous adInstance. Before
             // the first open, adInstance may be null, so click and close only forward.
-            adInstance = AdNetworkRouter.createInterstitialAdapter(AdSdk.IRONSOURCE, ((IronsourceInterstitialAd) adRef.get()).getPlacementId(), false, mediation, new AdNetworkParams(adStateHolder, createAdWrapper((IronsourceInterstitialAd) adRef.get(), null, null), adRef.get(), eventBus, ahListener, null, null, null, inAppBidding));
-            if (adInstance != null) adInstance.onAdObjectReady(adRef.get());
+            IronsourceInterstitialAd ad = adRef.get();
+            if (ad != null) {
+                adInstance = AdNetworkRouter.createInterstitialAdapter(AdSdk.IRONSOURCE, ad.getPlacementId(), false, mediation, new AdNetworkParams(adStateHolder, createAdWrapper(ad, null, null), ad, eventBus, ahListener, null, null, null, inAppBidding));
+            }
+            if (adInstance != null) adInstance.onAdObjectReady(ad);
             if (externalListener != null) externalListener.onInterstitialAdOpened();
         }
 
