@@ -48,7 +48,7 @@ public class UnityRewardedAdapter extends BaseAdAdapter<UnityRewardedAd> {
     public class UnityAdsListener implements IUnityAdsListener {
         @Override
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
-            if (!placementId.equalsIgnoreCase(adRef.get().getPlacementId())) {
+            if (adRef.get() == null || !placementId.equalsIgnoreCase(adRef.get().getPlacementId())) {
                 return;
             }
 
@@ -60,7 +60,7 @@ public class UnityRewardedAdapter extends BaseAdAdapter<UnityRewardedAd> {
 
         @Override
         public void onUnityAdsReady(String placementId) {
-            if (!placementId.equalsIgnoreCase(adRef.get().getPlacementId())) {
+            if (adRef.get() == null || !placementId.equalsIgnoreCase(adRef.get().getPlacementId())) {
                 return;
             }
             // State is reset and a new loaded-ad instance replaces the old one each time the
@@ -86,7 +86,7 @@ public class UnityRewardedAdapter extends BaseAdAdapter<UnityRewardedAd> {
             // The stopped mark happens before the placement check, so it applies to starts of any
             // placement.
             adStateHolder.markStopped();
-            if (!placementId.equalsIgnoreCase(adRef.get().getPlacementId())) {
+            if (adRef.get() == null || !placementId.equalsIgnoreCase(adRef.get().getPlacementId())) {
                 return;
             }
             
