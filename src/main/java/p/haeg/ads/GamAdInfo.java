@@ -46,7 +46,7 @@ public class GamAdInfo extends AbstractStatusAdapter {
 
     @Override
     public String getPlacementId() {
-        return adData.getAdUnitIdOverride();
+        return adData.getPlacementId();
     }
 
     @Override
