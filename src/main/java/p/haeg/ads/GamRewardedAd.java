@@ -116,8 +116,9 @@ public class GamRewardedAd extends BaseAdAdapter<AHGamRewardedAd> {
             if ((adRef.get() != null) && (adRef.get().getGamRewardedAd() != null)) {
                 adRef.get().getGamRewardedAd().setFullScreenContentCallback(null);
             }
-            // Unlike the guarded call above, this dereferences adRef.get() without a null check.
-            adRef.get().setRewardedAd(null);
+            if (adRef.get() != null) {
+                adRef.get().setRewardedAd(null);
+            }
         }
 
         @Override
