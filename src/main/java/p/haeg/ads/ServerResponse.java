@@ -35,7 +35,7 @@ public class ServerResponse<T> {
     }
 
     public boolean isSuccess() {
-        return code == 200;
+        return code >= 200 && code < 300;
     }
 
     /**
