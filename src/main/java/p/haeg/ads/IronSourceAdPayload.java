@@ -52,8 +52,10 @@ public class IronSourceAdPayload implements AdReferenceHolder<Object> {
             String adContent = URLDecoder.decode(jsonObject.optString("adMarkup"), "utf-8");
             if (!TextUtils.isEmpty(adContent)) {
                 JSONObject jsonObject2 = new JSONObject(adContent);
-                if (jsonObject2.has("seatbid") && jsonObject2.getJSONObject("seatbid").has("bid")) {
-                    JSONArray bidsArray = jsonObject2.getJSONObject("seatbid").getJSONArray("bid");
+                JSONArray seatBids = jsonObject2.optJSONArray("seatbid");
+                JSONObject seatBid = seatBids != null ? seatBids.optJSONObject(0) : jsonObject2.optJSONObject("seatbid");
+                if (seatBid != null && seatBid.has("bid")) {
+                    JSONArray bidsArray = seatBid.getJSONArray("bid");
                     // Only the first bid is used. "creativeId" wins over "crid", and optString
                     // gives "" when neither key exists.
                     if (bidsArray.length() > 0) {
