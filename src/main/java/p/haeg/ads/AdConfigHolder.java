@@ -20,7 +20,7 @@ public abstract class AdConfigHolder extends AdNetworkConfigBase {
         super(adObject, adFormatName);
         // When the format key is missing, jsonData keeps whatever the superclass set; the parse
         // methods below dereference it, so it must not be null by then.
-        if (adObject != null && adObject.has(adFormatName)) {
+        if (adObject != null && adObject.optJSONObject(adFormatName) != null) {
             jsonData = adObject.optJSONObject(adFormatName);
         }
         // This runs from the constructor, so subclass overrides of loadConfigs run before the

@@ -21,9 +21,7 @@ public class AdConfigHolder2 {
 	public AdConfigHolder2(org.json.JSONObject json) {
 		// Without a "banner" key an empty object is used, so every parser below falls back to
 		// empty configs.
-		if (json != null && json.has("banner")) {
-			// optJSONObject gives null when "banner" is not an object, and parseConfigs would then
-			// throw NullPointerException.
+		if (json != null && json.optJSONObject("banner") != null) {
 			bannerJson = json.optJSONObject("banner");
 		}
 		parseConfigs();

@@ -16,7 +16,7 @@ public class AdContext2 {
     public RefJsonConfigAdNetworksDetails config;
 
     public AdContext2(JSONObject json, String section) {
-        if (json != null && json.has(section)) {
+        if (json != null && json.optJSONObject(section) != null) {
             configJson = json.optJSONObject(section);
         }
         // Runs from the constructor: an override must not rely on its own field initializers.

@@ -31,7 +31,7 @@ public class AdDataStore {
 
     public AdDataStore(JSONObject jSONObject) {
         // A null input or a missing "banner" key leaves bannerJson as an empty object.
-        if (jSONObject != null && jSONObject.has("banner")) {
+        if (jSONObject != null && jSONObject.optJSONObject("banner") != null) {
             this.bannerJson = jSONObject.optJSONObject("banner");
         }
         parseDetails();

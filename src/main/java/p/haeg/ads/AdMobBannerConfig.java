@@ -11,7 +11,7 @@ public class AdMobBannerConfig extends AdConfigBase {
     public AdMobBannerConfig(JSONObject jSONObject) {
         super(AdObjectType.ADMOB_BANNER_CID,null,null);
         // A null input or a missing "banner" key keeps the configJson the base already has.
-        if (jSONObject != null && jSONObject.has("banner")) {
+        if (jSONObject != null && jSONObject.optJSONObject("banner") != null) {
             this.configJson = jSONObject.optJSONObject("banner");
         }
         parseConfig();

@@ -15,7 +15,7 @@ public class AdMobInterstitialConfig extends AdConfigBase {
 
     public AdMobInterstitialConfig(JSONObject jsonObject) {
         super(AdObjectType.ADMOB_INTERSTITIAL_CID, jsonObject, "interstitial");
-        if (jsonObject != null && jsonObject.has("interstitial")) {
+        if (jsonObject != null && jsonObject.optJSONObject("interstitial") != null) {
             // Without that key, configJson stays as the base class set it.
             configJson = jsonObject.optJSONObject("interstitial");
         }

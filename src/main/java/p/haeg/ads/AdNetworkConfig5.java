@@ -18,7 +18,7 @@ public abstract class AdNetworkConfig5 {
 
 	public AdNetworkConfig5(final JSONObject jsonObject, final String key) {
 		// Null input or a missing key leaves the empty object, so all four configs get defaults.
-		if (jsonObject != null && jsonObject.has(key)) {
+		if (jsonObject != null && jsonObject.optJSONObject(key) != null) {
 			json = jsonObject.optJSONObject(key);
 		}
 		// Runs from the constructor. The parse methods are final, so no subclass override can run

@@ -21,9 +21,7 @@ abstract public class AdNetworkConfigBase extends PlayerConfigSet implements Pre
     public AdNetworkConfigBase(JSONObject configData, String key) {
         super(configData, key);
 
-        if (configData != null && configData.has(key)) {
-            // optJSONObject returns null when the key holds no object, which would make the parse
-            // steps throw.
+        if (configData != null && configData.optJSONObject(key) != null) {
             jsonData = configData.optJSONObject(key);
         }
 

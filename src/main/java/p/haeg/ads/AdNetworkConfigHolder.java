@@ -24,7 +24,7 @@ public class AdNetworkConfigHolder {
      * rather than null.
      */
     public AdNetworkConfigHolder(JSONObject json) {
-        if (json != null && json.has("banner")) {
+        if (json != null && json.optJSONObject("banner") != null) {
             this.json = json.optJSONObject("banner");
         }
         parseAll();

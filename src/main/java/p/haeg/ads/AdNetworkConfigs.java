@@ -24,7 +24,7 @@ public class AdNetworkConfigs {
      * Without a "banner" key, bannerJson stays an empty object and every config is a default.
      */
     public AdNetworkConfigs(JSONObject json) {
-        if (json != null && json.has("banner")) {
+        if (json != null && json.optJSONObject("banner") != null) {
             bannerJson = json.optJSONObject("banner");
         }
         parseAll();

@@ -22,7 +22,7 @@ public class AppLovinHolder {
     public RefGenericConfigAdNetworksDetails wvConfig;
 
     public AppLovinHolder(JSONObject json) {
-        if (json != null && json.has("banner")) {
+        if (json != null && json.optJSONObject("banner") != null) {
             bannerJson = json.optJSONObject("banner");
         }
         JSONObject data = bannerJson.optJSONObject("data");

@@ -13,7 +13,7 @@ public class BannerConfig2 extends AdConfigBase {
 
     public BannerConfig2(JSONObject config) {
         super(AdObjectType.IRONSOURCE_BANNER_OBJECT, null, null);
-        if (config != null && config.has("banner")) {
+        if (config != null && config.optJSONObject("banner") != null) {
             this.configJson = config.optJSONObject("banner");
         }
         // parseRaw reads configJson directly, so a config without "banner" throws unless the

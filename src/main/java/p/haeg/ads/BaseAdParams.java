@@ -23,7 +23,7 @@ public class BaseAdParams {
     public RefStringConfigAdNetworksDetails cidConfig;
 
     public BaseAdParams(JSONObject config, String section) {
-        if (config != null && config.has(section)) {
+        if (config != null && config.optJSONObject(section) != null) {
             json = config.optJSONObject(section);
         }
         adObjectConfig = parse("ad_obj", RefGenericConfigAdNetworksDetails.class, new RefGenericConfigAdNetworksDetails());

@@ -30,7 +30,7 @@ public class BaseRemoteConfig extends PlayerConfigSet {
 
     public BaseRemoteConfig(JSONObject json, String section) {
         super(json, section);
-        if (json != null && json.has(section)) {
+        if (json != null && json.optJSONObject(section) != null) {
             configJson = json.optJSONObject(section);
         }
         // Runs from the constructor: an override must not rely on its own field initializers.

@@ -17,7 +17,7 @@ public class ConfigBase extends PlayerConfigSet {
 
     public ConfigBase(String section, JSONObject config) {
         super(config, section);
-        if (config != null && config.has(section)) {
+        if (config != null && config.optJSONObject(section) != null) {
             json = config.optJSONObject(section);
         }
         // Runs from the constructor: an override must not rely on its own field initializers.

@@ -16,7 +16,7 @@ public class GamNativeConfig extends AdConfigBase {
      */
     public GamNativeConfig(JSONObject data) {
         super(AdObjectType.GAM_NATIVE_CID, null, null);
-        if (data != null && data.has("native")) {
+        if (data != null && data.optJSONObject("native") != null) {
             configJson = data.optJSONObject("native");
         }
         parseConfig();

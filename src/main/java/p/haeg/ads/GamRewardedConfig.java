@@ -22,7 +22,7 @@ public class GamRewardedConfig extends AdConfigBase {
         // parseConfig then reads from the narrowed object.
         super(AdObjectType.GAM_REWARDED_CID, json, "rewarded");
 
-        if (json != null && json.has("rewarded")) {
+        if (json != null && json.optJSONObject("rewarded") != null) {
             this.configJson = json.optJSONObject("rewarded");
         }
 

@@ -10,7 +10,7 @@ public class IronSourceInterstitialConfig extends AdConfigBase {
 	public IronSourceInterstitialConfig(JSONObject json) {
 		super(AdObjectType.IRONSOURCE_INTERSTITIAL_CID, null, null);
 		if (json != null) {
-			if (json.has("interstitial")) {
+			if (json.optJSONObject("interstitial") != null) {
 				// Only the "interstitial" object is used. Without it, configJson keeps whatever
 				// the base constructor set.
 				configJson = json.optJSONObject("interstitial");

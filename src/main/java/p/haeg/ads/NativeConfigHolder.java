@@ -19,7 +19,7 @@ public class NativeConfigHolder {
     public NativeConfigHolder(JSONObject jData) {
         // If the "native" key is missing, the config stays an empty object, so details become a
         // default instance rather than null.
-        if (jData != null && jData.has("native")) {
+        if (jData != null && jData.optJSONObject("native") != null) {
             this.nativeConfig = jData.optJSONObject("native");
         }
         parseData();

@@ -17,7 +17,7 @@ public class RewardedConfig4 extends AdConfigBase {
 
     public RewardedConfig4(JSONObject config) {
         super(AdObjectType.ADMOB_REWARDED_CID, config, "rewarded");
-        if (config != null && config.has("rewarded")) {
+        if (config != null && config.optJSONObject("rewarded") != null) {
             this.configJson = config.optJSONObject("rewarded");
         }
         // parseConfig reads configJson directly, so a null configJson throws here.

@@ -16,7 +16,7 @@ open class RewardedInterstitialConfig(adMobObj: JSONObject?, reflectionId: AdObj
      */
     init {
         adMobObj?.let {
-            if (it.has("rewardedinterstitial")) {
+            if (it.optJSONObject("rewardedinterstitial") != null) {
                 configJson = it.optJSONObject("rewardedinterstitial")
             }
         }

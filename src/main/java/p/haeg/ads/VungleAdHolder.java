@@ -19,7 +19,7 @@ public class VungleAdHolder extends AdConfigBase {
 
     public VungleAdHolder(JSONObject json) {
         super(AdObjectType.VUNGLE_BANNER_CID, json, "banner");
-        if (json != null && json.has("banner")) {
+        if (json != null && json.optJSONObject("banner") != null) {
             configJson = json.optJSONObject("banner");
         }
         parseConfig();
