@@ -71,6 +71,26 @@ public class AdapterMismatchTest extends SdkTestBase {
     }
 
     @Test
+    public void aNetworkWithAnEmptyRangeIsReportedWithoutOne() throws Exception {
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/sdk-config.json")),
+                StandardCharsets.UTF_8));
+        config.getJSONObject("native_ad_support").put("vungle", new JSONArray());
+        new LocalStorage(app).storeFile("sdk_c.json", config.toString(), "ge_sdk_c_exist", "sdk_c_last_update");
+        backend.activate(API_KEY);
+        assertEquals("success", initialize(new AHSdkConfiguration.Builder(API_KEY)));
+        AtomicReference<Map<AdSdk, AdSdkVersionInfo>> heard = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+
+        AppHarbr.setAdapterMismatchListener(adapterInfos -> {
+            heard.set(adapterInfos);
+            done.countDown();
+        });
+
+        await(done);
+        assertEquals("6.12.1", heard.get().get(AdSdk.VUNGLE).getAdapterVersion());
+    }
+
+    @Test
     public void listenerSetBeforeInitializationHearsTheConfigRanges() {
         backend.activate(API_KEY);
         AtomicReference<Map<AdSdk, AdSdkVersionInfo>> heard = new AtomicReference<>();

@@ -87,6 +87,12 @@ public class DirectNetworkAdsTest extends SdkTestBase {
 
         assertEquals(AdStateResult.BLOCKED, result.getAdStateResult());
         assertBlocked(heard, ad, AdSdk.PANGLE, AdFormat.NATIVE);
+
+        // An ad without an icon is checked the same way.
+        PAGNativeAd noIcon = new PAGNativeAd(new PAGNativeAdData("Title", "Visit https://blocked-ads.example/offer",
+                "Install", null, PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeImage));
+        assertEquals(AdStateResult.BLOCKED, ((AdResult) AppHarbr.addAd(AdFormat.NATIVE, AdSdk.PANGLE, noIcon, null,
+                new BannerTest.Heard(), null, null)).getAdStateResult());
     }
 
     void initialized() {

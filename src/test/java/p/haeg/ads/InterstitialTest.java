@@ -18,6 +18,7 @@ import com.applovin.mediation.MaxAdWaterfallInfo;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.google.ads.mediation.applovin.AppLovinMediationAdapter;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
@@ -163,6 +164,13 @@ public class InterstitialTest extends SdkTestBase {
         await(admobOnDisplay.analyzed);
         assertEquals(AHAdAnalyzedResult.WILL_ANALYZE_ON_DISPLAY, admobOnDisplay.result);
         assertEquals(admob, admobOnDisplay.ad);
+        // The next ad loaded through the same callback is the one whose full-screen events the SDK follows.
+        InterstitialAd next = new InterstitialAd("admob-unit-2",
+                new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", List.of()), null);
+        FullScreenContentCallback appCallback = new FullScreenContentCallback() { };
+        next.setFullScreenContentCallback(appCallback);
+        admobProxy.onAdLoaded(next);
+        idleUntil(() -> next.getFullScreenContentCallback() != appCallback);
 
         AHGamInterstitialAd unknown = new AHGamInterstitialAd();
         CountDownLatch loaded = new CountDownLatch(1);

@@ -9,6 +9,8 @@ import static p.haeg.ads.AbnormalAdsTest.waitUntil;
 
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
 
+import backend.BackendServer;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +109,20 @@ public class RequestRulesTest extends SdkTestBase {
         }
         waitUntil(() -> entries(failing) == 0);
         assertEquals(3, backend.reports("failing").size());
+
+        // With the backend gone there is no response at all: the retries count all the same.
+        String host = backend.host();
+        backend.stop();
+        System.setProperty(BackendServer.HOST_SETTING, host);
+        Probe unanswered = new Probe("unanswered");
+        manager.addPending(unanswered);
+        UUID unansweredId = idOf(unanswered);
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            manager.scheduleRequest(unanswered, 0, TimeUnit.MILLISECONDS, false, unansweredId);
+            int heard = attempt;
+            waitUntil(() -> unanswered.errors == heard);
+        }
+        waitUntil(() -> entries(unanswered) == 0);
     }
 
     @Test
