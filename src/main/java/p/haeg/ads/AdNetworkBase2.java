@@ -51,11 +51,11 @@ public abstract class AdNetworkBase2 extends AdNetworkAdapter {
             // for it.
             TaskExecutor.getInstance().execute(new SafeTask(() -> {
                 Logger.logSevere("######## onDataExtracted - 1");
-                boolean splAllowed = isAllowed(WebViewUtils.extractMatches(verifier.getAdContent(), AdNetworkManager.getInstance().getSplPattern()));
+                boolean splBlocked = isBlocked(WebViewUtils.extractMatches(verifier.getAdContent(), AdNetworkManager.getInstance().getSplPattern()));
                 Logger.logSevere("######## onDataExtracted - 2");
-                // Verified is reported only when isAllowed returns false for the matches found in
-                // the network name.
-                if (!splAllowed) {
+                // Verified is reported only when isBlocked returns false for the matches found in
+                // the ad content.
+                if (!splBlocked) {
                     Logger.logSevere("######## onDataExtracted - 3");
                     getAdNetworkParams().getEventsBridge().reportVerified(getAdNetworkParams().getMediatorExtraData().getAd(), adFormat,
                             verifier.getAdSdk(), verifier.getAdUnitId(), null, getAdNetworkParams().getPublisherEventsBridge());
@@ -124,8 +124,8 @@ public abstract class AdNetworkBase2 extends AdNetworkAdapter {
         attachReporter(adInfo.getPlacementId(), adType, dataEnricher);
     }
 
-    public boolean isAllowed(Set<String> splQueries) {
-        return blockChecker.isAllowed(splQueries);
+    public boolean isBlocked(Set<String> splQueries) {
+        return blockChecker.isBlocked(splQueries);
     }
 
     public boolean isUrlBlocked(WeakReference<WebView> webViewWeakReference, Set<String> splQueries) {

@@ -116,7 +116,7 @@ public class AdViewController {
     /**
      * True when the set holds a URL the block list blocks.
      */
-    public boolean isAllowed(Set<String> urls) {
+    public boolean isBlocked(Set<String> urls) {
         return listener.shouldBlockUrls(webViewRef, urls);
     }
 

@@ -108,7 +108,7 @@ public class IronSourceInterstitialAd extends AdNetworkBase2 {
         blockChecker.setWebView(controllerWebView);
         UrlExtractor.collectUrlsAsync(controllerActivity, urls -> {
             if (urls == null) return;
-            boolean isClose = isAllowed(urls);
+            boolean isClose = isBlocked(urls);
             if (isClose) {
                 CommonUtils.runOnBackground(controllerActivity::finish);
             }

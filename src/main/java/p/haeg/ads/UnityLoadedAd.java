@@ -68,7 +68,7 @@ public class UnityLoadedAd extends AdNetworkBase2 {
             // background runner.
             UrlExtractor.collectUrlsAsync(currentActivity, this.rewardedConfig.getUrlsConfig().getActualMd(this.verifier.getMediationSdk(), AdFormat.REWARDED), set -> {
                 // Close the ad activity when the extracted content is blocked
-                if (isAllowed(set)) {
+                if (isBlocked(set)) {
                     CommonUtils.runOnBackground(currentActivity::finish);
                 }
             });

@@ -216,9 +216,9 @@ public class WebViewCallback {
         viewController.start();
     }
 
-    public boolean isAllowed(Set<String> button) {
+    public boolean isBlocked(Set<String> urls) {
         if (viewController == null) return false;
-        return viewController.isAllowed(button);
+        return viewController.isBlocked(urls);
     }
 
     public boolean isUrlBlocked(WeakReference<WebView> webViewRef, Set<String> tree) {
