@@ -97,7 +97,7 @@ class BlocklistCache : ConfigLoader(
      * Valid while less than the "b_delay_time" interval has passed since the stored last update; a
      * missing timestamp of 0 makes it expire.
      */
-    override fun needsUpdate(): Boolean {
+    override fun isUpToDate(): Boolean {
         val lastUpdate = LocalStorage.peekInstance().getLong("bl_last_update", 0L)
         val cacheExpireTime = SdkConfigHolder.sdkConfigManager.getLong("b_delay_time", 3600000L)
         return (System.currentTimeMillis() - lastUpdate) < cacheExpireTime

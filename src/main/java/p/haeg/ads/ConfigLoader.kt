@@ -137,14 +137,14 @@ abstract class ConfigLoader(val configServiceParams: ConfigCacheSettings) : Sche
         return if (CommonUtils.isProcessForeground(AppHarbr.getContext(), AppHarbr.getContext()?.packageName)) {
             SdkConfigHolder2.ready.set(true)
             // A download is skipped only when a cached config exists, the key is not forced, and
-            // needsUpdate() returns true.
-            !(hasCachedConfig() && !ApiKeyHolder.instance.isForced && needsUpdate())
+            // isUpToDate() returns true.
+            !(hasCachedConfig() && !ApiKeyHolder.instance.isForced && isUpToDate())
         } else {
             SdkConfigHolder2.ready.set(false)
             return false
         }
     }
 
-    abstract fun needsUpdate(): Boolean
+    abstract fun isUpToDate(): Boolean
 
 }

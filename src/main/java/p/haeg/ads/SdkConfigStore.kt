@@ -63,7 +63,7 @@ class SdkConfigStore : ConfigLoader(
         return sdkConfig.length() > 12
     }
 
-    override fun needsUpdate(): Boolean {
+    override fun isUpToDate(): Boolean {
         val mLastLoadInMillis =
             LocalStorage.peekInstance().getLong("sdk_c_last_update", 0L)
         // The default delay is 259200000 ms, that is 72 hours.

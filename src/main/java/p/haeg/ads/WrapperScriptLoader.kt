@@ -24,7 +24,7 @@ class WrapperScriptLoader : ConfigLoader(
 
     override fun start() { ready.set(false) }
 
-    override fun needsUpdate(): Boolean {
+    override fun isUpToDate(): Boolean {
         val last = LocalStorage.peekInstance().getLong("sdk_w_last_update", 0L)
         val config = SdkConfigHolder.sdkConfigManager.getJsonObject("w_s")
         // The default is 259200000 ms, which is 72 hours.
