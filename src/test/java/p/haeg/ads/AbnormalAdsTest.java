@@ -68,7 +68,7 @@ public class AbnormalAdsTest extends SdkTestBase {
         }
     }
 
-    /** J16 from the facade: a shown MAX interstitial's record carries its ad unit, stored and then sent. */
+    /** From the facade: a shown MAX interstitial's record carries its ad unit, stored and then sent. */
     @Test
     public void shownMaxInterstitialIsSentWithItsAdUnit() throws Exception {
         backend.activate(API_KEY);

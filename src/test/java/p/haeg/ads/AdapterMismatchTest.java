@@ -23,7 +23,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J11: the app's AdapterMismatchListener hears which integrated networks run a version outside the range that the SDK
+ * The app's AdapterMismatchListener hears which integrated networks run a version outside the range that the SDK
  * config's native_ad_support gives for this SDK version.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
- * J15: the player of an auto-playing full-screen ad is muted when the app asks for it, and the sound is reported.
+ * The player of an auto-playing full-screen ad is muted when the app asks for it, and the sound is reported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoPlaySoundTest extends SdkTestBase {

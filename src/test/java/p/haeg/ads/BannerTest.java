@@ -48,8 +48,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * J2: a banner handed to the SDK is watched through its WebView: a creative from a blocked domain is blocked (blanked,
- * the AHListener/AHIncident told); a clean one passes with nothing said to the app. J12: in block-all test mode every
+ * A banner handed to the SDK is watched through its WebView: a creative from a blocked domain is blocked (blanked,
+ * the AHListener/AHIncident told); a clean one passes with nothing said to the app. In block-all test mode every
  * banner is hidden from the start and stays hidden.
  */
 @RunWith(RobolectricTestRunner.class)

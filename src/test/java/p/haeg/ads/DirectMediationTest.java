@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * J9: a mediation platform verifies its ads through useAsDirectMediation().
+ * A mediation platform verifies its ads through useAsDirectMediation().
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirectMediationTest extends SdkTestBase {

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * J14: a full-screen ad still on screen past the app's time limit is closed, and the app hears it was blocked with
+ * A full-screen ad still on screen past the app's time limit is closed, and the app hears it was blocked with
  * APP_EXPERIENCE_FORCE_CLOSE_AD. The limit is never below the backend's minimum ("f"/"fcs"/"mt": 1 s in the shipped
  * SDK config), so each test waits about that long on the main looper.
  */

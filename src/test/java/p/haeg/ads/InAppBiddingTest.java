@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * J10: the app hands in its in-app bidding objects; the SDK takes the creative of the ad that won the bid from them.
+ * The app hands in its in-app bidding objects; the SDK takes the creative of the ad that won the bid from them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InAppBiddingTest extends SdkTestBase {

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * J3 and J7: an interstitial handed in through the facade is analyzed on load, the app's AHAnalyze hears it, and its
+ * An interstitial handed in through the facade is analyzed on load, the app's AHAnalyze hears it, and its
  * result can be asked before it is shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * J6: a native ad handed to the SDK is checked at once; its AdResult and the AHListener tell the verdict.
+ * A native ad handed to the SDK is checked at once; its AdResult and the AHListener tell the verdict.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest extends SdkTestBase {

@@ -39,7 +39,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * J8: an ad the app removes is no longer monitored: its result is UNKNOWN again, the AHListener hears no more of it,
+ * An ad the app removes is no longer monitored: its result is UNKNOWN again, the AHListener hears no more of it,
  * and the network's callbacks go back to the app's own listener; destroyBanners does the same for banners.
  */
 @RunWith(RobolectricTestRunner.class)

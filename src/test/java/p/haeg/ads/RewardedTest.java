@@ -57,8 +57,8 @@ import java.util.function.Supplier;
 
 
 /**
- * J4: rewarded ads handed in for monitoring (AdMob, MAX) are followed and blocked when their creative uses a blocked
- * domain. J5: the same for rewarded interstitials of AdMob and GAM, through AdapterFactory.
+ * Rewarded ads handed in for monitoring (AdMob, MAX) are followed and blocked when their creative uses a blocked
+ * domain; the same for rewarded interstitials of AdMob and GAM, through AdapterFactory.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedTest extends SdkTestBase {
@@ -232,7 +232,7 @@ public class RewardedTest extends SdkTestBase {
         rewardedInterstitialBlockedOnLoad(AdSdk.GAM, ahAd, ahAd::getRewardedInterstitialAd);
     }
 
-    /** J5: the creative's WebView, found in the loaded ad, loads a blocked domain. */
+    /** The creative's WebView, found in the loaded ad, loads a blocked domain. */
     void rewardedInterstitialBlockedOnLoad(AdSdk sdk, Object ahAd, Supplier<RewardedInterstitialAd> held)
             throws Exception {
         initialized();

@@ -29,7 +29,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * J13: the URLs an ad's WebView loads reach the SDK through the WebView's client: one on a "domains" entry of the
+ * The URLs an ad's WebView loads reach the SDK through the WebView's client: one on a "domains" entry of the
  * blocklist config blocks the ad, one on a "clkDomains" entry only reports it; the app's own client still hears them,
  * and the backend receives the report with the URL and the verdict.
  */
