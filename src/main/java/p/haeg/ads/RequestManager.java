@@ -221,17 +221,7 @@ public class RequestManager {
         ResponseCallback<ServerResponse<T>> callback = response -> {
             if (response == null) {
                 request.getCallback().reportError(request.getUrl(), 10000, "From some reason no Http Response");
-                if (!handler.canRetry()) {
-                    // Repeating tasks keep their callback because the same request will fire again.
-                    if (!shouldRepeat) {
-                        request.clearCallback();
-                        handler.clearListener();
-                    }
-                    removePending(id);
-                } else {
-                    handler.incrementAttempts();
-                    if (!handler.canRetry()) removePending(id);
-                }
+                endOrCountAttempt(handler, request, shouldRepeat, id, false);
             } else {
                 if (response.isSuccess()) {
                     removePending(id);
@@ -242,23 +232,32 @@ public class RequestManager {
                     }
                 } else {
                     request.getCallback().reportError(request.getUrl(), response.getErrorCode(), response.getBody());
-                    if (response.isFatal() || !handler.canRetry()) {
-                        if (!shouldRepeat) {
-                            request.clearCallback();
-                            handler.clearListener();
-                        }
-                        removePending(id);
-                    } else {
-                        handler.incrementAttempts();
-                        // The entry stays under id (adding it again would send it twice); the last
-                        // attempt's failure removes it.
-                        if (!handler.canRetry()) removePending(id);
-                    }
+                    endOrCountAttempt(handler, request, shouldRepeat, id, response.isFatal());
                 }
             }
         };
 
         TaskExecutor.getInstance().getRunner().scheduleRepeating(task, callback, interval, unit, shouldRepeat, ExecutionSpace.BACKGROUND);
+    }
+
+    /**
+     * After a failed retry, with or without a response: a fatal one or the last attempt ends the
+     * request, any other counts its attempt.
+     */
+    private <T> void endOrCountAttempt(AdRequestHandler<T> handler, ServerRequest<T> request, boolean shouldRepeat, UUID id, boolean fatal) {
+        if (fatal || !handler.canRetry()) {
+            // Repeating tasks keep their callback because the same request will fire again.
+            if (!shouldRepeat) {
+                request.clearCallback();
+                handler.clearListener();
+            }
+            removePending(id);
+        } else {
+            handler.incrementAttempts();
+            // The entry stays under id (adding it again would send it twice); the last
+            // attempt's failure removes it.
+            if (!handler.canRetry()) removePending(id);
+        }
     }
 
     public final void removePending(UUID id) {
