@@ -70,8 +70,8 @@ public class IronSourceInterstitial extends BaseAdAdapter<IronsourceInterstitial
             IronsourceInterstitialAd ad = adRef.get();
             if (ad != null) {
                 adInstance = AdNetworkRouter.createInterstitialAdapter(AdSdk.IRONSOURCE, ad.getPlacementId(), false, mediation, new AdNetworkParams(adStateHolder, createAdWrapper(ad, null, null), ad, eventBus, ahListener, null, null, null, inAppBidding));
+                if (adInstance != null) adInstance.onAdObjectReady(ad);
             }
-            if (adInstance != null) adInstance.onAdObjectReady(ad);
             if (externalListener != null) externalListener.onInterstitialAdOpened();
         }
 
