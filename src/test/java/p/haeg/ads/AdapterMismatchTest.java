@@ -54,20 +54,12 @@ public class AdapterMismatchTest extends SdkTestBase {
     public void networkOutsideItsSupportedRangeIsReported() {
         backend.activate(API_KEY);
         assertEquals("success", initialize(new AHSdkConfiguration.Builder(API_KEY)));
-        AtomicReference<Map<AdSdk, AdSdkVersionInfo>> heard = new AtomicReference<>();
-        CountDownLatch done = new CountDownLatch(1);
-
-        AppHarbr.setAdapterMismatchListener(adapterInfos -> {
-            heard.set(adapterInfos);
-            done.countDown();
-        });
-
-        await(done);
+        Map<AdSdk, AdSdkVersionInfo> heard = heardMismatches();
         // Vungle 6.12.1 is past the 6.0.0 - 6.10.0 range; GAM 22.5.0 is inside 20.0.0 - 23.0.0.
-        AdSdkVersionInfo vungle = heard.get().get(AdSdk.VUNGLE);
+        AdSdkVersionInfo vungle = heard.get(AdSdk.VUNGLE);
         assertEquals("6.12.1", vungle.getAdapterVersion());
         assertEquals("2.0.0 - 2.10.0", vungle.getAppHarbrVersionRange());
-        assertFalse(heard.get().containsKey(AdSdk.GAM));
+        assertFalse(heard.containsKey(AdSdk.GAM));
     }
 
     @Test
@@ -78,16 +70,7 @@ public class AdapterMismatchTest extends SdkTestBase {
         new LocalStorage(app).storeFile("sdk_c.json", config.toString(), "ge_sdk_c_exist", "sdk_c_last_update");
         backend.activate(API_KEY);
         assertEquals("success", initialize(new AHSdkConfiguration.Builder(API_KEY)));
-        AtomicReference<Map<AdSdk, AdSdkVersionInfo>> heard = new AtomicReference<>();
-        CountDownLatch done = new CountDownLatch(1);
-
-        AppHarbr.setAdapterMismatchListener(adapterInfos -> {
-            heard.set(adapterInfos);
-            done.countDown();
-        });
-
-        await(done);
-        assertEquals("6.12.1", heard.get().get(AdSdk.VUNGLE).getAdapterVersion());
+        assertEquals("6.12.1", heardMismatches().get(AdSdk.VUNGLE).getAdapterVersion());
     }
 
     @Test
@@ -105,5 +88,19 @@ public class AdapterMismatchTest extends SdkTestBase {
 
         await(twice);
         assertEquals("6.12.1", heard.get().get(AdSdk.VUNGLE).getAdapterVersion());
+    }
+
+    /** Sets the app's listener once the SDK is initialized, and waits for what it hears. */
+    private Map<AdSdk, AdSdkVersionInfo> heardMismatches() {
+        AtomicReference<Map<AdSdk, AdSdkVersionInfo>> heard = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+
+        AppHarbr.setAdapterMismatchListener(adapterInfos -> {
+            heard.set(adapterInfos);
+            done.countDown();
+        });
+
+        await(done);
+        return heard.get();
     }
 }

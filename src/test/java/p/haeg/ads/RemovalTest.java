@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.util.Size;
 
@@ -16,6 +17,7 @@ import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.mediators.admob.rewarded.AHAdMobRewardedAd;
+import com.appharbr.sdk.engine.mediators.ironsource.rewarded.IronsourceRewardedAd;
 import com.applovin.impl.sdk.AppLovinAdBase;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
@@ -23,17 +25,22 @@ import com.applovin.mediation.MaxAdWaterfallInfo;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
+import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -151,6 +158,7 @@ public class RemovalTest extends SdkTestBase {
         assertNotSame(appBannerListener, banner.getAdListener());
         assertNotSame(appBannerListener, removedBanner.getAdListener());
 
+        FullScreenContentCallback sdkFullScreen = ad.getFullScreenContentCallback();
         AppHarbr.removeAd(AdFormat.REWARDED, ahAd);
         AppHarbr.destroyBanners(List.of(banner));
         AppHarbr.removeAd(AdFormat.BANNER, removedBanner);
@@ -158,5 +166,19 @@ public class RemovalTest extends SdkTestBase {
         assertSame(appFullScreen, ad.getFullScreenContentCallback());
         assertSame(appBannerListener, banner.getAdListener());
         assertSame(appBannerListener, removedBanner.getAdListener());
+        // A show failure that still reaches the SDK's old callback is dropped quietly.
+        sdkFullScreen.onAdFailedToShowFullScreenContent(new AdError("not ready"));
+    }
+
+    @Test
+    public void aRemovedIronSourceRewardedAdOpeningIsDroppedQuietly() throws Exception {
+        initialized();
+        Robolectric.buildActivity(Activity.class).setup();
+        IronsourceRewardedAd ad = new IronsourceRewardedAd("is-placement");
+        LevelPlayRewardedVideoListener proxy = (LevelPlayRewardedVideoListener) AppHarbr.addAd(AdFormat.REWARDED,
+                AdSdk.IRONSOURCE, ad, DirectNetworkAdsTest.appListener(LevelPlayRewardedVideoListener.class,
+                        new ArrayList<>()), null, null, null);
+        AppHarbr.removeAd(AdFormat.REWARDED, ad);
+        proxy.onAdOpened(new AdInfo());
     }
 }

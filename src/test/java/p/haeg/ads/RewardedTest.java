@@ -24,7 +24,6 @@ import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.mediators.admob.rewarded.AHAdMobRewardedAd;
 import com.appharbr.sdk.engine.mediators.admob.rewardedinterstitial.AHAdmobRewardedInterstitialAd;
 import com.appharbr.sdk.engine.mediators.gam.rewardedinterstitial.AHGAMRewardedInterstitialAd;
-import com.appharbr.sdk.engine.mediators.ironsource.rewarded.IronsourceRewardedAd;
 import com.applovin.impl.sdk.AppLovinAdBase;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdWaterfallInfo;
@@ -33,7 +32,6 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.google.android.gms.ads.AdActivity;
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdapterResponseInfo;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.ResponseInfo;
@@ -41,8 +39,6 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
-import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
-import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Supplier;
@@ -146,36 +141,6 @@ public class RewardedTest extends SdkTestBase {
         assertEquals(AdBlockReason.fromId(1), blocks.reasons[0]);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getRewardedResult(ahAd).getAdStateResult());
         awaitReport("report", "placement=rewarded-unit", "url=" + BLOCKED_URL);
-    }
-
-    @Test
-    public void callbacksForARemovedAdAreDroppedQuietly() throws Exception {
-        initialized();
-        // AdMob: the loaded ad fails to show after the app removed it.
-        AHAdMobRewardedAd ahAd = new AHAdMobRewardedAd();
-        CountDownLatch loaded = new CountDownLatch(1);
-        RewardedAdLoadCallback proxy = (RewardedAdLoadCallback) AppHarbr.addAd(AdFormat.REWARDED, AdSdk.ADMOB, ahAd,
-                new RewardedAdLoadCallback() {
-                    @Override
-                    public void onAdLoaded(RewardedAd rewardedAd) {
-                        loaded.countDown();
-                    }
-                }, new Blocks(), null, null);
-        RewardedAd ad = new RewardedAd("rewarded-unit", servedByAdMob(), null);
-        proxy.onAdLoaded(ad);
-        await(loaded);
-        FullScreenContentCallback sdkCallback = ad.getFullScreenContentCallback();
-        AppHarbr.removeAd(AdFormat.REWARDED, ahAd);
-        sdkCallback.onAdFailedToShowFullScreenContent(new AdError("not ready"));
-
-        // ironSource: the ad opens after the app removed it.
-        Robolectric.buildActivity(Activity.class).setup();
-        IronsourceRewardedAd ironSourceAd = new IronsourceRewardedAd("is-placement");
-        LevelPlayRewardedVideoListener ironSourceProxy = (LevelPlayRewardedVideoListener) AppHarbr.addAd(
-                AdFormat.REWARDED, AdSdk.IRONSOURCE, ironSourceAd, DirectNetworkAdsTest.appListener(
-                        LevelPlayRewardedVideoListener.class, new ArrayList<>()), null, null, null);
-        AppHarbr.removeAd(AdFormat.REWARDED, ironSourceAd);
-        ironSourceProxy.onAdOpened(new AdInfo());
     }
 
     /** The app's MAX rewarded listener: counts onAdLoaded. */
