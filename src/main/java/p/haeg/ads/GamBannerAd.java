@@ -197,10 +197,10 @@ public class GamBannerAd extends BaseAdAdapter<AdManagerAdView> {
 		public void onAdClosed() {
 			super.onAdClosed();
 			CommonUtils.runOnMainThread(() -> {
-				releaseAdInstance();
 				if (adInstance != null) {
 					adInstance.onStop();
 				}
+				releaseAdInstance();
 				if (adListener != null) {
 					adListener.onAdClosed();
 				}
