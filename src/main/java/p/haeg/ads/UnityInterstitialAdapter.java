@@ -70,11 +70,10 @@ public class UnityInterstitialAdapter extends BaseAdAdapter<UnityInterstitialAd>
 
         @Override
         public void onUnityAdsStart(String s) {
-            // Marked before the id check, so a start for any placement marks this ad as shown.
-            adStateHolder.markStopped();
             if (!s.equalsIgnoreCase(adRef.get().getSurfacingId())) {
                 return;
             }
+            adStateHolder.markStopped();
             // With no earlier ready event, an instance is created here and sent the loaded event
             // first, then the displayed one.
             if (adInstance == null) {

@@ -83,12 +83,10 @@ public class UnityRewardedAdapter extends BaseAdAdapter<UnityRewardedAd> {
 
         @Override
         public void onUnityAdsStart(String placementId) {
-            // The stopped mark happens before the placement check, so it applies to starts of any
-            // placement.
-            adStateHolder.markStopped();
             if (adRef.get() == null || !placementId.equalsIgnoreCase(adRef.get().getPlacementId())) {
                 return;
             }
+            adStateHolder.markStopped();
             
             if (adInstance != null) {
                 adInstance.onAdObjectReady(adRef.get());
