@@ -180,11 +180,11 @@ public class WebViewClientWrapper extends WebViewClient {
 
     @Override
     public boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail detail) {
-        // The base result is returned at once. The delegate is asked only when the listener runs
-        // the callable, and its answer goes to the listener, never back to the WebView.
+        // With a listener, the delegate is asked when the listener runs the callable; its answer
+        // goes to the listener and, once given, back to the WebView.
         boolean result = super.onRenderProcessGone(webView, detail);
+        boolean[] handled = {result};
         if (urlListener != null) {
-            // With no listener, the delegate is never told that the render process died.
             urlListener.onRenderProcessGone(new SafeCallable(() -> {
 
                 // Falls back to the base result when no delegate exists, or when release() has
@@ -195,6 +195,7 @@ public class WebViewClientWrapper extends WebViewClient {
                 }
 
                 boolean finalRes = wrapperRender;
+                handled[0] = finalRes;
 
                 // Detach the clients from the dead WebView shortly afterwards.
                 CommonUtils.runDelayed(() -> {
@@ -213,8 +214,10 @@ public class WebViewClientWrapper extends WebViewClient {
 
                 return finalRes;
             }));
+        } else if (delegate != null) {
+            handled[0] = delegate.onRenderProcessGone(webView, detail);
         }
-        return result;
+        return handled[0];
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.util.Size;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -91,6 +92,20 @@ public class UrlBlockingTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, heard.incidents);
         assertEquals(1, reportsWith(pixel).size());
+    }
+
+    @Test
+    public void appClientsAnswerToADeadRendererReachesTheWebView() throws Exception {
+        BannerTest.Page creative = new BannerTest.Page(app, BannerTest.CLEAN_PAGE);
+        creative.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+                return true;
+            }
+        });
+        load(creative, BannerTest.CLEAN_PAGE);
+
+        assertTrue("the app handled it, so the app is not killed", creative.getWebViewClient().onRenderProcessGone(creative, null));
     }
 
     /** An AdMob banner showing the page; once the SDK watches it, the page loads the resource. */
