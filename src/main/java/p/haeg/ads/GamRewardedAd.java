@@ -84,17 +84,12 @@ public class GamRewardedAd extends BaseAdAdapter<AHGamRewardedAd> {
             eventBus.awaitJobs(new AdEvent[]{}, () -> {
 
                 releaseAdInstance();
-                // The publisher's dismiss callback is invoked both here on the main thread and
-                // again directly below, so it can run twice.
                 CommonUtils.runOnMainThread(() -> {
                     if (fullScreenCallback != null) {
                         fullScreenCallback.onAdDismissedFullScreenContent();
                     }
                 });
 
-                if (fullScreenCallback != null) {
-                    fullScreenCallback.onAdDismissedFullScreenContent();
-                }
                 if ((adRef.get() != null) && (adRef.get().getGamRewardedAd() != null)) {
                     // Detaching the callback stops further events from reaching this wrapper after
                     // dismissal.

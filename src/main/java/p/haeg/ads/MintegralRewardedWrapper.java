@@ -68,8 +68,7 @@ public class MintegralRewardedWrapper extends WeakAdContainer implements AdForma
 
     @Override
     public String getAdUnitIdOverride() {
-        // The request's ad unit (its adapter key), not the network's own ad unit id.
-        return adRequest.getPlacementId();
+        return adRequest.getAdUnitIdOverride();
     }
 
     @Override

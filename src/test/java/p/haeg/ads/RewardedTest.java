@@ -23,6 +23,7 @@ import com.appharbr.sdk.engine.listeners.AHAnalyze;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.mediators.admob.rewarded.AHAdMobRewardedAd;
 import com.appharbr.sdk.engine.mediators.admob.rewardedinterstitial.AHAdmobRewardedInterstitialAd;
+import com.appharbr.sdk.engine.mediators.gam.rewarded.AHGamRewardedAd;
 import com.appharbr.sdk.engine.mediators.gam.rewardedinterstitial.AHGAMRewardedInterstitialAd;
 import com.applovin.impl.sdk.AppLovinAdBase;
 import com.applovin.mediation.MaxAd;
@@ -39,6 +40,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
+import com.mbridge.msdk.reward.player.MBRewardVideoActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 
@@ -143,6 +146,39 @@ public class RewardedTest extends SdkTestBase {
         awaitReport("report", "placement=rewarded-unit", "url=" + BLOCKED_URL);
     }
 
+    @Test
+    public void gamRewardedDismissalReachesTheAppOnce() throws Exception {
+        initialized();
+        AHGamRewardedAd ahAd = new AHGamRewardedAd();
+        CountDownLatch loaded = new CountDownLatch(1);
+        RewardedAdLoadCallback proxy = (RewardedAdLoadCallback) AppHarbr.addAd(AdFormat.REWARDED, AdSdk.GAM, ahAd,
+                new RewardedAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(RewardedAd rewardedAd) {
+                        loaded.countDown();
+                    }
+                }, new Blocks(), null, null);
+        RewardedAd ad = new RewardedAd("/123/rewarded", servedByAdMob(), null);
+        AtomicInteger dismissed = new AtomicInteger();
+        FullScreenContentCallback appFullScreen = new FullScreenContentCallback() {
+            @Override
+            public void onAdDismissedFullScreenContent() {
+                dismissed.incrementAndGet();
+            }
+        };
+        ad.setFullScreenContentCallback(appFullScreen);
+        proxy.onAdLoaded(ad);
+        await(loaded);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame("the SDK follows the ad's full-screen events", appFullScreen, ad.getFullScreenContentCallback());
+
+        ad.getFullScreenContentCallback().onAdDismissedFullScreenContent();
+        // The SDK lets go of the ad once it has handed the dismissal on.
+        idleUntil(() -> ahAd.getGamRewardedAd() == null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, dismissed.get());
+    }
+
     /** The app's MAX rewarded listener: counts onAdLoaded. */
     static class AppMaxListener implements MaxRewardedAdListener {
         final CountDownLatch loaded = new CountDownLatch(1);
@@ -183,6 +219,26 @@ public class RewardedTest extends SdkTestBase {
         // AppLovin's version is within the SDK config's native range, so the backend hears of the block; the report
         // names the ad unit as the placement, not the creative id.
         awaitReport("report", "placement=max-rewarded", "\"action\":\"BLOCK_AND_SEND\"", "\"entry\":\"blocked-ads.example\"");
+    }
+
+    @Test
+    public void maxRewardedFromMintegralIsReportedUnderItsNetworkPlacement() throws Exception {
+        initialized();
+        MaxRewardedAd rewarded = new MaxRewardedAd("max-rewarded");
+        AppMaxListener app = new AppMaxListener();
+        Blocks blocks = new Blocks();
+        MaxRewardedAdListener proxy = (MaxRewardedAdListener) AppHarbr.addAd(AdFormat.REWARDED, AdSdk.MAX, rewarded,
+                app, blocks, null, null);
+        MaxAd ad = new MaxAd("max-rewarded", "cr-3", "Mintegral", "mintegral-placement", null,
+                new MaxAdWaterfallInfo(List.of()), null);
+        proxy.onAdLoaded(ad);
+        await(app.loaded);
+
+        // Mintegral shows the ad in its own activity, whose WebView loads the creative.
+        creative(Robolectric.buildActivity(MBRewardVideoActivity.class).setup().get(), BLOCKED_URL);
+        proxy.onAdDisplayed(ad);
+        await(blocks.blocked);
+        awaitReport("report", "unit_id_override=mintegral-placement");
     }
 
     @Test
