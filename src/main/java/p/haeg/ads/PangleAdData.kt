@@ -43,10 +43,9 @@ internal class PangleAdData(private val pangleConfig: BannerConfig) : AdDataSour
             creativeId = metadata?.optString(pangleConfig.creativeId.value, "") ?: ""
             creativeData?.let { dataLocal ->
                 dataLocal.put("creative_id", creativeId)
-                // A non-empty creative.video.video_url marks the ad as video. getString throws if
-                // video has no video_url.
+                // A non-empty creative.video.video_url marks the ad as video.
                 if (dataLocal.has("creative") && dataLocal.getJSONObject("creative").has("video") &&
-                    !TextUtils.isEmpty(dataLocal.getJSONObject("creative").getJSONObject("video").getString("video_url"))
+                    !TextUtils.isEmpty(dataLocal.getJSONObject("creative").getJSONObject("video").optString("video_url"))
                 ) {
                     creativeType = AdType.UNIFIED_NATIVE_AD_WITH_VIDEO
                 }

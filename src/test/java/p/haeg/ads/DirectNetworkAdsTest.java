@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.TextView;
+
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
 import com.appharbr.sdk.engine.AdResult;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd;
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdLoadListener;
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdData;
 import com.fyber.fairbid.ads.interstitial.InterstitialListener;
@@ -19,6 +23,7 @@ import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.ironsource.mediationsdk.sdk.BannerListener;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +33,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Ads that the app hands in straight from their network (a Fyber interstitial, an ironSource banner, a Pangle native
@@ -93,6 +99,21 @@ public class DirectNetworkAdsTest extends SdkTestBase {
                 "Install", null, PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeImage));
         assertEquals(AdStateResult.BLOCKED, ((AdResult) AppHarbr.addAd(AdFormat.NATIVE, AdSdk.PANGLE, noIcon, null,
                 new BannerTest.Heard(), null, null)).getAdStateResult());
+    }
+
+    @Test
+    public void pangleBannerWhoseVideoHasNoUrlReachesTheApp() throws Exception {
+        initialized();
+        List<String> appHeard = new ArrayList<>();
+        PAGBannerAdLoadListener proxy = (PAGBannerAdLoadListener) AppHarbr.addAd(AdFormat.BANNER, AdSdk.PANGLE,
+                "pangle-banner", appListener(PAGBannerAdLoadListener.class, appHeard), new BannerTest.Heard(), null, null);
+        // The banner view holds the creative's data: a video that names no URL.
+        TextView view = new TextView(app);
+        view.setText(new JSONObject().put("creative", new JSONObject().put("video", new JSONObject())).toString());
+
+        proxy.onAdLoaded(new PAGBannerAd(view, Map.of("tag_id", "pangle-banner")));
+
+        idleUntil(() -> appHeard.contains("onAdLoaded"));
     }
 
     void initialized() {
